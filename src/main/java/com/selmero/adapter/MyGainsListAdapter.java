@@ -1,0 +1,107 @@
+package com.selmero.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.selmero.model.GainsDO;
+import com.selmero.model.ItemDataObject;
+import com.selmero.tshirtdiy.R;
+import com.selmero.utils.StringUtils;
+import com.selmero.utils.VolleySingleton;
+
+import java.util.LinkedList;
+
+/**
+ * Adapter for the user's sales records. Every row is one GainsDO in a single layout.
+ */
+public class MyGainsListAdapter extends DynamicBaseAdapter {
+	
+	public MyGainsListAdapter(Context context, int fashionShowItemViewTypeCount) {
+		super(context,fashionShowItemViewTypeCount);
+		mData = new LinkedList<ItemDataObject>();
+	}
+
+	@Override
+	protected int mapData2Id(ItemDataObject itemData) {
+		return R.layout.my_gains_list_item;
+	}
+
+	@Override
+	protected ViewHolder view2Holder(View view) {
+		ViewHolder holder = new GainsViewHolder();
+		((GainsViewHolder)holder).productImgView = (ImageView) view.findViewById(R.id.g_product_img);
+		((GainsViewHolder)holder).productTitleTextView = (TextView) view.findViewById(R.id.g_product_name);
+		((GainsViewHolder)holder).orderCodeView = (TextView) view.findViewById(R.id.g_order_id_text);
+		((GainsViewHolder)holder).orderTimeView = (TextView) view.findViewById(R.id.g_order_time_txt);
+		((GainsViewHolder)holder).singlePriceTextView = (TextView) view.findViewById(R.id.single_price_txt);
+		((GainsViewHolder)holder).diyPriceTextView = (TextView) view.findViewById(R.id.price_txt);
+		((GainsViewHolder)holder).productNumTextView = (TextView) view.findViewById(R.id.g_product_count);
+		((GainsViewHolder)holder).productNumTextView2 = (TextView) view.findViewById(R.id.g_product_count_2);
+		((GainsViewHolder)holder).buyerTextView = (TextView) view.findViewById(R.id.buyer_txt);
+		return holder;
+	}
+
+	/**
+	 * Assumes the order time and product number are non-null. Both counts get the same value.
+	 */
+	@Override
+	protected void bindView(ViewHolder viewHolder,final ItemDataObject itemData) {
+		 GainsDO friendUserDO = (GainsDO)itemData.getData();
+		 GainsViewHolder holder = (GainsViewHolder) viewHolder;
+		// Titles longer than 15 characters are cut to 15 plus "...". An empty title hides the
+		// view, and nothing here restores it on a recycled row.
+		if(StringUtils.isNotEmpty(friendUserDO.getProductTitle())){
+			String desc = friendUserDO.getProductTitle();
+			if(desc!=null && desc.length()>15){
+				desc = desc.substring(0, 15).concat("...");
+			}
+			holder.productTitleTextView.setText(desc);
+		}else{
+			holder.productTitleTextView.setVisibility(View.GONE);
+		}
+		holder.orderCodeView.setText(
+					friendUserDO.getOrderCode()
+				);
+		if(StringUtils.isNotEmpty(friendUserDO.getPicUrl()) && friendUserDO.getPicUrl().startsWith("http://")) {
+			 ImageLoader mImageLoader = VolleySingleton.getInstance().getImageLoader();
+			 ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.productImgView, R.drawable.item_image_empty, R.drawable.item_image_fail);
+			 mImageLoader.get(friendUserDO.getPicUrl(), listener, 200, 200);
+		}
+		holder.orderTimeView.setText("下单时间:".concat(  friendUserDO.getOrderTime().toString() ));
+		holder.singlePriceTextView.setText(friendUserDO.getSinglePrice());
+		holder.diyPriceTextView.setText(friendUserDO.getDiyPrice());
+		holder.productNumTextView.setText(friendUserDO.getProductNum().toString());
+		holder.productNumTextView2.setText(friendUserDO.getProductNum().toString());
+		holder.buyerTextView.setText("买家:".concat(friendUserDO.getBuyerName() ));
+	}
+	
+	class GainsViewHolder extends ViewHolder {
+		public ImageView productImgView;// 产品图
+		public TextView productNumTextView;// 数量
+		public TextView productNumTextView2;// 数量2
+		public TextView singlePriceTextView;// 单价
+		public TextView diyPriceTextView;// 小计
+		public TextView productTitleTextView;// 标题
+		public TextView buyerTextView;// 买家
+		public TextView orderCodeView;
+		public TextView orderTimeView;// 时间
+	}
+
+	@Override
+	public int getCount() {
+		return mData.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return mData.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return 0;
+	}
+}

@@ -1,0 +1,262 @@
+package com.selmero.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selmero.app.EhuaApplication;
+import com.selmero.model.ItemDataObject;
+import com.selmero.model.PostReplyDO;
+import com.selmero.model.PushMessageDO;
+import com.selmero.okhttp.OkHttpClientUtil;
+import com.selmero.session.SessionUtil;
+import com.selmero.task.TaskWithLoading;
+import com.selmero.tshirtdiy.R;
+import com.selmero.utils.ActivityUtil;
+import com.selmero.utils.DialogEventCallBack;
+import com.selmero.utils.StringUtils;
+import com.selmero.view.RoundImageView;
+import com.selmero.widget.emojicon.EmojiconTextView;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
+{  
+	private Activity mContext;
+		
+	public PushMessageReplyPostListAdapter(Activity paramActivity, int paramInt)
+	{
+		super(paramActivity, paramInt);
+		mData = new LinkedList<ItemDataObject>();
+		mContext = paramActivity;
+	}
+
+	@Override
+	protected int mapData2Id(ItemDataObject paramItemDataObject)
+	{
+		return R.layout.quanzi_channel_post_detail_item;
+	}
+
+	@Override
+	protected com.selmero.adapter.DynamicBaseAdapter.ViewHolder view2Holder(View paramView)
+	{
+		PostDetailViewHolder postDetailViewHolder = new PostDetailViewHolder();
+		postDetailViewHolder.userPhotoView = (RoundImageView)paramView.findViewById(R.id.user_photo);
+		postDetailViewHolder.postTimeView = (TextView)paramView.findViewById(R.id.channel_post_detail_time);
+		postDetailViewHolder.contentView = (EmojiconTextView)paramView.findViewById(R.id.channel_post_detail_replay_content);
+		
+		postDetailViewHolder.referenceUserNameView = (TextView)paramView.findViewById(R.id.channel_post_detail_reference_user_name);
+		postDetailViewHolder.referenceUserLevelView = (ImageView)paramView.findViewById(R.id.channel_post_detail_reference_user_level);
+		postDetailViewHolder.referenceUserLeaderView = (ImageView)paramView.findViewById(R.id.channel_post_detail_reference_leader);
+		postDetailViewHolder.referenceFloorLeaderView = (ImageView)paramView.findViewById(R.id.channel_post_detail_reference_floor_leader);
+		postDetailViewHolder.referenceContentView = (EmojiconTextView)paramView.findViewById(R.id.channel_post_detail_reference_content);
+		postDetailViewHolder.deleteLinearLayout = (LinearLayout)paramView.findViewById(R.id.channel_post_detail_delete_layout);
+		
+		postDetailViewHolder.replyLinearLayout.setVisibility(8);
+		
+		postDetailViewHolder.referencePostLinearLayout =(LinearLayout)paramView.findViewById(R.id.channel_post_detail_reference_layout);
+		return postDetailViewHolder;
+	}
+
+	@Override
+	protected void bindView(com.selmero.adapter.DynamicBaseAdapter.ViewHolder viewHolder, final ItemDataObject paramItemDataObject)
+	{
+		PushMessageDO pushMessageDo = (PushMessageDO)paramItemDataObject.getData();
+		
+		final PostReplyDO postReplyDO = (PostReplyDO)pushMessageDo.getData();
+		
+		PostDetailViewHolder postDetailViewHolder = (PostDetailViewHolder)viewHolder;
+		
+		postDetailViewHolder.userNameView.setText(postReplyDO.getUserName());
+		postDetailViewHolder.contentView.setText(postReplyDO.getReplyContent());
+
+		
+		if(StringUtils.isNotEmpty(postReplyDO.getAddressDesc())){
+			postDetailViewHolder.postReplyLocationView.setText((postReplyDO.getAddressDesc().length()>20)?(postReplyDO.getAddressDesc().substring(0, 20).concat("...")):postReplyDO.getAddressDesc());
+			postDetailViewHolder.postReplyLocationView.setVisibility(View.VISIBLE);
+			postDetailViewHolder.postReplyLocationMapView.setVisibility(View.VISIBLE);
+		}else{
+			postDetailViewHolder.postReplyLocationView.setVisibility(View.GONE);
+			postDetailViewHolder.postReplyLocationMapView.setVisibility(View.GONE);
+		}
+		
+		if (StringUtils.isNotEmpty(postReplyDO.getUserPhoto()) && postReplyDO.getUserPhoto().startsWith("http://")){
+			setImageDrawable(postReplyDO.getUserPhoto(), postDetailViewHolder.userPhotoView);
+		}else{
+			postDetailViewHolder.userPhotoView.setImageResource(R.drawable.default_user_photo);
+		}
+	
+		if(	   SessionUtil.getSession().getUser()!=null 
+			&& StringUtils.isNotEmpty(SessionUtil.getSession().getUser().getUserType()) 
+			&& "sp".equals(SessionUtil.getSession().getUser().getUserType()))
+		{
+			postDetailViewHolder.deleteLinearLayout.setVisibility(View.VISIBLE);
+			postDetailViewHolder.deleteLinearLayout.setOnClickListener(new View.OnClickListener()
+			{
+					public void onClick(View paramAnonymousView)
+					{
+						ActivityUtil.showDialog(mContext, "确认删除吗?", new DialogEventCallBack(){
+							@Override
+							protected void doConfirm() {
+								Map<String, String> paramValues = new HashMap<String, String>();
+								paramValues.put("postId", String.valueOf(postReplyDO.getId()));
+								paramValues.put("action", "del");
+
+								new DelPushMessageReplyPostTask(mContext, "正在删除...", paramItemDataObject).execute(new Object[]{paramValues});
+							}
+						});
+					}
+			});
+		}else{
+			postDetailViewHolder.deleteLinearLayout.setVisibility(View.GONE);
+		}
+
+		if (postReplyDO.isUserFloorLeader()){
+			postDetailViewHolder.floorLeaderView.setVisibility(View.VISIBLE);
+		}else{
+			postDetailViewHolder.floorLeaderView.setVisibility(View.GONE);
+		}
+		
+		postDetailViewHolder.floorNumberView.setText(postReplyDO.getFloorCount() + "楼");
+		
+		
+		if(StringUtils.isNotEmpty(postReplyDO.getPic()) && postReplyDO.getPic().startsWith("http://")){
+			postDetailViewHolder.postImgView.setVisibility(View.VISIBLE);
+			setImageDrawable(postReplyDO.getPic(), postDetailViewHolder.postImgView);
+		}else{
+			postDetailViewHolder.postImgView.setVisibility(View.GONE);
+		}
+		
+		PostReplyDO referencePostReplyDO = postReplyDO.getRefPost();
+		
+		if (referencePostReplyDO != null){
+			postDetailViewHolder.referencePostLinearLayout.setVisibility(View.VISIBLE);
+			postDetailViewHolder.referenceUserNameView.setText(referencePostReplyDO.getUserName());
+			
+			
+			if(referencePostReplyDO.isUserFloorLeader()){
+	    		postDetailViewHolder.referenceFloorLeaderView.setVisibility(View.VISIBLE);
+	    	}else{
+	    		postDetailViewHolder.referenceFloorLeaderView.setVisibility(View.GONE);
+	    	}
+			
+			postDetailViewHolder.referenceFloorNumberView.setText(referencePostReplyDO.getFloorCount() + "楼");
+			postDetailViewHolder.referenceContentView.setText(referencePostReplyDO.getReplyContent());
+		}else{
+			postDetailViewHolder.referencePostLinearLayout.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public int getCount() {
+		return mData.size();
+	}
+
+	@Override
+	public Object getItem(int index) {
+		return mData.get(index);
+	}
+
+	@Override
+	public long getItemId(int paramInt) {
+		return 0;
+	}
+	
+	class PostDetailViewHolder extends DynamicBaseAdapter.ViewHolder
+	{
+		public ImageView postReplyLocationMapView;
+		public TextView postReplyLocationView;
+		public LinearLayout replyLinearLayout;
+		public LinearLayout deleteLinearLayout;
+		public TextView userNameView;
+		public RoundImageView userPhotoView;
+		public TextView postTimeView;
+		public TextView floorNumberView;
+		public ImageView userLevelView;
+		public ImageView userLeaderView;
+		public ImageView floorLeaderView;
+		public EmojiconTextView contentView;
+		public ImageView postImgView;
+		
+		public TextView referenceUserNameView;
+		public ImageView referenceUserLevelView;
+		public ImageView referenceUserLeaderView;
+		public ImageView referenceFloorLeaderView;
+		public TextView referenceFloorNumberView;
+		public EmojiconTextView referenceContentView;
+		
+		public LinearLayout referencePostLinearLayout;
+	}
+	
+	class DelPushMessageReplyPostTask extends TaskWithLoading<Object, JSONObject, Object>
+	{
+		private ItemDataObject itemDataObject;
+		
+		public DelPushMessageReplyPostTask(Activity paramActivity, String paramString,ItemDataObject itemDataObject)
+		{
+			super(paramActivity, paramString);
+			this.itemDataObject = itemDataObject;
+		}
+
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+		}
+
+		protected void onPostExecute(Object paramObject)
+		{
+			JSONObject jSONObject = (JSONObject)paramObject;
+			if (jSONObject == null)
+				ActivityUtil.show(mContext, "网络错误");
+			else
+			{
+				if (!jSONObject.has("code"))
+					ActivityUtil.show(mContext, "网络错误");
+				else
+					try
+					{						
+						int code = jSONObject.getInt("code");
+						if(code == 200){
+							PushMessageDO pushMessageDO =(PushMessageDO) itemDataObject.getData();
+							int messageId = pushMessageDO.getMessageId();
+							EhuaApplication.getInstance().getDatabaseHelper().deleteMessageById(messageId);
+							
+							mData.remove(itemDataObject);
+							notifyDataSetChanged();
+							ActivityUtil.show(mContext, "删除成功");
+						}else{
+							ActivityUtil.show(mContext, jSONObject.getString("msg") + "," + code);
+						}
+					}
+					catch (JSONException localJSONException)
+					{
+						localJSONException.printStackTrace();
+						ActivityUtil.show(mContext, "网络错误");
+					}
+			}
+			super.onPostExecute(paramObject);
+		}
+
+		protected Object doInBackground(Object[] paramArrayOfObject)
+		{
+			JSONObject jSONObject = null;
+			Map<String, String> paramValues = (HashMap)paramArrayOfObject[0];
+			try
+			{
+				jSONObject = OkHttpClientUtil.doPost("http://api.appserver.example/openApi/postreply/update", paramValues);
+			}
+			catch (Exception localException)
+			{
+				localException.printStackTrace();
+			}
+			return jSONObject;
+		}
+	}
+}

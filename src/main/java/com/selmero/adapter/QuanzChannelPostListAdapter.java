@@ -1,0 +1,343 @@
+package com.selmero.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selmero.model.ItemDataObject;
+import com.selmero.model.PostDO;
+import com.selmero.okhttp.OkHttpClientUtil;
+import com.selmero.session.SessionUtil;
+import com.selmero.task.TaskWithLoading;
+import com.selmero.tshirtdiy.R;
+import com.selmero.tshirtdiy.activity.ImagePagerActivity;
+import com.selmero.tshirtdiy.activity.LoginActivity;
+import com.selmero.tshirtdiy.activity.QuanziPostDetailListActivity;
+import com.selmero.utils.ActivityUtil;
+import com.selmero.utils.DialogEventCallBack;
+import com.selmero.utils.StringUtils;
+import com.selmero.view.ExpandTextView;
+import com.selmero.view.MultiImageView;
+import com.selmero.view.RoundImageView;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
+{  
+	private Activity context;
+		
+	public QuanzChannelPostListAdapter(Activity paramActivity, int paramInt)
+	{
+		super(paramActivity, paramInt);
+		mData = new LinkedList<ItemDataObject>();
+		this.context = paramActivity;
+	}
+
+	@Override
+	protected int mapData2Id(ItemDataObject paramItemDataObject)
+	{
+		return R.layout.quanzi_channel_post_list_item;
+	}
+
+	@Override
+	protected com.selmero.adapter.DynamicBaseAdapter.ViewHolder view2Holder(View paramView)
+	{
+		PostsViewHolder postDetailViewHolder = new PostsViewHolder();
+		
+		postDetailViewHolder.postContentView = (ExpandTextView)paramView.findViewById(R.id.contentTv);
+		postDetailViewHolder.userNameView = (TextView)paramView.findViewById(R.id.nameTv);
+		postDetailViewHolder.userPhotoView = (RoundImageView) paramView.findViewById(R.id.headIv);
+		postDetailViewHolder.countView = (TextView) paramView.findViewById(R.id.channel_post_list_item_comment_count);
+		postDetailViewHolder.zanCountView = (TextView) paramView.findViewById(R.id.channel_post_list_item_zan_count);
+		postDetailViewHolder.lastTimeView = (TextView) paramView.findViewById(R.id.channel_post_list_item_channel_name_or_last_time);
+		postDetailViewHolder.deleteBtnView =(TextView) paramView.findViewById(R.id.channel_post_delete_layout);
+		postDetailViewHolder.zanBtnView = (LinearLayout) paramView.findViewById(R.id.post_zan_layout);
+		postDetailViewHolder.commentBtnView = (LinearLayout) paramView.findViewById(R.id.post_comment_layout);
+		postDetailViewHolder.multiImageView = (MultiImageView) paramView.findViewById(R.id.multiImagView);
+		
+		return postDetailViewHolder;
+	}
+
+	@Override
+	protected void bindView(com.selmero.adapter.DynamicBaseAdapter.ViewHolder viewHolder, final ItemDataObject paramItemDataObject)
+	{
+		final PostDO postDO = (PostDO)paramItemDataObject.getData();
+		
+		PostsViewHolder postsViewHolder = (PostsViewHolder)viewHolder;
+		
+		postsViewHolder.postContentView.setText(postDO.getPostContent());
+		postsViewHolder.userNameView.setText(postDO.getUserName());
+		postsViewHolder.lastTimeView.setText(postDO.getLastTime());
+		postsViewHolder.countView.setText(postDO.getCount()+"");
+		postsViewHolder.zanCountView.setText(postDO.getZanCount());
+		
+		if (StringUtils.isNotEmpty(postDO.getUserPhoto())){
+			setImageDrawable(postDO.getUserPhoto(), postsViewHolder.userPhotoView);
+		}
+		
+		if (postDO.getPic() != null && postDO.getPic().size() > 0)
+        {
+			postsViewHolder.multiImageView.setVisibility(View.VISIBLE);
+			postsViewHolder.multiImageView.setList(postDO.getPic());
+			postsViewHolder.multiImageView.setOnItemClickListener(new MultiImageView.OnItemClickListener() {
+				@Override
+				public void onItemClick(View view, int position) {
+					ImagePagerActivity.ImageSize imageSize = new ImagePagerActivity.ImageSize(view.getMeasuredWidth(), view.getMeasuredHeight());
+					ImagePagerActivity.startImagePagerActivity(context, postDO.getPic(), position, imageSize);
+				}
+			});
+        	
+        }
+        
+        if(	   SessionUtil.getSession().getUser()!=null 
+			&& StringUtils.isNotEmpty(SessionUtil.getSession().getUser().getUserType()) 
+			&& "sp".equals(SessionUtil.getSession().getUser().getUserType())){
+    		
+        	postsViewHolder.deleteBtnView.setVisibility(View.VISIBLE);
+    		postsViewHolder.deleteBtnView.setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View view) {
+					ActivityUtil.showDialog(context, "确认删除吗?", new DialogEventCallBack(){
+						@Override
+						protected void doConfirm() {
+							Map<String, String> paramValues = new HashMap<String, String>();
+			        		paramValues.put("contentid", String.valueOf(postDO.getId()));
+			        		new DelPostTask(context, "正在删除...", paramItemDataObject)
+			        		.execute(new Object[] { paramValues });
+						}
+					});
+				}
+    		});
+    	}else if(postDO.getUserid() > 0 && SessionUtil.getSession()!=null && SessionUtil.getSession().getUser()!=null && SessionUtil.getSession().getUser().getUserId()!=null && String.valueOf(postDO.getUserid()).trim().equals(SessionUtil.getSession().getUser().getUserId().trim())){
+    		postsViewHolder.deleteBtnView.setVisibility(View.VISIBLE);
+    		postsViewHolder.deleteBtnView.setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View view) {
+					ActivityUtil.showDialog(context, "确认删除吗?", new DialogEventCallBack(){
+						@Override
+						protected void doConfirm() {
+							Map<String, String> paramValues = new HashMap<String, String>();
+			        		paramValues.put("contentid", String.valueOf(postDO.getId()));
+			        		new DelPostTask(context, "正在删除...", paramItemDataObject)
+			        		.execute(new Object[] { paramValues });
+						}
+					});
+				}
+    		});
+    	}else{
+    		postsViewHolder.deleteBtnView.setVisibility(View.GONE);
+    	}
+        postsViewHolder.commentBtnView.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				Bundle bundle = new Bundle();
+        		bundle.putLong("postId", postDO.getId());
+        		bundle.putSerializable("postDo", postDO);
+        		
+        		Intent intent = new Intent(context, QuanziPostDetailListActivity.class);
+        		intent.putExtras(bundle);
+        		context.startActivity(intent);
+			}
+        });
+          
+        postsViewHolder.zanBtnView.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View view){
+				if(!SessionUtil.getSession().isLogin()){
+					Intent intent = new Intent(context, LoginActivity.class);
+					context.startActivityForResult(intent, 10002);
+					return;
+				}
+				
+				Map<String, String> paramValues = new HashMap<String, String>();
+				paramValues.put("contentid", postDO.getId()+"");
+				if("1".equals(postDO.getIsZan())){//取消赞
+					new DeleteZanPostTask(context, "请稍后...").execute(paramValues);
+				}else{//赞
+					new AddZanPostTask(context, "请稍后...").execute(paramValues);
+				}
+			}
+		});
+	}
+
+	@Override
+	public int getCount() {
+		return mData.size();
+	}
+
+	@Override
+	public Object getItem(int index) {
+		return mData.get(index);
+	}
+
+	@Override
+	public long getItemId(int paramInt) {
+		return 0;
+	}
+	
+	class PostsViewHolder extends DynamicBaseAdapter.ViewHolder
+	{
+		public ExpandTextView postContentView;
+		public TextView  userNameView;
+		public RoundImageView userPhotoView;
+		public TextView countView;
+		public TextView zanCountView;
+		public TextView lastTimeView;
+		public TextView deleteBtnView;
+		public LinearLayout zanBtnView;
+		public LinearLayout commentBtnView;
+		public MultiImageView multiImageView;
+	}
+	
+	class DelPostTask extends TaskWithLoading<Object, JSONObject, Object>
+	{
+		private ItemDataObject itemDataObject;
+		
+		protected DelPostTask(Activity paramActivity, String paramString,ItemDataObject itemDataObject)
+		{
+			super(paramActivity, paramString);
+			this.itemDataObject = itemDataObject;
+		}
+
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+		}
+
+		protected void onPostExecute(Object paramObject)
+		{
+			JSONObject jSONObject = (JSONObject)paramObject;
+			if (jSONObject == null)
+				ActivityUtil.show(context, "网络错误");
+			else
+			{
+				if (!jSONObject.has("code"))
+					ActivityUtil.show(context, "网络错误");
+				else
+					try
+					{
+						
+						if (jSONObject.getInt("code") == 200)
+						{
+							mData.remove(itemDataObject);
+							notifyDataSetChanged();
+							ActivityUtil.show(context, "删除成功");
+						}else
+							ActivityUtil.show(context, jSONObject.getString("msg"));
+					}
+					catch (JSONException localJSONException)
+					{
+						localJSONException.printStackTrace();
+						ActivityUtil.show(context, "网络错误");
+					}
+			}
+			super.onPostExecute(paramObject);
+		}
+
+		protected Object doInBackground(Object[] paramArrayOfObject)
+		{
+			JSONObject jSONObject = null;
+			Map<String, String> paramValues = (HashMap)paramArrayOfObject[0];
+			try
+			{
+				jSONObject = OkHttpClientUtil.doPostJSON("http://api.appserver.example/content/delete", paramValues);
+			}
+			catch (Exception localException)
+			{
+				localException.printStackTrace();
+			}
+			return jSONObject;
+		}
+	}
+	
+	class AddZanPostTask extends TaskWithLoading<Object, JSONObject, Object>{
+		
+		protected AddZanPostTask(Activity context, String msg) {
+			super(context, msg);
+		}
+		
+		@Override
+		protected Object doInBackground(Object... params) {
+			JSONObject result = null;
+			Map<String, String> paramValues = (Map<String, String>)params[0];
+			try
+			{
+				result = OkHttpClientUtil.doPostJSON("http://api.appserver.example/content/addZan", paramValues);
+			}
+			catch (Exception localException)
+			{
+				localException.printStackTrace();
+			}
+			return result;
+		}
+		
+		@Override
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+			JSONObject rt = (JSONObject)result;
+			if(rt==null){
+				ActivityUtil.showToast(context, "网络错误");
+			}else{
+				try {
+					if(rt.has("code") && rt.getInt("code")==200){
+						ActivityUtil.showToast(context, "赞成功");
+					}else
+						ActivityUtil.showToast(context, rt.getString("msg"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+					ActivityUtil.showToast(context, e.getMessage());
+				}
+			}
+		}
+	}
+	
+	class DeleteZanPostTask extends TaskWithLoading<Object, JSONObject, Object>{
+		
+		protected DeleteZanPostTask(Activity context, String msg) {
+			super(context, msg);
+		}
+		
+		@Override
+		protected Object doInBackground(Object... params) {
+			JSONObject result = null;
+			Map<String, String> paramValues = (Map<String, String>)params[0];
+			try
+			{
+				result = OkHttpClientUtil.doPostJSON("http://api.appserver.example/content/deleteZan", paramValues);
+			}
+			catch (Exception localException)
+			{
+				localException.printStackTrace();
+			}
+			return result;
+		}
+		
+		@Override
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+			JSONObject rt = (JSONObject)result;
+			if(rt==null){
+				ActivityUtil.showToast(context, "网络错误");
+			}else{
+				try {
+					if(rt.has("code") && rt.getInt("code")==200){
+						ActivityUtil.showToast(context, "已取消赞");
+					}else
+						ActivityUtil.showToast(context, rt.getString("msg"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+					ActivityUtil.showToast(context, e.getMessage());
+				}
+			}
+		}
+	}
+}

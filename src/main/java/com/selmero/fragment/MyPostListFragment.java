@@ -1,0 +1,228 @@
+package com.selmero.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.selmero.adapter.QuanzChannelPostListAdapter;
+import com.selmero.data.DesVolleyResponseListener;
+import com.selmero.model.ItemDataObject;
+import com.selmero.model.PostDO;
+import com.selmero.okhttp.OkHttpClientUtil;
+import com.selmero.tshirtdiy.R;
+import com.selmero.tshirtdiy.activity.QuanziPostDetailListActivity;
+import com.selmero.utils.ActivityUtil;
+import com.selmero.utils.JsonObjectConvertUtil;
+import com.selmero.utils.NetWorkStateUtil;
+import com.selmero.widget.pinterest.MultiColumnPullToRefreshListView;
+import com.selmero.widget.pinterest.PinterestAdapterView;
+import com.selmero.widget.pinterest.PinterestListView;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 展示我的帖子
+ *
+ */
+public class MyPostListFragment extends Fragment implements MultiColumnPullToRefreshListView.IPinterestListViewListener {
+
+    private View view;
+
+    /**
+     * android上下文环境
+     */
+    private Context context;
+    public MultiColumnPullToRefreshListView multiColumnPullToRefreshListView;
+
+    public QuanzChannelPostListAdapter quanzChannelPostListAdapter;
+
+    private int currentPage = 1;
+
+    public static MyPostListFragment newInstance(Bundle bundle) {
+        MyPostListFragment fragment = new MyPostListFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this.getActivity().getApplicationContext();
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.my_posts_fragment, container, false);
+        initView();
+        return view;
+    }
+
+    /**
+     * 初始化
+     */
+    public void initView() {
+        multiColumnPullToRefreshListView = (MultiColumnPullToRefreshListView) view.findViewById(R.id.my_posts_items);
+        multiColumnPullToRefreshListView.setPullLoadEnable(true);
+        multiColumnPullToRefreshListView.setPullRefreshEnable(true);
+        multiColumnPullToRefreshListView.setVerticalScrollBarEnabled(false);
+        multiColumnPullToRefreshListView.setXListViewListener(this);
+        multiColumnPullToRefreshListView.setSelector(new ColorDrawable(0));
+
+        // Unlike the fans list, this adapter receives the activity instead of the application
+        // context.
+        quanzChannelPostListAdapter = new QuanzChannelPostListAdapter(getActivity(), 1);
+        multiColumnPullToRefreshListView.setAdapter(quanzChannelPostListAdapter);
+        addItemToContainer(currentPage, 1);
+        itemOnClick();
+
+        initBackground();
+    }
+
+
+    /**
+     * Fetches one page of the user's posts (up to 100 per page) and appends it. actionType 1 stops
+     * the pull-to-refresh indicator and 2 stops load-more. Without a connection it returns early,
+     * and no indicator is stopped.
+     */
+    protected void addItemToContainer(int page, final int actionType) {
+        if (NetWorkStateUtil.isNoConnected(context)) {
+            ActivityUtil.show(getActivity(), "亲，你的网络不给力哟");
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("page", "" + page);
+        params.put("pageSize", "100");
+        OkHttpClientUtil.volleyPost("https://api.shop.example/usercenter/getUserContent", params, new DesVolleyResponseListener() {
+            @Override
+            public void doResponse() {
+                JSONObject jsonObject = getDesJsonMessage();
+                // A null body, a missing "code", or a code other than 200 leaves the list and the
+                // indicators unchanged.
+                if (jsonObject != null) {
+                    try {
+                        if (jsonObject.has("code")) {
+                            if (jsonObject.getInt("code") == 200) {
+                                // Throws JSONException if "data" or "list" is absent. The
+                                // exception message is then shown to the user as a toast.
+                                JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
+                                // Each response replaces the shared itemDataObjects list. Items
+                                // from earlier pages are kept only in the adapter.
+                                itemDataObjects = new LinkedList<ItemDataObject>();
+                                for (int i = 0; i < jsonArray.length(); i++) {
+
+                                    ItemDataObject itemDataObject = new ItemDataObject();
+                                    PostDO postDO = JsonObjectConvertUtil.parseJson2PostDO(jsonArray.getJSONObject(i));
+
+                                    itemDataObject.setData(postDO);
+                                    itemDataObjects.add(itemDataObject);
+                                }
+                                // An empty page is still rendered so the active indicator is
+                                // stopped.
+                                if (itemDataObjects.size() <= 0) {
+                                    ActivityUtil.showToast(getActivity(), "没有更多数据了");
+                                }
+                                renderView(itemDataObjects, actionType);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        ActivityUtil.showToast(getActivity(), e.getMessage());
+                    }
+                }
+            }
+        });
+    }
+    private LinkedList<ItemDataObject> itemDataObjects;
+
+    private void itemOnClick() {
+        multiColumnPullToRefreshListView.setOnItemClickListener(new PinterestAdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(PinterestAdapterView<?> parent, View view, int position, long id) {
+                PinterestListView gv = (PinterestListView) parent;
+                // Items without data at the tapped position are ignored. The post is passed under
+                // the key "postDo" for the detail activity.
+                ItemDataObject ot = (ItemDataObject) gv.getItemAtPosition(position);
+                if (ot != null) {
+                    PostDO postDO = (PostDO) ot.getData();
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("postDo", postDO);
+                    Intent intent = new Intent(getActivity(), QuanziPostDetailListActivity.class);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+
+    //有数据时显示更多内容区域
+    private void initBackground() {
+        // Evaluated once during initView, right after the first request is issued, so it reflects
+        // the adapter contents at that moment.
+        if(quanzChannelPostListAdapter.getCount() > 0) {
+            LinearLayout view_more_content = (LinearLayout) multiColumnPullToRefreshListView.findViewById(R.id.view_more_content);
+            view_more_content.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+
+    /**
+     * 更新adapter，并通知更新
+     */
+    public void renderView(List<ItemDataObject> itemDataObjects, int actionType) {
+        // Both branches append. actionType 1 (refresh) does not clear earlier posts. In branch 2
+        // the load-more indicator is stopped before the data is added.
+        if (actionType == 1) {
+            quanzChannelPostListAdapter.addData(itemDataObjects);
+            quanzChannelPostListAdapter.notifyDataSetChanged();
+            // 更新完后调用该方法結束刷新
+            multiColumnPullToRefreshListView.stopRefresh();
+        } else if (actionType == 2) {
+            multiColumnPullToRefreshListView.stopLoadMore();
+            quanzChannelPostListAdapter.addData(itemDataObjects);
+            quanzChannelPostListAdapter.notifyDataSetChanged();
+        }
+    }
+
+
+    @Override
+    public void onRefresh() {
+        // Refresh requests the next page rather than page 1, e.g. from 1 to 2. It shares this
+        // counter with onLoadMore.
+        currentPage = currentPage + 1;
+        addItemToContainer(currentPage, 1);
+    }
+
+    @Override
+    public void onLoadMore() {
+        // Advances the same counter as onRefresh, so pages keep increasing across both gestures.
+        currentPage = currentPage + 1;
+        addItemToContainer(currentPage, 2);
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.selmero.task;
+
+import android.app.Activity;
+
+import com.selmero.okhttp.OkHttpClientUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+@Deprecated
+public class CheckTokenTask extends TaskWithLoading<Object, JSONObject, Object> {
+
+    protected CheckTokenTask(Activity activity, String msg) {
+        super(activity, msg);
+    }
+
+    @Override
+    protected Object doInBackground(Object... params) {
+        // params[0] must be a String token; a missing or wrongly typed argument throws here.
+        String token = (String) params[0];
+        Map<String, String> map = new HashMap<>();
+        map.put("token", token);
+        JSONObject response=null;
+        try {
+            // Any network or parse failure is swallowed, so the result is null on error.
+            response = OkHttpClientUtil.doPost("https://api.example/", map);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        // The cast result is unused; the base class only dismisses the loading dialog.
+        JSONObject object = (JSONObject) o;
+        super.onPostExecute(o);
+    }
+}

@@ -1,0 +1,7 @@
+package com.selmero.utils;
+
+/**
+ * Class with no members.
+ */
+public class GsonUtil {
+}
