@@ -1,6 +1,7 @@
 package com.selmero.adapter;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -204,7 +205,7 @@ public class MyFashionItemListAdapter extends DynamicBaseAdapter {
 			JSONObject jsonObj = null;
 			try {
 				jsonObj = OkHttpClientUtil.doPostJSON(
-						"http://api.shop.example/diyproduct/del", productMap);
+						MData.url + "diyproduct/del", productMap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

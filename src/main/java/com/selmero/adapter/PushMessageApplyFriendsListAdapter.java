@@ -1,6 +1,7 @@
 package com.selmero.adapter;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
@@ -168,7 +169,7 @@ public class PushMessageApplyFriendsListAdapter extends DynamicBaseAdapter {
 			parameters.put("friendId", friendUserDO.getUserId());
 			JSONObject jsonObject  =  null;
 			try {
-				jsonObject  =  OkHttpClientUtil.doPost("http://api.shop.example/openApi/user/friend/add", parameters);
+				jsonObject  =  OkHttpClientUtil.doPost(MData.url + "openApi/user/friend/add", parameters);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

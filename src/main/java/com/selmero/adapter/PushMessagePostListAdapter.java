@@ -1,6 +1,7 @@
 package com.selmero.adapter;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -169,7 +170,7 @@ public class PushMessagePostListAdapter extends DynamicBaseAdapter {
 			Map<String,String>   map  =  (HashMap<String,String>)params[0];
 			JSONObject   jsonObject  =  null;
 			try {
-				jsonObject  =  OkHttpClientUtil.doPost("http://api.shop.example/content/delete", map);
+				jsonObject  =  OkHttpClientUtil.doPost(MData.url + "content/delete", map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,7 @@
 package com.selmero.adapter;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -250,7 +251,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 			Map<String, String> paramValues = (HashMap)paramArrayOfObject[0];
 			try
 			{
-				jSONObject = OkHttpClientUtil.doPost("http://api.appserver.example/openApi/postreply/update", paramValues);
+				jSONObject = OkHttpClientUtil.doPost(MData.url + "openApi/postreply/update", paramValues);
 			}
 			catch (Exception localException)
 			{

@@ -1,6 +1,7 @@
 package com.selmero.adapter;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -249,7 +250,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 			Map<String, String> paramValues = (HashMap)paramArrayOfObject[0];
 			try
 			{
-				jSONObject = OkHttpClientUtil.doPostJSON("http://api.appserver.example/content/delete", paramValues);
+				jSONObject = OkHttpClientUtil.doPostJSON(MData.url + "content/delete", paramValues);
 			}
 			catch (Exception localException)
 			{
@@ -271,7 +272,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 			Map<String, String> paramValues = (Map<String, String>)params[0];
 			try
 			{
-				result = OkHttpClientUtil.doPostJSON("http://api.appserver.example/content/addZan", paramValues);
+				result = OkHttpClientUtil.doPostJSON(MData.url + "content/addZan", paramValues);
 			}
 			catch (Exception localException)
 			{
@@ -312,7 +313,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 			Map<String, String> paramValues = (Map<String, String>)params[0];
 			try
 			{
-				result = OkHttpClientUtil.doPostJSON("http://api.appserver.example/content/deleteZan", paramValues);
+				result = OkHttpClientUtil.doPostJSON(MData.url + "content/deleteZan", paramValues);
 			}
 			catch (Exception localException)
 			{

@@ -1,6 +1,7 @@
 package com.selmero.adapter;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class ReceiverAddressListAdaper extends DynamicBaseAdapter {
             Map<String,String> param  = (Map<String,String>)objArr[0];
             JSONObject res = null;
             try {
-                res = OkHttpClientUtil.doPost("http://api.shop.example/address/del", param);
+                res = OkHttpClientUtil.doPost(MData.url + "address/del", param);
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.selmero.adapter;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -133,7 +134,7 @@ public class ShopCarOrderListAdapter extends DynamicBaseAdapter {
             Map<String,String> map = (HashMap<String,String>)objArr[0];
             JSONObject res = null;
             try {
-                res=OkHttpClientUtil.doPostJSON("http://api.shop.example/cart/delete",map);
+                res=OkHttpClientUtil.doPostJSON(MData.url + "cart/delete",map);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.selmero.fragment;
 
 import android.content.Context;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -126,7 +127,7 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
         }else {
             Map<String, String> params = new HashMap<>();
             params.put("typeId", "2");
-            OkHttpClientUtil.volleyPost("http://api.shop-app.example/ad/getAdList", params, new DesVolleyResponseListener() {
+            OkHttpClientUtil.volleyPost(MData.url + "ad/getAdList", params, new DesVolleyResponseListener() {
                 @Override
                 public void doResponse() {
                     try {
@@ -178,7 +179,7 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
         Map<String, String> params = new HashMap<>();
         params.put("page",String.valueOf(1));
         params.put("rows","20");
-        OkHttpClientUtil.volleyPost("http://api.shop-app.example/diyproduct/getProductInfo",  params, new DesVolleyResponseListener() {
+        OkHttpClientUtil.volleyPost(MData.url + "diyproduct/getProductInfo",  params, new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
                 renderItemHorizListView(JsonObjectConvertUtil.parseItemsJsonObject(getDesJsonMessage()));
@@ -258,7 +259,7 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
             // The action type is copied into a final local so the anonymous response listener can
             // read it.
             final int action = actionType;
-            OkHttpClientUtil.volleyPost("http://api.shop-app.example/material/getMaterialByType", params, new DesVolleyResponseListener() {
+            OkHttpClientUtil.volleyPost(MData.url + "material/getMaterialByType", params, new DesVolleyResponseListener() {
                 @Override
                 public void doResponse() {
                     try {
@@ -305,7 +306,7 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
         }else {
             Map<String, String> params = new HashMap<>();
             params.put("typeId","1");
-            OkHttpClientUtil.volleyPost("http://api.shop-app.example/ad/getAdList", params, new DesVolleyResponseListener() {
+            OkHttpClientUtil.volleyPost(MData.url + "ad/getAdList", params, new DesVolleyResponseListener() {
                 @Override
                 public void doResponse() {
                     try {

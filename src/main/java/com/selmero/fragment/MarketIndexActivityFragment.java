@@ -1,6 +1,7 @@
 package com.selmero.fragment;
 
 import android.content.Context;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -88,7 +89,7 @@ public class MarketIndexActivityFragment extends Fragment implements MultiColumn
     private void initEhStyle() {
         Map<String, String> params = new HashMap<String, String>();
 
-        OkHttpClientUtil.volleyPost("http://api.store.example/productclass/getAllProductClass", params, new DesVolleyResponseListener() {
+        OkHttpClientUtil.volleyPost(MData.url + "productclass/getAllProductClass", params, new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
                 try {
@@ -196,7 +197,7 @@ public class MarketIndexActivityFragment extends Fragment implements MultiColumn
         params.put("rows", "20");
         params.put("type", "3");
 
-        OkHttpClientUtil.volleyPost("http://api.store.example/diyproduct/getProductInfo", params, new DesVolleyResponseListener() {
+        OkHttpClientUtil.volleyPost(MData.url + "diyproduct/getProductInfo", params, new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
                 try {
@@ -218,7 +219,7 @@ public class MarketIndexActivityFragment extends Fragment implements MultiColumn
         Map<String, String> params = new HashMap<String, String>();
         params.put("typeId", "3");
 
-        OkHttpClientUtil.volleyPost("http://api.store.example/ad/getAdList", params, new DesVolleyResponseListener() {
+        OkHttpClientUtil.volleyPost(MData.url + "ad/getAdList", params, new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
                 try {

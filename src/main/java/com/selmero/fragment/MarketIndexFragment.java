@@ -1,6 +1,7 @@
 package com.selmero.fragment;
 
 import android.content.Context;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -93,7 +94,7 @@ public class MarketIndexFragment extends Fragment implements MultiColumnPullToRe
     private void initEhStyle() {
         // Response callbacks call getActivity(), which returns null if the fragment has been
         // detached before the reply arrives.
-        OkHttpClientUtil.volleyPost("http://api.store.example/productclass/getAllProductClass", new HashMap<String, String>(), new DesVolleyResponseListener() {
+        OkHttpClientUtil.volleyPost(MData.url + "productclass/getAllProductClass", new HashMap<String, String>(), new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
                 try {//将返回的对象转回JsonArray数组
@@ -212,7 +213,7 @@ public class MarketIndexFragment extends Fragment implements MultiColumnPullToRe
             params.put("rows", "20");
             // Fixed request parameters: 20 rows per page, type 2.
             params.put("type", "2");
-            OkHttpClientUtil.volleyPost("http://api.store.example/diyproduct/getProductInfo", params, new DesVolleyResponseListener() {
+            OkHttpClientUtil.volleyPost(MData.url + "diyproduct/getProductInfo", params, new DesVolleyResponseListener() {
                 @Override
                 public void doResponse() {
                     try {
@@ -235,7 +236,7 @@ public class MarketIndexFragment extends Fragment implements MultiColumnPullToRe
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("typeId", "2");
-            OkHttpClientUtil.volleyPost("http://api.store.example/ad/getAdList", params, new DesVolleyResponseListener() {
+            OkHttpClientUtil.volleyPost(MData.url + "ad/getAdList", params, new DesVolleyResponseListener() {
                 @Override
                 public void doResponse() {
                     try {

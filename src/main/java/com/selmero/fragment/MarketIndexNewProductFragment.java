@@ -1,6 +1,7 @@
 package com.selmero.fragment;
 
 import android.content.Context;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -105,7 +106,7 @@ public class MarketIndexNewProductFragment extends Fragment implements
  
 		Map<String, String> getItemServiceParams = new HashMap<String, String>();
 
-		OkHttpClientUtil.volleyPost("http://api.shop.example/productclass/getAllProductClass",
+		OkHttpClientUtil.volleyPost(MData.url + "productclass/getAllProductClass",
 				getItemServiceParams,
 				new DesVolleyResponseListener() {
 
@@ -267,7 +268,7 @@ public class MarketIndexNewProductFragment extends Fragment implements
 			getItemServiceParams.put("type", "1");
 
 			OkHttpClientUtil.volleyPost(
-					"http://api.shop.example/diyproduct/getProductInfo",
+					MData.url + "diyproduct/getProductInfo",
 					getItemServiceParams, new DesVolleyResponseListener() {
  
 
@@ -302,7 +303,7 @@ public class MarketIndexNewProductFragment extends Fragment implements
 			getItemServiceParams.put("typeId", "2");
 
 			OkHttpClientUtil.volleyPost(
-					"http://api.shop.example/ad/getAdList",
+					MData.url + "ad/getAdList",
 					getItemServiceParams, new DesVolleyResponseListener() {
 
 						@Override

@@ -1,6 +1,7 @@
 package com.selmero.fragment;
 
 import android.content.Context;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -102,7 +103,7 @@ public class MyFollowsListFragment extends Fragment implements
 		getServiceParams.put("pageSize", "100");
 
 		OkHttpClientUtil.volleyPost(
-				"http://api.shop.example/usercenter/listFocus",
+				MData.url + "usercenter/listFocus",
 				getServiceParams, new DesVolleyResponseListener() {
 
 					@Override

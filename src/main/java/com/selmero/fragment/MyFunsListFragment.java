@@ -1,6 +1,7 @@
 package com.selmero.fragment;
 
 import android.content.Context;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class MyFunsListFragment extends Fragment implements MultiColumnPullToRef
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", "" + page);
         params.put("pageSize", "100");
-        OkHttpClientUtil.volleyPost("https://api.shop.example/usercenter/listFans", params, new DesVolleyResponseListener() {
+        OkHttpClientUtil.volleyPost(MData.url + "usercenter/listFans", params, new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
                 try {

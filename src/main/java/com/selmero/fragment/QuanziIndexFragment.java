@@ -1,6 +1,7 @@
 package com.selmero.fragment;
 
 import android.content.Context;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -147,7 +148,7 @@ public class QuanziIndexFragment extends Fragment implements
 		// The server expects the page number as a string form field.
 		map.put("page", page + "");
 		OkHttpClientUtil.volleyPost(
-				"http://api.shop.example/topic/list", map,
+				MData.url + "topic/list", map,
 				new DesVolleyResponseListener() {
 					@Override
 					public void doResponse() {
@@ -182,7 +183,7 @@ public class QuanziIndexFragment extends Fragment implements
 		// typeId 4 picks which ad list the server returns for this page.
 		params.put("typeId", "4");
 		OkHttpClientUtil.volleyPost(
-				"http://api.shop.example/ad/getAdList", params,
+				MData.url + "ad/getAdList", params,
 				new DesVolleyResponseListener() {
 					public void doResponse() {
 						try {

@@ -1,6 +1,7 @@
 package com.selmero.fragment;
 
 import android.content.Context;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -77,7 +78,7 @@ public class QzChannelListFragment extends Fragment {
 		Map<String, String> map = new HashMap<String, String>();
 		// Sent with no "page" parameter.
 		OkHttpClientUtil.volleyPost(
-				"http://api.shop.example/topic/list", map,
+				MData.url + "topic/list", map,
 				new DesVolleyResponseListener() {
 					public void doResponse() {
 						// 获取信息并解析

@@ -1,6 +1,7 @@
 package com.selmero.fragment;
 
 import android.content.Context;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class SearchResultMaterialFragment extends Fragment implements
 		} else {
 			OkHttpClientUtil
 					.volleyPost(
-							"http://api.example/material/getMaterialByType",
+							MData.url + "material/getMaterialByType",
 							getSearchRequestParams(page),
 							new DesVolleyResponseListener() {
 								@Override

@@ -1,6 +1,7 @@
 package com.selmero.task;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 
 import com.selmero.okhttp.OkHttpClientUtil;
 
@@ -25,7 +26,7 @@ public class CheckTokenTask extends TaskWithLoading<Object, JSONObject, Object> 
         JSONObject response=null;
         try {
             // Any network or parse failure is swallowed, so the result is null on error.
-            response = OkHttpClientUtil.doPost("https://api.example/", map);
+            response = OkHttpClientUtil.doPost(MData.url, map);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -301,7 +302,7 @@ public class DiyEditProductActivity extends Activity implements View.OnClickList
             try {
                 // Delete posts through doPostJSON while update uses doPost; the two endpoints are
                 // called with different request helpers.
-                res = OkHttpClientUtil.doPostJSON("http://api.diyshop.example/diyproduct/del",map);
+                res = OkHttpClientUtil.doPostJSON(MData.url + "diyproduct/del",map);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -320,7 +321,7 @@ public class DiyEditProductActivity extends Activity implements View.OnClickList
             Map<String,String> map = (Map<String,String>)params[0];
             JSONObject res = null;
             try {
-                res = OkHttpClientUtil.doPost("http://api.diyshop.example/diyproduct/update",map);
+                res = OkHttpClientUtil.doPost(MData.url + "diyproduct/update",map);
             } catch (Exception e) {
                 e.printStackTrace();
             }

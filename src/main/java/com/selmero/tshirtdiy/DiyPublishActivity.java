@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -308,7 +309,7 @@ public class DiyPublishActivity extends Activity implements View.OnClickListener
             fileDOs.add(resultFileDO);
 
             try {
-                response = OkHttpClientUtil.doPost4UploadByBytes("http://api.tshirtshop.example/diyproduct/save", fileDOs, map);
+                response = OkHttpClientUtil.doPost4UploadByBytes(MData.url + "diyproduct/save", fileDOs, map);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {

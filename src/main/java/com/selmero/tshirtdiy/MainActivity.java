@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	}
 	});
 	webView.addJavascriptInterface(new JSInterface(),"android");
-	webView.loadUrl("http://203.0.113.10:8066/m/");
+	webView.loadUrl(MData.url + "m/");
 	
 	this.mRequestQueue = Volley.newRequestQueue(this);
 	this.mRequestQueue.start();
@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	super.onResume();
 	if(wx_ispay && wx_payfinish)
 	{
-		webView.loadUrl("http://www.shop.example/m/umyorder.aspx");
+		webView.loadUrl(MData.url + "m/umyorder.aspx");
 		MainActivity.wx_ispay = false;
 		wx_payfinish = false;
 	}
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 	if("shopcar".equalsIgnoreCase(action))
 	{
 		action = null;
-		webView.loadUrl("http://www.shop.example/m/cart.aspx");
+		webView.loadUrl(MData.url + "m/cart.aspx");
 	}
 }
 

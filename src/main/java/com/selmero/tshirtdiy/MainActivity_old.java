@@ -175,7 +175,7 @@ public class MainActivity_old extends Activity implements View.OnClickListener {
 	    }
 	});
 	webView.addJavascriptInterface(new JSInterface(), "android");
-	webView.loadUrl("http://www.shop.example:8066/m/");
+	webView.loadUrl(MData.url + "m/");
 
 	mRequestQueue = Volley.newRequestQueue(this);
 	mRequestQueue.start();
@@ -269,7 +269,7 @@ public class MainActivity_old extends Activity implements View.OnClickListener {
     protected void onResume() {
 	super.onResume();
 	if (wx_ispay && wx_payfinish) {// 如果微信支付完成
-	    webView.loadUrl("http://www.shop.example/m/umyorder.aspx");
+	    webView.loadUrl(MData.url + "m/umyorder.aspx");
 	    wx_ispay = false;
 	    wx_payfinish = false;
 	}
@@ -283,12 +283,12 @@ public class MainActivity_old extends Activity implements View.OnClickListener {
 		    buf.append("mycookie=");
 		    buf.append("userID=").append(MData.userid);
 
-		    mgr.setCookie("www.shop.example", buf.toString());
+		    mgr.setCookie(MData.url, buf.toString());
 		    CookieSyncManager.getInstance().sync();
 		}
 	    }
 	    action = null;
-	    webView.loadUrl("http://www.shop.example/m/cart.aspx");
+	    webView.loadUrl(MData.url + "m/cart.aspx");
 	}
     }
 

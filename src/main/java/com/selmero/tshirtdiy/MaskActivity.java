@@ -11,6 +11,7 @@
 package com.selmero.tshirtdiy;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -539,7 +540,7 @@ public class MaskActivity extends Activity implements View.OnClickListener{
             // Any request failure is logged and returned as null, which onPostExecute reports as a
             // load failure.
             try{
-                response= OkHttpClientUtil.doPost("http://api.shirtmaker.example/filterpic/getFilterPic");
+                response= OkHttpClientUtil.doPost(MData.url + "filterpic/getFilterPic");
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class AliPayActivity extends FragmentActivity {
 			try {
 				// Any exception leaves response null, which onPostExecute reports as a network
 				// error.
-				response =  OkHttpClientUtil.doPostJSON("https://api.shop.example/order/aliPrePay", map);
+				response =  OkHttpClientUtil.doPostJSON(MData.url + "order/aliPrePay", map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -368,7 +369,7 @@ public class Go2PayActivity extends FragmentActivity implements
 			try {
 				// Any network or parse failure returns null, which onPostExecute reports as a
 				// network error.
-				jsonObject = OkHttpClientUtil.doPostJSON("https://api.store.example/address/list", map);
+				jsonObject = OkHttpClientUtil.doPostJSON(MData.url + "address/list", map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -435,7 +436,7 @@ public class Go2PayActivity extends FragmentActivity implements
 			Map<String, String> map = (Map<String, String>)args[0];
 			JSONObject jsonObject = null;
 			try {
-				jsonObject = OkHttpClientUtil.doPostJSON("https://api.store.example/order/buy", map);
+				jsonObject = OkHttpClientUtil.doPostJSON(MData.url + "order/buy", map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

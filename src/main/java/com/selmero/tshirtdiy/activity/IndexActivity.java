@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.content.Intent;
+import com.selmero.data.MData;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -70,7 +71,7 @@ public class IndexActivity extends FragmentActivity {
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("typeId", "1");
 				
-			OkHttpClientUtil.volleyPost("https://api.store.example/ad/getAdList", params,
+			OkHttpClientUtil.volleyPost(MData.url + "ad/getAdList", params,
 					new DesVolleyResponseListener() {
 						@Override
 						public void doResponse() {

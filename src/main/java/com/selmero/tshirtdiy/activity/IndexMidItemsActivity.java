@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -153,7 +154,7 @@ public class IndexMidItemsActivity extends Activity implements View.OnClickListe
 	 * @param actionType
 	 */
 	private void addItemToContainer(int pageNo,final int actionType) {
-		String url = "http://api.shop.example/openApi/index/getMidItems";
+		String url = MData.url + "openApi/index/getMidItems";
 				  
 		OkHttpClientUtil.volleyPost(url, getMidReqParams(pageNo),
 				new DesVolleyResponseListener() {

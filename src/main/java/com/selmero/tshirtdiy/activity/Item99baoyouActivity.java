@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -212,7 +213,7 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
             //进行摘要算法和签名
             String token = AndroidSecretUtil.getToken(parameters, "YOUR_SERVER_SECRET");
 
-            path.append("http://api.shop.example/").append("openApi/item/get99BaoYouItems");
+            path.append(MData.url).append("openApi/item/get99BaoYouItems");
             path.append("?").append("serverKey").append("=").append(serverKey);
             path.append("&").append("timestamp").append("=").append(timstamp);
             path.append("&").append("sign").append("=").append(token);

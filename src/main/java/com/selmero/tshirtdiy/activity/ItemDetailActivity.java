@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -644,7 +645,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		@Override
 		protected Object doInBackground(Object... params) {
 			Map<String, String> map = (Map<String, String>) params[0];
-			String reqUrl = "http://api.shop.example/diyproduct/getProductDetail";
+			String reqUrl = MData.url + "diyproduct/getProductDetail";
 
 			JSONObject response = null;
 			try {
@@ -683,7 +684,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 			Map<String, String> params = new HashMap<>();
 			params.put("itemUserId", userId);
 			params.put("rows", "8");
-			OkHttpClientUtil.volleyPost("http://api.shop.example/diyproduct/getOtherProducts", params, new DesVolleyResponseListener() {
+			OkHttpClientUtil.volleyPost(MData.url + "diyproduct/getOtherProducts", params, new DesVolleyResponseListener() {
 				@Override
 				public void doResponse() {
 					renderUserItemTop20((ArrayList<ItemDataObject>) JsonObjectConvertUtil.parseItemsJsonObject(getDesJsonMessage()));
@@ -947,7 +948,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		@Override
 		protected Object doInBackground(Object... params) {
 			Map<String, String> map = (Map<String, String>) params[0];
-			String reqUrl = "http://api.shop.example/cart/save";
+			String reqUrl = MData.url + "cart/save";
 
 			JSONObject response = null;
 			try {
@@ -992,7 +993,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		@Override
 		protected Object doInBackground(Object... params) {
 			Map<String, String> map = (Map<String, String>) params[0];
-			String reqUrl = "http://api.shop.example/diyproduct/addZan";
+			String reqUrl = MData.url + "diyproduct/addZan";
 
 			JSONObject response = null;
 			try {
@@ -1035,7 +1036,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		@Override
 		protected Object doInBackground(Object... params) {
 			Map<String, String> map = (Map<String, String>) params[0];
-			String reqUrl = "http://api.shop.example/diyproduct/deleteZan";
+			String reqUrl = MData.url + "diyproduct/deleteZan";
 			JSONObject response = null;
 			try {
 				response = OkHttpClientUtil.doPostJSON(reqUrl, map);
@@ -1079,7 +1080,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		@Override
 		protected Object doInBackground(Object... params) {
 			Map<String, String> map = (Map<String, String>) params[0];
-			String reqUrl = "http://api.shop.example/foucs/add";
+			String reqUrl = MData.url + "foucs/add";
 			JSONObject response = null;
 			try {
 				response = OkHttpClientUtil.doPostJSON(reqUrl, map);
@@ -1122,7 +1123,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		@Override
 		protected Object doInBackground(Object... params) {
 			Map<String, String> map = (Map<String, String>) params[0];
-			String reqUrl = "http://api.shop.example/foucs/delete";
+			String reqUrl = MData.url + "foucs/delete";
 			JSONObject response = null;
 			try {
 				response = OkHttpClientUtil.doPostJSON(reqUrl, map);

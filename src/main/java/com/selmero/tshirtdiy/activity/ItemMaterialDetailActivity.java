@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -250,11 +251,11 @@ public class ItemMaterialDetailActivity extends FragmentActivity implements View
             // params[0] is the map built in initMaterialTop20Items, holding mate_id.
             Map<String, String> map = (Map<String, String>) params[0];
             JSONObject response = null;
-            String getUrl = "http://api.shop.example/diyproduct/getDiyProductByMateId";
+            String getUrl = MData.url + "diyproduct/getDiyProductByMateId";
             // fromFlag "1" switches to the usercenter endpoint. Any other or absent value uses the
             // diyproduct endpoint.
             if(StringUtils.isNotEmpty(fromFlag) && "1".equals(fromFlag)){
-                getUrl = "http://api.shop.example/usercenter/getDiyProductByMateId";
+                getUrl = MData.url + "usercenter/getDiyProductByMateId";
             }
             try {
                 // Exceptions are swallowed here. A null result is reported on the main thread as a

@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -204,7 +205,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             // Every failure is swallowed and yields null, which onPostExecute reports as a network
             // error.
             try {
-                responseJson = OkHttpClientUtil.doPostJSON("https://api.teeshop.example/user/login", map);
+                responseJson = OkHttpClientUtil.doPostJSON(MData.url + "user/login", map);
             } catch (Exception e) {
                 e.printStackTrace();
             }

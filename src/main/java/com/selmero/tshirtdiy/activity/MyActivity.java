@@ -10,6 +10,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -164,7 +165,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
 				// network error; the request body is an empty map.
 				JSONObject response = null;
 				try {
-					response = OkHttpClientUtil.doPost("https://api.shop.example/usercenter/getFocus", new HashMap<>());
+					response = OkHttpClientUtil.doPost(MData.url + "usercenter/getFocus", new HashMap<>());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

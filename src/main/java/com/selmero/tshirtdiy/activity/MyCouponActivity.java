@@ -8,6 +8,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class MyCouponActivity extends Activity implements View.OnClickListener{
 	
 	//获取优惠券列表
 	private void initItemList() {
-		OkHttpClientUtil.volleyPost("https://api.shop.example/coupon/getCouponListByUserId", new DesVolleyResponseListener() {
+		OkHttpClientUtil.volleyPost(MData.url + "coupon/getCouponListByUserId", new DesVolleyResponseListener() {
 
 			@Override
 			public void doResponse() {

@@ -8,6 +8,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class MyEarnMoneyActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void initMoney() {
-		OkHttpClientUtil.volleyPost("https://api.shop.example/usercenter/getInCome", new DesVolleyResponseListener() {
+		OkHttpClientUtil.volleyPost(MData.url + "usercenter/getInCome", new DesVolleyResponseListener() {
 			@Override
 			public void doResponse() {
 				// A null reply is reported as a failure to get earnings; only code 200 updates the
@@ -126,7 +127,7 @@ public class MyEarnMoneyActivity extends Activity implements View.OnClickListene
 			// network error.
 			JSONObject response = null;
 			try {
-				response = OkHttpClientUtil.doPostJSON("https://api.shop.example/usercenter/applyGetMoney");
+				response = OkHttpClientUtil.doPostJSON(MData.url + "usercenter/applyGetMoney");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

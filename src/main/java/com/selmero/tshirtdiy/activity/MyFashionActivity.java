@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -132,7 +133,7 @@ public class MyFashionActivity extends Activity implements View.OnClickListener,
         Map<String, String> map = new HashMap<>();
         map.put("page", ""+pageNo);
 
-        OkHttpClientUtil.volleyPost("http://api.shop.example/usercenter/getProducts", map, new DesVolleyResponseListener() {
+        OkHttpClientUtil.volleyPost(MData.url + "usercenter/getProducts", map, new DesVolleyResponseListener() {
 
             @Override
             public void doResponse() {

@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -243,7 +244,7 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
             parameters.add(new Parameter("extrasJsonParams", extrasJsonParams));
             String token = AndroidSecretUtil.getToken(parameters, "YOUR_SECRET_KEY");
 
-            path.append("http://api.shop.example/");
+            path.append(MData.url);
             path.append("openApi/useritems/query");
             path.append("?").append("serverKey").append("=").append(2016L);
             path.append("&").append("timestamp").append("=").append(timstamp);

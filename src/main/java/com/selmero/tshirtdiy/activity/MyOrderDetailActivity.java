@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -287,7 +288,7 @@ public class MyOrderDetailActivity extends Activity implements OnClickListener {
 			JSONObject jsonObject = null;
 			try {
 				jsonObject = OkHttpClientUtil.doPostJSON(
-						"http://api.shop.example/order/getOrderDetail", params1);
+						MData.url + "order/getOrderDetail", params1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

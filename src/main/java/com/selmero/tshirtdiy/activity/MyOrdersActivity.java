@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class MyOrdersActivity extends Activity implements OnClickListener {
 			JSONObject jsonObject = null;
 			try {
 				jsonObject = OkHttpClientUtil.doPostJSON(
-						"http://api.shop.example/order/getOrderByUserId", new HashMap());
+						MData.url + "order/getOrderByUserId", new HashMap());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

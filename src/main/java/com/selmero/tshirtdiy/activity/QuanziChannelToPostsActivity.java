@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.content.Context;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -211,7 +212,7 @@ public class QuanziChannelToPostsActivity extends FragmentActivity implements
 		map.put("page", pageNo + "");
 		map.put("pageSize", "20");
 		map.put("topicid", channelDO.getId() + "");
-		OkHttpClientUtil.volleyPost("http://api.shop.example/content/list", map,
+		OkHttpClientUtil.volleyPost(MData.url + "content/list", map,
 				new DesVolleyResponseListener() {
 					@Override
 					public void doResponse() {

@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -290,7 +291,7 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 		map.put("page", "" + pageNo);
 		map.put("contentId", String.valueOf(postId));
 
-		OkHttpClientUtil.volleyPost("http://api.appserver.example/comment/list", map,
+		OkHttpClientUtil.volleyPost(MData.url + "comment/list", map,
 				new DesVolleyResponseListener() {
 
 					@Override
@@ -418,7 +419,7 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 				try {
 					String[] picPaths = { picPath };
 					response = OkHttpClientUtil.doPost4Upload(
-							"http://api.appserver.example/comment/save", picPaths, param);
+							MData.url + "comment/save", picPaths, param);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -427,7 +428,7 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 			} else {
 				try {
 					response = OkHttpClientUtil.doPostJSON(
-							"http://api.appserver.example/comment/save", param);
+							MData.url + "comment/save", param);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -148,7 +149,7 @@ public class ReceiverAddressActivity extends FragmentActivity implements
 			Map<String, String> map = (Map<String, String>) params[0];
 			JSONObject response = null;
 			try {
-				response = OkHttpClientUtil.doPostJSON("http://api.shop.example/address/list",
+				response = OkHttpClientUtil.doPostJSON(MData.url + "address/list",
 						map);
 			} catch (Exception e) {
 				e.printStackTrace();

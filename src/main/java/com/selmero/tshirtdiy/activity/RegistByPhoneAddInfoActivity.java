@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -205,7 +206,7 @@ public class RegistByPhoneAddInfoActivity extends Activity implements View.OnCli
 			Map<String, String> map = (HashMap<String, String>) params[0];
 			JSONObject response = null;
 			try {
-				response = OkHttpClientUtil.doPostJSON("http://api.shop.example/user/register", map);
+				response = OkHttpClientUtil.doPostJSON(MData.url + "user/register", map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -230,7 +231,7 @@ public class RegistByPhoneAddInfoActivity extends Activity implements View.OnCli
 			Map<String, String> map = (HashMap<String, String>) params[0];
 			JSONObject response = null;
 			try {
-				response = OkHttpClientUtil.doPostJSON("http://api.shop.example/user/getPhoneCode", map);
+				response = OkHttpClientUtil.doPostJSON(MData.url + "user/getPhoneCode", map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -191,7 +192,7 @@ public class ShopCarActivity extends FragmentActivity implements View.OnClickLis
 			Map<String, String> map = (Map<String, String>) value[0] ;
 			JSONObject  result  =  null;
 			try {
-				result =OkHttpClientUtil.doPostJSON("http://api.store.example/cart/list", map);
+				result =OkHttpClientUtil.doPostJSON(MData.url + "cart/list", map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -219,7 +220,7 @@ public class ShowUserInfoActivity extends Activity implements View.OnClickListen
             parameters.add(new Parameter("timestamp", timstamp));
             parameters.add(new Parameter("extrasJsonParams", extrasJsonParams));
             String token = AndroidSecretUtil.getToken(parameters, "YOUR_APP_SECRET");
-            path.append("http://api.shop.example/");
+            path.append(MData.url);
             path.append("openApi/user/getUserInfo");
             path.append("?").append("serverKey").append("=").append(2016L);
             path.append("&").append("timestamp").append("=").append(timstamp);
@@ -367,7 +368,7 @@ public class ShowUserInfoActivity extends Activity implements View.OnClickListen
 
             UserDO friendUser = (UserDO) params[0];
             UserDO myUser = SessionUtil.getSession().getUser();
-            String url = "http://api.shop.example/openApi/user/friend/apply";
+            String url = MData.url + "openApi/user/friend/apply";
             Map<String,String> parameters = new HashMap<String,String>();
             parameters.put("userId",myUser.getUserId());
             parameters.put("userNick",myUser.getNick());

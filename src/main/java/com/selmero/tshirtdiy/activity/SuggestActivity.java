@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -81,7 +82,7 @@ public class SuggestActivity extends Activity implements View.OnClickListener{
             Map<String,String> map = (Map<String, String>) params[0];
             JSONObject response = null;
             try {
-                response = OkHttpClientUtil.doPost("http://api.shop.example/suggest/save",map);
+                response = OkHttpClientUtil.doPost(MData.url + "suggest/save",map);
             } catch (Exception e) {
                 e.printStackTrace();
             }

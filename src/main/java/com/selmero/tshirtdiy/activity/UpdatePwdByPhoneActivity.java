@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -173,7 +174,7 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
             Map<String, String> map = (HashMap<String, String>) params[0];
             JSONObject response = null;
             try {
-                response = OkHttpClientUtil.doPostJSON("http://api.tshirtshop.example/user/forgetpwd", map);
+                response = OkHttpClientUtil.doPostJSON(MData.url + "user/forgetpwd", map);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,7 +198,7 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
             JSONObject o = null;
             Map<String, String> map = (HashMap<String, String>) params[0];
             try {
-                o = OkHttpClientUtil.doPostJSON("http://api.tshirtshop.example/user/getCodeByForget", map);
+                o = OkHttpClientUtil.doPostJSON(MData.url + "user/getCodeByForget", map);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -109,7 +110,7 @@ public class UserProductListActivity extends Activity implements View.OnClickLis
         Map<String, String> map = new HashMap<>();
         map.put("page", pageNo + "");
         map.put("itemUserId", productUserDo.getUserId());
-        OkHttpClientUtil.volleyPost("http://api.tshirtshop.example/diyproduct/getOtherProducts",
+        OkHttpClientUtil.volleyPost(MData.url + "diyproduct/getOtherProducts",
                 map, new DesVolleyResponseListener() {
                     @Override
                     public void doResponse() {

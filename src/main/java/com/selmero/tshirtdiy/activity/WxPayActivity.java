@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class WxPayActivity extends Activity {
             Map<String, String> map = (Map<String, String>) params[0];
             JSONObject response = null;
             try {
-                response = OkHttpClientUtil.doPostJSON("http://api.tshirtshop.example/order/weixinPrePay", map);
+                response = OkHttpClientUtil.doPostJSON(MData.url + "order/weixinPrePay", map);
             } catch (Exception e) {
                 e.printStackTrace();
             }

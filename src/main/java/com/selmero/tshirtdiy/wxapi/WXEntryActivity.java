@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.wxapi;
 
 import android.app.Activity;
+import com.selmero.data.MData;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
@@ -113,7 +114,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			Map<String, String> params = (Map<String, String>) paramses[0];
 			JSONObject result = null;
 			try {
-				result = OkHttpClientUtil.doPostJSON("https://api.shop.example/user/weixinLogin", params);
+				result = OkHttpClientUtil.doPostJSON(MData.url + "user/weixinLogin", params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
