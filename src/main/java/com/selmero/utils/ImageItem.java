@@ -1,0 +1,7 @@
+package com.selmero.utils;
+
+/**
+ * A picture of an ImageBucket (one picked for a post).
+ */
+public class ImageItem {
+}
