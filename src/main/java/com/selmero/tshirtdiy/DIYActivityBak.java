@@ -60,6 +60,7 @@ import com.selmero.bean.StyleBean.Item;
 import com.selmero.data.MData;
 import com.selmero.touchview.MImage;
 import com.selmero.touchview.SingleTouchView;
+import com.selmero.tshirtdiy.activity.SettingActivity;
 import com.selmero.touchview.SingleTouchView.IModify;
 import com.selmero.tshirtdiy.activity.MainActivity;
 import com.selmero.utils.ActivityUtil;
