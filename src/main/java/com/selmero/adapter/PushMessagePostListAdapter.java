@@ -47,7 +47,9 @@ public class PushMessagePostListAdapter extends DynamicBaseAdapter {
 	@Override
 	protected ViewHolder view2Holder(View view) {
 		PostsViewHolder postsViewHolder =   new PostsViewHolder();
-		postsViewHolder.userNameView =   (TextView)view.findViewById(R.id.channel_post_list_item_username);
+		postsViewHolder.postContentView = (ExpandTextView)view.findViewById(R.id.contentTv);
+		postsViewHolder.userHeadImageView = (ImageView)view.findViewById(R.id.headIv);
+		postsViewHolder.userNameView =   (TextView)view.findViewById(R.id.nameTv);
 		postsViewHolder.countView = (TextView) view.findViewById(R.id.channel_post_list_item_comment_count);
 		postsViewHolder.lastTimeView = (TextView) view.findViewById(R.id.channel_post_list_item_channel_name_or_last_time);
 		postsViewHolder.deleteBtnView=(TextView)view.findViewById(R.id.channel_post_delete_layout);

@@ -59,6 +59,14 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 		postDetailViewHolder.referenceFloorLeaderView = (ImageView)paramView.findViewById(R.id.channel_post_detail_reference_floor_leader);
 		postDetailViewHolder.referenceContentView = (EmojiconTextView)paramView.findViewById(R.id.channel_post_detail_reference_content);
 		postDetailViewHolder.deleteLinearLayout = (LinearLayout)paramView.findViewById(R.id.channel_post_detail_delete_layout);
+		postDetailViewHolder.userNameView = (TextView)paramView.findViewById(R.id.item_username);
+		postDetailViewHolder.postReplyLocationView = (TextView)paramView.findViewById(R.id.channel_post_detail_location);
+		postDetailViewHolder.postReplyLocationMapView = (ImageView)paramView.findViewById(R.id.channel_post_detail_location_map);
+		postDetailViewHolder.floorLeaderView = (ImageView)paramView.findViewById(R.id.channel_post_detail_floor_leader);
+		postDetailViewHolder.floorNumberView = (TextView)paramView.findViewById(R.id.channel_post_detail_floor_number);
+		postDetailViewHolder.postImgView = (ImageView)paramView.findViewById(R.id.channel_post_detail_img);
+		postDetailViewHolder.referenceFloorNumberView = (TextView)paramView.findViewById(R.id.channel_post_detail_reference_floor_number);
+		postDetailViewHolder.replyLinearLayout = (LinearLayout)paramView.findViewById(R.id.channel_post_detail_reply_layout);
 		
 		postDetailViewHolder.replyLinearLayout.setVisibility(8);
 		

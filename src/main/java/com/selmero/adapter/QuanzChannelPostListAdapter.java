@@ -96,6 +96,8 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 				}
 			});
         	
+        }else{
+			postsViewHolder.multiImageView.setVisibility(View.GONE);
         }
         
         if(	   SessionUtil.getSession().getUser()!=null 
@@ -162,9 +164,9 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 				Map<String, String> paramValues = new HashMap<String, String>();
 				paramValues.put("contentid", postDO.getId()+"");
 				if("1".equals(postDO.getIsZan())){//取消赞
-					new DeleteZanPostTask(context, "请稍后...").execute(paramValues);
+					new DeleteZanPostTask(context, "请稍后...", postDO).execute(paramValues);
 				}else{//赞
-					new AddZanPostTask(context, "请稍后...").execute(paramValues);
+					new AddZanPostTask(context, "请稍后...", postDO).execute(paramValues);
 				}
 			}
 		});
@@ -183,6 +185,16 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 	@Override
 	public long getItemId(int paramInt) {
 		return 0;
+	}
+	
+	/**
+	 * 赞/取消赞成功后更新该帖的赞状态和赞数
+	 */
+	private void changeZan(PostDO postDO, String isZan, int step) {
+		postDO.setIsZan(isZan);
+		long zanCount = StringUtils.isEmpty(postDO.getZanCount()) ? 0 : Long.parseLong(postDO.getZanCount());
+		postDO.setZanCount(String.valueOf(zanCount + step));
+		notifyDataSetChanged();
 	}
 	
 	class PostsViewHolder extends DynamicBaseAdapter.ViewHolder
@@ -261,9 +273,11 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 	}
 	
 	class AddZanPostTask extends TaskWithLoading<Object, JSONObject, Object>{
+		private PostDO postDO;
 		
-		protected AddZanPostTask(Activity context, String msg) {
+		protected AddZanPostTask(Activity context, String msg, PostDO postDO) {
 			super(context, msg);
+			this.postDO = postDO;
 		}
 		
 		@Override
@@ -290,6 +304,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 			}else{
 				try {
 					if(rt.has("code") && rt.getInt("code")==200){
+						changeZan(postDO, "1", 1);
 						ActivityUtil.showToast(context, "赞成功");
 					}else
 						ActivityUtil.showToast(context, rt.getString("msg"));
@@ -302,9 +317,11 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 	}
 	
 	class DeleteZanPostTask extends TaskWithLoading<Object, JSONObject, Object>{
+		private PostDO postDO;
 		
-		protected DeleteZanPostTask(Activity context, String msg) {
+		protected DeleteZanPostTask(Activity context, String msg, PostDO postDO) {
 			super(context, msg);
+			this.postDO = postDO;
 		}
 		
 		@Override
@@ -331,6 +348,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 			}else{
 				try {
 					if(rt.has("code") && rt.getInt("code")==200){
+						changeZan(postDO, "0", -1);
 						ActivityUtil.showToast(context, "已取消赞");
 					}else
 						ActivityUtil.showToast(context, rt.getString("msg"));

@@ -63,6 +63,7 @@ public class QuanzPostDetailListAdapter extends DynamicBaseAdapter {
         holder.referenceUserLevelView = (ImageView) v.findViewById(R.id.channel_post_detail_reference_user_level);
         holder.referenceUserLeaderView = (ImageView) v.findViewById(R.id.channel_post_detail_reference_leader);
         holder.referenceFloorLeaderView = (ImageView) v.findViewById(R.id.channel_post_detail_reference_floor_leader);
+        holder.referenceFloorNumberView = (TextView) v.findViewById(R.id.channel_post_detail_reference_floor_number);
         holder.referenceContentView = (EmojiconTextView) v.findViewById(R.id.channel_post_detail_reference_content);
         holder.deleteLinearLayout = (LinearLayout) v.findViewById(R.id.channel_post_detail_delete_layout);
         holder.referencePostLinearLayout = (LinearLayout) v.findViewById(R.id.channel_post_detail_reference_layout);
@@ -114,8 +115,6 @@ public class QuanzPostDetailListAdapter extends DynamicBaseAdapter {
             }else{
                 holder.referenceFloorLeaderView.setVisibility(View.GONE);
             }
-            // referenceFloorNumberView is never looked up in view2Holder, so it stays null when
-            // this line runs for a quoted reply.
             holder.referenceFloorNumberView.setText(refPostReplyDO.getFloorCount()+"楼");
             holder.referenceContentView.setText(refPostReplyDO.getReplyContent());
         }else{

@@ -39,6 +39,7 @@ import com.selmero.session.SessionUtil;
 import com.selmero.task.TaskWithLoading;
 import com.selmero.tshirtdiy.R;
 import com.selmero.utils.ActivityUtil;
+import com.selmero.utils.ImgUtils;
 import com.selmero.utils.JsonObjectConvertUtil;
 import com.selmero.utils.StringUtils;
 import com.selmero.utils.VolleySingleton;
@@ -53,6 +54,7 @@ import com.selmero.widget.emojicon.EmojiconsFragment;
 import com.selmero.widget.emojicon.emoji.Emojicon;
 import com.selmero.widget.pinterest.MultiColumnPullToRefreshListView;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -506,7 +508,7 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 	private void showEmoji() {
 		InputMethodManager inputMethodManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+		inputMethodManager.hideSoftInputFromWindow(replyContentView
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		emojiconPanelLayout.setVisibility(View.VISIBLE);
 		setEmojiconFragment(false);
@@ -562,6 +564,10 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 					ImageView imageView = (ImageView) findViewById(R.id.selected_image);
 					imageView.setImageBitmap(bitMap);
 					imageView.setVisibility(View.VISIBLE);
+					File picFile = new File(getCacheDir(), "comment_pic.png");
+					ImgUtils.saveBitmapToFile(bitMap, picFile);
+					picPath = picFile.getPath();
+					selectImageLayout.setVisibility(View.VISIBLE);
 					if (!image.isRecycled()) {
 						image.recycle();
 					}
@@ -586,7 +592,7 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 		if (picPath != null
 				&& (picPath.endsWith(".png") || picPath.endsWith(".PNG")
 						|| picPath.endsWith(".jpg") || picPath
-							.endsWith(".JPG"))) {
+							.endsWith(".JPG") || picPath.toLowerCase().endsWith(".jpeg"))) {
 			lastIntent.putExtra(KEY_PHOTO_PATH, picPath);
 			selectImageLayout.setVisibility(View.VISIBLE);
 			BitmapFactory.Options options = new BitmapFactory.Options();
