@@ -59,11 +59,12 @@ public class CouponListAdapter extends DynamicBaseAdapter{
 		 couponViewHolder.couponStatusTextView.setText(couponDO.getCouponStatus());
 		 // concat throws if the coupon value is null.
 		 couponViewHolder.couponVauleView.setText("价值:¥".concat(couponDO.getCouponValue()));
-		 // With no image URL, the image view is left as is, so a recycled row can still show the
-		 // previous coupon's picture.
+		 // With no image URL the row shows the empty placeholder, not a recycled row's picture.
 		 if(StringUtils.isNotEmpty(couponDO.getCouponImage()))
 		 {
 			 setImageDrawable(couponDO.getCouponImage(),couponViewHolder.couponItemImage);	 
+		 } else {
+			 couponViewHolder.couponItemImage.setImageResource(R.drawable.item_image_empty);
 		 }
 	}
 

@@ -65,10 +65,9 @@ public class ReceiverAddressListAdaper extends DynamicBaseAdapter {
         ReceiverAddressViewHolder holder = (ReceiverAddressViewHolder)viewHolder;
         holder.receiverView.setText(order.getReceiverName());
         // Province, city and district are joined without separators, then a space and the street
-        // address, e.g. "A省" "B市" "C区" "路1号" gives "A省B市C区 路1号". An empty province makes the whole
-        // text empty, because the ternary covers the rest of the chain.
+        // address, e.g. "A省" "B市" "C区" "路1号" gives "A省B市C区 路1号"; an empty part is left out.
         holder.receiverAddressView.setText(
-                StringUtils.isEmpty(order.getReceiverProv()) ? "" : order.getReceiverProv()
+                (StringUtils.isEmpty(order.getReceiverProv()) ? "" : order.getReceiverProv())
                         .concat(StringUtils.isEmpty(order.getReceiverCity()) ? "" : order.getReceiverCity())
                         .concat(StringUtils.isEmpty(order.getReceiverArea()) ? "" : order.getReceiverArea())
                         .concat(" ")

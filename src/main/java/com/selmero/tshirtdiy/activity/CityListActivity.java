@@ -76,13 +76,14 @@ public class CityListActivity extends Activity implements TextWatcher {
 				data.putString("cityIndex", cityIndex);
 				// For any other value of jumpTo, no "to" extra is sent.
 				if("QuanziIndexActivity".equals(jumpTo)){
-					data.putInt("to", R.string.activity_name_of_diy);
+					data.putInt("to", R.string.activity_name_of_comminity);
 				}else if("IndexActivity".equals(jumpTo)){
 					data.putInt("to", R.string.activity_name_of_index);
 				}
 				Intent i = new Intent(context_, MainActivity.class);
 				i.putExtras(data);
 				startActivity(i);
+				finish();
 			}});
 		searchBox=(EditText) this.findViewById(R.id.input_search_query);
 		searchBox.addTextChangedListener(this);

@@ -394,9 +394,8 @@ public class Go2PayActivity extends FragmentActivity implements
 							receiverAddressDO = JsonObjectConvertUtil.parseJson2ReceiverAddress(jsonObject);
 							if(receiverAddressDO != null){
 								receiverAddressInfoLayoutView.setVisibility(View.VISIBLE);
-								// Only the street part is shown here, unlike the full string built
-								// for an address picked by hand.
-								receiverAddressView.setText(receiverAddressDO.getReceiverAddress());
+								// The full address, as for an address picked by hand.
+								receiverAddressView.setText(receiverAddressDO.getReceiverProv().concat(receiverAddressDO.getReceiverCity()).concat(receiverAddressDO.getReceiverArea()).concat(receiverAddressDO.getReceiverAddress()));
 								receiverAddressIdView.setText(receiverAddressDO.getReceiverId());
 								receiverNameView.setText(receiverAddressDO.getReceiverName());
 								receiverPhoneView.setText(receiverAddressDO.getReceiverPhone());

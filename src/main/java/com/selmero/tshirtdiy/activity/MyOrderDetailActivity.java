@@ -128,7 +128,7 @@ public class MyOrderDetailActivity extends Activity implements OnClickListener {
 
 		if (orderJsonObj.has("coupon_money")
 				&& !orderJsonObj.isNull("coupon_money")) {
-			Integer couponMoney = orderJsonObj.getInt("coupon_money");
+			Double couponMoney = orderJsonObj.getDouble("coupon_money");
 			if (couponMoney != null && couponMoney > 0) {
 				couponLayoutView.setVisibility(View.VISIBLE);
 				couponView.setText("¥"
@@ -196,7 +196,7 @@ public class MyOrderDetailActivity extends Activity implements OnClickListener {
 		Bundle bundle = new Bundle();
 		Intent newIntent = new Intent(thisActivity, ItemDetailActivity.class);
 		bundle.putLong("itemId", itemId);
-		bundle.putLong("userId", userId);
+		bundle.putString("userId", String.valueOf(userId));
 		newIntent.putExtras(bundle);
 		startActivity(newIntent);
 	}

@@ -115,6 +115,10 @@ public class ReceiverAddressActivity extends FragmentActivity implements
 									receiverAddressDO.getReceiverId())) {
 								// 已经存在，删除
 								allItemDataObjects.remove(itemDataObject);
+								i--;
+							} else if ("1".equals(receiverAddressDO.getReceiverAddrTop())) {
+								// 新的默认地址: 其他地址不再默认
+								currAddressDO.setReceiverAddrTop("0");
 							}
 						}
 
@@ -181,8 +185,7 @@ public class ReceiverAddressActivity extends FragmentActivity implements
 								3);
 						receiverAddressListAdaper.addData(itemDataObjects);
 						addressListView.setAdapter(receiverAddressListAdaper);
-						if (itemDataObjects.size() > 0) {
-							addressListView
+						addressListView
 									.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 										public void onItemClick(
 												AdapterView<?> parent,
@@ -203,6 +206,7 @@ public class ReceiverAddressActivity extends FragmentActivity implements
 											}
 										};
 									});
+						if (itemDataObjects.size() > 0) {
 							emptyListView.setVisibility(View.GONE);
 						} else {
 							emptyListView.setVisibility(View.VISIBLE);

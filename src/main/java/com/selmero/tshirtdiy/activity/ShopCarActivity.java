@@ -91,7 +91,12 @@ public class ShopCarActivity extends FragmentActivity implements View.OnClickLis
 				@Override
 				public void totalPriceChange() {
 					// Recomputed from the adapter's own list, not the list passed to rendListView,
-					// so edits made through the adapter are reflected in the total.
+					// so edits made through the adapter are reflected in the total; once the last
+					// row is deleted the empty view shows instead.
+					if (shopCarOrderListAdapter.getItemDataObjects().size() <= 0) {
+						rendListView(null);
+						return;
+					}
 					totalMoneyView.setText("￥".concat(totalPrice( shopCarOrderListAdapter.getItemDataObjects(		))));
 				}
 			
