@@ -50,13 +50,14 @@ public class MyFriendsListAdapter extends DynamicBaseAdapter {
 		 UserDO friendUserDO = (UserDO)itemData.getData();
 		 FriendUserViewHolder holder = (FriendUserViewHolder) viewHolder;
 		// Descriptions longer than 15 characters are cut to 15 plus "...". An empty one hides the
-		// view, and nothing here makes it visible again on a recycled row.
+		// view, and a non-empty one shows it again on a recycled row.
 		if(StringUtils.isNotEmpty(friendUserDO.getUsinAbstract())){
 			String desc = friendUserDO.getUsinAbstract();
 			if(desc!=null && desc.length()>15){
 				desc = desc.substring(0, 15).concat("...");
 			}
 			holder.friendDesTextView.setText(desc);
+			holder.friendDesTextView.setVisibility(View.VISIBLE);
 		}else{
 			holder.friendDesTextView.setVisibility(View.GONE);
 		}

@@ -52,13 +52,14 @@ public class MyGainsListAdapter extends DynamicBaseAdapter {
 		 GainsDO friendUserDO = (GainsDO)itemData.getData();
 		 GainsViewHolder holder = (GainsViewHolder) viewHolder;
 		// Titles longer than 15 characters are cut to 15 plus "...". An empty title hides the
-		// view, and nothing here restores it on a recycled row.
+		// view, and a non-empty one shows it again on a recycled row.
 		if(StringUtils.isNotEmpty(friendUserDO.getProductTitle())){
 			String desc = friendUserDO.getProductTitle();
 			if(desc!=null && desc.length()>15){
 				desc = desc.substring(0, 15).concat("...");
 			}
 			holder.productTitleTextView.setText(desc);
+			holder.productTitleTextView.setVisibility(View.VISIBLE);
 		}else{
 			holder.productTitleTextView.setVisibility(View.GONE);
 		}

@@ -21,6 +21,7 @@ import com.selmero.adapter.UserItemsListAdapter;
 import com.selmero.app.EhuaApplication;
 import com.selmero.model.ItemDataObject;
 import com.selmero.model.ItemInfoDO;
+import com.selmero.session.SessionUtil;
 import com.selmero.tshirtdiy.R;
 import com.selmero.utils.ActivityUtil;
 import com.selmero.utils.VolleySingleton;
@@ -59,8 +60,7 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
     private int currentPage = 1;
 
     /**
-     * Never assigned here, so the request always carries a null userId, which JSONObject drops
-     * from the map.
+     * The logged-in user's id, set in onCreate; null when logged out.
      */
     private String userId = null;
 
@@ -73,6 +73,9 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
 
         thisActivity = this;
         context = getApplicationContext();
+        if (SessionUtil.getSession().isLogin()) {
+            userId = SessionUtil.getSession().getUser().getUserId();
+        }
 
         //把Activity添加到Application类中控制
         EhuaApplication.getInstance().getActivityList().add(this);
@@ -129,7 +132,7 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
         String requestUrl = getUserItemsListRequestUrl(params.toString());
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
-                Request.Method.GET, requestUrl, null,
+                Request.Method.GET, requestUrl, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

@@ -140,7 +140,7 @@ public class RegistByPhoneAddInfoActivity extends Activity implements View.OnCli
 		} else {
 			Map<String, String> map = new HashMap<String, String>();
 			try {
-				password = MD5Util.md5(password);
+				password = MD5Util.md5(password.trim());
 			} catch (IOException e) {
 				e.printStackTrace();
 				ActivityUtil.show(thisActivity, "不支持的密码");

@@ -237,13 +237,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The screen finishes first, then the stored token and the in-memory user are cleared, and
-     * only then does the login screen open. The new activity is started from this activity even
-     * though finish() was already called.
+     * The screen finishes first, then the stored token, the application's token and the in-memory
+     * user are cleared, and only then does the login screen open. The new activity is started from
+     * this activity even though finish() was already called.
      */
     public void logout() {
         finish();
         EhuaApplication.getInstance().getDatabaseHelper().delUserToken();
+        EhuaApplication.getInstance().setUserToken(null);
         SessionUtil.getSession().setUser(null);
 
         Intent intent = new Intent(thisActivity, LoginActivity.class);

@@ -127,7 +127,7 @@ public class ShowUserInfoActivity extends Activity implements View.OnClickListen
 
         sendPushMessageBtnView = (Button) findViewById(R.id.btnSendPushMessage);
         sendPushMessageBtnView.setOnClickListener(this);
-        if("sp".equals(SessionUtil.getSession().getUser().getUserType())){// 超级用户才有推送给某个用户的权限
+        if(SessionUtil.getSession().isLogin() && "sp".equals(SessionUtil.getSession().getUser().getUserType())){// 超级用户才有推送给某个用户的权限
             sendPushMessageBtnView.setVisibility(View.VISIBLE);
         }else {
             sendPushMessageBtnView.setVisibility(View.GONE);
@@ -150,7 +150,10 @@ public class ShowUserInfoActivity extends Activity implements View.OnClickListen
             case R.id.btnSendMessage:
                 if(SessionUtil.getSession().isLogin()){
                     UserDO sessionUser = SessionUtil.getSession().getUser();
-                    if(userDO.getNick().equals(sessionUser.getNick())){
+                    if(userDO == null){
+                        return;
+                    }
+                    if(userDO.getUserId().equals(sessionUser.getUserId())){
                         ActivityUtil.show(thisActivity,"不能加自己为好友");
                         return;
                     }
@@ -204,7 +207,7 @@ public class ShowUserInfoActivity extends Activity implements View.OnClickListen
         };
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 requestUrl,
-                null,
+                (JSONObject) null,
                 listener,
                 errorListener);
         // Access the RequestQueue through your singleton class.

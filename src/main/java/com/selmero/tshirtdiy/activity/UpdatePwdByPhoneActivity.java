@@ -113,7 +113,7 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
             Map<String, String> map = new HashMap<>();
             String md5Pwd = null;
             try {
-                md5Pwd = MD5Util.md5(password);
+                md5Pwd = MD5Util.md5(password.trim());
             } catch (IOException e) {
                 e.printStackTrace();
                 ActivityUtil.show(thisActivity, "不支持的密码");
