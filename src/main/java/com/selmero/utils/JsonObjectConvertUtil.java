@@ -394,9 +394,6 @@ public abstract class JsonObjectConvertUtil {
         if (json.has("isZan") && !json.isNull("isZan")){
             postDO.setIsZan(json.getString("isZan"));
         }
-        if (json.has("isFocus") && !json.isNull("isFocus")){
-            postDO.setIsZan(json.getString("isFocus"));
-        }
         if (json.has("content") && !json.isNull("content")){
             postDO.setPostContent(json.getString("content"));
         }
@@ -641,8 +638,7 @@ public abstract class JsonObjectConvertUtil {
     }
 
     /**
-     * Both order_productPrice and order_price write the same orderPrice field. When both are
-     * present, order_price is read later, so its value is the one kept.
+     * order_productPrice is the unit price (orderProductPrice), order_price the total (orderPrice).
      */
     public static final OrderDO parseJson2OrderDo(JSONObject jsonObject) throws JSONException {
         OrderDO orderDO = new OrderDO();
@@ -653,7 +649,7 @@ public abstract class JsonObjectConvertUtil {
             orderDO.setOrderCode(jsonObject.getString("order_orderCode"));
         }
         if(jsonObject.has("order_productPrice") && !jsonObject.isNull("order_productPrice")){
-            orderDO.setOrderPrice(jsonObject.getString("order_productPrice"));
+            orderDO.setOrderProductPrice(jsonObject.getString("order_productPrice"));
         }
         if(jsonObject.has("order_num") && !jsonObject.isNull("order_num")){
             orderDO.setOrderNum(jsonObject.getString("order_num"));
