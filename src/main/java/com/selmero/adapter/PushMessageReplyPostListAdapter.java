@@ -46,7 +46,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 	}
 
 	@Override
-	protected com.selmero.adapter.DynamicBaseAdapter.ViewHolder view2Holder(View paramView)
+	protected ViewHolder view2Holder(View paramView)
 	{
 		PostDetailViewHolder postDetailViewHolder = new PostDetailViewHolder();
 		postDetailViewHolder.userPhotoView = (RoundImageView)paramView.findViewById(R.id.user_photo);
@@ -75,7 +75,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 	}
 
 	@Override
-	protected void bindView(com.selmero.adapter.DynamicBaseAdapter.ViewHolder viewHolder, final ItemDataObject paramItemDataObject)
+	protected void bindView(ViewHolder viewHolder, final ItemDataObject paramItemDataObject)
 	{
 		PushMessageDO pushMessageDo = (PushMessageDO)paramItemDataObject.getData();
 		
@@ -178,7 +178,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 		return 0;
 	}
 	
-	class PostDetailViewHolder extends DynamicBaseAdapter.ViewHolder
+	class PostDetailViewHolder extends ViewHolder
 	{
 		public ImageView postReplyLocationMapView;
 		public TextView postReplyLocationView;

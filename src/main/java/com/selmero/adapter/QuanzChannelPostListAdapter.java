@@ -49,7 +49,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 	}
 
 	@Override
-	protected com.selmero.adapter.DynamicBaseAdapter.ViewHolder view2Holder(View paramView)
+	protected ViewHolder view2Holder(View paramView)
 	{
 		PostsViewHolder postDetailViewHolder = new PostsViewHolder();
 		
@@ -68,7 +68,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 	}
 
 	@Override
-	protected void bindView(com.selmero.adapter.DynamicBaseAdapter.ViewHolder viewHolder, final ItemDataObject paramItemDataObject)
+	protected void bindView(ViewHolder viewHolder, final ItemDataObject paramItemDataObject)
 	{
 		final PostDO postDO = (PostDO)paramItemDataObject.getData();
 		
@@ -197,7 +197,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 		notifyDataSetChanged();
 	}
 	
-	class PostsViewHolder extends DynamicBaseAdapter.ViewHolder
+	class PostsViewHolder extends ViewHolder
 	{
 		public ExpandTextView postContentView;
 		public TextView  userNameView;
