@@ -227,9 +227,8 @@ public class SingleTouchView extends View {
 		// draw outside the edit area.
 		canvas.save();
 		cutPath.reset();
-		canvas.clipPath(cutPath);
 		cutPath.addRect(new RectF(ediRect), Path.Direction.CCW);
-		canvas.clipPath(cutPath, Region.Op.REPLACE);
+		canvas.clipPath(cutPath);
 
 		int count = mImages.size();
 		// Drawn from the last index to index 0, so index 0 is painted last and appears on top.
@@ -606,7 +605,7 @@ public class SingleTouchView extends View {
 		float zoom = DESIGN_RECT.width() / ediRect.width();
 		List<MImage> list = new ArrayList<MImage>();
 		for (MImage img : mImages) {
-			MImage im = new MImage(img.mBitmap);
+			MImage im = new MImage(img.mBitmap, img.imgName);
 			im.mDegree = img.mDegree;
 			im.mScale = img.mScale * zoom;
 			im.offsetX = img.offsetX - ediRect.left;
@@ -787,6 +786,10 @@ public class SingleTouchView extends View {
 		return seletedImage != null;
 	}
 
+	public MImage getSelectedImage() {
+		return seletedImage;
+	}
+
 	public void setSelectedImgNull() {
 		seletedImage = null;
 		invalidate();
@@ -799,9 +802,16 @@ public class SingleTouchView extends View {
 
 	public void setOffset(int offsetTop, int offsetLeft) {
 		Log.e("offset", "offset:" + offsetTop + ";" + offsetLeft);
+		// The print area is rebuilt at zoom 1, so layers and background go back to 1 first and
+		// return to the current zoom with it.
+		float z = zoom;
+		if (z != 1.0f)
+			zoom(1.0f);
 		this.offsetLeft = offsetLeft;
 		this.offsetTop = offsetTop;
 		measureSize(getWidth(), getHeight());
+		if (z != 1.0f)
+			zoom(z);
 		invalidate();
 	}
 

@@ -182,8 +182,8 @@ public class BuyActivity extends Activity implements View.OnClickListener {
     View.OnClickListener sizeOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // On the first pick there is no previous selection. The buy button starts enabled
-            // here, so an order cannot go out until a size has been chosen.
+            // On the first pick there is no previous selection. The buy button (disabled in the
+            // layout) is enabled here, so an order cannot go out until a size has been chosen.
             if (tvSelectSize == null) {
                 tvSelectSize = (TextView) v;
                 tvSelectSize.setSelected(true);
@@ -259,7 +259,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
                                     setResult(RESULT_OK);
                                     // The static action field tells the main screen to open the
                                     // shopping cart once this activity finishes.
-                                    MainActivity_old.action = "shopcar";//跳转到购物车
+                                    MainActivity.action = "shopcar";//跳转到购物车
                                     BuyActivity.this.finish();
                                 }
                             }).create().show();
@@ -318,7 +318,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
                 map.put("productid", styleid);//款式id
                 map.put("colorid", colorid);//颜色id
                 map.put("sizeid", sizeid);//尺码id
-                map.put("userid", MData.userid);
+                map.put("userid", SessionUtil.getSession().getUser().getUserId());
                 map.put("productnum", "" + count);
                 map.put("fpicURL", fpicURL);//分层图
                 map.put("picURL", picURL);//效果图

@@ -228,8 +228,11 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 				protected void onPreExecute() {
 					super.onPreExecute();
 					// The view is zoomed back to 1.0 before buy() captures the drawing cache, so
-					// the captured preview is at normal scale.
+					// the captured preview is at normal scale. The cache is built here, on the UI
+					// thread, and disabled again after the capture.
 					mView.zoom(1.0f);
+					mView.setDrawingCacheEnabled(true);
+					mView.buildDrawingCache();
 					mPro = new ProgressDialog(DIYActivity.this);
 					mPro.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					mPro.setMessage("请稍等...");
@@ -248,6 +251,7 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 					super.onPostExecute(result);
 					
 					mPro.dismiss();
+					mView.setDrawingCacheEnabled(false);
 					Intent intent = new Intent(DIYActivity.this, BuyActivity.class);
 					// currentStyleBean and selectItem were checked for null before the task
 					// started. They are read again here after the background work.
@@ -573,6 +577,9 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 结果码不是 RESULT_OK 时直接返回
 		if (resultCode != Activity.RESULT_OK) {
+			// A cancelled mask screen drops the material it was showing.
+			if (requestCode == REQUEST_MASK)
+				mateDate = null;
 			return;
 		}
 		switch (requestCode) {
@@ -601,11 +608,9 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		case REQUEST_SUCAI:
-			// A material result registers its MateDate under mate_id, so picking the same material
-			// again replaces the entry. It then goes through MaskActivity, whose output arrives in
-			// the REQUEST_MASK branch.
+			// A material result is kept in mateDate until MaskActivity's output arrives in the
+			// REQUEST_MASK branch, which registers it under mate_id with its layer.
 			mateDate = (MateDate) data.getExtras().getSerializable("mateData");
-			mateDateMap.put(mateDate.mate_id, mateDate);
 			Intent intent = new Intent(getApplicationContext(),
 					MaskActivity.class);
 			startActivityForResult(intent, REQUEST_MASK);
@@ -622,13 +627,16 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 				tmpBitmap0 = null;
 				MImage img = null;
 				
-				// mateDate keeps the last material chosen through REQUEST_SUCAI and is never
-				// cleared here. Any image added after that carries the same mate_id.
-				if(mateDate!=null){
+				// Only the mask screen's output of a material is named by its mate_id; mateDate is
+				// cleared once used.
+				if(requestCode==REQUEST_MASK&&mateDate!=null){
 					img=new MImage(tmp,mateDate.mate_id);
+					mateDateMap.put(mateDate.mate_id, mateDate);
 				}else{
 					img=new MImage(tmp);
 				}
+				if(requestCode==REQUEST_MASK)
+					mateDate=null;
 				mView.addMImage(img);
 			}
 			else
@@ -636,6 +644,11 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case REQUEST_STYLE:
+			// While a background loads the style is not changed, so style and colour stay a pair.
+			if (isBusy) {
+				Toast.makeText(this, "系统繁忙,请稍等...", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			currentStyleBean = (StyleBean) data.getSerializableExtra("data");
 			try {
 				// An empty or null imgs list throws here and the exception is swallowed. The style
@@ -847,13 +860,16 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onDelete(SingleTouchView view) {
+		// The layer being deleted is still listed: its material goes unless another layer uses it.
+		String name = view.getSelectedImage().imgName;
+		int uses = 0;
 		List<MImage> images = view.getStandMImages();
 		for (MImage mImage : images) {
-			MateDate deleteMd=mateDateMap.get(mImage.imgName);
-			if (deleteMd!=null) {
-				mateDateMap.remove(mImage);
-			}
+			if (name.equals(mImage.imgName))
+				uses++;
 		}
+		if (uses == 1)
+			mateDateMap.remove(name);
 	}
 
 	private void loadBgWithItem(Item item) {

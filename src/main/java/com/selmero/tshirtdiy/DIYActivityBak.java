@@ -64,6 +64,7 @@ import com.selmero.tshirtdiy.activity.SettingActivity;
 import com.selmero.touchview.SingleTouchView.IModify;
 import com.selmero.tshirtdiy.activity.MainActivity;
 import com.selmero.utils.ActivityUtil;
+import com.selmero.utils.DIYBitmapUtil;
 import com.selmero.utils.DialogEventCallBack;
 import com.selmero.utils.FileUtils;
 import com.selmero.utils.ImgUtils;
@@ -237,6 +238,9 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 				protected void onPreExecute() {
 					super.onPreExecute();
 					mView.zoom(1.0f);
+					// buy() reads the drawing cache: it is built here, on the UI thread.
+					mView.setDrawingCacheEnabled(true);
+					mView.buildDrawingCache();
 					mPro = new ProgressDialog(DIYActivityBak.this);
 					mPro.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					mPro.setMessage("请稍等...");
@@ -256,6 +260,7 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
 					mPro.dismiss();
+					mView.setDrawingCacheEnabled(false);
 					Intent intent=new Intent(thisActivity,BuyActivity.class);
 					intent.putExtra("price", currentStyleBean.prin_price2);
 					intent.putExtra("name", selectItem.prin_title);
@@ -449,7 +454,10 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 								
 								@Override
 								protected String doInBackground(Void... params) {
-									saveItem();
+									// The publish screen takes the bitmaps from DIYBitmapUtil.
+									Map<String, Bitmap> bitmaps = saveItem();
+									if (bitmaps != null)
+										DIYBitmapUtil.bitmapMap.putAll(bitmaps);
 									return null;
 								}
 								
@@ -459,7 +467,7 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 									mPro.dismiss();
 									mView.setDrawingCacheEnabled(false);
 									Intent intent=new Intent(thisActivity,DiyPublishActivity.class);
-									intent.putExtra("price", currentStyleBean.prin_price2);
+									intent.putExtra("price", String.valueOf(currentStyleBean.prin_price2));
 									intent.putExtra("name", selectItem.prin_title);
 									intent.putExtra("styleid", currentStyleBean.prin_id);
 									intent.putExtra("colorid", selectItem.prpi_colorid);
@@ -599,12 +607,12 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 			case REQUEST_TEXT://获取文字编辑结果
 			case REQUEST_TUYA://获得涂鸦图片
 			case REQUEST_META:// 获得元素
-				// The returned bitmap is taken out of the static slot and the slot is cleared
-				// before use. If no bitmap was left there, the method returns without calling
-				// super.
-				if(tmpBitmap0!=null){
-					Bitmap map=tmpBitmap0;
-					tmpBitmap0=null;
+				// The returned bitmap is taken out of the static slot the child screens write
+				// (DIYActivity's) and the slot is cleared before use. If no bitmap was left there,
+				// the method returns without calling super.
+				if(DIYActivity.tmpBitmap0!=null){
+					Bitmap map=DIYActivity.tmpBitmap0;
+					DIYActivity.tmpBitmap0=null;
 					MImage img=new MImage(map);
 					mView.addMImage(img);
 					break;

@@ -239,8 +239,10 @@ public class MaskActivity extends Activity implements View.OnClickListener{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==1){
-            // Confirm returns a result only when resBitmap has been set. Otherwise the tap goes
-            // only to the default handling.
+            // Confirm returns the view as drawn, photo and mask combined, as btn_right does.
+            mImg.setDrawingCacheEnabled(true);
+            resBitmap=Bitmap.createBitmap(mImg.getDrawingCache());
+            mImg.setDrawingCacheEnabled(false);
             if(resBitmap!=null){
                 DIYActivity.tmpBitmap0=resBitmap;
                 MaskActivity.this.setResult(RESULT_OK);

@@ -189,7 +189,8 @@ public class TextActivity extends Activity implements OnSeekBarChangeListener,On
 				
 				currentTextStyle.shadow_offsetx=tv.getShadowDx();
 				currentTextStyle.shadow_offsety=tv.getShadowDy();
-				currentTextStyle.textsize=tv.getTextSize();
+				// getTextSize is in px; the style keeps sp, as setTextSize applies it.
+				currentTextStyle.textsize=tv.getTextSize()/getResources().getDisplayMetrics().scaledDensity;
 				currentTextStyle.textcolor=tv.getTextColors().getDefaultColor();
 				
 				tv4.setText(""+currentTextStyle.textsize);

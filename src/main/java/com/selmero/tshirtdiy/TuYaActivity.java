@@ -388,8 +388,8 @@ public class TuYaActivity extends Activity implements View.OnClickListener {
                     } else if (which == 2) {
                         mPaint.setMaskFilter(null);
                     }
-                    // Always hands mPaint to the view, whichever paint currentPaint points at.
-                    paintView.setPaint(mPaint);
+                    // The pen changes; the tool in use stays the current one.
+                    paintView.setPaint(currentPaint);
                 }
             });
             AlertDialog dd = builder.create();
@@ -400,7 +400,7 @@ public class TuYaActivity extends Activity implements View.OnClickListener {
             int color = draw.getColor();
             mColor = color;
             mPaint.setColor(color);
-            paintView.setPaint(mPaint);
+            paintView.setPaint(currentPaint);
 
             // Closes the picker after a single choice and clears the reference.
             if (colorPicker != null) {

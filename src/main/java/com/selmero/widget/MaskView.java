@@ -12,10 +12,11 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.selmero.tshirtdiy.R;
 
-public class MaskView extends View{
+public class MaskView extends ImageView{
 	Rect rect;
 	Bitmap bmpSrc;
 	Bitmap bmpMask;
@@ -60,11 +61,11 @@ public class MaskView extends View{
 		// rect is rebuilt on every measure and is both the mask target and the outline frame, so
 		// onDraw needs a measure pass first.
 		rect =new Rect(0,0,getMeasuredWidth(),getMeasuredHeight());
-		if (bmpSrc != null) {
+		if (bmpSrc != null && matrix.isIdentity()) {
 			Log.i("screen", getMeasuredWidth()+";"+getMeasuredHeight());
 			int x = (getMeasuredWidth()-bmpSrc.getWidth())/2;
 			int y = (getMeasuredHeight()-bmpSrc.getHeight())/2;
-			// Centres the source bitmap and resets any earlier drag or zoom.
+			// Centres the source bitmap once; a later measure keeps the user's drag and zoom.
 			matrix.setTranslate(x, y);
 		}
 	}
@@ -134,10 +135,16 @@ public class MaskView extends View{
 					// the current matrix by 1.1, and the new distance becomes the next base.
 					float scale = value/baseValue;
 					baseValue = value;
-					matrix.postScale(scale, scale,bmpSrc.getWidth()/2,bmpSrc.getHeight()/2);
+					// Scales about the image's current centre.
+					float[] center = {bmpSrc.getWidth()/2f, bmpSrc.getHeight()/2f};
+					matrix.mapPoints(center);
+					matrix.postScale(scale, scale, center[0], center[1]);
 				}
 				invalidate();
 			}else if (event.getAction()==MotionEvent.ACTION_UP) {
+				// A tap without a move is a click (MaskActivity toggles its panels).
+				if (mStatu == STATU_TOUCH)
+					performClick();
 				mStatu = STATU_DEFAULT;
 				invalidate();
 			}
