@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.selmero.adapter.DynamicBaseAdapter;
 import com.selmero.adapter.PushMessagePostListAdapter;
 import com.selmero.model.ItemDataObject;
 
@@ -16,7 +17,6 @@ import java.util.List;
  * 推送的新帖子列表
  */
 public class PushMessagePostListFragment extends Fragment {
-	private PushMessagePostListAdapter pushMessagePostListAdapter;
 
 	public static PushMessagePostListFragment newInstance(Bundle bundle) {
 		PushMessagePostListFragment fragment = new PushMessagePostListFragment();
@@ -27,14 +27,19 @@ public class PushMessagePostListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ListView listView = new ListView(getActivity());
-		pushMessagePostListAdapter = new PushMessagePostListAdapter(getActivity(), 1);
-		List<ItemDataObject> itemDataObjects = (List<ItemDataObject>) getArguments()
-				.getSerializable("postList");
-		if (itemDataObjects != null) {
-			pushMessagePostListAdapter.addData(itemDataObjects);
-		}
-		listView.setAdapter(pushMessagePostListAdapter);
+		return listView(this, new PushMessagePostListAdapter(getActivity(), 1),
+				"postList");
+	}
+
+	/**
+	 * 推送消息列表：fragment 参数 key 下的消息交给 adapter 显示
+	 */
+	static ListView listView(Fragment fragment, DynamicBaseAdapter adapter,
+			String key) {
+		ListView listView = new ListView(fragment.getActivity());
+		adapter.addData((List<ItemDataObject>) fragment.getArguments()
+				.getSerializable(key));
+		listView.setAdapter(adapter);
 		return listView;
 	}
 }
