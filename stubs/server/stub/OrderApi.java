@@ -124,20 +124,7 @@ public class OrderApi {
 				return StubServer.fail(404, "订单不存在");
 			if (order.getInt("order_state") != UNPAID)
 				return StubServer.fail(400, "订单已支付");
-			TreeMap<String, String> pay = new TreeMap<>();
-			pay.put("appid", "YOUR_WX_APP_ID");
-			pay.put("partnerid", "1900000109");
-			pay.put("prepayid", "wx" + order.getString("order_orderCode"));
-			pay.put("noncestr", Long.toHexString(s.newId() * 7919));
-			pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			pay.put("package", "Sign=WXPay");
-			// WeChat app-pay sign: MD5 of the sorted params and the merchant key, upper-case hex
-			StringBuilder text = new StringBuilder();
-			for (Map.Entry<String, String> e : pay.entrySet())
-				text.append(e.getKey()).append('=').append(e.getValue()).append('&');
-			text.append("key=").append(StubServer.DES_KEY);
-			pay.put("sign", md5(text.toString()));
-			return StubServer.ok(new JSONObject(pay));
+			return StubServer.ok(wxPay(s, order));
 		});
 		s.route("order/aliPrePay", req -> {
 			JSONObject order = myOrder(s, req);
@@ -247,6 +234,24 @@ public class OrderApi {
 			if (!empty(buy.getJSONObject(i).optString("cartId", null)))
 				remove(s, "carts", "cart_id", buy.getJSONObject(i).getString("cartId"), req);
 		return StubServer.ok(new JSONObject().put("orderId", String.valueOf(id)));
+	}
+
+	/** WeChat app-pay parameters of an unpaid order (also the web shell's WeChatInterface/initPay). */
+	static JSONObject wxPay(StubServer s, JSONObject order) throws Exception {
+		TreeMap<String, String> pay = new TreeMap<>();
+		pay.put("appid", "YOUR_WX_APP_ID");
+		pay.put("partnerid", "1900000109");
+		pay.put("prepayid", "wx" + order.getString("order_orderCode"));
+		pay.put("noncestr", Long.toHexString(s.newId() * 7919));
+		pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+		pay.put("package", "Sign=WXPay");
+		// WeChat app-pay sign: MD5 of the sorted params and the merchant key, upper-case hex
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<String, String> e : pay.entrySet())
+			text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+		text.append("key=").append(StubServer.DES_KEY);
+		pay.put("sign", md5(text.toString()));
+		return new JSONObject(pay);
 	}
 
 	private static JSONObject myOrder(StubServer s, StubServer.Req req) throws Exception {

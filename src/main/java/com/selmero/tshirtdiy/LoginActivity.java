@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selmero.data.MData;
+import com.selmero.tshirtdiy.activity.RegistByPhoneActivity;
 import com.selmero.utils.MD5;
 
 import org.json.JSONObject;
@@ -119,7 +120,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btn_right: {
                 //注册
-                Intent intent = new Intent(this, RegisteActivity.class);
+                Intent intent = new Intent(this, RegistByPhoneActivity.class);
                 startActivity(intent);
                 break;
             }

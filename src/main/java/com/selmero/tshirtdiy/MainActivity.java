@@ -25,7 +25,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.MyCompany.pay.AliPayment;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -38,6 +37,8 @@ import com.selmero.data.AsyncHandler;
 import com.selmero.data.AsyncHttpServer;
 import com.selmero.data.HttpBean;
 import com.selmero.data.MData;
+import com.selmero.pay.AliPayment;
+import com.selmero.tshirtdiy.activity.SettingActivity;
 import com.selmero.utils.DataCleanManager;
 
 import java.util.Arrays;
@@ -419,6 +420,7 @@ public void onSuccess(String message, String content, boolean isSuccess)
 	if (!isSuccess)
 	{
 		Toast.makeText(MainActivity.this, message, 0).show();
+		return;
 	}
   String appid = null;
   String prepayid = null;
@@ -457,7 +459,7 @@ public void onSuccess(String message, String content, boolean isSuccess)
 public void onFailure(HttpBean b)
 {
 	pb.cancel();
-	Toast.makeText(MainActivity.this, b.message, 0).show();
+	Toast.makeText(MainActivity.this, b.getMessage(), 0).show();
 }
 			});
 	    }
@@ -509,6 +511,7 @@ pb.cancel();
 if (!isSuccess)
 {
 	Toast.makeText(MainActivity.this, message, 0).show();
+	return;
 }
  String appid = null;
  String prepayid = null;
@@ -547,7 +550,7 @@ if (!isSuccess)
 public void onFailure(HttpBean b)
 {
 pb.cancel();
-Toast.makeText(MainActivity.this, b.message, 0).show();
+Toast.makeText(MainActivity.this, b.getMessage(), 0).show();
 }
 		});
 	}

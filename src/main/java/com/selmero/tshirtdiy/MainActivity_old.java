@@ -40,6 +40,7 @@ import com.selmero.data.AsyncHttpServer;
 import com.selmero.data.HttpBean;
 import com.selmero.data.MData;
 import com.selmero.pay.AliPayment;
+import com.selmero.tshirtdiy.activity.SettingActivity;
 import com.selmero.utils.DataCleanManager;
 
 import java.util.Arrays;
@@ -427,6 +428,7 @@ public class MainActivity_old extends Activity implements View.OnClickListener {
 			    if (!isSuccess) {
 				Toast.makeText(MainActivity_old.this, message,
 					Toast.LENGTH_SHORT).show();
+				return;
 			    }
 			    String appid = null;
 			    String prepayid = null;
@@ -464,7 +466,7 @@ public class MainActivity_old extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(HttpBean bean) {
 			    pb.cancel();
-			    Toast.makeText(MainActivity_old.this, bean.message,
+			    Toast.makeText(MainActivity_old.this, bean.getMessage(),
 				    Toast.LENGTH_SHORT).show();
 			}
 		    });
@@ -516,6 +518,7 @@ public class MainActivity_old extends Activity implements View.OnClickListener {
 			if (!isSuccess) {
 			    Toast.makeText(MainActivity_old.this, message,
 				    Toast.LENGTH_SHORT).show();
+			    return;
 			}
 			String appid = null;
 			String prepayid = null;
@@ -554,7 +557,7 @@ public class MainActivity_old extends Activity implements View.OnClickListener {
 		    @Override
 		    public void onFailure(HttpBean bean) {
 			pb.cancel();
-			Toast.makeText(MainActivity_old.this, bean.message,
+			Toast.makeText(MainActivity_old.this, bean.getMessage(),
 				Toast.LENGTH_SHORT).show();
 		    }
 		});
