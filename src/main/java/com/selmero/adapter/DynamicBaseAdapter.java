@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.selmero.model.ItemDataObject;
+import com.selmero.model.ItemDataObjectType;
 import com.selmero.tshirtdiy.R;
 import com.selmero.utils.VolleySingleton;
 
@@ -55,6 +56,14 @@ public abstract class DynamicBaseAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	/**
+	 * Timestamp rows (type UPDATE_TIME) are not clickable.
+	 */
+	@Override
+	public boolean isEnabled(int position) {
+		return ((ItemDataObject) getItem(position)).getType() != ItemDataObjectType.UPDATE_TIME;
 	}
 
 	@Override

@@ -91,27 +91,4 @@ public class IndexItemListAdapter extends DynamicBaseAdapter {
 		holder.dateTextView.setText(new SimpleDateFormat("MM/dd").format(updateTime));
 		holder.weekTextView.setText("周" + new SimpleDateFormat("EEEE", Locale.CHINA).format(updateTime).substring(2, 3));
 	}
-
-	/**
-	 * Timestamp rows are not clickable.
-	 */
-	@Override
-	public boolean isEnabled(int position) {
-		return mData.get(position).getType() != ItemDataObjectType.UPDATE_TIME;
-	}
-
-	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
 }

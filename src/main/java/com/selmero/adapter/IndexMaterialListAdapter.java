@@ -80,27 +80,4 @@ public class IndexMaterialListAdapter extends DynamicBaseAdapter {
 				? materialDO.getMateUrlsmall() : materialDO.getMateUrl(), holder.itemPicView);
 		setImageDrawable(materialDO.getAuthorUserPic(), holder.authorUserPicView);
 	}
-
-	/**
-	 * Timestamp rows are not clickable.
-	 */
-	@Override
-	public boolean isEnabled(int position) {
-		return mData.get(position).getType() != ItemDataObjectType.UPDATE_TIME;
-	}
-
-	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
 }
