@@ -64,8 +64,8 @@ public class IndexMidItemAdapter extends DynamicBaseAdapter {
 		 {
 			indexMidItemViewHolder.itemPriceView.getPaint().setFlags(0);		
 		 }
-		 // A null price shows the fixed text "￥9.9".
-		 indexMidItemViewHolder.itemPriceView.setText(itemInfoDO.getPrice() == null ? "￥9.9" : "￥" + itemInfoDO.getPrice());
+		 // The struck original price (originalPrice) shows; a null one shows the fixed text "￥9.9".
+		 indexMidItemViewHolder.itemPriceView.setText(itemInfoDO.getProductPrice() == null ? "￥9.9" : "￥" + itemInfoDO.getProductPrice());
 		 indexMidItemViewHolder.itemLocationView.setText(itemInfoDO.getLocation()==null?"":itemInfoDO.getLocation());
 		 // The volume view is hidden for zero sales but never made visible again, so a recycled
 		 // row that was hidden stays hidden even when sales are positive.
