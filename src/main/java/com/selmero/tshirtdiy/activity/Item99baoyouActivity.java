@@ -97,7 +97,7 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
                             ItemInfoDO itemInfoDO = (ItemInfoDO)wrapperDataObject.getData();
                             Bundle itemTitle = new Bundle();
                             itemTitle.putString("url",itemInfoDO.getH5Url());
-                            itemTitle.putString("title",itemInfoDO.getName());
+                            itemTitle.putString("title",itemInfoDO.getTitle());
                             // The value passed here is a string resource id, not text.
                             itemTitle.putInt("ACTIVITY_NAME_KEY", R.string.activity_name_of_index);
                             Intent intent = new Intent(thisActivity, ItemWebviewActivity.class);
@@ -127,7 +127,7 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
         final JSONObject params = new JSONObject(condition);
 
         final String requestUrl = get99BaoyouItemListRequestUrl(params.toString());
-        JsonObjectRequest requestFriend = new JsonObjectRequest(Request.Method.GET,requestUrl,null,new Response.Listener(){
+        JsonObjectRequest requestFriend = new JsonObjectRequest(Request.Method.GET,requestUrl,(JSONObject) null,new Response.Listener(){
 
             @Override
             public void onResponse(Object response) {

@@ -138,7 +138,9 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		from = getIntent().getStringExtra("from");
 		buyFlag = getIntent().getStringExtra("buyFlag");
 		itemId = getIntent().getLongExtra("itemId", 0L);
-		userId = getIntent().getStringExtra("userId");
+		//userId 有的页面传String，有的传long
+		Object extraUserId = getIntent().getExtras() == null ? null : getIntent().getExtras().get("userId");
+		userId = extraUserId == null ? null : extraUserId.toString();
 		initView();
 		addBtnListener();
 	}
@@ -190,7 +192,9 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		} else {
 			switch (v.getId()) {
 				case R.id.focus_my:
-					//关注该商品的diyer
+					//关注该商品的diyer（详情加载之后）
+					if (null == author)
+						break;
 					Map<String, String> params = new HashMap<>();
 					params.put("diyUserId", author.getUserId());
 					if (!isFocus)
@@ -439,37 +443,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 									//判断是否选择了所有的sku属性
 									if (skuSelect.isSelectedAllSkus()) {
 										selectSkuNotice.setVisibility(View.GONE);
-										addItemCountImageView.setOnClickListener(new View.OnClickListener() {
-											@Override
-											public void onClick(View v) {
-												Integer itemCount = Integer.valueOf(itemCountTextView.getText().toString());
-												itemCount = itemCount + 1;
-												itemCountTextView.setText(itemCount.toString());
-												if (itemCount > 1)
-													reduceItemCountImageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.item_count_reduce_enable));
-												TextView totalPriceView = (TextView) popUpView.findViewById(R.id.item_total_price);
-												BigDecimal priceUnit = new BigDecimal(Double.valueOf(itemBasicInfoDO.getPrice()));
-												totalPriceView.setText("¥" +new BigDecimal(itemCount).multiply(priceUnit).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
-
-											}
-										});
-										reduceItemCountImageView.setOnClickListener(new View.OnClickListener() {
-											@Override
-											public void onClick(View view) {
-												Integer itemCount = Integer.valueOf(itemCountTextView.getText().toString());
-												if (itemCount != 1) {
-													itemCount = itemCount - 1;
-													itemCountTextView.setText(itemCount.toString());
-													if (itemCount == 1) {
-														reduceItemCountImageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.item_count_reduce_disable));
-													}
-													TextView totalPriceView = (TextView) popUpView.findViewById(R.id.item_total_price);
-													BigDecimal priceUnit = new BigDecimal(Double.valueOf(itemBasicInfoDO.getPrice()));
-													totalPriceView.setText("¥" +new BigDecimal(itemCount).multiply(priceUnit).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
-
-												}
-											}
-										});
+										listenItemCount();
 									}
 								}
 							}
@@ -504,7 +478,44 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 			}
 		} else {
 			ActivityUtil.showToast(thisActivity, "商品没有尺寸数据");
+			listenItemCount();
 		}
+	}
+
+	//数量加减，选齐了sku或者商品没有sku时才能改
+	private void listenItemCount() {
+		final TextView itemCountTextView = (TextView) popUpView.findViewById(R.id.item_buy_count);
+		addItemCountImageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Integer itemCount = Integer.valueOf(itemCountTextView.getText().toString());
+				itemCount = itemCount + 1;
+				itemCountTextView.setText(itemCount.toString());
+				if (itemCount > 1)
+					reduceItemCountImageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.item_count_reduce_enable));
+				TextView totalPriceView = (TextView) popUpView.findViewById(R.id.item_total_price);
+				BigDecimal priceUnit = new BigDecimal(Double.valueOf(itemBasicInfoDO.getPrice()));
+				totalPriceView.setText("¥" +new BigDecimal(itemCount).multiply(priceUnit).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+
+			}
+		});
+		reduceItemCountImageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Integer itemCount = Integer.valueOf(itemCountTextView.getText().toString());
+				if (itemCount != 1) {
+					itemCount = itemCount - 1;
+					itemCountTextView.setText(itemCount.toString());
+					if (itemCount == 1) {
+						reduceItemCountImageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.item_count_reduce_disable));
+					}
+					TextView totalPriceView = (TextView) popUpView.findViewById(R.id.item_total_price);
+					BigDecimal priceUnit = new BigDecimal(Double.valueOf(itemBasicInfoDO.getPrice()));
+					totalPriceView.setText("¥" +new BigDecimal(itemCount).multiply(priceUnit).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+
+				}
+			}
+		});
 	}
 
 
@@ -697,7 +708,8 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 
 		JSONObject dataJson = jsonObject.getJSONObject("data");
 		itemBasicInfoDO = JsonObjectConvertUtil.parseJson2ItemInfo(dataJson);
-		itemBasicInfoDO.setHasSKU(true);
+		//分享的商品页面地址
+		itemBasicInfoDO.setH5Url(dataJson.optString("h5Url", null));
 
 		if ("1".equals(itemBasicInfoDO.getIsFoucs())) {
 			isFocus = true;
@@ -719,6 +731,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 
 		//解析SKU的json对象
 		parseItemSkuJsonObject(dataJson);
+		itemBasicInfoDO.setHasSKU(!skuPropertyMap.isEmpty());
 		//渲染多个商品图片包含原始图片和预览
 		renderAutoScrollItemPics(dataJson);
 		//渲染DIYER个人基本信息
@@ -847,7 +860,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		bundle.putSerializable(UserItemTop20Fragment.USER_ITEM_TOP20_TAG, itemDataObjects);
 		userItemTop20Fragment = UserItemTop20Fragment.newInstance(bundle);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.item_detail_more_info_content, userItemTop20Fragment).commitAllowingStateLoss();
+		fragmentTransaction.replace(R.id.item_detail_more_info_content, userItemTop20Fragment).commitAllowingStateLoss();
 	}
 
 
@@ -1017,6 +1030,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 					} else {
 						isZan = true;
 						int zanCount = Integer.valueOf(itemBasicInfoDO.getZanCount()) + 1;
+						itemBasicInfoDO.setZanCount(zanCount + "");
 						zanView.setText(zanCount + "人点赞");
 						ActivityUtil.showToast(thisActivity, "已点赞");
 					}
@@ -1059,6 +1073,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 					} else {
 						isZan = false;
 						int zanCount = (Integer.valueOf(itemBasicInfoDO.getZanCount()) - 1) > 0 ? (Integer.valueOf(itemBasicInfoDO.getZanCount()) - 1) : 0;
+						itemBasicInfoDO.setZanCount(zanCount + "");
 						zanView.setText(zanCount + "人点赞");
 						ActivityUtil.showToast(thisActivity, "已取消");
 					}

@@ -15,7 +15,7 @@ import com.selmero.constant.AppConfig;
 import com.selmero.fragment.MarketIndexActivityFragment;
 import com.selmero.fragment.MarketIndexFragment;
 import com.selmero.fragment.MarketIndexNewProductFragment;
-import com.selmero.fragment.SearchResultFragment;
+import com.selmero.fragment.SearchResultMaterialFragment;
 import com.selmero.tshirtdiy.R;
 import com.selmero.utils.ActivityUtil;
 import com.selmero.view.UnderLineTextIndicator;
@@ -88,13 +88,13 @@ public class MarketIndexActivity extends FragmentActivity {
             case -1:
             case 1:
                 Bundle typeBundle2 = new Bundle();
-                typeBundle2.putInt(SearchResultFragment.SORT_TYPE_TAG, -2);
+                typeBundle2.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, -2);
                 Bundle typeBundle3 = new Bundle();
-                typeBundle3.putInt(SearchResultFragment.SORT_TYPE_TAG, -3);
+                typeBundle3.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, -3);
                 Bundle typeBundle4 = new Bundle();
                 // The new product tab receives the incoming sortType (-1 or 1) unchanged, so its
                 // sort direction follows the caller.
-                typeBundle4.putInt(SearchResultFragment.SORT_TYPE_TAG, sortType);
+                typeBundle4.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, sortType);
                 recommendFragment = MarketIndexFragment.newInstance();
                 // typeBundle2 is built but never passed on; the activity tab always starts with -3
                 // here.
@@ -114,11 +114,11 @@ public class MarketIndexActivity extends FragmentActivity {
                 Bundle typeBundle = new Bundle();
                 // typeBundle holds the incoming sortType but is never passed on;
                 // MarketIndexFragment.newInstance() takes no arguments.
-                typeBundle.putInt(SearchResultFragment.SORT_TYPE_TAG, sortType);
+                typeBundle.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, sortType);
                 Bundle typeBundle5 = new Bundle();
-                typeBundle5.putInt(SearchResultFragment.SORT_TYPE_TAG, -3);
+                typeBundle5.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, -3);
                 Bundle typeBundle6 = new Bundle();
-                typeBundle6.putInt(SearchResultFragment.SORT_TYPE_TAG, 1);
+                typeBundle6.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, 1);
                 recommendFragment = MarketIndexFragment.newInstance();
                 activityFragment = MarketIndexActivityFragment.newInstance(typeBundle5);
                 newProductFragment = MarketIndexNewProductFragment.newInstance(typeBundle6);
@@ -130,13 +130,13 @@ public class MarketIndexActivity extends FragmentActivity {
             case -3:
             case 3:
                 Bundle typeBundle7 = new Bundle();
-                typeBundle7.putInt(SearchResultFragment.SORT_TYPE_TAG, -2);
+                typeBundle7.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, -2);
                 Bundle typeBundle8 = new Bundle();
                 // The activity tab receives the incoming sortType (-3 or 3), while the new product
                 // tab is fixed at 3.
-                typeBundle8.putInt(SearchResultFragment.SORT_TYPE_TAG, sortType);
+                typeBundle8.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, sortType);
                 Bundle typeBundle9 = new Bundle();
-                typeBundle9.putInt(SearchResultFragment.SORT_TYPE_TAG, 3);
+                typeBundle9.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, 3);
                 recommendFragment = MarketIndexFragment.newInstance();
                 activityFragment = MarketIndexActivityFragment.newInstance(typeBundle8);
                 newProductFragment = MarketIndexNewProductFragment.newInstance(typeBundle9);
