@@ -166,8 +166,9 @@ public class OrderApi {
 	}
 
 	/**
-	 * Creates an unpaid order of the user's lines: each product's price times its count, less the coupon (a valid one
-	 * of this user, used up by the order), never below 0; the bought lines leave the cart.
+	 * Creates an unpaid order of the user's lines: order_price is each product's price times its count, pay_money that
+	 * less the coupon (a valid one of this user, used up by the order), never below 0; the bought lines leave the
+	 * cart. The list row shows the first product's picture and unit price (order_pic, order_productPrice).
 	 */
 	static JSONObject buy(StubServer s, StubServer.Req req) throws Exception {
 		if (req.user == null)
@@ -191,7 +192,7 @@ public class OrderApi {
 		BigDecimal total = BigDecimal.ZERO;
 		int count = 0;
 		StringBuilder about = new StringBuilder();
-		String pic = "";
+		String pic = "", unitPrice = "";
 		for (int i = 0; i < buy.length(); i++) {
 			JSONObject b = buy.getJSONObject(i);
 			JSONObject product = s.find("products", "id", b.opt("productId"));
@@ -202,8 +203,10 @@ public class OrderApi {
 			total = total.add(price.multiply(BigDecimal.valueOf(num)));
 			count += num;
 			about.append(about.length() == 0 ? "" : ",").append(product.getString("title"));
-			if (pic.isEmpty())
+			if (unitPrice.isEmpty()) {
 				pic = product.optString("pic_url");
+				unitPrice = price.toPlainString();
+			}
 			lines.put(new JSONObject().put("orpr_picUrl", product.optString("pic_url"))
 					.put("orpr_productTitle", product.getString("title")).put("orpr_productNum", String.valueOf(num))
 					.put("orpr_productPrice", price.toPlainString()).put("diy_productId", product.get("id"))
@@ -215,7 +218,7 @@ public class OrderApi {
 		long id = s.newId();
 		JSONObject order = new JSONObject().put("order_id", String.valueOf(id))
 				.put("order_orderCode", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
-				.put("order_userId", userId(req)).put("order_productPrice", total.toPlainString())
+				.put("order_userId", userId(req)).put("order_productPrice", unitPrice)
 				.put("order_price", pay.toPlainString()).put("pay_money", pay.toPlainString())
 				.put("coupon_money", couponMoney.toPlainString()).put("order_num", String.valueOf(count))
 				.put("order_about", about.toString()).put("order_pic", pic).put("order_state", UNPAID)
