@@ -1,0 +1,248 @@
+package com.selmero.tshirtdiy.activity;
+
+import static com.selmero.TestSupport.idleMainUntil;
+import static com.selmero.tshirtdiy.activity.SettingJobsTest.click;
+import static com.selmero.tshirtdiy.activity.SettingJobsTest.open;
+import static com.selmero.tshirtdiy.activity.SettingJobsTest.waitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.selmero.TestSupport;
+import com.selmero.adapter.MyFashionItemListAdapter;
+import com.selmero.model.ItemDataObject;
+import com.selmero.model.ItemInfoDO;
+import com.selmero.model.PostDO;
+import com.selmero.model.UserDO;
+import com.selmero.tshirtdiy.R;
+import com.selmero.view.UserCenterGridView;
+import com.selmero.widget.pinterest.PinterestListView;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
+
+import stub.StubServer;
+
+/** Jobs Y1-Y17: the My tab, its lists and the user pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MyJobsTest {
+
+	private StubServer stub;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = TestSupport.stub();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The list's rows once the first page has come. */
+	private static PinterestListView rows(Activity screen, int id, int count) throws Exception {
+		PinterestListView list = (PinterestListView) screen.findViewById(id);
+		idleMainUntil(() -> list.getAdapter().getCount() == count, 10000);
+		return list;
+	}
+
+	/** Taps row i and answers the screen it opens. */
+	private static Intent tap(Activity screen, PinterestListView list, int i) {
+		list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	private static String rowText(PinterestListView list, int i, int id) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void Y1_headerShowsNickAndCounters() throws Exception {
+		TestSupport.login("13800000001");
+		MyActivity my = open(MyActivity.class);
+		idleMainUntil(() -> text(my, R.id.user_following_num).equals("1"), 10000);
+		assertEquals("小明", text(my, R.id.userNick));
+		assertEquals("0", text(my, R.id.user_follower_num));
+		assertEquals("1", text(my, R.id.content_count));
+	}
+
+	@Test
+	public void Y2_loggedOutTapOpensLogin() {
+		MyActivity my = open(MyActivity.class);
+		assertEquals("未登陆", text(my, R.id.userNick));
+		((UserCenterGridView) my.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult login = shadowOf(my).getNextStartedActivityForResult();
+		assertEquals(".activity.LoginActivity", login.intent.getComponent().getShortClassName());
+		assertEquals(10003, login.requestCode);
+	}
+
+	@Test
+	public void Y3_gridOpensTheFourScreens() throws Exception {
+		TestSupport.login("13800000001");
+		MyActivity my = open(MyActivity.class);
+		UserCenterGridView grid = (UserCenterGridView) my.findViewById(R.id.gridview);
+		String[] screens = {".activity.MyFashionActivity", ".activity.MyOrdersActivity", ".activity.MyCouponActivity",
+				".activity.MyEarnMoneyActivity"};
+		for (int i = 0; i < 4; i++) {
+			grid.performItemClick(null, i, i);
+			assertEquals(screens[i], shadowOf(my).getNextStartedActivity().getComponent().getShortClassName());
+		}
+	}
+
+	@Test
+	public void Y4_headerLinksOpenTheirScreens() throws Exception {
+		TestSupport.login("13800000001");
+		MyActivity my = open(MyActivity.class);
+		assertEquals(".activity.SettingActivity", click(my, R.id.setting_image));
+		assertEquals(".activity.MyFollowsActivity", click(my, R.id.followers_container));
+		assertEquals(".activity.MyFunsActivity", click(my, R.id.following_container));
+		assertEquals(".activity.MyPostsActivity", click(my, R.id.posts_container));
+		assertEquals(".activity.ShowPushMessageActivity", click(my, R.id.push_message_image));
+	}
+
+	@Test
+	public void Y5_myProductsOpenTheirDetail() throws Exception {
+		TestSupport.login("13800000001");
+		MyFashionActivity fashion = open(MyFashionActivity.class);
+		PinterestListView list = rows(fashion, R.id.fashion_item_list, 4);
+		assertEquals(101L, tap(fashion, list, 0).getLongExtra("itemId", 0));
+	}
+
+	@Test
+	public void Y6_deleteMyDesign() throws Exception {
+		TestSupport.login("13800000001");
+		MyFashionActivity screen = open(MyFashionActivity.class);
+		MyFashionItemListAdapter adapter = new MyFashionItemListAdapter(screen, 1);
+		ItemInfoDO design = new ItemInfoDO();
+		design.setItemId(106L);
+		ItemDataObject row = new ItemDataObject();
+		row.setData(design);
+		adapter.addData(Collections.singletonList(row));
+		adapter.getView(0, null, new FrameLayout(screen)).findViewById(R.id.item_del_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("删除成功");
+		assertEquals(0, adapter.getCount());
+		assertEquals(null, stub.find("products", "id", 106));
+	}
+
+	@Test
+	public void Y7_itemTraceListsViewedProducts() throws Exception {
+		TestSupport.login("13800000001");
+		MyItemTraceActivity trace = open(MyItemTraceActivity.class);
+		assertEquals(2, rows(trace, R.id.item_list_trace, 2).getAdapter().getCount());
+	}
+
+	@Test
+	public void Y8_balanceOpensTheEarnings() throws Exception {
+		TestSupport.login("13800000001");
+		MyEarnMoneyActivity money = open(MyEarnMoneyActivity.class);
+		idleMainUntil(() -> text(money, R.id.all_money).equals("60.00"), 10000);
+		assertEquals(".activity.GainsDetailListActivity", click(money, R.id.all_money));
+	}
+
+	@Test
+	public void Y9_withdrawTheBalance() throws Exception {
+		TestSupport.login("13800000001");
+		MyEarnMoneyActivity money = open(MyEarnMoneyActivity.class);
+		idleMainUntil(() -> text(money, R.id.all_money).equals("60.00"), 10000);
+		click(money, R.id.s_q_money);
+		waitToast("申请提现成功");
+		assertEquals(60.0, stub.seed.getJSONArray("withdrawals").getJSONObject(0).getDouble("amount"), 0.001);
+		MyEarnMoneyActivity again = open(MyEarnMoneyActivity.class);
+		idleMainUntil(() -> text(again, R.id.all_money).equals("0.00"), 10000);
+		click(again, R.id.s_q_money);
+		assertEquals("金额必须大于0", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void Y10_gainsListsTheSales() throws Exception {
+		TestSupport.login("13800000001");
+		GainsDetailListActivity gains = open(GainsDetailListActivity.class);
+		PinterestListView list = rows(gains, R.id.my_posts_items, 2);
+		assertEquals("买家:小红", rowText(list, 0, R.id.buyer_txt));
+		assertEquals("E20160501001", rowText(list, 0, R.id.g_order_id_text));
+	}
+
+	@Test
+	public void Y11_followsOpenTheUsersProducts() throws Exception {
+		TestSupport.login("13800000002");
+		MyFollowsActivity follows = open(MyFollowsActivity.class);
+		PinterestListView list = rows(follows, R.id.my_posts_items, 1);
+		assertEquals("小明", rowText(list, 0, R.id.friendNick));
+		assertEquals("小明", ((UserDO) tap(follows, list, 0).getSerializableExtra("productUserDO")).getNick());
+	}
+
+	@Test
+	public void Y12_fansAreListed() throws Exception {
+		TestSupport.login("13800000001");
+		MyFunsActivity fans = open(MyFunsActivity.class);
+		assertEquals("小红", rowText(rows(fans, R.id.my_posts_items, 1), 0, R.id.friendNick));
+	}
+
+	@Test
+	public void Y13_friendsAreListed() throws Exception {
+		TestSupport.login("13800000001");
+		MyFriendsActivity friends = open(MyFriendsActivity.class);
+		assertEquals("小红", rowText(rows(friends, R.id.my_posts_items, 1), 0, R.id.friendNick));
+	}
+
+	@Test
+	public void Y14_myPostsOpenTheirDetail() throws Exception {
+		TestSupport.login("13800000002");
+		MyPostsActivity posts = open(MyPostsActivity.class);
+		PinterestListView list = rows(posts, R.id.my_posts_items, 1);
+		assertEquals(301L, ((PostDO) tap(posts, list, 0).getSerializableExtra("postDo")).getId());
+	}
+
+	@Test
+	public void Y15_aUsersProducts() throws Exception {
+		UserDO user = new UserDO();
+		user.setUserId("2");
+		user.setNick("小红");
+		UserProductListActivity products = Robolectric.buildActivity(UserProductListActivity.class,
+				new Intent().putExtra("productUserDO", user)).setup().get();
+		assertEquals("小红", text(products, R.id.by_header_txt));
+		PinterestListView list = rows(products, R.id.fashion_item_list, 3);
+		assertEquals(".activity.ItemDetailActivity", tap(products, list, 0).getComponent().getShortClassName());
+	}
+
+	private ShowUserInfoActivity profileOf(long userId) throws Exception {
+		ShowUserInfoActivity profile = Robolectric.buildActivity(ShowUserInfoActivity.class,
+				new Intent().putExtra("showPostUser", userId)).setup().get();
+		idleMainUntil(() -> text(profile, R.id.name).length() > 0, 10000);
+		return profile;
+	}
+
+	@Test
+	public void Y16_anotherUsersProfile() throws Exception {
+		ShowUserInfoActivity profile = profileOf(2);
+		assertEquals("小红", text(profile, R.id.name));
+		assertEquals("喜欢逛圈子", text(profile, R.id.des));
+		assertEquals(View.GONE, profile.findViewById(R.id.btnSendPushMessage).getVisibility());
+	}
+
+	@Test
+	public void Y17_addFriend() throws Exception {
+		TestSupport.login("13800000001");
+		stub.seed.put("friends", new JSONArray());
+		ShowUserInfoActivity profile = profileOf(2);
+		click(profile, R.id.btnSendMessage);
+		waitToast("发送请求成功,等待对方确认");
+		assertEquals("2", stub.find("friend_applies", "userId", 1).get("friendId").toString());
+		assertFalse(profile.findViewById(R.id.btnSendMessage).isEnabled());
+	}
+}
