@@ -1,0 +1,492 @@
+package com.selmero.tshirtdiy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.selmero.TestSupport;
+import com.selmero.bean.TextStyleBean;
+import com.selmero.touchview.MImage;
+import com.selmero.tshirtdiy.activity.SettingActivity;
+import com.selmero.utils.DBHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+/** Jobs D1-D22 of the DIY designer: the shirt, its styles and colours, the layer screens, my shirts, help. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiyJobsTest {
+	StubServer stub;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = TestSupport.stub();
+		DIYActivity.tmpBitmap0 = null;
+	}
+
+	static void idle(BooleanSupplier condition) throws InterruptedException {
+		TestSupport.idleMainUntil(condition, 10000);
+	}
+
+	static LinearLayout colors(Activity a) {
+		return (LinearLayout) a.findViewById(R.id.layout_colors);
+	}
+
+	/** The designer with the first style's background and colour swatches loaded. */
+	static DIYActivity openDesigner() throws Exception {
+		DIYActivity a = Robolectric.buildActivity(DIYActivity.class).setup().get();
+		idle(() -> colors(a).getChildCount() == 3 && a.mView.isSetBG() && !a.isBusy);
+		return a;
+	}
+
+	/** Runs the screen the parent started for a result. */
+	static <T extends Activity> T child(Activity parent, Class<T> type) {
+		Intent intent = shadowOf(parent).peekNextStartedActivityForResult().intent;
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands the finished child's result back to the parent. */
+	static void back(Activity parent, Activity child) {
+		IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+		shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Waits for the parent to start a screen of that type (earlier starts are passed over). */
+	static Intent started(Activity parent, Class<?> type) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		idle(() -> {
+			for (Intent i; found[0] == null && (i = shadowOf(parent).getNextStartedActivity()) != null;)
+				if (type.getName().equals(i.getComponent().getClassName()))
+					found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void confirm() {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static View popup() {
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	static GridView grid(Activity a, int id) {
+		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	static void enableGles2(Context context) {
+		ConfigurationInfo info = new ConfigurationInfo();
+		info.reqGlEsVersion = 0x20000;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+	}
+
+	/** A text layer through the text screen (btn5). */
+	static Bitmap addText(DIYActivity a, String text) {
+		a.findViewById(R.id.btn5).performClick();
+		TextActivity t = child(a, TextActivity.class);
+		t.findViewById(R.id.btn_edit).performClick();
+		((EditText) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).setText(text);
+		confirm();
+		t.findViewById(R.id.btn_right).performClick();
+		Bitmap layer = DIYActivity.tmpBitmap0;
+		back(a, t);
+		return layer;
+	}
+
+	@Test
+	public void d1_designerOpensOnTheFirstStyleAndItsColours() throws Exception {
+		DIYActivity a = openDesigner();
+		assertEquals("经典圆领T恤", a.selectItem.prin_title);
+		assertEquals("1", a.selectItem.prpi_colorid);
+		assertTrue(a.mView.getEditRect().width() > 0);
+	}
+
+	@Test
+	public void d2_swatchShowsThatColoursShirtAndPrintArea() throws Exception {
+		DIYActivity a = openDesigner();
+		float top = a.mView.getEditRect().top;
+		colors(a).getChildAt(1).performClick();
+		idle(() -> "2".equals(a.selectItem.prpi_colorid) && !a.isBusy);
+		assertEquals(150, a.mView.getOffsetTop());
+		assertTrue(a.mView.getEditRect().top > top);
+	}
+
+	@Test
+	public void d3_d4_styleScreenPicksAStyleThatBecomesTheShirt() throws Exception {
+		DIYActivity a = openDesigner();
+		a.findViewById(R.id.btn1).performClick();
+		StyleActivity s = child(a, StyleActivity.class);
+		GridView grid = grid(s, R.id.grivView);
+		idle(() -> grid.getCount() == 6);
+		View cell = grid.getAdapter().getView(1, null, grid);
+		assertEquals("V领短袖T恤", ((TextView) cell.findViewById(R.id.tv1)).getText().toString());
+		assertEquals("¥59.00", ((TextView) cell.findViewById(R.id.tv2)).getText().toString());
+		grid.performItemClick(cell, 1, 0);
+		idle(s::isFinishing);
+		back(a, s);
+		idle(() -> colors(a).getChildCount() == 2 && !a.isBusy);
+		assertEquals("2", a.currentStyleBean.prin_id);
+		assertEquals("201", a.selectItem.prpi_id);
+	}
+
+	@Test
+	public void d5_filterDrawerNarrowsTheStyles() throws Exception {
+		StyleActivity s = Robolectric.buildActivity(StyleActivity.class).setup().get();
+		GridView grid = grid(s, R.id.grivView);
+		ListView drawer = (ListView) s.findViewById(R.id.lv_drawer);
+		idle(() -> grid.getCount() == 6 && drawer.getCount() == 3);
+		s.findViewById(R.id.btn_right).performClick();
+		drawer.performItemClick(null, 0, 0);
+		ListView values = (ListView) s.findViewById(R.id.menusub_listview);
+		idle(() -> values.getCount() == 3);
+		values.performItemClick(null, 1, 0);
+		s.findViewById(R.id.tv_sure).performClick();
+		s.findViewById(R.id.tv_Dsure).performClick();
+		idle(() -> grid.getCount() == 1);
+		assertEquals("V领T恤", ((com.selmero.bean.StyleBean) grid.getAdapter().getItem(0)).prin_name);
+		View row = drawer.getAdapter().getView(0, null, drawer);
+		assertEquals("V领", ((TextView) row.findViewById(R.id.tv_all)).getText().toString());
+	}
+
+	@Test
+	public void d6_imageButtonOffersMaterialGalleryAndCamera() throws Exception {
+		DIYActivity a = openDesigner();
+		a.findViewById(R.id.btn2).performClick();
+		assertEquals(4, dialog().getListView().getCount());
+		dialog().getListView().performItemClick(null, 0, 0);
+		assertEquals(DIYActivity.REQUEST_SUCAI, shadowOf(a).getNextStartedActivityForResult().requestCode);
+		for (int i = 0; i < 10; i++)
+			a.mView.addMImage(new MImage(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		a.findViewById(R.id.btn2).performClick();
+		assertEquals("最多只能添加10个图片素材", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void d7_galleryPhotoIsCroppedThenMasked() throws Exception {
+		DIYActivity a = openDesigner();
+		a.findViewById(R.id.btn2).performClick();
+		dialog().getListView().performItemClick(null, 1, 0);
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		IntentForResult mask = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MaskActivity.class.getName(), mask.intent.getComponent().getClassName());
+		assertEquals(a.tempFile.getPath(), mask.intent.getStringExtra("data"));
+	}
+
+	@Test
+	public void d8_aMaterialEndsUpOnTheShirt() throws Exception {
+		DIYActivity a = openDesigner();
+		a.findViewById(R.id.btn2).performClick();
+		dialog().getListView().performItemClick(null, 0, 0);
+		SucaiActivity s = child(a, SucaiActivity.class);
+		LinearLayout tabs = (LinearLayout) s.findViewById(R.id.layout);
+		GridView grid = grid(s, R.id.gridView1);
+		idle(() -> tabs.getChildCount() == 2 && grid.getCount() == 8);
+		tabs.getChildAt(1).performClick();
+		idle(() -> grid.getCount() == 2);
+		grid.performItemClick(null, 1, 0);
+		idle(s::isFinishing);
+		assertEquals(300, DIYActivity.tmpBitmap0.getWidth());
+		back(a, s);
+		// the mask screen (GPUImage, no OpenGL here) hands the framed picture back as it would
+		IntentForResult mask = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MaskActivity.class.getName(), mask.intent.getComponent().getClassName());
+		shadowOf(a).receiveResult(mask.intent, Activity.RESULT_OK, null);
+		assertEquals(1, a.mView.getMImagesCount());
+		assertEquals("722", a.mView.getStandMImages().get(0).imgName);
+		assertTrue(a.mateDateMap.containsKey("722"));
+		// later layers are not the material's; deleting its layer drops it
+		addText(a, "文字");
+		assertFalse("722".equals(a.mView.getStandMImages().get(0).imgName));
+		android.graphics.RectF area = a.mView.getEditRect();
+		float half = Math.min(area.width(), area.height()) / 3 - 4;
+		touch(a.mView, MotionEvent.ACTION_DOWN, area.centerX() - half, area.centerY() - half);
+		touch(a.mView, MotionEvent.ACTION_UP, area.centerX() - half, area.centerY() - half);
+		assertEquals("722", a.mView.getSelectedImage().imgName);
+		a.mView.deleteCurrentLevel();
+		assertFalse(a.mateDateMap.containsKey("722"));
+	}
+
+	@Test
+	public void d9_maskScreenListsFramesAndFiltersThePictureThroughGpuImage() throws Exception {
+		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		enableGles2(context);
+		DIYActivity.tmpBitmap0 = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		org.robolectric.android.controller.ActivityController<MaskActivity> c = Robolectric.buildActivity(MaskActivity.class);
+		try {
+			c.setup();
+			fail("OpenGL ran");
+		} catch (LinkageError e) {
+			// the filter got as far as GPUImage's EGL pixel buffer: OpenGL is the device's part
+			assertTrue(e.getMessage().contains("EGL"));
+		}
+		MaskActivity m = c.get();
+		assertNull(DIYActivity.tmpBitmap0);
+		GridView frames = (GridView) m.findViewById(R.id.gridView1);
+		idle(() -> frames.getAdapter() != null && frames.getCount() == 3);
+		assertEquals(23, ((GridView) m.findViewById(R.id.gridView2)).getCount());
+	}
+
+	@Test
+	public void d10_oldMaskScreenMasksAndFiltersThroughGpuImage() throws Exception {
+		enableGles2(org.robolectric.RuntimeEnvironment.getApplication());
+		DIYActivity.tmpBitmap0 = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		org.robolectric.android.controller.ActivityController<MaskActivity0> c = Robolectric.buildActivity(MaskActivity0.class);
+		try {
+			c.setup();
+			fail("OpenGL ran");
+		} catch (LinkageError e) {
+			assertTrue(e.getMessage().contains("EGL"));
+		}
+		assertEquals(19, ((GridView) c.get().findViewById(R.id.gridView1)).getCount());
+	}
+
+	@Test
+	public void d11_aDoodleEndsUpOnTheShirtCroppedToItsInk() throws Exception {
+		DIYActivity a = openDesigner();
+		a.findViewById(R.id.btn3).performClick();
+		TuYaActivity t = child(a, TuYaActivity.class);
+		View paint = t.findViewById(R.id.paintView1);
+		touch(paint, MotionEvent.ACTION_DOWN, 50, 50);
+		touch(paint, MotionEvent.ACTION_MOVE, 150, 100);
+		touch(paint, MotionEvent.ACTION_UP, 150, 100);
+		t.findViewById(R.id.btn_right).performClick();
+		Bitmap ink = DIYActivity.tmpBitmap0;
+		assertTrue(ink.getWidth() < 150 && ink.getWidth() > 90);
+		back(a, t);
+		assertEquals(1, a.mView.getMImagesCount());
+		assertEquals(ink, a.mView.getStandMImages().get(0).mBitmap);
+	}
+
+	@Test
+	public void d12_aStickerEndsUpOnTheShirt() throws Exception {
+		DIYActivity a = openDesigner();
+		a.findViewById(R.id.btn4).performClick();
+		MetaActivity m = child(a, MetaActivity.class);
+		GridView grid = grid(m, R.id.gridView);
+		idle(() -> grid.getCount() == 8);
+		grid.performItemClick(null, 0, 0);
+		idle(m::isFinishing);
+		back(a, m);
+		assertEquals(1, a.mView.getMImagesCount());
+		assertEquals(300, a.mView.getStandMImages().get(0).mBitmap.getWidth());
+	}
+
+	@Test
+	public void d13_aTextEndsUpOnTheShirtAndItsStyleIsKept() throws Exception {
+		DIYActivity a = openDesigner();
+		a.findViewById(R.id.btn5).performClick();
+		org.robolectric.android.controller.ActivityController<TextActivity> c =
+				Robolectric.buildActivity(TextActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup();
+		TextActivity t = c.get();
+		((SeekBar) t.findViewById(R.id.seekBar4)).setProgress(100);
+		t.findViewById(R.id.btn_right).performClick();
+		back(a, t);
+		assertEquals(1, a.mView.getMImagesCount());
+		c.destroy();
+		TextStyleBean kept = null;
+		for (TextStyleBean style : new DBHelper(a).getTextStyleList())
+			if ("current".equals(style.tag))
+				kept = style;
+		assertEquals(60f, kept.textsize, 0.01f);
+		TextActivity again = Robolectric.buildActivity(TextActivity.class).setup().get();
+		assertEquals(100, ((SeekBar) again.findViewById(R.id.seekBar4)).getProgress());
+	}
+
+	@Test
+	public void d14_layersAreSelectedDraggedAndDeleted() throws Exception {
+		DIYActivity a = openDesigner();
+		addText(a, "第一层");
+		addText(a, "第二层");
+		Point centre = new Point((int) a.mView.getEditRect().centerX(), (int) a.mView.getEditRect().centerY());
+		touch(a.mView, MotionEvent.ACTION_DOWN, centre.x, centre.y);
+		MImage selected = a.mView.getSelectedImage();
+		float x = selected.offsetX, y = selected.offsetY;
+		touch(a.mView, MotionEvent.ACTION_MOVE, centre.x + 10, centre.y + 20);
+		touch(a.mView, MotionEvent.ACTION_UP, centre.x + 10, centre.y + 20);
+		assertEquals(x + 10, selected.offsetX, 0.5f);
+		assertEquals(y + 20, selected.offsetY, 0.5f);
+		Point delete = selected.mLBPoint;
+		touch(a.mView, MotionEvent.ACTION_DOWN, delete.x, delete.y);
+		touch(a.mView, MotionEvent.ACTION_UP, delete.x, delete.y);
+		confirm();
+		assertEquals(1, a.mView.getMImagesCount());
+		a.findViewById(R.id.iv_more).performClick();
+		popup().findViewById(R.id.tv_reset1).performClick();
+		confirm();
+		assertEquals(0, a.mView.getMImagesCount());
+	}
+
+	@Test
+	public void d15_zoomEnlargesThePrintArea() throws Exception {
+		DIYActivity a = openDesigner();
+		float width = a.mView.getEditRect().width();
+		a.findViewById(R.id.cb_zoom).performClick();
+		assertEquals(width * 1.4f, a.mView.getEditRect().width(), 1f);
+		colors(a).getChildAt(2).performClick();
+		idle(() -> "3".equals(a.selectItem.prpi_colorid) && !a.isBusy);
+		assertEquals(width * 1.4f, a.mView.getEditRect().width(), 1f);
+		a.findViewById(R.id.cb_zoom).performClick();
+		assertEquals(width, a.mView.getEditRect().width(), 1f);
+	}
+
+	@Test
+	public void d16_morePopupSetsTheBackgroundAndOpensHelpAndSettings() throws Exception {
+		DIYActivity a = openDesigner();
+		a.findViewById(R.id.iv_more).performClick();
+		View popup = popup();
+		assertEquals(View.GONE, popup.findViewById(R.id.tv_moni).getVisibility());
+		popup.findViewById(R.id.tv_bgcolor).performClick();
+		View cell = ((ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+		cell = ((ViewGroup) cell).getChildAt(2);
+		cell.performClick();
+		assertEquals(((ColorDrawable) cell.getBackground()).getColor(),
+				((ColorDrawable) a.findViewById(R.id.layout_bg).getBackground()).getColor());
+		a.findViewById(R.id.iv_more).performClick();
+		popup().findViewById(R.id.tv_help).performClick();
+		Intent help = shadowOf(a).getNextStartedActivity();
+		assertEquals("帮助说明", help.getStringExtra("title"));
+		assertEquals(R.drawable.img_help, help.getIntExtra("imgid", 0));
+		a.findViewById(R.id.iv_more).performClick();
+		popup().findViewById(R.id.tv_setting).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void d17_wardrobeOpensOnlyOnAnUnmodifiedShirt() throws Exception {
+		DIYActivity a = openDesigner();
+		shadowOf(a).clickMenuItem(R.id.action_myshirt);
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		shadowOf(a).clickMenuItem(R.id.action_reset);
+		confirm();
+		shadowOf(a).clickMenuItem(R.id.action_myshirt);
+		IntentForResult wardrobe = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MyShirtActivity.class.getName(), wardrobe.intent.getComponent().getClassName());
+		assertEquals(DIYActivity.REQUEST_MYSHIRT, wardrobe.requestCode);
+	}
+
+	@Test
+	public void d18_exitAsksFirstAndBackLeavesAtOnce() throws Exception {
+		DIYActivity a = openDesigner();
+		a.findViewById(R.id.btn_left).performClick();
+		assertFalse(a.isFinishing());
+		confirm();
+		assertTrue(a.isFinishing());
+		DIYActivity b = openDesigner();
+		b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(b.isFinishing());
+	}
+
+	@Test
+	public void d19_wardrobeListsTheSavedDesigns() throws Exception {
+		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		new DBHelper(context).getWritableDatabase().execSQL(
+				"insert into mydiy(name,remark,jsonfile) values(?,?,?)", new Object[] { "我的T恤", "周末款", "[]" });
+		MyShirtActivity m = Robolectric.buildActivity(MyShirtActivity.class).setup().get();
+		ListView list = (ListView) m.findViewById(R.id.listView);
+		assertEquals(1, list.getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("我的T恤", ((TextView) row.findViewById(R.id.tv1)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
+		assertEquals(1, shadowOf(m).getResultIntent().getIntExtra("id", 0));
+	}
+
+	@Test
+	public void d20_sizeScreenShowsTheTitleAndPicture() throws Exception {
+		SizedesActivity chart = Robolectric.buildActivity(SizedesActivity.class).setup().get();
+		assertEquals("尺码说明", ((TextView) chart.findViewById(R.id.tv_title)).getText().toString());
+		Intent help = new Intent().putExtra("title", "帮助说明").putExtra("imgid", R.drawable.img_help);
+		SizedesActivity s = Robolectric.buildActivity(SizedesActivity.class, help).setup().get();
+		assertEquals("帮助说明", ((TextView) s.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(R.drawable.img_help, shadowOf(((android.widget.ImageView) s.findViewById(R.id.img1)).getDrawable())
+				.getCreatedFromResId());
+	}
+
+	@Test
+	public void d21_adminOpensTheSimulation() throws Exception {
+		TestSupport.login("13800000001").setIsAdmin(true);
+		DIYActivity a = openDesigner();
+		a.findViewById(R.id.iv_more).performClick();
+		View moni = popup().findViewById(R.id.tv_moni);
+		assertEquals(View.VISIBLE, moni.getVisibility());
+		moni.performClick();
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(MoniActivity.class.getName(), started.getComponent().getClassName());
+		MoniActivity m = Robolectric.buildActivity(MoniActivity.class, started).setup().get();
+		assertEquals("模拟", ((TextView) m.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	public void d22_olderDesignerAddsLayersAndPublishes() throws Exception {
+		DIYActivityBak a = Robolectric.buildActivity(DIYActivityBak.class).setup().get();
+		idle(() -> colors(a).getChildCount() == 3 && a.mView.isSetBG() && !a.isBusy);
+		a.findViewById(R.id.btn5).performClick();
+		TextActivity t = child(a, TextActivity.class);
+		t.findViewById(R.id.btn_right).performClick();
+		back(a, t);
+		assertEquals(1, a.mView.getMImagesCount());
+		a.findViewById(R.id.btn_save).performClick();
+		confirm();
+		idle(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		Intent publish = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("49.9", publish.getStringExtra("price"));
+		assertNotNull(com.selmero.utils.DIYBitmapUtil.bitmapMap.get("resultBit"));
+	}
+}
