@@ -103,6 +103,8 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
         initBanner();
         //初始化广告
         initAdView();
+        //初始化横向滑动商品
+        initIndexItemHorizListView();
         initItemListView();
         return view;
     }

@@ -1,0 +1,217 @@
+package com.selmero.tshirtdiy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.selmero.TestSupport;
+import com.selmero.fragment.SearchResultMaterialFragment;
+import com.selmero.model.MaterialDO;
+import com.selmero.model.StyleDo;
+import com.selmero.tshirtdiy.R;
+import com.selmero.view.IndexDefaultFragmentView;
+import com.selmero.widget.autoscrollpager.AutoScrollViewPager;
+import com.selmero.widget.pinterest.PinterestListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.StubServer;
+
+/** Jobs H1-H12 of the home tab and search: banner, old home tabs, material lists, keyword search, legacy lists. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+	private StubServer stub;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = TestSupport.stub();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static int rows(PinterestListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	/** Waits for the list to show n rows. */
+	static PinterestListView list(View root, int id, int n) throws Exception {
+		final PinterestListView list = (PinterestListView) root.findViewById(id);
+		TestSupport.idleMainUntil(() -> rows(list) == n, 5000);
+		return list;
+	}
+
+	static PinterestListView list(Activity activity, int id, int n) throws Exception {
+		return list(activity.findViewById(android.R.id.content), id, n);
+	}
+
+	/** Taps row i of the list as a user would and answers the screen it opens. */
+	static Intent tapRow(Activity activity, PinterestListView list, int i) {
+		int position = list.getHeaderViewsCount() + i;
+		list.performItemClick(list.getChildAt(position), position, 0);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Waits for the banner's pages, then taps the current one. */
+	static void tapBanner(AutoScrollViewPager pager, int pages) throws Exception {
+		TestSupport.idleMainUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == pages, 5000);
+		long now = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+	}
+
+	static void assertOpened(Class<?> screen, Intent next) {
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+	}
+
+	static FragmentActivity host(android.support.v4.app.Fragment fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return host;
+	}
+
+	@Test
+	public void h1TitleAndBannerOfTheAdList() throws Exception {
+		IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		assertEquals("首页", text(activity, R.id.index_header_title_txt));
+		AutoScrollViewPager pager = (AutoScrollViewPager) activity.findViewById(R.id.auto_scroll_view_pager);
+		TestSupport.idleMainUntil(() -> pager.getAdapter() != null, 5000);
+		assertEquals(3, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void h2BannerOfAStyleOpensItsItems() throws Exception {
+		IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		tapBanner((AutoScrollViewPager) activity.findViewById(R.id.auto_scroll_view_pager), 3);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertOpened(MarketStyleItemsActivity.class, next);
+		StyleDo style = (StyleDo) next.getSerializableExtra("styleDo");
+		assertEquals("1", style.getStyleId());
+		assertEquals("圆领T恤", style.getStyleName());
+	}
+
+	@Test
+	public void h3KeywordOpensTheResults() {
+		SearchResultKeyWordActivity activity = Robolectric.buildActivity(SearchResultKeyWordActivity.class).setup().get();
+		((TextView) activity.findViewById(R.id.search_key_words)).setText("风景");
+		activity.findViewById(R.id.search_button).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertOpened(SearchResultSortActivity.class, next);
+		assertEquals("风景", next.getStringExtra("title"));
+		assertEquals("风景", next.getStringExtra("keyword"));
+	}
+
+	@Test
+	public void h4KeywordResultsInThreeSortTabs() throws Exception {
+		Intent intent = new Intent().putExtra("title", "1").putExtra("keyword", "1");
+		SearchResultSortActivity activity = Robolectric.buildActivity(SearchResultSortActivity.class, intent).setup().get();
+		assertEquals("1", text(activity, R.id.by_header_txt));
+		// 推荐 lists the type 2 materials (风景) holding the keyword, 新品 the type 1 ones (卡通)
+		PinterestListView recommended = list(activity.findViewById(R.id.search_fragment_content), R.id.search_items, 1);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.search_sort_type_group)).getChildAt(0);
+		tabs.getChildAt(2).performClick();
+		TestSupport.idleMainUntil(() -> activity.getSupportFragmentManager().getFragments().size() == 2, 5000);
+		View newTab = activity.getSupportFragmentManager().getFragments().get(1).getView();
+		list(newTab, R.id.search_items, 2);
+		assertEquals(1, rows(recommended));
+	}
+
+	@Test
+	public void h5OldHomeTypePicksTheTab() throws Exception {
+		IndexActivity_Bak activity = Robolectric.buildActivity(IndexActivity_Bak.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		assertEquals("首页", text(activity, R.id.index_header_title_txt));
+		// type 1 opens 新品: the type 1 materials
+		list(activity.findViewById(R.id.index_fragment_content), R.id.search_items, 10);
+	}
+
+	@Test
+	public void h6OldHomeBannerAndAdSlots() throws Exception {
+		IndexActivity_Bak activity = Robolectric.buildActivity(IndexActivity_Bak.class).setup().get();
+		IndexDefaultFragmentView view = (IndexDefaultFragmentView) activity.findViewById(R.id.items);
+		AutoScrollViewPager pager = (AutoScrollViewPager) view.getBannerView().findViewById(R.id.auto_scroll_view_pager);
+		TestSupport.idleMainUntil(() -> pager.getAdapter() != null && view.getIndexAdViewList().get(1).getVisibility() == View.VISIBLE, 5000);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(View.VISIBLE, view.getIndexAdViewList().get(0).getVisibility());
+	}
+
+	@Test
+	public void h7OldHomeMaterialsOpenTheirDetail() throws Exception {
+		IndexActivity_Bak activity = Robolectric.buildActivity(IndexActivity_Bak.class).setup().get();
+		PinterestListView list = list(activity.findViewById(R.id.index_fragment_content), R.id.items, 2);
+		Intent next = tapRow(activity, list, 0);
+		assertOpened(ItemMaterialDetailActivity.class, next);
+		assertEquals("风景1", ((MaterialDO) next.getSerializableExtra("materialDO")).getMateName());
+	}
+
+	@Test
+	public void h8OldHomeProductStrip() throws Exception {
+		IndexActivity_Bak activity = Robolectric.buildActivity(IndexActivity_Bak.class).setup().get();
+		IndexDefaultFragmentView view = (IndexDefaultFragmentView) activity.findViewById(R.id.items);
+		GridView strip = (GridView) view.getIndexHorizItemListView().findViewById(R.id.index_horiz_item_listView);
+		TestSupport.idleMainUntil(() -> strip.getAdapter() != null, 5000);
+		assertEquals(6, strip.getAdapter().getCount());
+	}
+
+	@Test
+	public void h9MaterialsByKeywordOpenTheirDetail() throws Exception {
+		android.os.Bundle args = new android.os.Bundle();
+		args.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, -100);
+		args.putString(SearchResultMaterialFragment.KEY_WORD_TAG, "风景");
+		SearchResultMaterialFragment fragment = SearchResultMaterialFragment.newInstance(args);
+		FragmentActivity host = host(fragment);
+		PinterestListView list = list(fragment.getView(), R.id.search_items, 2);
+		Intent next = tapRow(host, list, 1);
+		assertOpened(ItemMaterialDetailActivity.class, next);
+		assertEquals("722", ((MaterialDO) next.getSerializableExtra("materialDO")).getMateId());
+	}
+
+	@Test
+	public void h10MidItemsOfACategoryAndSearch() throws Exception {
+		IndexMidItemsActivity activity = Robolectric.buildActivity(IndexMidItemsActivity.class,
+				new Intent().putExtra("index_mid_category_id", 1).putExtra("brand_name", "衣画")).setup().get();
+		PinterestListView list = list(activity, R.id.baoyou_item_list, 2);
+		View first = list.getChildAt(list.getHeaderViewsCount());
+		assertEquals("￥29.90", ((TextView) first.findViewById(R.id.index_mid_promotionPrice)).getText().toString());
+		assertEquals("￥59.00", ((TextView) first.findViewById(R.id.index_mid_ItemPrice)).getText().toString());
+		assertEquals("已有128人购买", ((TextView) first.findViewById(R.id.item_volume)).getText().toString());
+		activity.findViewById(R.id.my_mid_search).performClick();
+		assertOpened(SearchResultKeyWordActivity.class, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void h11BaoyouItemsOpenTheirPage() throws Exception {
+		Item99baoyouActivity activity = Robolectric.buildActivity(Item99baoyouActivity.class).setup().get();
+		PinterestListView list = list(activity, R.id.baoyou_item_list, 3);
+		Intent next = tapRow(activity, list, 1);
+		assertOpened(ItemWebviewActivity.class, next);
+		assertEquals("9.9包邮手机壳", next.getStringExtra("title"));
+		assertEquals(stub.url + "m/baoyou/2.html", next.getStringExtra("url"));
+	}
+
+	@Test
+	public void h12WebviewShowsTitleAndPage() {
+		Intent intent = new Intent().putExtra("title", "9.9包邮手机壳").putExtra("url", stub.url + "m/baoyou/2.html");
+		ItemWebviewActivity activity = Robolectric.buildActivity(ItemWebviewActivity.class, intent).setup().get();
+		assertEquals("9.9包邮手机壳", text(activity, R.id.by_header_txt));
+		assertEquals(stub.url + "m/baoyou/2.html",
+				shadowOf((android.webkit.WebView) activity.findViewById(R.id.item_webview)).getLastLoadedUrl());
+		activity.findViewById(R.id.item_by_top_back_btn).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
