@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -81,13 +82,16 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y2_loggedOutTapOpensLogin() {
+	public void Y2_loggedOutTapOpensLoginThenCountersLoad() throws Exception {
 		MyActivity my = open(MyActivity.class);
 		assertEquals("未登陆", text(my, R.id.userNick));
 		((UserCenterGridView) my.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
 		ShadowActivity.IntentForResult login = shadowOf(my).getNextStartedActivityForResult();
 		assertEquals(".activity.LoginActivity", login.intent.getComponent().getShortClassName());
 		assertEquals(10003, login.requestCode);
+		TestSupport.login("13800000001");
+		shadowOf(my).receiveResult(login.intent, Activity.RESULT_OK, null);
+		idleMainUntil(() -> text(my, R.id.user_following_num).equals("1"), 10000);
 	}
 
 	@Test
@@ -165,7 +169,7 @@ public class MyJobsTest {
 		MyEarnMoneyActivity again = open(MyEarnMoneyActivity.class);
 		idleMainUntil(() -> text(again, R.id.all_money).equals("0.00"), 10000);
 		click(again, R.id.s_q_money);
-		assertEquals("金额必须大于0", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("金额必须大于0", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
