@@ -107,9 +107,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 break;
             }
             case R.id.login_weixin: {
-                // finish() only schedules teardown, so the WeChat request below still runs from
-                // this instance.
-                finish();
                 toLoginWeixin();
                 break;
             }
