@@ -152,6 +152,8 @@ public class TextActivity extends Activity implements OnSeekBarChangeListener,On
 					currentTextStyle=bean;
 					
 					currentTextStyle.setStyle(tv);
+					// setStyle leaves the size out; the kept size is applied here.
+					tv.setTextSize(currentTextStyle.textsize);
 					
 					vColor1.setBackgroundColor(currentTextStyle.shadow_color);
 					tv2.setText(""+currentTextStyle.shadow_offsetx);

@@ -263,20 +263,26 @@ public class DiyJobsTest {
 		assertFalse(a.mateDateMap.containsKey("722"));
 	}
 
-	@Test
-	public void d9_maskScreenListsFramesAndFiltersThePictureThroughGpuImage() throws Exception {
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
-		enableGles2(context);
+	/**
+	 * A mask screen on a material, with OpenGL ES 2 reported: the picture runs through GPUImage up to its EGL pixel
+	 * buffer, the device's OpenGL, which this host lacks.
+	 */
+	static <T extends Activity> T maskScreen(Class<T> type) {
+		enableGles2(org.robolectric.RuntimeEnvironment.getApplication());
 		DIYActivity.tmpBitmap0 = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		org.robolectric.android.controller.ActivityController<MaskActivity> c = Robolectric.buildActivity(MaskActivity.class);
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type);
 		try {
 			c.setup();
 			fail("OpenGL ran");
 		} catch (LinkageError e) {
-			// the filter got as far as GPUImage's EGL pixel buffer: OpenGL is the device's part
 			assertTrue(e.getMessage().contains("EGL"));
 		}
-		MaskActivity m = c.get();
+		return c.get();
+	}
+
+	@Test
+	public void d9_maskScreenListsFramesAndFiltersThePictureThroughGpuImage() throws Exception {
+		MaskActivity m = maskScreen(MaskActivity.class);
 		assertNull(DIYActivity.tmpBitmap0);
 		GridView frames = (GridView) m.findViewById(R.id.gridView1);
 		idle(() -> frames.getAdapter() != null && frames.getCount() == 3);
@@ -285,16 +291,7 @@ public class DiyJobsTest {
 
 	@Test
 	public void d10_oldMaskScreenMasksAndFiltersThroughGpuImage() throws Exception {
-		enableGles2(org.robolectric.RuntimeEnvironment.getApplication());
-		DIYActivity.tmpBitmap0 = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		org.robolectric.android.controller.ActivityController<MaskActivity0> c = Robolectric.buildActivity(MaskActivity0.class);
-		try {
-			c.setup();
-			fail("OpenGL ran");
-		} catch (LinkageError e) {
-			assertTrue(e.getMessage().contains("EGL"));
-		}
-		assertEquals(19, ((GridView) c.get().findViewById(R.id.gridView1)).getCount());
+		assertEquals(19, ((GridView) maskScreen(MaskActivity0.class).findViewById(R.id.gridView1)).getCount());
 	}
 
 	@Test
