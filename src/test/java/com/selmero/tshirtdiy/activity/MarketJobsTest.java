@@ -1,0 +1,155 @@
+package com.selmero.tshirtdiy.activity;
+
+import static com.selmero.tshirtdiy.activity.HomeJobsTest.assertOpened;
+import static com.selmero.tshirtdiy.activity.HomeJobsTest.list;
+import static com.selmero.tshirtdiy.activity.HomeJobsTest.tapBanner;
+import static com.selmero.tshirtdiy.activity.HomeJobsTest.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.selmero.TestSupport;
+import com.selmero.fragment.MarketIndexActivityFragment;
+import com.selmero.fragment.MarketIndexNewProductFragment;
+import com.selmero.fragment.MarketStyleItemsFragment;
+import com.selmero.model.StyleDo;
+import com.selmero.tshirtdiy.R;
+import com.selmero.view.MarketIndexFragemtView;
+import com.selmero.widget.autoscrollpager.AutoScrollViewPager;
+import com.selmero.widget.pinterest.PinterestListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs M1-M8 of the market tab: recommended, activity and new-product tabs, a style's products. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.stub();
+	}
+
+	private MarketIndexActivity market() {
+		return Robolectric.buildActivity(MarketIndexActivity.class).setup().get();
+	}
+
+	/** The style strip of a market list header, once the styles have arrived. */
+	private GridView styles(View view) throws Exception {
+		GridView strip = (GridView) view.findViewById(R.id.market_style_listView);
+		TestSupport.idleMainUntil(() -> strip.getAdapter() != null, 5000);
+		return strip;
+	}
+
+	private MarketStyleItemsActivity styleItems() {
+		StyleDo style = new StyleDo();
+		style.setStyleId("1");
+		style.setStyleName("圆领T恤");
+		return Robolectric.buildActivity(MarketStyleItemsActivity.class, new Intent().putExtra("styleDo", style)).setup().get();
+	}
+
+	@Test
+	public void m1TitleAndThreeTabs() throws Exception {
+		MarketIndexActivity activity = market();
+		assertEquals("市集", HomeJobsTest.text(activity, R.id.market_index_header_title_txt));
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.market_index_sort_type_group)).getChildAt(0);
+		tabs.getChildAt(1).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		Fragment shown = null;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments())
+			if (!f.isHidden())
+				shown = f;
+		assertTrue(shown instanceof MarketIndexActivityFragment);
+		tabs.getChildAt(2).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void m2BannerOpensTheAdvertisedProduct() throws Exception {
+		MarketIndexActivity activity = market();
+		tapBanner((AutoScrollViewPager) activity.findViewById(R.id.auto_scroll_view_pager), 2);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertOpened(ItemDetailActivity.class, next);
+		assertEquals(101L, next.getLongExtra("itemId", 0));
+	}
+
+	@Test
+	public void m3StyleStripOpensTheStyle() throws Exception {
+		MarketIndexActivity activity = market();
+		GridView strip = styles(((MarketIndexFragemtView) activity.findViewById(R.id.market_view_items)).getHorizontalListView());
+		assertEquals(7, strip.getAdapter().getCount());
+		strip.performItemClick(null, 1, 1);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertOpened(MarketStyleItemsActivity.class, next);
+		assertEquals("V领T恤", ((StyleDo) next.getSerializableExtra("styleDo")).getStyleName());
+	}
+
+	@Test
+	public void m4RecommendedProductsOpenTheirDetail() throws Exception {
+		MarketIndexActivity activity = market();
+		// type 2, on shelf and public: 101, 102, 103
+		PinterestListView list = list(activity, R.id.market_view_items, 3);
+		Intent next = tapRow(activity, list, 2);
+		assertOpened(ItemDetailActivity.class, next);
+		assertEquals(103L, next.getLongExtra("itemId", 0));
+		assertEquals("2", next.getStringExtra("userId"));
+	}
+
+	@Test
+	public void m5ActivityTabBannerAndProducts() throws Exception {
+		MarketIndexActivity activity = market();
+		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.market_index_sort_type_group)).getChildAt(0)).getChildAt(1).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		View tab = activity.getSupportFragmentManager().getFragments().get(1).getView();
+		AutoScrollViewPager pager = (AutoScrollViewPager) tab.findViewById(R.id.auto_scroll_view_pager);
+		PinterestListView list = list(tab, R.id.market_view_items, 1);
+		tapBanner(pager, 1);
+		assertEquals(104L, shadowOf(activity).getNextStartedActivity().getLongExtra("itemId", 0));
+		assertEquals(104L, tapRow(activity, list, 0).getLongExtra("itemId", 0));
+	}
+
+	@Test
+	public void m6NewProductTabStylesAndProducts() throws Exception {
+		MarketIndexActivity activity = Robolectric.buildActivity(MarketIndexActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof MarketIndexNewProductFragment);
+		View tab = activity.getSupportFragmentManager().getFragments().get(0).getView();
+		// type 1: 105 and 107 (106 is only its author's)
+		PinterestListView list = list(tab, R.id.market_view_items, 2);
+		assertEquals(7, styles(tab).getAdapter().getCount());
+		assertEquals(105L, tapRow(activity, list, 0).getLongExtra("itemId", 0));
+	}
+
+	@Test
+	public void m7StyleNameOverOnePageOfItsProducts() {
+		MarketStyleItemsActivity activity = styleItems();
+		assertEquals("圆领T恤", HomeJobsTest.text(activity, R.id.style_title));
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.market_style_items_view_pager);
+		assertEquals(1, pager.getAdapter().getCount());
+		activity.findViewById(R.id.top_back_btn).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void m8ProductsOfTheStyleOpenTheirDetail() throws Exception {
+		MarketStyleItemsActivity activity = styleItems();
+		Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
+		assertTrue(fragment instanceof MarketStyleItemsFragment);
+		// style 1 (圆领T恤), public: 101 and 104
+		PinterestListView list = list(fragment.getView(), R.id.market_style_item_list, 2);
+		Intent next = tapRow(activity, list, 1);
+		assertOpened(ItemDetailActivity.class, next);
+		assertEquals(104L, next.getLongExtra("itemId", 0));
+	}
+}
