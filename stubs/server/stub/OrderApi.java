@@ -219,7 +219,7 @@ public class OrderApi {
 		JSONObject order = new JSONObject().put("order_id", String.valueOf(id))
 				.put("order_orderCode", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
 				.put("order_userId", userId(req)).put("order_productPrice", unitPrice)
-				.put("order_price", pay.toPlainString()).put("pay_money", pay.toPlainString())
+				.put("order_price", total.toPlainString()).put("pay_money", pay.toPlainString())
 				.put("coupon_money", couponMoney.toPlainString()).put("order_num", String.valueOf(count))
 				.put("order_about", about.toString()).put("order_pic", pic).put("order_state", UNPAID)
 				.put("orderStateName", "未付款").put("order_payType", req.param("payType"))
