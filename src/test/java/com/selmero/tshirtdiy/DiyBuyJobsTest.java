@@ -177,5 +177,6 @@ public class DiyBuyJobsTest {
 		confirm();
 		assertTrue(b.isFinishing());
 		assertEquals("shopcar", MainActivity.action);
+		MainActivity.action = null;
 	}
 }

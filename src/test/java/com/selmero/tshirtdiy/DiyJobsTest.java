@@ -127,6 +127,15 @@ public class DiyJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
+	/** A pull from the end of a pull-to-refresh list: the next page. */
+	static void pullUp(View list) {
+		float x = list.getWidth() / 2f, from = list.getHeight() - 10;
+		touch(list, MotionEvent.ACTION_DOWN, x, from);
+		for (int i = 1; i <= 10; i++)
+			touch(list, MotionEvent.ACTION_MOVE, x, from - (from - 10) * i / 10);
+		touch(list, MotionEvent.ACTION_UP, x, 10);
+	}
+
 	static void enableGles2(Context context) {
 		ConfigurationInfo info = new ConfigurationInfo();
 		info.reqGlEsVersion = 0x20000;
@@ -171,6 +180,12 @@ public class DiyJobsTest {
 		StyleActivity s = child(a, StyleActivity.class);
 		GridView grid = grid(s, R.id.grivView);
 		idle(() -> grid.getCount() == 6);
+		grid.setSelection(5);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		pullUp(s.findViewById(R.id.grivView));
+		idle(() -> grid.getCount() == 7);
+		grid.performItemClick(null, 6, 0);
+		idle(() -> "此款式正在维护中!".equals(ShadowToast.getTextOfLatestToast()));
 		View cell = grid.getAdapter().getView(1, null, grid);
 		assertEquals("V领短袖T恤", ((TextView) cell.findViewById(R.id.tv1)).getText().toString());
 		assertEquals("¥59.00", ((TextView) cell.findViewById(R.id.tv2)).getText().toString());
