@@ -94,18 +94,24 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void A3_editOpensTheFormWithTheAddressAndReplacesIt() throws Exception {
+	public void A3_editedAddressReplacesItsRowAndTakesTheDefault() throws Exception {
+		stub.list("addresses").put(new JSONObject().put("addr_id", "502").put("usin_id", 1).put("addr_name", "公司")
+				.put("addr_tel", "13800000001").put("addr_province", "").put("addr_city", "").put("addr_area", "")
+				.put("addr_address", "文一路9号").put("addr_top", "0"));
 		ReceiverAddressActivity book = open(ReceiverAddressActivity.class, new Intent());
-		row(book, R.id.address_list_view, 0).findViewById(R.id.receiver_edit_btn).performClick();
+		assertEquals(" 文一路9号", text(row(book, R.id.address_list_view, 1), R.id.item_address));
+		row(book, R.id.address_list_view, 1).findViewById(R.id.receiver_edit_btn).performClick();
 		ShadowActivity.IntentForResult edit = shadowOf(book).getNextStartedActivityForResult();
 		AddReceiverAddressActivity form = open(AddReceiverAddressActivity.class, edit.intent);
-		assertEquals("小明 文三路1号", text(form, R.id.add_address_name) + " " + text(form, R.id.add_address_street));
+		assertEquals("公司 文一路9号", text(form, R.id.add_address_name) + " " + text(form, R.id.add_address_street));
 		AddReceiverAddressActivity saved = save(form, "小明家", true);
 		shadowOf(book).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(saved).getResultIntent());
-		assertEquals(1, stub.list("addresses").length());
-		assertEquals(1, ((ListView) book.findViewById(R.id.address_list_view)).getAdapter().getCount());
-		assertEquals("小明家 广东省深圳市南山区 科技园3号", text(row(book, R.id.address_list_view, 0), R.id.item_receiver) + " "
-				+ text(row(book, R.id.address_list_view, 0), R.id.item_address));
+		assertEquals(2, ((ListView) book.findViewById(R.id.address_list_view)).getAdapter().getCount());
+		assertEquals(View.GONE, row(book, R.id.address_list_view, 0).findViewById(R.id.is_default).getVisibility());
+		View edited = row(book, R.id.address_list_view, 1);
+		assertEquals("小明家 广东省深圳市南山区 科技园3号", text(edited, R.id.item_receiver) + " " + text(edited, R.id.item_address));
+		assertEquals(View.VISIBLE, edited.findViewById(R.id.is_default).getVisibility());
+		assertEquals("0", stub.find("addresses", "addr_id", "501").getString("addr_top"));
 	}
 
 	@Test
