@@ -19,6 +19,7 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import com.selmero.TestSupport;
+import com.selmero.constant.DESUtil;
 import com.selmero.data.MData;
 import com.selmero.okhttp.OkHttpClientUtil;
 import com.selmero.tshirtdiy.activity.ItemDetailActivity;
@@ -123,6 +124,8 @@ public class DiyBuyJobsTest {
 		assertEquals(2, product.getInt("up_state"));
 		assertEquals(701, product.getInt("material_id"));
 		assertNotNull(stub.stored(product.getString("pic_url")));
+		JSONObject list = OkHttpClientUtil.doPost(MData.url + "diyproduct/getProductInfo", new HashMap<String, String>());
+		assertTrue(DESUtil.decryptDES(list.getString("message"), "CHANGEME").contains("\"id\":" + product.get("id")));
 	}
 
 	@Test
