@@ -76,8 +76,8 @@ public class TextViewExt extends TextView{
 				drawedWidth += charW;
 			}
 			// Height is rows times textSize plus 5 px; with 3 rows at the default 45 that gives
-			// 140.
-			setHeight((row + 1) * (int)textSize+5);
+			// 140. It is set only when it changes, so drawing does not ask for a new layout each time.
+			if (getMaxHeight() != (row + 1) * (int)textSize+5) setHeight((row + 1) * (int)textSize+5);
 		}
 	}
 
