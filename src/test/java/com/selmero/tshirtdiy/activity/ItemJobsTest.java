@@ -278,6 +278,9 @@ public class ItemJobsTest {
 		assertOpened(LoginActivity.class, shadowOf(guest).getNextStartedActivity());
 		guest.findViewById(R.id.item_2my_diy).performClick();
 		assertOpened(DiyProxyActivity.class, shadowOf(guest).getNextStartedActivity());
+		DiyProxyActivity proxy = Robolectric.buildActivity(DiyProxyActivity.class).setup().get();
+		assertOpened(com.selmero.tshirtdiy.DIYActivity.class, shadowOf(proxy).getNextStartedActivity());
+		assertTrue(proxy.isFinishing());
 
 		TestSupport.login("13800000001");
 		ItemDetailActivity activity = detail(101, "1");
