@@ -9,11 +9,12 @@ import java.net.URLDecoder;
  * Paths of the stub backend for the home area's screens: banners, product classes, products (lists, detail, likes,
  * edit, delete), follows, cart lines, materials and the two open-API lists.
  * State (seed keys): "ads" {ad_id, typeId, ad_picUrl, ad_title, ad_url, class_id, class_name}; "products" (the
- * fields parseJson2ItemInfo reads, the author user_id, the style productid and its colour colorid, up_state 0 only me/
- * 1 off shelf/2 everybody, type 1 新品/2 推荐/3 活动, new designs count as 新品); "zans" {productid, usin_id};
- * "midItems"; "baoyouItems". Shared: the product classes (款式) are DiyApi's "diyStyles", whose sizes and the
- * product's colour are what a product is sold in; "materials" (DiyApi's; mate_typeid is the type the lists ask for,
- * usin_id the optional author); "follows" {userId, focusUserId} (UserApi's); "carts" (OrderApi's cart/list).
+ * fields parseJson2ItemInfo reads, the author user_id (and usin_id, read by the cart and order lines), the style
+ * productid and its colour colorid, up_state 0 only me/1 off shelf/2 everybody, type 1 新品/2 推荐/3 活动, new designs
+ * count as 新品); "zans" {productid, usin_id}; "midItems"; "baoyouItems". Shared: the product classes (款式) are
+ * DiyApi's "diyStyles", whose sizes and the product's colour are what a product is sold in; "materials" (DiyApi's;
+ * mate_typeid is the type the lists ask for, usin_id the optional author); "follows" {userId, focusUserId} (UserApi's);
+ * "carts" (OrderApi's cart/list).
  */
 public class ShopApi {
 
