@@ -302,6 +302,24 @@ public class DiyJobsTest {
 		GridView frames = (GridView) m.findViewById(R.id.gridView1);
 		idle(() -> frames.getAdapter() != null && frames.getCount() == 3);
 		assertEquals(23, ((GridView) m.findViewById(R.id.gridView2)).getCount());
+		// the framed picture: a tap toggles the panels, a drag moves the picture and a new layout keeps it there
+		com.selmero.widget.MaskView view = (com.selmero.widget.MaskView) m.findViewById(R.id.img1);
+		Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xFFFF0000);
+		view.setSrcImg(picture);
+		int exactly = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+		view.measure(exactly, exactly);
+		view.layout(0, 0, 300, 300);
+		touch(view, MotionEvent.ACTION_DOWN, 150, 150);
+		touch(view, MotionEvent.ACTION_UP, 150, 150);
+		assertEquals(View.GONE, m.findViewById(R.id.layout_mask).getVisibility());
+		touch(view, MotionEvent.ACTION_DOWN, 150, 150);
+		touch(view, MotionEvent.ACTION_MOVE, 180, 160);
+		touch(view, MotionEvent.ACTION_UP, 180, 160);
+		view.measure(exactly, exactly);
+		Bitmap shown = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(shown));
+		assertEquals(0xFFFF0000, shown.getPixel(225, 205));
 	}
 
 	@Test
