@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,8 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start (the device's part): the stub server, then the launcher activity of the manifest under Robolectric; prints
- * what the screen shows and writes it as a PNG. Not in the normal test run: mvn test -Dtest=ScreenRunner
+ * The start (the device's part): the stub server, then the launcher activity of the manifest under Robolectric and its
+ * current tab; prints what they show and writes the tab's screen as a PNG. Not in the normal test run:
+ * mvn test -Dtest=ScreenRunner
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +42,15 @@ public class ScreenRunner {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity a = Robolectric.buildActivity(cls, launch).setup().get();
-		// let the tabs load their content from the stub server
+		System.out.println("=== SCREEN of " + cls.getName() + " ===");
+		dump(a.findViewById(android.R.id.content), "");
+		if (a instanceof TabActivity) {
+			// Robolectric's TabHost keeps each tab's intent instead of starting it: the device starts the current one
+			Intent tab = shadowOf(shadowOf(((TabActivity) a).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+			a = Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab)
+					.setup().get();
+		}
+		// let the screen load its content from the stub server
 		for (int i = 0; i < 30; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
@@ -53,7 +63,7 @@ public class ScreenRunner {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("=== SCREEN of " + cls.getName() + " (" + decor.getWidth() + "x" + decor.getHeight() + ") ===");
+		System.out.println("=== SCREEN of " + a.getClass().getName() + " (" + decor.getWidth() + "x" + decor.getHeight() + ") ===");
 		dump(a.findViewById(android.R.id.content), "");
 		System.out.println("=== PNG: " + png.getAbsolutePath());
 	}
