@@ -365,6 +365,14 @@ public class DiyJobsTest {
 		org.robolectric.android.controller.ActivityController<TextActivity> c =
 				Robolectric.buildActivity(TextActivity.class, shadowOf(a).peekNextStartedActivityForResult().intent).setup();
 		TextActivity t = c.get();
+		t.findViewById(R.id.btn_font).performClick();
+		ListView fonts = (ListView) t.findViewById(R.id.lv_fonts);
+		View font = null;
+		for (int i = 0; i < fonts.getCount(); i++)
+			font = fonts.getAdapter().getView(i, null, fonts);
+		assertEquals(46, fonts.getCount());
+		fonts.performItemClick(font, 45, 0);
+		assertEquals(((TextView) font).getTypeface(), ((TextView) t.findViewById(R.id.tv1)).getTypeface());
 		((SeekBar) t.findViewById(R.id.seekBar4)).setProgress(100);
 		t.findViewById(R.id.btn_right).performClick();
 		back(a, t);
