@@ -5,6 +5,7 @@ import static com.selmero.tshirtdiy.activity.SettingJobsTest.open;
 import static com.selmero.tshirtdiy.activity.SettingJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,5 +160,13 @@ public class AccountJobsTest {
 		waitToast("密码已修改,请登录");
 		assertEquals(".activity.LoginActivity", shadowOf(screen).getNextStartedActivity().getComponent().getShortClassName());
 		assertEquals(MD5Util.md5("newpass"), stub.find("users", "usin_id", 2).getString("usin_password"));
+	}
+
+	@Test
+	public void resetCodeOnlyForARegisteredPhone() throws Exception {
+		UpdatePwdByPhoneActivity screen = withPhone(UpdatePwdByPhoneActivity.class, "regPhone", "13900000001");
+		screen.findViewById(R.id.send_phone_code_button).performClick();
+		waitToast("该手机号未注册");
+		assertNull(stub.find("sms_codes", "phone", "13900000001"));
 	}
 }
