@@ -336,6 +336,12 @@ public class DiyJobsTest {
 		touch(paint, MotionEvent.ACTION_DOWN, 50, 50);
 		touch(paint, MotionEvent.ACTION_MOVE, 150, 100);
 		touch(paint, MotionEvent.ACTION_UP, 150, 100);
+		// a colour picked while erasing changes the pen: the eraser stays in use
+		t.findViewById(R.id.btn_xianpi).performClick();
+		t.findViewById(R.id.btn_color).performClick();
+		((ViewGroup) ((ViewGroup) dialog().findViewById(R.id.ll_content)).getChildAt(0)).getChildAt(2).performClick();
+		touch(paint, MotionEvent.ACTION_DOWN, 250, 300);
+		touch(paint, MotionEvent.ACTION_UP, 260, 310);
 		t.findViewById(R.id.btn_right).performClick();
 		Bitmap ink = DIYActivity.tmpBitmap0;
 		assertTrue(ink.getWidth() < 150 && ink.getWidth() > 90);
