@@ -320,6 +320,9 @@ public class DiyJobsTest {
 		Bitmap shown = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		view.draw(new android.graphics.Canvas(shown));
 		assertEquals(0xFFFF0000, shown.getPixel(225, 205));
+		m.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
+		assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
+		assertEquals(0xFFFF0000, DIYActivity.tmpBitmap0.getPixel(225, 205));
 	}
 
 	@Test
