@@ -49,10 +49,6 @@ public class CouponDO implements Serializable {
 		this.couponValue = couponValue;
 	}
 
-	public String getCouponStart() {
-		return couponStart;
-	}
-
 	public void setCouponStart(String couponStart) {
 		this.couponStart = couponStart;
 	}

@@ -43,10 +43,6 @@ public class GainsDO implements Serializable {
 		this.productTitle = productTitle;
 	}
 
-	public String getProductCode() {
-		return productCode;
-	}
-
 	public void setProductCode(String productCode) {
 		this.productCode = productCode;
 	}

@@ -69,10 +69,6 @@ public class ItemInfoDO implements Serializable {
 		this.monthlySales = monthlySales;
 	}
 
-	public int getSort() {
-		return sort;
-	}
-
 	public void setSort(int sort) {
 		this.sort = sort;
 	}
@@ -93,16 +89,8 @@ public class ItemInfoDO implements Serializable {
 		this.picUrl = picUrl;
 	}
 
-	public String getPrinPicUrl() {
-		return prinPicUrl;
-	}
-
 	public void setPrinPicUrl(String prinPicUrl) {
 		this.prinPicUrl = prinPicUrl;
-	}
-
-	public String getPrpiPic() {
-		return prpiPic;
 	}
 
 	public void setPrpiPic(String prpiPic) {
@@ -173,10 +161,6 @@ public class ItemInfoDO implements Serializable {
 		this.diyPrice = diyPrice;
 	}
 
-	public String getFavorCount() {
-		return favorCount;
-	}
-
 	public void setFavorCount(String favorCount) {
 		this.favorCount = favorCount;
 	}
@@ -205,16 +189,8 @@ public class ItemInfoDO implements Serializable {
 		this.zanCount = zanCount;
 	}
 
-	public String getFansCount() {
-		return fansCount;
-	}
-
 	public void setFansCount(String fansCount) {
 		this.fansCount = fansCount;
-	}
-
-	public String getAuthorId() {
-		return authorId;
 	}
 
 	public void setAuthorId(String authorId) {

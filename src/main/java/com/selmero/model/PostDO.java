@@ -30,10 +30,6 @@ public class PostDO implements Serializable {
 		this.id = id;
 	}
 
-	public int getUserLevel() {
-		return userLevel;
-	}
-
 	public void setUserLevel(int userLevel) {
 		this.userLevel = userLevel;
 	}

@@ -31,16 +31,8 @@ public class PostReplyDO implements Serializable {
 		this.id = id;
 	}
 
-	public long getPostid() {
-		return postid;
-	}
-
 	public void setPostid(long postid) {
 		this.postid = postid;
-	}
-
-	public long getUserid() {
-		return userid;
 	}
 
 	public void setUserid(long userid) {
@@ -111,19 +103,11 @@ public class PostReplyDO implements Serializable {
 		this.refPost = refPost;
 	}
 
-	public PostDO getPostDO() {
-		return postDO;
-	}
-
 	public void setPostDO(PostDO postDO) {
 		this.postDO = postDO;
 	}
 
 	public boolean isUserFloorLeader() {
 		return userFloorLeader;
-	}
-
-	public void setUserFloorLeader(boolean userFloorLeader) {
-		this.userFloorLeader = userFloorLeader;
 	}
 }

@@ -21,10 +21,6 @@ public class PushMessageDO implements Serializable {
 		this.messageId = messageId;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}

@@ -103,10 +103,6 @@ public class ShopCarItemDO implements Serializable {
 		this.itemPrice = itemPrice;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
@@ -117,10 +113,6 @@ public class ShopCarItemDO implements Serializable {
 
 	public void setUserName(String userName) {
 		this.userName = userName;
-	}
-
-	public String getUserPic() {
-		return userPic;
 	}
 
 	public void setUserPic(String userPic) {

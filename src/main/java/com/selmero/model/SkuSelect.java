@@ -24,7 +24,6 @@ public class SkuSelect {
 	public void setSelectedSkuId(String propId, String skuId, String skuName) {
 		SkuPropertySelect select = skuSelectMap.get(propId);
 		select.setSkuId(skuId);
-		select.setSkuName(skuName);
 		select.setSelected(true);
 	}
 
@@ -66,7 +65,6 @@ public class SkuSelect {
 
 		private String propName;
 		private String skuId;
-		private String skuName;
 		private boolean selected;
 
 		public String getPropName() {
@@ -83,14 +81,6 @@ public class SkuSelect {
 
 		public void setSkuId(String skuId) {
 			this.skuId = skuId;
-		}
-
-		public String getSkuName() {
-			return skuName;
-		}
-
-		public void setSkuName(String skuName) {
-			this.skuName = skuName;
 		}
 
 		public boolean isSelected() {

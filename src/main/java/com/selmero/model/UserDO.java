@@ -75,48 +75,24 @@ public class UserDO implements Serializable {
 		this.refreshDate = refreshDate;
 	}
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-
-	public String getDeviceId() {
-		return deviceId;
 	}
 
 	public void setDeviceId(String deviceId) {
 		this.deviceId = deviceId;
 	}
 
-	public String getRegTime() {
-		return regTime;
-	}
-
 	public void setRegTime(String regTime) {
 		this.regTime = regTime;
-	}
-
-	public String getLoginCount() {
-		return loginCount;
 	}
 
 	public void setLoginCount(String loginCount) {
 		this.loginCount = loginCount;
 	}
 
-	public String getLoginTime() {
-		return loginTime;
-	}
-
 	public void setLoginTime(String loginTime) {
 		this.loginTime = loginTime;
-	}
-
-	public String getUserAddress() {
-		return userAddress;
 	}
 
 	public void setUserAddress(String userAddress) {
