@@ -23,7 +23,6 @@ public class UnderLineTextIndicator extends LinearLayout {
 	private final List<LinearLayout> tabs = new ArrayList<LinearLayout>();
 	private final List<TextView> titleViews = new ArrayList<TextView>();
 	private final List<View> lineViews = new ArrayList<View>();
-	private int selectedIndex = -1;
 
 	public UnderLineTextIndicator(Context context) {
 		super(context);
@@ -80,16 +79,11 @@ public class UnderLineTextIndicator extends LinearLayout {
 	 * Marks the tab at index as the selected one.
 	 */
 	public void setSelected(int index) {
-		selectedIndex = index;
 		for (int i = 0; i < tabs.size(); i++) {
 			boolean selected = i == index;
 			titleViews.get(i).setTextColor(getResources().getColor(selected ? R.color.indicator_selected : R.color.indicator_unselect));
 			lineViews.get(i).setVisibility(selected ? VISIBLE : INVISIBLE);
 		}
-	}
-
-	public int getSelectedIndex() {
-		return selectedIndex;
 	}
 
 	public void setOnClickListener(int index, OnClickListener listener) {

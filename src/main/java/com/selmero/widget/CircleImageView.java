@@ -37,17 +37,9 @@ public class CircleImageView extends RoundImageView {
 		invalidate();
 	}
 
-	public int getBorderWidth() {
-		return borderWidth;
-	}
-
 	public void setBorderColor(int borderColor) {
 		borderPaint.setColor(borderColor);
 		invalidate();
-	}
-
-	public int getBorderColor() {
-		return borderPaint.getColor();
 	}
 
 	@Override

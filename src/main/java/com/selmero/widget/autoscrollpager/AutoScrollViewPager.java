@@ -52,22 +52,9 @@ public class AutoScrollViewPager extends ViewPager {
 		this.interval = interval;
 	}
 
-	public long getInterval() {
-		return interval;
-	}
-
 	public void startAutoScroll() {
 		isAutoScroll = true;
 		sendScrollMessage();
-	}
-
-	public void stopAutoScroll() {
-		isAutoScroll = false;
-		handler.removeCallbacks(scrollTask);
-	}
-
-	public boolean isAutoScroll() {
-		return isAutoScroll;
 	}
 
 	public void setOnSingleTouchListener(OnSingleTouchListener onSingleTouchListener) {
@@ -82,7 +69,7 @@ public class AutoScrollViewPager extends ViewPager {
 	/**
 	 * Shows the next page, or the first one after the last.
 	 */
-	public void scrollOnce() {
+	private void scrollOnce() {
 		PagerAdapter adapter = getAdapter();
 		int count = adapter == null ? 0 : adapter.getCount();
 		if (count <= 1) {

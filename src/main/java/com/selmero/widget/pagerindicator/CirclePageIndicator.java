@@ -44,10 +44,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		invalidate();
 	}
 
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	private int getPageCount() {
 		return (viewPager == null || viewPager.getAdapter() == null) ? 0 : viewPager.getAdapter().getCount();
 	}

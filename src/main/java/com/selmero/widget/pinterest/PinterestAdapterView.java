@@ -42,10 +42,6 @@ public abstract class PinterestAdapterView<T extends Adapter> extends ViewGroup 
 		mOnItemClickListener = listener;
 	}
 
-	public final OnItemClickListener getOnItemClickListener() {
-		return mOnItemClickListener;
-	}
-
 	/**
 	 * Hands a click on the row at position to the listener; returns false when none is set.
 	 */

@@ -96,10 +96,6 @@ public class PinterestListView extends PinterestAdapterView<ListAdapter> {
 		return 1;
 	}
 
-	public int getColumnNumber() {
-		return mColumnNumber;
-	}
-
 	@Override
 	public ListAdapter getAdapter() {
 		return mAdapter;
