@@ -136,14 +136,6 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i2AuthorsOtherWorks() throws Exception {
-		// the author's public products: 101, 102, 105; the user id may come as a long (order detail)
-		ItemDetailActivity activity = Robolectric.buildActivity(ItemDetailActivity.class,
-				new Intent().putExtra("itemId", 101L).putExtra("userId", 1L)).setup().get();
-		TestSupport.idleMainUntil(() -> otherWorksCount(activity) == 3, 5000);
-	}
-
-	@Test
 	public void i3PictureOpensTheZoomOnce() throws Exception {
 		ItemDetailActivity activity = detail(101, "1");
 		TestSupport.idleMainUntil(() -> otherWorksCount(activity) == 3, 5000);
@@ -313,15 +305,10 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i14ProductsUsingTheMaterial() throws Exception {
-		// material 701 is on 101 and 104 (106 is only its author's)
-		ItemMaterialDetailActivity activity = material();
-		TestSupport.idleMainUntil(() -> otherWorksCount(activity) == 2, 5000);
-	}
-
-	@Test
-	public void i15OtherWorkOpensItsDetail() throws Exception {
-		ItemDetailActivity activity = detail(101, "1");
+	public void i2_i15AuthorsOtherWorksOpenTheirDetail() throws Exception {
+		// the author's public products: 101, 102, 105; the user id may come as a long (order detail)
+		ItemDetailActivity activity = Robolectric.buildActivity(ItemDetailActivity.class,
+				new Intent().putExtra("itemId", 101L).putExtra("userId", 1L)).setup().get();
 		TestSupport.idleMainUntil(() -> otherWorksCount(activity) == 3, 5000);
 		((ViewGroup) activity.findViewById(R.id.item_top20_list)).getChildAt(1).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -331,7 +318,8 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i16ProductOfTheMaterialOpensItsDetail() throws Exception {
+	public void i14_i16ProductsUsingTheMaterialOpenTheirDetail() throws Exception {
+		// material 701 is on 101 and 104 (106 is only its author's)
 		ItemMaterialDetailActivity activity = material();
 		TestSupport.idleMainUntil(() -> otherWorksCount(activity) == 2, 5000);
 		((ViewGroup) activity.findViewById(R.id.item_top20_list)).getChildAt(1).performClick();
