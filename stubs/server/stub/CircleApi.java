@@ -3,9 +3,6 @@ package stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * Paths of the stub backend for the circle area's screens: circles (seed "circles"), their posts (seed "posts", rows
  * in the shape the app parses, likes in "zanUsers") and the comments of the posts (seed "comments").
@@ -16,7 +13,7 @@ public class CircleApi {
 		// topic/list {page?}: the circles, 10 a page (all without a page), under both key sets the app reads
 		s.route("topic/list", req -> {
 			JSONArray all = new JSONArray();
-			for (JSONObject c : rows(s, "circles")) {
+			for (JSONObject c : StubServer.rows(s.list("circles"))) {
 				all.put(new JSONObject(c.toString()).put("memberCount", c.opt("pv")).put("picurl", c.opt("img"))
 						.put("channelName", c.opt("name")).put("channelDesc", c.opt("desc")));
 			}
@@ -49,7 +46,7 @@ public class CircleApi {
 			long id = s.newId();
 			JSONObject post = new JSONObject().put("contentid", id).put("topicid", Long.parseLong(req.param("topicid")))
 					.put("userid", req.user.getLong("usin_id")).put("username", req.user.opt("usin_name"))
-					.put("userpic", req.user.opt("usin_pic")).put("content", content).put("datetime", now())
+					.put("userpic", req.user.opt("usin_pic")).put("content", content).put("datetime", StubServer.now())
 					.put("commentcount", 0).put("zanCount", "0").put("zanUsers", new JSONArray());
 			if (file.length() > 0)
 				post.put("file", file.toString());
@@ -67,18 +64,18 @@ public class CircleApi {
 			JSONObject post = s.find("posts", "contentid", id);
 			if (post == null)
 				return StubServer.fail(404, "帖子不存在");
-			if (!post.get("userid").toString().equals(req.user.get("usin_id").toString()) && !sp(req.user))
+			if (!post.get("userid").toString().equals(req.userId()) && !sp(req.user))
 				return StubServer.fail(403, "没有删除权限");
-			remove(s.list("posts"), post);
-			for (JSONObject comment : rows(s, "comments"))
+			StubServer.remove(s.list("posts"), post);
+			for (JSONObject comment : StubServer.rows(s.list("comments")))
 				if (comment.get("contentId").toString().equals(id))
-					remove(s.list("comments"), comment);
+					StubServer.remove(s.list("comments"), comment);
 			return StubServer.ok(null);
 		});
 		// comment/list {page, contentId}: the post's comments, oldest first (floors), 20 a page
 		s.route("comment/list", req -> {
 			JSONArray comments = new JSONArray();
-			for (JSONObject comment : rows(s, "comments")) {
+			for (JSONObject comment : StubServer.rows(s.list("comments"))) {
 				if (comment.get("contentId").toString().equals(req.param("contentId"))) {
 					JSONObject shown = new JSONObject(comment.toString());
 					JSONObject ref = s.find("comments", "commentid", comment.optString("refrenceid"));
@@ -103,7 +100,7 @@ public class CircleApi {
 			long id = s.newId();
 			JSONObject comment = new JSONObject().put("commentid", id).put("contentId", post.getLong("contentid"))
 					.put("userid", req.user.getLong("usin_id")).put("username", req.user.opt("usin_name"))
-					.put("userpic", req.user.opt("usin_pic")).put("commenttext", text).put("commenttime", now())
+					.put("userpic", req.user.opt("usin_pic")).put("commenttext", text).put("commenttime", StubServer.now())
 					.put("refrenceid", req.param("refrenceid") == null ? "" : req.param("refrenceid"));
 			if (!req.files.isEmpty())
 				comment.put("pic", s.store(req.files.get(0)));
@@ -120,7 +117,7 @@ public class CircleApi {
 			JSONObject comment = s.find("comments", "commentid", req.param("postId"));
 			if (comment == null)
 				return StubServer.fail(404, "回帖不存在");
-			remove(s.list("comments"), comment);
+			StubServer.remove(s.list("comments"), comment);
 			JSONObject post = s.find("posts", "contentid", comment.get("contentId"));
 			if (post != null)
 				post.put("commentcount", Math.max(0, post.optLong("commentcount") - 1));
@@ -131,12 +128,12 @@ public class CircleApi {
 			String userId = req.param("userId"), friendId = req.param("friendId");
 			if (s.find("users", "usin_id", userId) == null || s.find("users", "usin_id", friendId) == null)
 				return StubServer.fail(500, "用户不存在");
-			for (JSONObject row : rows(s, "friends"))
+			for (JSONObject row : StubServer.rows(s.list("friends")))
 				if (row.get("userId").toString().equals(userId) && row.get("friendId").toString().equals(friendId))
 					return StubServer.fail(500, "你们已经是好友了");
-			for (JSONObject apply : rows(s, "friend_applies"))
+			for (JSONObject apply : StubServer.rows(s.list("friend_applies")))
 				if (apply.get("userId").toString().equals(friendId) && apply.get("friendId").toString().equals(userId))
-					remove(s.list("friend_applies"), apply);
+					StubServer.remove(s.list("friend_applies"), apply);
 			s.list("friends").put(new JSONObject().put("userId", Long.parseLong(userId)).put("friendId", Long.parseLong(friendId)));
 			s.list("friends").put(new JSONObject().put("userId", Long.parseLong(friendId)).put("friendId", Long.parseLong(userId)));
 			return StubServer.ok(null);
@@ -183,23 +180,4 @@ public class CircleApi {
 		return -1;
 	}
 
-	private static java.util.List<JSONObject> rows(StubServer s, String key) throws Exception {
-		java.util.List<JSONObject> rows = new java.util.ArrayList<>();
-		JSONArray array = s.list(key);
-		for (int i = 0; i < array.length(); i++)
-			rows.add(array.getJSONObject(i));
-		return rows;
-	}
-
-	private static void remove(JSONArray array, JSONObject row) {
-		for (int i = 0; i < array.length(); i++)
-			if (array.opt(i) == row) {
-				array.remove(i);
-				return;
-			}
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 }

@@ -109,10 +109,10 @@ public class DiyApi {
 				return StubServer.old(false, "请先登录", null);
 			JSONObject style = s.find("diyStyles", "prin_id", req.param("productid"));
 			JSONObject color = style == null ? null : color(style, req.param("colorid"));
-			JSONObject size = style == null ? null : find(style.getJSONArray("sizes"), "sizeid", req.param("sizeid"));
+			JSONObject size = style == null ? null : StubServer.find(style.getJSONArray("sizes"), "sizeid", req.param("sizeid"));
 			if (color == null || size == null)
 				return StubServer.old(false, "款式、颜色或尺码不存在", null);
-			if (empty(req.param("picURL")) || empty(req.param("fpicURL")))
+			if (StubServer.empty(req.param("picURL")) || StubServer.empty(req.param("fpicURL")))
 				return StubServer.old(false, "没有设计图片", null);
 			int count = req.intParam("productnum", 0);
 			if (count < 1)
@@ -154,7 +154,7 @@ public class DiyApi {
 			}
 			if (effect == null || design == null)
 				return StubServer.fail(400, "没有设计图片");
-			String title = empty(req.param("title")) ? style.optString("prin_title") : req.param("title").trim();
+			String title = StubServer.empty(req.param("title")) ? style.optString("prin_title") : req.param("title").trim();
 			JSONObject product = product(s, req.user, style, color, premium.toPlainString(), title,
 					"1".equals(req.param("seeFlag")) ? "1" : "0", req.param("mate_id"), effect, design);
 			return StubServer.ok(new JSONObject().put("id", product.get("id")));
@@ -174,7 +174,7 @@ public class DiyApi {
 				.put("prin_title", style.optString("prin_title")).put("productid", style.get("prin_id"))
 				.put("colorid", color.get("prpi_colorid")).put("up_state", "1".equals(seeFlag) ? 2 : 0)
 				.put("zanCount", "0").put("favorCount", "0").put("sort", 0);
-		if (!empty(mateId))
+		if (!StubServer.empty(mateId))
 			product.put("material_id", Integer.parseInt(mateId.trim()));
 		s.list("products").put(product);
 		return product;
@@ -195,7 +195,7 @@ public class DiyApi {
 		for (int i = 0; i < properties.length(); i++) {
 			String name = properties.getJSONObject(i).getString("prab_fileName");
 			String wanted = req.param(name);
-			if (empty(wanted))
+			if (StubServer.empty(wanted))
 				continue;
 			List<String> ids = Arrays.asList(wanted.split(","));
 			JSONObject props = style.optJSONObject("props");
@@ -213,17 +213,7 @@ public class DiyApi {
 
 	private static JSONObject color(JSONObject style, String colorId) throws Exception {
 		JSONArray colors = style.optJSONArray("colors");
-		return colors == null ? null : find(colors, "prpi_colorid", colorId);
+		return colors == null ? null : StubServer.find(colors, "prpi_colorid", colorId);
 	}
 
-	private static JSONObject find(JSONArray array, String field, String value) throws Exception {
-		for (int i = 0; i < array.length(); i++)
-			if (array.getJSONObject(i).optString(field).equals(value))
-				return array.getJSONObject(i);
-		return null;
-	}
-
-	private static boolean empty(String value) {
-		return value == null || value.trim().isEmpty();
-	}
 }

@@ -7,7 +7,6 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.security.Signature;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -69,20 +68,21 @@ public class OrderApi {
 		s.route("address/save", req -> {
 			if (req.user == null)
 				return StubServer.fail(401, "请先登录");
-			if (empty(req.param("addr_name")) || empty(req.param("addr_tel")) || empty(req.param("addr_address")))
+			if (StubServer.empty(req.param("addr_name")) || StubServer.empty(req.param("addr_tel"))
+					|| StubServer.empty(req.param("addr_address")))
 				return StubServer.fail(400, "收货人、手机号码和详细地址不能为空");
 			JSONObject address;
-			if (empty(req.param("addr_id"))) {
-				address = new JSONObject().put("addr_id", String.valueOf(s.newId())).put("usin_id", userId(req));
+			if (StubServer.empty(req.param("addr_id"))) {
+				address = new JSONObject().put("addr_id", String.valueOf(s.newId())).put("usin_id", req.userId());
 				s.list("addresses").put(address);
 			} else {
 				address = s.find("addresses", "addr_id", req.param("addr_id"));
-				if (address == null || !userId(req).equals(address.get("usin_id").toString()))
+				if (address == null || !req.userId().equals(address.get("usin_id").toString()))
 					return StubServer.fail(404, "收货地址不存在");
 			}
 			for (String key : new String[] { "addr_name", "addr_tel", "addr_province", "addr_city", "addr_area",
 					"addr_address" })
-				address.put(key, empty(req.param(key)) ? "" : req.param(key).trim());
+				address.put(key, StubServer.empty(req.param(key)) ? "" : req.param(key).trim());
 			address.put("addr_top", "1".equals(req.param("addr_top")) ? "1" : "0");
 			if ("1".equals(address.getString("addr_top")))
 				for (JSONObject other : mine(s, "addresses", req))
@@ -106,7 +106,7 @@ public class OrderApi {
 			// newest first
 			for (int i = orders.length() - 1; i >= 0; i--) {
 				JSONObject order = orders.getJSONObject(i);
-				if (userId(req).equals(order.get("order_userId").toString())) {
+				if (req.userId().equals(order.get("order_userId").toString())) {
 					JSONObject row = new JSONObject(order.toString());
 					row.remove("orderProducts");
 					list.put(row);
@@ -142,7 +142,7 @@ public class OrderApi {
 			pay.put("biz_content", new JSONObject().put("out_trade_no", order.getString("order_orderCode"))
 					.put("total_amount", order.getString("pay_money")).put("subject", order.getString("order_about"))
 					.put("product_code", "QUICK_MSECURITY_PAY").toString());
-			pay.put("timestamp", now());
+			pay.put("timestamp", StubServer.now());
 			pay.put("version", "1.0");
 			// RSA2 over the sorted, unencoded params (Alipay's app-pay signing)
 			StringBuilder text = new StringBuilder();
@@ -174,7 +174,7 @@ public class OrderApi {
 		if (req.user == null)
 			return StubServer.fail(401, "请先登录");
 		JSONObject address = s.find("addresses", "addr_id", req.param("contactId"));
-		if (address == null || !userId(req).equals(address.get("usin_id").toString()))
+		if (address == null || !req.userId().equals(address.get("usin_id").toString()))
 			return StubServer.fail(400, "请选择收货地址");
 		if (!"w".equals(req.param("payType")) && !"z".equals(req.param("payType")))
 			return StubServer.fail(400, "未知支付类型");
@@ -182,9 +182,9 @@ public class OrderApi {
 		if (buy.length() == 0)
 			return StubServer.fail(400, "没有需要支付的商品");
 		JSONObject coupon = null;
-		if (!empty(req.param("couponId"))) {
+		if (!StubServer.empty(req.param("couponId"))) {
 			coupon = s.find("coupons", "id", req.param("couponId"));
-			if (coupon == null || !userId(req).equals(coupon.get("usin_id").toString())
+			if (coupon == null || !req.userId().equals(coupon.get("usin_id").toString())
 					|| !"1".equals(coupon.optString("status")))
 				return StubServer.fail(400, "优惠券不可用");
 		}
@@ -218,12 +218,12 @@ public class OrderApi {
 		long id = s.newId();
 		JSONObject order = new JSONObject().put("order_id", String.valueOf(id))
 				.put("order_orderCode", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
-				.put("order_userId", userId(req)).put("order_productPrice", unitPrice)
+				.put("order_userId", req.userId()).put("order_productPrice", unitPrice)
 				.put("order_price", total.toPlainString()).put("pay_money", pay.toPlainString())
 				.put("coupon_money", couponMoney.toPlainString()).put("order_num", String.valueOf(count))
 				.put("order_about", about.toString()).put("order_pic", pic).put("order_state", UNPAID)
 				.put("orderStateName", "未付款").put("order_payType", req.param("payType"))
-				.put("order_sendPrice", "0").put("order_time", now()).put("remark", req.params.getOrDefault("remark", ""))
+				.put("order_sendPrice", "0").put("order_time", StubServer.now()).put("remark", req.params.getOrDefault("remark", ""))
 				.put("order_contact", address.getString("addr_name")).put("order_tel", address.getString("addr_tel"))
 				.put("order_address", address.optString("addr_province") + address.optString("addr_city")
 						+ address.optString("addr_area") + address.getString("addr_address"))
@@ -234,7 +234,7 @@ public class OrderApi {
 		if (coupon != null)
 			coupon.put("status", "0");
 		for (int i = 0; i < buy.length(); i++)
-			if (!empty(buy.getJSONObject(i).optString("cartId", null)))
+			if (!StubServer.empty(buy.getJSONObject(i).optString("cartId", null)))
 				remove(s, "carts", "cart_id", buy.getJSONObject(i).getString("cartId"), req);
 		return StubServer.ok(new JSONObject().put("orderId", String.valueOf(id)));
 	}
@@ -253,7 +253,7 @@ public class OrderApi {
 		for (Map.Entry<String, String> e : pay.entrySet())
 			text.append(e.getKey()).append('=').append(e.getValue()).append('&');
 		text.append("key=").append(StubServer.DES_KEY);
-		pay.put("sign", md5(text.toString()));
+		pay.put("sign", StubServer.md5(text.toString()));
 		return new JSONObject(pay);
 	}
 
@@ -261,7 +261,7 @@ public class OrderApi {
 		if (req.user == null)
 			return null;
 		JSONObject order = s.find("orders", "order_id", req.param("orderId"));
-		return order != null && userId(req).equals(order.get("order_userId").toString()) ? order : null;
+		return order != null && req.userId().equals(order.get("order_userId").toString()) ? order : null;
 	}
 
 	/** The rows of seed[key] that belong to the logged-in user. */
@@ -269,7 +269,7 @@ public class OrderApi {
 		java.util.List<JSONObject> rows = new java.util.ArrayList<>();
 		JSONArray all = s.list(key);
 		for (int i = 0; i < all.length(); i++)
-			if (userId(req).equals(all.getJSONObject(i).opt("usin_id").toString()))
+			if (req.userId().equals(all.getJSONObject(i).opt("usin_id").toString()))
 				rows.add(all.getJSONObject(i));
 		return rows;
 	}
@@ -279,31 +279,12 @@ public class OrderApi {
 		JSONArray all = s.list(key);
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject row = all.getJSONObject(i);
-			if (String.valueOf(row.opt(field)).equals(value) && userId(req).equals(row.opt("usin_id").toString())) {
+			if (String.valueOf(row.opt(field)).equals(value) && req.userId().equals(row.opt("usin_id").toString())) {
 				all.remove(i);
 				return true;
 			}
 		}
 		return false;
-	}
-
-	private static String userId(StubServer.Req req) throws Exception {
-		return req.user.get("usin_id").toString();
-	}
-
-	private static boolean empty(String text) {
-		return text == null || text.trim().isEmpty();
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
-			hex.append(String.format("%02X", b));
-		return hex.toString();
 	}
 
 	private static synchronized KeyPair alipayKeys() throws Exception {

@@ -24,14 +24,14 @@ public class ShopApi {
 	static void register(StubServer s) {
 		s.route("ad/getAdList", req -> {
 			JSONArray ads = new JSONArray();
-			for (JSONObject ad : rows(s.list("ads")))
+			for (JSONObject ad : StubServer.rows(s.list("ads")))
 				if (ad.get("typeId").toString().equals(req.param("typeId")))
 					ads.put(ad);
 			return StubServer.desOk(ads);
 		});
 		s.route("productclass/getAllProductClass", req -> {
 			JSONArray classes = new JSONArray();
-			for (JSONObject style : rows(s.list("diyStyles")))
+			for (JSONObject style : StubServer.rows(s.list("diyStyles")))
 				classes.put(new JSONObject().put("id", style.get("prin_id")).put("className", style.getString("prin_name"))
 						.put("picUrl", style.getString("prin_picUrl")));
 			return StubServer.desOk(classes);
@@ -39,7 +39,7 @@ public class ShopApi {
 
 		s.route("diyproduct/getProductInfo", req -> {
 			JSONArray found = new JSONArray();
-			for (JSONObject p : rows(s.list("products")))
+			for (JSONObject p : StubServer.rows(s.list("products")))
 				if (p.getInt("up_state") == 2 && same(p, "productid", req.param("classId"))
 						&& (req.param("type") == null || req.param("type").equals(String.valueOf(p.optInt("type", 1)))))
 					found.put(item(s, p, req));
@@ -47,14 +47,14 @@ public class ShopApi {
 		});
 		s.route("diyproduct/getOtherProducts", req -> {
 			JSONArray found = new JSONArray();
-			for (JSONObject p : rows(s.list("products")))
+			for (JSONObject p : StubServer.rows(s.list("products")))
 				if (p.getInt("up_state") == 2 && p.get("user_id").toString().equals(req.param("itemUserId")))
 					found.put(item(s, p, req));
 			return StubServer.desOk(pageOf(req, found, 20));
 		});
 		s.route("diyproduct/getDiyProductByMateId", req -> {
 			JSONArray found = new JSONArray();
-			for (JSONObject p : rows(s.list("products")))
+			for (JSONObject p : StubServer.rows(s.list("products")))
 				if (p.getInt("up_state") == 2 && p.opt("material_id") != null
 						&& p.get("material_id").toString().equals(req.param("mate_id")))
 					found.put(item(s, p, req));
@@ -62,7 +62,7 @@ public class ShopApi {
 		});
 		s.route("diyproduct/getProductDetail", req -> {
 			JSONObject p = s.find("products", "id", req.param("id"));
-			if (p == null || (p.getInt("up_state") != 2 && !p.get("user_id").toString().equals(userId(req))))
+			if (p == null || (p.getInt("up_state") != 2 && !p.get("user_id").toString().equals(req.userId())))
 				return StubServer.fail(404, "商品不存在或已下架");
 			return StubServer.ok(item(s, p, req));
 		});
@@ -72,15 +72,15 @@ public class ShopApi {
 				return StubServer.fail(401, "请先登录");
 			if (s.find("products", "id", req.param("productid")) == null)
 				return StubServer.fail(404, "商品不存在");
-			if (zan(s, req.param("productid"), userId(req)) >= 0)
+			if (zan(s, req.param("productid"), req.userId()) >= 0)
 				return StubServer.fail(400, "已经点过赞了");
-			s.list("zans").put(new JSONObject().put("productid", req.param("productid")).put("usin_id", userId(req)));
+			s.list("zans").put(new JSONObject().put("productid", req.param("productid")).put("usin_id", req.userId()));
 			return StubServer.ok(null);
 		});
 		s.route("diyproduct/deleteZan", req -> {
 			if (req.user == null)
 				return StubServer.fail(401, "请先登录");
-			int at = zan(s, req.param("productid"), userId(req));
+			int at = zan(s, req.param("productid"), req.userId());
 			if (at < 0)
 				return StubServer.fail(400, "还没有点赞");
 			s.list("zans").remove(at);
@@ -92,17 +92,17 @@ public class ShopApi {
 			String focusUserId = req.param("diyUserId");
 			if (s.find("users", "usin_id", focusUserId) == null)
 				return StubServer.fail(404, "用户不存在");
-			if (focusUserId.equals(userId(req)))
+			if (focusUserId.equals(req.userId()))
 				return StubServer.fail(400, "不能关注自己");
-			if (follow(s, userId(req), focusUserId) >= 0)
+			if (follow(s, req.userId(), focusUserId) >= 0)
 				return StubServer.fail(400, "已经关注过了");
-			s.list("follows").put(new JSONObject().put("userId", userId(req)).put("focusUserId", focusUserId));
+			s.list("follows").put(new JSONObject().put("userId", req.userId()).put("focusUserId", focusUserId));
 			return StubServer.ok(null);
 		});
 		s.route("foucs/delete", req -> {
 			if (req.user == null)
 				return StubServer.fail(401, "请先登录");
-			int at = follow(s, userId(req), req.param("diyUserId"));
+			int at = follow(s, req.userId(), req.param("diyUserId"));
 			if (at < 0)
 				return StubServer.fail(400, "还没有关注");
 			s.list("follows").remove(at);
@@ -123,13 +123,13 @@ public class ShopApi {
 			JSONObject color = option(sku, "colors", req.param("colorId"));
 			if (size == null || color == null)
 				return StubServer.fail(400, "请选择尺码和颜色");
-			for (JSONObject line : rows(s.list("carts")))
-				if (line.get("usin_id").toString().equals(userId(req)) && line.getString("cart_productId").equals(p.get("id").toString())
+			for (JSONObject line : StubServer.rows(s.list("carts")))
+				if (line.get("usin_id").toString().equals(req.userId()) && line.getString("cart_productId").equals(p.get("id").toString())
 						&& line.getString("cart_sizeId").equals(size.optString("id")) && line.getString("color_id").equals(color.optString("id"))) {
 					line.put("cart_productNum", String.valueOf(Integer.parseInt(line.getString("cart_productNum")) + num));
 					return StubServer.ok(null);
 				}
-			s.list("carts").put(new JSONObject().put("cart_id", String.valueOf(s.newId())).put("usin_id", userId(req))
+			s.list("carts").put(new JSONObject().put("cart_id", String.valueOf(s.newId())).put("usin_id", req.userId())
 					.put("cart_productId", p.get("id").toString()).put("cart_sizeId", size.optString("id"))
 					.put("cart_sizeName", size.optString("name")).put("color_id", color.optString("id"))
 					.put("color_name", color.optString("name")).put("cart_productNum", String.valueOf(num)));
@@ -151,10 +151,7 @@ public class ShopApi {
 			JSONObject p = own(s, req, id);
 			if (p == null)
 				return StubServer.fail(404, "只能删除自己的商品");
-			JSONArray products = s.list("products");
-			for (int i = 0; i < products.length(); i++)
-				if (products.getJSONObject(i) == p)
-					products.remove(i);
+			StubServer.remove(s.list("products"), p);
 			return StubServer.ok(null);
 		});
 
@@ -162,7 +159,7 @@ public class ShopApi {
 			int type = req.intParam("type", 0);
 			String keyword = req.param("keyword");
 			JSONArray found = new JSONArray();
-			for (JSONObject m : rows(s.list("materials"))) {
+			for (JSONObject m : StubServer.rows(s.list("materials"))) {
 				if (type != 0 && m.getInt("mate_typeid") != Math.abs(type))
 					continue;
 				if (keyword != null && !m.getString("mate_name").contains(keyword))
@@ -186,7 +183,7 @@ public class ShopApi {
 			int categoryId = req.intParam("categoryId", 0);
 			String brandName = req.param("brandName") == null ? null : URLDecoder.decode(req.param("brandName"), "UTF-8");
 			JSONArray found = new JSONArray();
-			for (JSONObject item : rows(s.list("midItems")))
+			for (JSONObject item : StubServer.rows(s.list("midItems")))
 				if ((categoryId == 0 || item.getInt("categoryId") == categoryId)
 						&& (brandName == null || brandName.equals(item.getString("brandName")))
 						&& same(item, "brandItemCatId", req.param("brandItemCatId")))
@@ -207,11 +204,11 @@ public class ShopApi {
 	 */
 	static JSONObject item(StubServer s, JSONObject p, StubServer.Req req) throws Exception {
 		JSONObject item = new JSONObject(p.toString());
-		String me = userId(req);
+		String me = req.userId();
 		String authorId = p.get("user_id").toString();
 		item.put("diyUser", StubServer.publicUser(s.find("users", "usin_id", authorId)));
 		int zanCount = 0;
-		for (JSONObject z : rows(s.list("zans")))
+		for (JSONObject z : StubServer.rows(s.list("zans")))
 			if (z.get("productid").toString().equals(p.get("id").toString()))
 				zanCount++;
 		item.put("zanCount", String.valueOf(zanCount));
@@ -220,9 +217,9 @@ public class ShopApi {
 		item.put("h5Url", s.url + "m/product.html?id=" + p.get("id"));
 		JSONObject style = s.find("diyStyles", "prin_id", p.opt("productid"));
 		JSONArray sizes = new JSONArray(), colors = new JSONArray();
-		for (JSONObject size : rows(style == null ? null : style.optJSONArray("sizes")))
+		for (JSONObject size : StubServer.rows(style == null ? null : style.optJSONArray("sizes")))
 			sizes.put(new JSONObject().put("id", size.get("sizeid").toString()).put("name", size.getString("sizename")));
-		for (JSONObject color : rows(style == null ? null : style.optJSONArray("colors")))
+		for (JSONObject color : StubServer.rows(style == null ? null : style.optJSONArray("colors")))
 			if (color.get("prpi_colorid").toString().equals(String.valueOf(p.opt("colorid"))))
 				colors.put(new JSONObject().put("id", color.get("prpi_colorid").toString()).put("name", color.getString("prco_name")));
 		if (sizes.length() > 0)
@@ -249,7 +246,7 @@ public class ShopApi {
 		JSONArray options = p.optJSONArray(key);
 		if (options == null || options.length() == 0)
 			return id == null || id.isEmpty() ? new JSONObject() : null;
-		for (JSONObject o : rows(options))
+		for (JSONObject o : StubServer.rows(options))
 			if (o.get("id").toString().equals(id))
 				return o;
 		return null;
@@ -257,7 +254,7 @@ public class ShopApi {
 
 	private static JSONObject own(StubServer s, StubServer.Req req, String id) throws Exception {
 		JSONObject p = s.find("products", "id", id);
-		return req.user == null || p == null || !p.get("user_id").toString().equals(userId(req)) ? null : p;
+		return req.user == null || p == null || !p.get("user_id").toString().equals(req.userId()) ? null : p;
 	}
 
 	private static int zan(StubServer s, String productId, String userId) throws Exception {
@@ -278,14 +275,4 @@ public class ShopApi {
 		return -1;
 	}
 
-	private static String userId(StubServer.Req req) throws Exception {
-		return req.user == null ? null : req.user.get("usin_id").toString();
-	}
-
-	private static java.util.List<JSONObject> rows(JSONArray array) throws Exception {
-		java.util.List<JSONObject> rows = new java.util.ArrayList<>();
-		for (int i = 0; array != null && i < array.length(); i++)
-			rows.add(array.getJSONObject(i));
-		return rows;
-	}
 }

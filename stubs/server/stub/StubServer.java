@@ -17,8 +17,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -157,13 +159,51 @@ public class StubServer {
 
 	/** The first object of seed[key] whose field equals value (compared as text), or null. */
 	public JSONObject find(String key, String field, Object value) throws JSONException {
-		JSONArray array = list(key);
+		return find(list(key), field, value);
+	}
+
+	/** The first object of the array whose field equals value (compared as text), or null. */
+	public static JSONObject find(JSONArray array, String field, Object value) throws JSONException {
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject o = array.getJSONObject(i);
 			if (o.has(field) && o.get(field).toString().equals(String.valueOf(value)))
 				return o;
 		}
 		return null;
+	}
+
+	/** The objects of the array, in order; none for null. */
+	public static List<JSONObject> rows(JSONArray array) throws JSONException {
+		List<JSONObject> rows = new ArrayList<>();
+		for (int i = 0; array != null && i < array.length(); i++)
+			rows.add(array.getJSONObject(i));
+		return rows;
+	}
+
+	/** Takes the row (the same object) out of the array. */
+	public static void remove(JSONArray array, JSONObject row) {
+		for (int i = 0; i < array.length(); i++)
+			if (array.opt(i) == row) {
+				array.remove(i);
+				return;
+			}
+	}
+
+	public static boolean empty(String text) {
+		return text == null || text.trim().isEmpty();
+	}
+
+	/** The time as the app shows it, yyyy-MM-dd HH:mm:ss. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** MD5 of the UTF-8 text, upper-case hex. */
+	public static String md5(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
+			hex.append(String.format("%02X", b));
+		return hex.toString();
 	}
 
 	/** Page pageNo (from 1) of size pageSize; an empty page past the end. */
@@ -216,11 +256,7 @@ public class StubServer {
 		for (Map.Entry<String, String> e : sorted.entrySet())
 			text.append(e.getKey()).append(e.getValue() == null ? "" : e.getValue());
 		text.append(secret);
-		byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : digest)
-			hex.append(String.format("%02X", b));
-		return hex.toString().equals(req.param("sign"));
+		return md5(text.toString()).equals(req.param("sign"));
 	}
 
 	// ---- serving ----
@@ -390,6 +426,11 @@ public class StubServer {
 				token = cookie.replaceFirst(".*JSESSIONID=", "").replaceFirst(";.*", "");
 			String userId = token == null ? null : stub.tokens.get(token);
 			user = userId == null ? null : stub.find("users", "usin_id", userId);
+		}
+
+		/** The logged-in user's usin_id as text, or null. */
+		public String userId() throws JSONException {
+			return user == null ? null : user.get("usin_id").toString();
 		}
 
 		public String param(String name) {

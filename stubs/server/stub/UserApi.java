@@ -3,8 +3,6 @@ package stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Random;
 
 /**
@@ -75,30 +73,30 @@ public class UserApi {
 		});
 		s.route("suggest/save", req -> {
 			s.list("suggestions").put(new JSONObject().put("id", s.newId()).put("content", req.param("content"))
-					.put("userId", req.user == null ? JSONObject.NULL : req.user.get("usin_id")).put("time", now()));
+					.put("userId", req.user == null ? JSONObject.NULL : req.user.get("usin_id")).put("time", StubServer.now()));
 			return StubServer.ok(null);
 		});
 
 		// ---- user centre (the user is the one of the token) ----
 		s.route("usercenter/getFocus", req -> req.user == null ? StubServer.fail(401, "请先登录")
-				: StubServer.ok(new JSONObject().put("focusCount", String.valueOf(followed(s, id(req.user)).length()))
-						.put("fansCount", String.valueOf(fans(s, id(req.user)).length()))
-						.put("dycount", String.valueOf(mine(s, "posts", "userid", id(req.user)).length()))));
+				: StubServer.ok(new JSONObject().put("focusCount", String.valueOf(followed(s, req.userId()).length()))
+						.put("fansCount", String.valueOf(fans(s, req.userId()).length()))
+						.put("dycount", String.valueOf(mine(s, "posts", "userid", req.userId()).length()))));
 		s.route("usercenter/listFocus", req -> req.user == null ? StubServer.desFail(401, "请先登录")
-				: pageOf(req, withCounts(s, followed(s, id(req.user)))));
+				: pageOf(req, withCounts(s, followed(s, req.userId()))));
 		s.route("usercenter/listFans", req -> req.user == null ? StubServer.desFail(401, "请先登录")
-				: pageOf(req, withCounts(s, fans(s, id(req.user)))));
+				: pageOf(req, withCounts(s, fans(s, req.userId()))));
 		// the user's posts, newest first, as content/list shows them (isZan of the user)
 		s.route("usercenter/getUserContent", req -> {
 			if (req.user == null)
 				return StubServer.desFail(401, "请先登录");
-			JSONArray mine = mine(s, "posts", "userid", id(req.user)), posts = new JSONArray();
+			JSONArray mine = mine(s, "posts", "userid", req.userId()), posts = new JSONArray();
 			for (int i = mine.length() - 1; i >= 0; i--) {
 				JSONObject shown = new JSONObject(mine.getJSONObject(i).toString());
 				JSONArray zanUsers = (JSONArray) shown.remove("zanUsers");
 				String isZan = "0";
 				for (int j = 0; zanUsers != null && j < zanUsers.length(); j++)
-					if (zanUsers.get(j).toString().equals(id(req.user)))
+					if (zanUsers.get(j).toString().equals(req.userId()))
 						isZan = "1";
 				posts.put(shown.put("isZan", isZan));
 			}
@@ -109,29 +107,29 @@ public class UserApi {
 			if (req.user == null)
 				return StubServer.desFail(401, "请先登录");
 			JSONArray products = new JSONArray();
-			for (JSONObject p : objects(mine(s, "products", "user_id", id(req.user))))
+			for (JSONObject p : StubServer.rows(mine(s, "products", "user_id", req.userId())))
 				products.put(ShopApi.item(s, p, req));
 			return StubServer.desOk(new JSONObject().put("list", StubServer.page(products, req.intParam("page", 1), 20)));
 		});
 		s.route("usercenter/listGains", req -> req.user == null ? StubServer.desFail(401, "请先登录")
-				: pageOf(req, mine(s, "gains", "sellerId", id(req.user))));
+				: pageOf(req, mine(s, "gains", "sellerId", req.userId())));
 		s.route("usercenter/getInCome", req -> req.user == null ? StubServer.desFail(401, "请先登录")
-				: StubServer.desOk(new JSONObject().put("money", String.format(java.util.Locale.US, "%.2f", balance(s, id(req.user))))));
+				: StubServer.desOk(new JSONObject().put("money", String.format(java.util.Locale.US, "%.2f", balance(s, req.userId())))));
 		s.route("usercenter/applyGetMoney", req -> {
 			if (req.user == null)
 				return StubServer.fail(401, "请先登录");
-			double money = balance(s, id(req.user));
+			double money = balance(s, req.userId());
 			if (money <= 0)
 				return StubServer.fail(500, "没有可提现的收益");
-			s.list("withdrawals").put(new JSONObject().put("id", s.newId()).put("userId", id(req.user))
-					.put("amount", money).put("time", now()));
+			s.list("withdrawals").put(new JSONObject().put("id", s.newId()).put("userId", req.userId())
+					.put("amount", money).put("time", StubServer.now()));
 			return StubServer.ok(null);
 		});
 		s.route("openApi/user/friend/list", req -> {
 			if (req.user == null)
 				return StubServer.desFail(401, "请先登录");
 			JSONArray friends = new JSONArray();
-			for (JSONObject row : objects(mine(s, "friends", "userId", id(req.user)))) {
+			for (JSONObject row : StubServer.rows(mine(s, "friends", "userId", req.userId()))) {
 				JSONObject friend = s.find("users", "usin_id", row.get("friendId"));
 				friends.put(new JSONObject().put("id", friend.getLong("usin_id")).put("nick", friend.get("usin_name"))
 						.put("phone", friend.get("usin_phone")).put("pic", friend.opt("usin_pic"))
@@ -146,7 +144,7 @@ public class UserApi {
 				return StubServer.fail(403, "签名错误");
 			JSONObject extras = new JSONObject(req.param("extrasJsonParams"));
 			JSONArray items = new JSONArray();
-			for (JSONObject trace : objects(mine(s, "item_traces", "userId", extras.optString("userId")))) {
+			for (JSONObject trace : StubServer.rows(mine(s, "item_traces", "userId", extras.optString("userId")))) {
 				JSONObject p = s.find("products", "id", trace.get("itemId"));
 				items.put(new JSONObject().put("itemId", p.getLong("id")).put("itemTitle", p.optString("title"))
 						.put("itemPic", p.optString("pic_url")).put("itemPrice", p.optString("price"))
@@ -166,15 +164,15 @@ public class UserApi {
 				return StubServer.fail(500, "用户不存在");
 			if (userId.equals(friendId))
 				return StubServer.fail(500, "不能加自己为好友");
-			for (JSONObject row : objects(mine(s, "friends", "userId", userId)))
+			for (JSONObject row : StubServer.rows(mine(s, "friends", "userId", userId)))
 				if (row.get("friendId").toString().equals(friendId))
 					return StubServer.fail(500, "你们已经是好友了");
-			for (JSONObject row : objects(mine(s, "friend_applies", "userId", userId)))
+			for (JSONObject row : StubServer.rows(mine(s, "friend_applies", "userId", userId)))
 				if (row.get("friendId").toString().equals(friendId))
 					return StubServer.fail(500, "已经发送过好友请求");
 			s.list("friend_applies").put(new JSONObject().put("id", s.newId()).put("userId", userId)
 					.put("userNick", req.param("userNick")).put("friendId", friendId)
-					.put("friendNick", req.param("friendNick")).put("time", now()));
+					.put("friendNick", req.param("friendNick")).put("time", StubServer.now()));
 			return StubServer.ok(null);
 		});
 	}
@@ -202,7 +200,7 @@ public class UserApi {
 	private static JSONObject newUser(StubServer s, String phone, String nick, String pic, int sex) throws Exception {
 		JSONObject user = new JSONObject().put("usin_id", s.newId()).put("usin_phone", phone).put("usin_name", nick)
 				.put("usin_pic", pic).put("usin_type", "1").put("usin_sex", sex).put("usin_abstract", "")
-				.put("usin_isadmin", 0).put("usin_regtime", now()).put("funsCount", 0).put("productCount", 0)
+				.put("usin_isadmin", 0).put("usin_regtime", StubServer.now()).put("funsCount", 0).put("productCount", 0)
 				.put("postCount", 0).put("usin_password", "");
 		s.list("users").put(user);
 		return user;
@@ -213,14 +211,10 @@ public class UserApi {
 		return StubServer.publicUser(user).put("sessionid", s.newToken(user));
 	}
 
-	private static String id(JSONObject user) throws Exception {
-		return user.get("usin_id").toString();
-	}
-
 	/** The rows of seed[key] whose field is the given id. */
 	private static JSONArray mine(StubServer s, String key, String field, String id) throws Exception {
 		JSONArray rows = new JSONArray();
-		for (JSONObject row : objects(s.list(key)))
+		for (JSONObject row : StubServer.rows(s.list(key)))
 			if (row.opt(field) != null && row.get(field).toString().equals(id))
 				rows.put(row);
 		return rows;
@@ -229,14 +223,14 @@ public class UserApi {
 	/** The users the given user follows ("follows": userId follows focusUserId). */
 	private static JSONArray followed(StubServer s, String id) throws Exception {
 		JSONArray users = new JSONArray();
-		for (JSONObject row : objects(mine(s, "follows", "userId", id)))
+		for (JSONObject row : StubServer.rows(mine(s, "follows", "userId", id)))
 			users.put(s.find("users", "usin_id", row.get("focusUserId")));
 		return users;
 	}
 
 	private static JSONArray fans(StubServer s, String id) throws Exception {
 		JSONArray users = new JSONArray();
-		for (JSONObject row : objects(mine(s, "follows", "focusUserId", id)))
+		for (JSONObject row : StubServer.rows(mine(s, "follows", "focusUserId", id)))
 			users.put(s.find("users", "usin_id", row.get("userId")));
 		return users;
 	}
@@ -244,8 +238,8 @@ public class UserApi {
 	/** Users as lists show them: their fans, products and posts counted from the state. */
 	private static JSONArray withCounts(StubServer s, JSONArray users) throws Exception {
 		JSONArray rows = new JSONArray();
-		for (JSONObject o : objects(users)) {
-			String id = id(o);
+		for (JSONObject o : StubServer.rows(users)) {
+			String id = o.get("usin_id").toString();
 			rows.put(StubServer.publicUser(o).put("funsCount", fans(s, id).length())
 					.put("productCount", mine(s, "products", "user_id", id).length())
 					.put("postCount", mine(s, "posts", "userid", id).length()));
@@ -262,21 +256,11 @@ public class UserApi {
 	/** The user's earnings (the premium of every sale of their designs) less what was withdrawn. */
 	private static double balance(StubServer s, String id) throws Exception {
 		double money = 0;
-		for (JSONObject row : objects(mine(s, "gains", "sellerId", id)))
+		for (JSONObject row : StubServer.rows(mine(s, "gains", "sellerId", id)))
 			money += Double.parseDouble(row.getString("diyPrice"));
-		for (JSONObject row : objects(mine(s, "withdrawals", "userId", id)))
+		for (JSONObject row : StubServer.rows(mine(s, "withdrawals", "userId", id)))
 			money -= row.getDouble("amount");
 		return Math.round(money * 100) / 100.0;
 	}
 
-	private static java.util.List<JSONObject> objects(JSONArray array) throws Exception {
-		java.util.List<JSONObject> list = new java.util.ArrayList<>();
-		for (int i = 0; i < array.length(); i++)
-			list.add(array.getJSONObject(i));
-		return list;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 }
