@@ -105,7 +105,7 @@ public abstract class DynamicBaseAdapter extends BaseAdapter {
 	/**
 	 * Loads the picture at url into view; an empty url shows the empty placeholder.
 	 */
-	protected void setImageDrawable(String url, ImageView view) {
+	public static void setImageDrawable(String url, ImageView view) {
 		if (view == null) {
 			return;
 		}

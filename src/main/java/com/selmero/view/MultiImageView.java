@@ -6,9 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.selmero.adapter.DynamicBaseAdapter;
 import com.selmero.tshirtdiy.R;
-import com.selmero.utils.VolleySingleton;
 
 import java.util.List;
 
@@ -67,12 +66,7 @@ public class MultiImageView extends LinearLayout {
 		ImageView imageView = new SquareImageView(getContext());
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		imageView.setPadding(position % COLUMNS == 0 ? 0 : spacing / 2, 0, spacing / 2, 0);
-		imageView.setImageResource(R.drawable.item_image_empty);
-		String url = imagesList.get(position);
-		if (url != null && url.length() > 0) {
-			VolleySingleton.getInstance().getImageLoader().get(url,
-					ImageLoader.getImageListener(imageView, R.drawable.item_image_empty, R.drawable.item_image_fail));
-		}
+		DynamicBaseAdapter.setImageDrawable(imagesList.get(position), imageView);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

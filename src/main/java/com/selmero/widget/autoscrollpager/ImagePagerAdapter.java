@@ -6,11 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.volley.toolbox.ImageLoader;
+import com.selmero.adapter.DynamicBaseAdapter;
 import com.selmero.model.ItemDataObject;
 import com.selmero.model.ItemInfoDO;
-import com.selmero.tshirtdiy.R;
-import com.selmero.utils.VolleySingleton;
 
 import java.util.List;
 
@@ -42,13 +40,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		ItemInfoDO itemInfoDO = (ItemInfoDO) itemDataObjects.get(position).getData();
-		String picUrl = itemInfoDO == null ? null : itemInfoDO.getPicUrl();
-		if (picUrl == null || picUrl.length() == 0) {
-			imageView.setImageResource(R.drawable.item_image_empty);
-		} else {
-			VolleySingleton.getInstance().getImageLoader().get(picUrl,
-					ImageLoader.getImageListener(imageView, R.drawable.item_image_empty, R.drawable.item_image_fail));
-		}
+		DynamicBaseAdapter.setImageDrawable(itemInfoDO == null ? null : itemInfoDO.getPicUrl(), imageView);
 		container.addView(imageView);
 		return imageView;
 	}
