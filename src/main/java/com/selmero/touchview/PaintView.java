@@ -108,7 +108,7 @@ public class PaintView extends View {
 		float y = event.getY();
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			Stroke stroke = new Stroke(new Paint(mPaint));
+			Stroke stroke = new Stroke(mPaint);
 			stroke.path.moveTo(x, y);
 			stroke.path.lineTo(x, y);
 			mStrokes.add(stroke);
