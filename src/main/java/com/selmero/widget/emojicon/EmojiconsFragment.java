@@ -25,14 +25,9 @@ public class EmojiconsFragment extends Fragment {
 		void onEmojiconBackspaceClicked(View v);
 	}
 
-	private static final String USE_SYSTEM_DEFAULT_KEY = "useSystemDefaults";
-
+	/** The keyboard shows the system's emoji whatever useSystemDefault says. */
 	public static EmojiconsFragment newInstance(boolean useSystemDefault) {
-		EmojiconsFragment fragment = new EmojiconsFragment();
-		Bundle bundle = new Bundle();
-		bundle.putBoolean(USE_SYSTEM_DEFAULT_KEY, useSystemDefault);
-		fragment.setArguments(bundle);
-		return fragment;
+		return new EmojiconsFragment();
 	}
 
 	@Override

@@ -18,18 +18,14 @@ public class Emojicon implements Serializable {
 
 	private String emoji;
 
-	public Emojicon(String emoji) {
+	private Emojicon(String emoji) {
 		this.emoji = emoji;
-	}
-
-	public static Emojicon fromCodePoint(int codePoint) {
-		return new Emojicon(new String(Character.toChars(codePoint)));
 	}
 
 	private static Emojicon[] fromCodePoints(int[] codePoints) {
 		Emojicon[] emojicons = new Emojicon[codePoints.length];
 		for (int i = 0; i < codePoints.length; i++) {
-			emojicons[i] = fromCodePoint(codePoints[i]);
+			emojicons[i] = new Emojicon(new String(Character.toChars(codePoints[i])));
 		}
 		return emojicons;
 	}
