@@ -22,11 +22,6 @@ public class IndexDefaultFragmentView extends MultiColumnPullToRefreshListView {
 	private List<IndexAdView> indexAdViewList;
 	private IndexHorizItemListView indexHorizItemListView;
 
-	public IndexDefaultFragmentView(Context context) {
-		super(context);
-		initHeaderViews(context);
-	}
-
 	public IndexDefaultFragmentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initHeaderViews(context);

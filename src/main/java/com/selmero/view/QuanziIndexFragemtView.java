@@ -12,11 +12,6 @@ import com.selmero.widget.pinterest.MultiColumnPullToRefreshListView;
 public class QuanziIndexFragemtView extends MultiColumnPullToRefreshListView {
 	private IndexAutoScrollView indexAutoScrollView;
 
-	public QuanziIndexFragemtView(Context context) {
-		super(context);
-		initAutoScrollView(context);
-	}
-
 	public QuanziIndexFragemtView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initAutoScrollView(context);

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 
 import com.selmero.tshirtdiy.R;
 import com.selmero.view.RoundImageView;
@@ -19,15 +18,6 @@ public class CircleImageView extends RoundImageView {
 
 	public CircleImageView(Context context) {
 		super(context);
-		init();
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setColor(getResources().getColor(R.color.round_image_border));
 	}

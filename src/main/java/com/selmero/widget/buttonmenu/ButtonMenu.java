@@ -17,10 +17,6 @@ import com.selmero.tshirtdiy.R;
 public class ButtonMenu extends LinearLayout {
 	private CustomButtonMenu buttonMenuVM;
 
-	public ButtonMenu(Context context) {
-		super(context);
-	}
-
 	public ButtonMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
