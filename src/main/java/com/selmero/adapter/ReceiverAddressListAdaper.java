@@ -115,21 +115,6 @@ public class ReceiverAddressListAdaper extends DynamicBaseAdapter {
         });
     }
 
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return mData.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return 0;
-    }
-
     public LinkedList<ItemDataObject> getMData(){
         // The cast holds because the constructor always stores a LinkedList.
         return (LinkedList<ItemDataObject>)mData;
