@@ -76,7 +76,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void shellShowsTheShopAndBackTwiceExitsOnANavPage() {
+	public void W1_shellShowsTheShopAndBackTwiceExitsOnANavPage() {
 		assertEquals(MData.url + "m/", loaded());
 		back(shell);
 		assertEquals("再点击退出", ShadowToast.getTextOfLatestToast());
@@ -86,7 +86,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void gotoDiyAndGotoSetting() {
+	public void W2_W3_gotoDiyAndGotoSetting() {
 		js.gotoDIY("7");
 		assertEquals("7", MData.userid);
 		assertEquals(DIYActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
@@ -95,7 +95,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void clearCacheAfterConfirm() throws Exception {
+	public void W4_clearCacheAfterConfirm() throws Exception {
 		File cached = new File(shell.getCacheDir(), "page.html");
 		assertTrue(cached.createNewFile());
 		js.clearCache();
@@ -104,7 +104,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void checkVersionOffersTheNewerVersion() throws Exception {
+	public void W5_checkVersionOffersTheNewerVersion() throws Exception {
 		js.checkVersion();
 		TestSupport.idleMainUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -116,7 +116,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void weixinPayOfABillThenTheOrderPage() throws Exception {
+	public void W6_weixinPayOfABillThenTheOrderPage() throws Exception {
 		stub.list("orders").put(new JSONObject().put("order_id", "9").put("order_orderCode", "201612189")
 				.put("order_state", 1));
 		js.pay("201612189");
@@ -129,7 +129,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void weixinPayOfAnUnknownBillShowsTheServerMessage() throws Exception {
+	public void W6_weixinPayOfAnUnknownBillShowsTheServerMessage() throws Exception {
 		((EditText) shell.findViewById(R.id.edt)).setText("404");
 		shell.findViewById(R.id.btn).performClick();
 		TestSupport.idleMainUntil(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
@@ -137,14 +137,14 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void aliPayTestPaymentAnswersUnpaid() throws Exception {
+	public void W7_aliPayTestPaymentAnswersUnpaid() throws Exception {
 		js.aPay();
 		TestSupport.idleMainUntil(() -> !ShadowLog.getLogsForTag("pay").isEmpty(), 10000);
 		assertEquals("6001;false", ShadowLog.getLogsForTag("pay").get(0).msg);
 	}
 
 	@Test
-	public void backFromBuyOpensTheCart() {
+	public void W8_backFromBuyOpensTheCart() {
 		MainActivity.action = "shopcar";
 		controller.pause().resume();
 		assertEquals(MData.url + "m/cart.aspx", loaded());
@@ -152,7 +152,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void oldShellLogsOutOfTheWebAndCarriesTheUserToTheCart() {
+	public void W9_oldShellLogsOutOfTheWebAndCarriesTheUserToTheCart() {
 		ActivityController<MainActivity_old> old = Robolectric.buildActivity(MainActivity_old.class).setup();
 		WebView web = (WebView) old.get().findViewById(R.id.webView);
 		assertEquals(MData.url + "m/", shadowOf(web).getLastLoadedUrl());
@@ -166,7 +166,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void oldLoginSetsTheUserOrRefuses() throws Exception {
+	public void L20_oldLoginSetsTheUserOrRefuses() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText phone = (EditText) login.findViewById(R.id.edt_phone);
 		((EditText) login.findViewById(R.id.edt_pwd1)).setText(TestSupport.PASSWORD);
