@@ -15,7 +15,6 @@ import com.selmero.view.TopConnerRoundImageView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.Locale;
 
 /**
@@ -26,7 +25,6 @@ public class IndexItemListAdapter extends DynamicBaseAdapter {
 
 	public IndexItemListAdapter(Context context, int viewTypeCount) {
 		super(context, viewTypeCount);
-		mData = new LinkedList<ItemDataObject>();
 	}
 
 	@Override

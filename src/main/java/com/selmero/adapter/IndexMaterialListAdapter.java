@@ -12,7 +12,6 @@ import com.selmero.view.RoundImageView;
 import com.selmero.view.TopConnerRoundImageView;
 
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -23,7 +22,6 @@ public class IndexMaterialListAdapter extends DynamicBaseAdapter {
 
 	public IndexMaterialListAdapter(Context context, int viewTypeCount) {
 		super(context, viewTypeCount);
-		mData = new LinkedList<ItemDataObject>();
 	}
 
 	/**
