@@ -101,13 +101,6 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 
 	File tempFile = new File(FileUtils.rootPath(), "tmp.jpg"); // 相机拍照所存图片
 
-	/**
-	 * Handoff slot for a bitmap produced by the mask, text, doodle and element screens.
-	 * onActivityResult reads it once and sets it back to null, so each result adds its bitmap only
-	 * once.
-	 */
-	public static Bitmap tmpBitmap0=null; //来自裁剪全局变量
-	
 	MyShirtbean mShirtBean = null;
 
 	/**
