@@ -1,5 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
+import static com.selmero.tshirtdiy.activity.CircleJobsTest.confirmDialog;
+import static com.selmero.tshirtdiy.activity.CircleJobsTest.waitToast;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.assertOpened;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.tapBanner;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.text;
@@ -10,9 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -63,10 +61,6 @@ public class ItemJobsTest {
 		return activity;
 	}
 
-	private static void waitToast(String text) throws Exception {
-		TestSupport.idleMainUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
-	}
-
 	private static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
@@ -88,11 +82,6 @@ public class ItemJobsTest {
 				return true;
 		}
 		return false;
-	}
-
-	private static void confirmDialog() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private ItemMaterialDetailActivity material() throws Exception {

@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import static com.selmero.TestSupport.idleMainUntil;
+import static com.selmero.tshirtdiy.activity.HomeJobsTest.text;
 import static com.selmero.tshirtdiy.activity.SettingJobsTest.click;
 import static com.selmero.tshirtdiy.activity.SettingJobsTest.open;
 import static com.selmero.tshirtdiy.activity.SettingJobsTest.waitToast;
@@ -48,10 +49,6 @@ public class MyJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		stub = TestSupport.stub();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The list's rows once the first page has come. */
