@@ -32,9 +32,7 @@ public class CircleApi {
 					StubServer.page(posts, req.intParam("page", 1), req.intParam("pageSize", 20))));
 		});
 		// content/save {topicid, content} + pictures (multipart "file"): a new post of the logged-in user
-		s.route("content/save", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		s.route("content/save", StubServer.loggedIn(req -> {
 			if (s.find("circles", "id", req.param("topicid")) == null)
 				return StubServer.fail(404, "圈子不存在");
 			String content = req.param("content");
@@ -52,14 +50,12 @@ public class CircleApi {
 				post.put("file", file.toString());
 			s.list("posts").put(post);
 			return StubServer.ok(new JSONObject().put("contentid", id));
-		});
+		}));
 		// content/addZan, content/deleteZan {contentid}: the logged-in user likes / stops liking the post
-		s.route("content/addZan", req -> zan(s, req, true));
-		s.route("content/deleteZan", req -> zan(s, req, false));
+		s.route("content/addZan", StubServer.loggedIn(req -> zan(s, req, true)));
+		s.route("content/deleteZan", StubServer.loggedIn(req -> zan(s, req, false)));
 		// content/delete {contentid} or {postId, action:"del"}: by its author or an "sp" user; its comments go too
-		s.route("content/delete", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		s.route("content/delete", StubServer.loggedIn(req -> {
 			String id = req.param("contentid") != null ? req.param("contentid") : req.param("postId");
 			JSONObject post = s.find("posts", "contentid", id);
 			if (post == null)
@@ -71,7 +67,7 @@ public class CircleApi {
 				if (comment.get("contentId").toString().equals(id))
 					StubServer.remove(s.list("comments"), comment);
 			return StubServer.ok(null);
-		});
+		}));
 		// comment/list {page, contentId}: the post's comments, oldest first (floors), 20 a page
 		s.route("comment/list", req -> {
 			JSONArray comments = new JSONArray();
@@ -88,9 +84,7 @@ public class CircleApi {
 					StubServer.page(comments, req.intParam("page", 1), 20)));
 		});
 		// comment/save {contentId, commenttext, refrenceid} + one picture (multipart "file"): a new comment
-		s.route("comment/save", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		s.route("comment/save", StubServer.loggedIn(req -> {
 			JSONObject post = s.find("posts", "contentid", req.param("contentId"));
 			if (post == null)
 				return StubServer.fail(404, "帖子不存在");
@@ -107,7 +101,7 @@ public class CircleApi {
 			s.list("comments").put(comment);
 			post.put("commentcount", post.optLong("commentcount") + 1);
 			return StubServer.ok(new JSONObject().put("commentId", id));
-		});
+		}));
 		// openApi/postreply/update {postId, action:"del"}: an "sp" user deletes a comment
 		s.route("openApi/postreply/update", req -> {
 			if (req.user == null || !sp(req.user))
@@ -141,8 +135,6 @@ public class CircleApi {
 	}
 
 	private static JSONObject zan(StubServer s, StubServer.Req req, boolean add) throws Exception {
-		if (req.user == null)
-			return StubServer.fail(401, "请先登录");
 		JSONObject post = s.find("posts", "contentid", req.param("contentid"));
 		if (post == null)
 			return StubServer.fail(404, "帖子不存在");

@@ -130,9 +130,7 @@ public class DiyApi {
 		s.route("filterpic/getFilterPic", req -> StubServer.ok(s.list("filterPics")));
 		// a published (or bought-for-self) design: multipart {diyprice, title, seeFlag, productid, colorid, mate_id} + the
 		// effect picture and the design
-		s.route("diyproduct/save", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		s.route("diyproduct/save", StubServer.loggedIn(req -> {
 			JSONObject style = s.find("diyStyles", "prin_id", req.param("productid"));
 			JSONObject color = style == null ? null : color(style, req.param("colorid"));
 			if (color == null)
@@ -158,7 +156,7 @@ public class DiyApi {
 			JSONObject product = product(s, req.user, style, color, premium.toPlainString(), title,
 					"1".equals(req.param("seeFlag")) ? "1" : "0", req.param("mate_id"), effect, design);
 			return StubServer.ok(new JSONObject().put("id", product.get("id")));
-		});
+		}));
 	}
 
 	/** A new product of the user in the shared store "products": the style's price plus the premium. */

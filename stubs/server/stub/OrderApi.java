@@ -27,9 +27,7 @@ public class OrderApi {
 	private static KeyPair alipayKeys;
 
 	static void register(StubServer s) {
-		s.route("cart/list", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		s.route("cart/list", StubServer.loggedIn(req -> {
 			JSONArray lines = new JSONArray();
 			for (JSONObject cart : mine(s, "carts", req)) {
 				JSONObject product = s.find("products", "id", cart.get("cart_productId"));
@@ -44,17 +42,13 @@ public class OrderApi {
 				lines.put(line);
 			}
 			return StubServer.ok(lines);
-		});
-		s.route("cart/delete", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		}));
+		s.route("cart/delete", StubServer.loggedIn(req -> {
 			return remove(s, "carts", "cart_id", req.param("cart_id"), req) ? StubServer.ok(null)
 					: StubServer.fail(404, "购物车中没有该商品");
-		});
+		}));
 
-		s.route("address/list", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		s.route("address/list", StubServer.loggedIn(req -> {
 			// the default address first: checkout takes the first one
 			JSONArray list = new JSONArray();
 			for (JSONObject a : mine(s, "addresses", req))
@@ -64,10 +58,8 @@ public class OrderApi {
 				if (!"1".equals(a.optString("addr_top")))
 					list.put(a);
 			return StubServer.ok(list);
-		});
-		s.route("address/save", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		}));
+		s.route("address/save", StubServer.loggedIn(req -> {
 			if (StubServer.empty(req.param("addr_name")) || StubServer.empty(req.param("addr_tel"))
 					|| StubServer.empty(req.param("addr_address")))
 				return StubServer.fail(400, "收货人、手机号码和详细地址不能为空");
@@ -89,18 +81,14 @@ public class OrderApi {
 					if (other != address)
 						other.put("addr_top", "0");
 			return StubServer.ok(address);
-		});
-		s.route("address/del", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		}));
+		s.route("address/del", StubServer.loggedIn(req -> {
 			return remove(s, "addresses", "addr_id", req.param("addressid"), req) ? StubServer.ok(null)
 					: StubServer.fail(404, "收货地址不存在");
-		});
+		}));
 
-		s.route("order/buy", req -> buy(s, req));
-		s.route("order/getOrderByUserId", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		s.route("order/buy", StubServer.loggedIn(req -> buy(s, req)));
+		s.route("order/getOrderByUserId", StubServer.loggedIn(req -> {
 			JSONArray list = new JSONArray();
 			JSONArray orders = s.list("orders");
 			// newest first
@@ -113,7 +101,7 @@ public class OrderApi {
 				}
 			}
 			return StubServer.ok(list);
-		});
+		}));
 		s.route("order/getOrderDetail", req -> {
 			JSONObject order = myOrder(s, req);
 			return order == null ? StubServer.fail(404, "订单不存在") : StubServer.ok(order);
@@ -155,14 +143,12 @@ public class OrderApi {
 			return StubServer.ok(new JSONObject(pay));
 		});
 
-		s.route("coupon/getCouponListByUserId", req -> {
-			if (req.user == null)
-				return StubServer.desFail(401, "请先登录");
+		s.route("coupon/getCouponListByUserId", StubServer.loggedInDes(req -> {
 			JSONArray list = new JSONArray();
 			for (JSONObject coupon : mine(s, "coupons", req))
 				list.put(coupon);
 			return StubServer.desOk(list);
-		});
+		}));
 	}
 
 	/**
@@ -171,8 +157,6 @@ public class OrderApi {
 	 * cart. The list row shows the first product's picture and unit price (order_pic, order_productPrice).
 	 */
 	static JSONObject buy(StubServer s, StubServer.Req req) throws Exception {
-		if (req.user == null)
-			return StubServer.fail(401, "请先登录");
 		JSONObject address = s.find("addresses", "addr_id", req.param("contactId"));
 		if (address == null || !req.userId().equals(address.get("usin_id").toString()))
 			return StubServer.fail(400, "请选择收货地址");

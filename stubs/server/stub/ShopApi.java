@@ -67,28 +67,22 @@ public class ShopApi {
 			return StubServer.ok(item(s, p, req));
 		});
 
-		s.route("diyproduct/addZan", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		s.route("diyproduct/addZan", StubServer.loggedIn(req -> {
 			if (s.find("products", "id", req.param("productid")) == null)
 				return StubServer.fail(404, "商品不存在");
 			if (zan(s, req.param("productid"), req.userId()) >= 0)
 				return StubServer.fail(400, "已经点过赞了");
 			s.list("zans").put(new JSONObject().put("productid", req.param("productid")).put("usin_id", req.userId()));
 			return StubServer.ok(null);
-		});
-		s.route("diyproduct/deleteZan", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		}));
+		s.route("diyproduct/deleteZan", StubServer.loggedIn(req -> {
 			int at = zan(s, req.param("productid"), req.userId());
 			if (at < 0)
 				return StubServer.fail(400, "还没有点赞");
 			s.list("zans").remove(at);
 			return StubServer.ok(null);
-		});
-		s.route("foucs/add", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		}));
+		s.route("foucs/add", StubServer.loggedIn(req -> {
 			String focusUserId = req.param("diyUserId");
 			if (s.find("users", "usin_id", focusUserId) == null)
 				return StubServer.fail(404, "用户不存在");
@@ -98,20 +92,16 @@ public class ShopApi {
 				return StubServer.fail(400, "已经关注过了");
 			s.list("follows").put(new JSONObject().put("userId", req.userId()).put("focusUserId", focusUserId));
 			return StubServer.ok(null);
-		});
-		s.route("foucs/delete", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		}));
+		s.route("foucs/delete", StubServer.loggedIn(req -> {
 			int at = follow(s, req.userId(), req.param("diyUserId"));
 			if (at < 0)
 				return StubServer.fail(400, "还没有关注");
 			s.list("follows").remove(at);
 			return StubServer.ok(null);
-		});
+		}));
 
-		s.route("cart/save", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		s.route("cart/save", StubServer.loggedIn(req -> {
 			JSONObject p = s.find("products", "id", req.param("productId"));
 			if (p == null || p.getInt("up_state") == 1)
 				return StubServer.fail(404, "商品不存在或已下架");
@@ -134,7 +124,7 @@ public class ShopApi {
 					.put("cart_sizeName", size.optString("name")).put("color_id", color.optString("id"))
 					.put("color_name", color.optString("name")).put("cart_productNum", String.valueOf(num)));
 			return StubServer.ok(null);
-		});
+		}));
 
 		s.route("diyproduct/update", req -> {
 			JSONObject p = own(s, req, req.param("id"));

@@ -103,6 +103,16 @@ public class StubServer {
 		routes.put(path, route);
 	}
 
+	/** The route for a logged-in user only; without one the answer is 401 请先登录. */
+	public static Route loggedIn(Route route) {
+		return req -> req.user == null ? fail(401, "请先登录") : route.handle(req);
+	}
+
+	/** loggedIn for a volleyPost caller: the 401 comes in the DES shape. */
+	public static Route loggedInDes(Route route) {
+		return req -> req.user == null ? desFail(401, "请先登录") : route.handle(req);
+	}
+
 	/** An InterfaceCode of the old API system/Interface. */
 	public void code(int interfaceCode, Route route) {
 		codes.put(interfaceCode, route);

@@ -64,13 +64,11 @@ public class UserApi {
 			s.list("wx_bindings").put(new JSONObject().put("openid", req.param("openId")).put("userId", user.get("usin_id")));
 			return StubServer.ok(login(s, user));
 		});
-		s.route("user/updateUserInfo", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		s.route("user/updateUserInfo", StubServer.loggedIn(req -> {
 			req.user.put("usin_name", req.param("nick")).put("usin_sex", req.intParam("sex", 0))
 					.put("usin_abstract", req.param("usinAbstract"));
 			return StubServer.ok(StubServer.publicUser(req.user));
-		});
+		}));
 		s.route("suggest/save", req -> {
 			s.list("suggestions").put(new JSONObject().put("id", s.newId()).put("content", req.param("content"))
 					.put("userId", req.user == null ? JSONObject.NULL : req.user.get("usin_id")).put("time", StubServer.now()));
@@ -78,18 +76,15 @@ public class UserApi {
 		});
 
 		// ---- user centre (the user is the one of the token) ----
-		s.route("usercenter/getFocus", req -> req.user == null ? StubServer.fail(401, "请先登录")
-				: StubServer.ok(new JSONObject().put("focusCount", String.valueOf(followed(s, req.userId()).length()))
-						.put("fansCount", String.valueOf(fans(s, req.userId()).length()))
-						.put("dycount", String.valueOf(mine(s, "posts", "userid", req.userId()).length()))));
-		s.route("usercenter/listFocus", req -> req.user == null ? StubServer.desFail(401, "请先登录")
-				: pageOf(req, withCounts(s, followed(s, req.userId()))));
-		s.route("usercenter/listFans", req -> req.user == null ? StubServer.desFail(401, "请先登录")
-				: pageOf(req, withCounts(s, fans(s, req.userId()))));
+		s.route("usercenter/getFocus", StubServer.loggedIn(req -> StubServer.ok(new JSONObject()
+				.put("focusCount", String.valueOf(followed(s, req.userId()).length()))
+				.put("fansCount", String.valueOf(fans(s, req.userId()).length()))
+				.put("dycount", String.valueOf(mine(s, "posts", "userid", req.userId()).length())))));
+		s.route("usercenter/listFocus",
+				StubServer.loggedInDes(req -> pageOf(req, withCounts(s, followed(s, req.userId())))));
+		s.route("usercenter/listFans", StubServer.loggedInDes(req -> pageOf(req, withCounts(s, fans(s, req.userId())))));
 		// the user's posts, newest first, as content/list shows them (isZan of the user)
-		s.route("usercenter/getUserContent", req -> {
-			if (req.user == null)
-				return StubServer.desFail(401, "请先登录");
+		s.route("usercenter/getUserContent", StubServer.loggedInDes(req -> {
 			JSONArray mine = mine(s, "posts", "userid", req.userId()), posts = new JSONArray();
 			for (int i = mine.length() - 1; i >= 0; i--) {
 				JSONObject shown = new JSONObject(mine.getJSONObject(i).toString());
@@ -101,33 +96,27 @@ public class UserApi {
 				posts.put(shown.put("isZan", isZan));
 			}
 			return pageOf(req, posts);
-		});
+		}));
 		// every product the user designed, shown or not, as the product lists show them
-		s.route("usercenter/getProducts", req -> {
-			if (req.user == null)
-				return StubServer.desFail(401, "请先登录");
+		s.route("usercenter/getProducts", StubServer.loggedInDes(req -> {
 			JSONArray products = new JSONArray();
 			for (JSONObject p : StubServer.rows(mine(s, "products", "user_id", req.userId())))
 				products.put(ShopApi.item(s, p, req));
 			return StubServer.desOk(new JSONObject().put("list", StubServer.page(products, req.intParam("page", 1), 20)));
-		});
-		s.route("usercenter/listGains", req -> req.user == null ? StubServer.desFail(401, "请先登录")
-				: pageOf(req, mine(s, "gains", "sellerId", req.userId())));
-		s.route("usercenter/getInCome", req -> req.user == null ? StubServer.desFail(401, "请先登录")
-				: StubServer.desOk(new JSONObject().put("money", String.format(java.util.Locale.US, "%.2f", balance(s, req.userId())))));
-		s.route("usercenter/applyGetMoney", req -> {
-			if (req.user == null)
-				return StubServer.fail(401, "请先登录");
+		}));
+		s.route("usercenter/listGains",
+				StubServer.loggedInDes(req -> pageOf(req, mine(s, "gains", "sellerId", req.userId()))));
+		s.route("usercenter/getInCome", StubServer.loggedInDes(req -> StubServer.desOk(new JSONObject()
+				.put("money", String.format(java.util.Locale.US, "%.2f", balance(s, req.userId()))))));
+		s.route("usercenter/applyGetMoney", StubServer.loggedIn(req -> {
 			double money = balance(s, req.userId());
 			if (money <= 0)
 				return StubServer.fail(500, "没有可提现的收益");
 			s.list("withdrawals").put(new JSONObject().put("id", s.newId()).put("userId", req.userId())
 					.put("amount", money).put("time", StubServer.now()));
 			return StubServer.ok(null);
-		});
-		s.route("openApi/user/friend/list", req -> {
-			if (req.user == null)
-				return StubServer.desFail(401, "请先登录");
+		}));
+		s.route("openApi/user/friend/list", StubServer.loggedInDes(req -> {
 			JSONArray friends = new JSONArray();
 			for (JSONObject row : StubServer.rows(mine(s, "friends", "userId", req.userId()))) {
 				JSONObject friend = s.find("users", "usin_id", row.get("friendId"));
@@ -136,7 +125,7 @@ public class UserApi {
 						.put("userType", friend.opt("usin_type")).put("sex", friend.optInt("usin_sex")));
 			}
 			return pageOf(req, friends);
-		});
+		}));
 
 		// ---- signed open API ----
 		s.route("openApi/useritems/query", req -> {
