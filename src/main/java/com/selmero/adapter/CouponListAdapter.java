@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.selmero.model.CouponDO;
 import com.selmero.model.ItemDataObject;
 import com.selmero.tshirtdiy.R;
-import com.selmero.utils.StringUtils;
 
 import java.util.LinkedList;
 
@@ -59,13 +58,8 @@ public class CouponListAdapter extends DynamicBaseAdapter{
 		 couponViewHolder.couponStatusTextView.setText(couponDO.getCouponStatus());
 		 // concat throws if the coupon value is null.
 		 couponViewHolder.couponVauleView.setText("价值:¥".concat(couponDO.getCouponValue()));
-		 // With no image URL the row shows the empty placeholder, not a recycled row's picture.
-		 if(StringUtils.isNotEmpty(couponDO.getCouponImage()))
-		 {
+		 // With no image URL setImageDrawable shows the empty placeholder, not a recycled row's picture.
 			 setImageDrawable(couponDO.getCouponImage(),couponViewHolder.couponItemImage);	 
-		 } else {
-			 couponViewHolder.couponItemImage.setImageResource(R.drawable.item_image_empty);
-		 }
 	}
 
 	@Override
