@@ -22,8 +22,8 @@ public class ShellApi {
 		});
 		// old login: InterfaceCode 100116 {phone, password = MD5}
 		s.code(100116, req -> {
-			JSONObject user = s.find("users", "usin_phone", req.param("phone"));
-			if (user == null || !user.getString("usin_password").equalsIgnoreCase(String.valueOf(req.param("password"))))
+			JSONObject user = s.user(req.param("phone"), req.param("password"));
+			if (user == null)
 				return StubServer.old(false, "手机号或密码错误", null);
 			return StubServer.old(true, "登录成功", new JSONObject().put("userid", user.get("usin_id").toString()));
 		});

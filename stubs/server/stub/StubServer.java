@@ -231,11 +231,17 @@ public class StubServer {
 		return copy;
 	}
 
-	/** A new session token of the user (login answers it as sessionid). */
-	public synchronized String newToken(JSONObject user) throws JSONException {
+	/** The user of the phone whose password hash (MD5 hex, either case) is the given one, or null. */
+	public JSONObject user(String phone, String password) throws JSONException {
+		JSONObject user = find("users", "usin_phone", phone);
+		return user == null || !user.getString("usin_password").equalsIgnoreCase(String.valueOf(password)) ? null : user;
+	}
+
+	/** The user as a login answers it: without the password hash, with a new session token as sessionid. */
+	public synchronized JSONObject login(JSONObject user) throws JSONException {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, user.get("usin_id").toString());
-		return token;
+		return publicUser(user).put("sessionid", token);
 	}
 
 	/** The URL of a computed solid-colour PNG, colour RRGGBB. */

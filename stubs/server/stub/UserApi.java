@@ -48,7 +48,7 @@ public class UserApi {
 			JSONObject binding = s.find("wx_bindings", "openid", account.getString("openid"));
 			JSONObject user = binding == null ? null : s.find("users", "usin_id", binding.get("userId"));
 			if (user != null)
-				return StubServer.ok(login(s, user).put("loginFlag", 1));
+				return StubServer.ok(s.login(user).put("loginFlag", 1));
 			return StubServer.ok(new JSONObject().put("loginFlag", 0).put("openid", account.getString("openid"))
 					.put("nickname", account.getString("nickname")).put("headimgurl", account.getString("headimgurl"))
 					.put("sex", account.get("sex").toString()));
@@ -62,7 +62,7 @@ public class UserApi {
 				user = newUser(s, req.param("phone"), req.param("nickname"), req.param("headimgurl"),
 						req.intParam("sex", 0));
 			s.list("wx_bindings").put(new JSONObject().put("openid", req.param("openId")).put("userId", user.get("usin_id")));
-			return StubServer.ok(login(s, user));
+			return StubServer.ok(s.login(user));
 		});
 		s.route("user/updateUserInfo", StubServer.loggedIn(req -> {
 			req.user.put("usin_name", req.param("nick")).put("usin_sex", req.intParam("sex", 0))
@@ -193,11 +193,6 @@ public class UserApi {
 				.put("postCount", 0).put("usin_password", "");
 		s.list("users").put(user);
 		return user;
-	}
-
-	/** The user as login answers it: without the password, with a new session token. */
-	private static JSONObject login(StubServer s, JSONObject user) throws Exception {
-		return StubServer.publicUser(user).put("sessionid", s.newToken(user));
 	}
 
 	/** The rows of seed[key] whose field is the given id. */
