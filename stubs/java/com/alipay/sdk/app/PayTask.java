@@ -17,8 +17,6 @@ public class PayTask {
 	public Map<String, String> payV2(String orderInfo, boolean showLoading) {
 		Map<String, String> result = new HashMap<String, String>();
 		result.put("resultStatus", "6001");
-		result.put("result", "");
-		result.put("memo", "用户中途取消");
 		return result;
 	}
 }

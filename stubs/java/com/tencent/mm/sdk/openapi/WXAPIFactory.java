@@ -21,7 +21,6 @@ public class WXAPIFactory {
 	public static final String EXTRA_ERR_CODE = "wx_stand_in_err_code";
 	/** The authorization code of a sign-in. */
 	public static final String EXTRA_AUTH_CODE = "wx_stand_in_auth_code";
-	public static final String EXTRA_STATE = "wx_stand_in_state";
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, false);
@@ -57,7 +56,6 @@ public class WXAPIFactory {
 				if ("auth".equals(intent.getStringExtra(EXTRA_TYPE))) {
 					SendAuth.Resp auth = new SendAuth.Resp();
 					auth.code = intent.getStringExtra(EXTRA_AUTH_CODE);
-					auth.state = intent.getStringExtra(EXTRA_STATE);
 					resp = auth;
 				} else {
 					resp = new BaseResp();
