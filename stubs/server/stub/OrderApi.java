@@ -250,12 +250,7 @@ public class OrderApi {
 
 	/** The rows of seed[key] that belong to the logged-in user. */
 	private static java.util.List<JSONObject> mine(StubServer s, String key, StubServer.Req req) throws Exception {
-		java.util.List<JSONObject> rows = new java.util.ArrayList<>();
-		JSONArray all = s.list(key);
-		for (int i = 0; i < all.length(); i++)
-			if (req.userId().equals(all.getJSONObject(i).opt("usin_id").toString()))
-				rows.add(all.getJSONObject(i));
-		return rows;
+		return StubServer.rows(s.findAll(key, "usin_id", req.userId()));
 	}
 
 	/** Removes the user's row of seed[key] whose field equals value; false when there is none. */

@@ -172,6 +172,15 @@ public class StubServer {
 		return find(list(key), field, value);
 	}
 
+	/** Every object of seed[key] whose field equals value (compared as text). */
+	public JSONArray findAll(String key, String field, Object value) throws JSONException {
+		JSONArray found = new JSONArray();
+		for (JSONObject o : rows(list(key)))
+			if (o.has(field) && o.get(field).toString().equals(String.valueOf(value)))
+				found.put(o);
+		return found;
+	}
+
 	/** The first object of the array whose field equals value (compared as text), or null. */
 	public static JSONObject find(JSONArray array, String field, Object value) throws JSONException {
 		for (int i = 0; i < array.length(); i++) {

@@ -79,13 +79,13 @@ public class UserApi {
 		s.route("usercenter/getFocus", StubServer.loggedIn(req -> StubServer.ok(new JSONObject()
 				.put("focusCount", String.valueOf(followed(s, req.userId()).length()))
 				.put("fansCount", String.valueOf(fans(s, req.userId()).length()))
-				.put("dycount", String.valueOf(mine(s, "posts", "userid", req.userId()).length())))));
+				.put("dycount", String.valueOf(s.findAll("posts", "userid", req.userId()).length())))));
 		s.route("usercenter/listFocus",
 				StubServer.loggedInDes(req -> pageOf(req, withCounts(s, followed(s, req.userId())))));
 		s.route("usercenter/listFans", StubServer.loggedInDes(req -> pageOf(req, withCounts(s, fans(s, req.userId())))));
 		// the user's posts, newest first, as content/list shows them (isZan of the user)
 		s.route("usercenter/getUserContent", StubServer.loggedInDes(req -> {
-			JSONArray mine = mine(s, "posts", "userid", req.userId()), posts = new JSONArray();
+			JSONArray mine = s.findAll("posts", "userid", req.userId()), posts = new JSONArray();
 			for (int i = mine.length() - 1; i >= 0; i--) {
 				JSONObject shown = new JSONObject(mine.getJSONObject(i).toString());
 				JSONArray zanUsers = (JSONArray) shown.remove("zanUsers");
@@ -100,12 +100,12 @@ public class UserApi {
 		// every product the user designed, shown or not, as the product lists show them
 		s.route("usercenter/getProducts", StubServer.loggedInDes(req -> {
 			JSONArray products = new JSONArray();
-			for (JSONObject p : StubServer.rows(mine(s, "products", "user_id", req.userId())))
+			for (JSONObject p : StubServer.rows(s.findAll("products", "user_id", req.userId())))
 				products.put(ShopApi.item(s, p, req));
 			return StubServer.desOk(new JSONObject().put("list", StubServer.page(products, req.intParam("page", 1), 20)));
 		}));
 		s.route("usercenter/listGains",
-				StubServer.loggedInDes(req -> pageOf(req, mine(s, "gains", "sellerId", req.userId()))));
+				StubServer.loggedInDes(req -> pageOf(req, s.findAll("gains", "sellerId", req.userId()))));
 		s.route("usercenter/getInCome", StubServer.loggedInDes(req -> StubServer.desOk(new JSONObject()
 				.put("money", String.format(java.util.Locale.US, "%.2f", balance(s, req.userId()))))));
 		s.route("usercenter/applyGetMoney", StubServer.loggedIn(req -> {
@@ -118,7 +118,7 @@ public class UserApi {
 		}));
 		s.route("openApi/user/friend/list", StubServer.loggedInDes(req -> {
 			JSONArray friends = new JSONArray();
-			for (JSONObject row : StubServer.rows(mine(s, "friends", "userId", req.userId()))) {
+			for (JSONObject row : StubServer.rows(s.findAll("friends", "userId", req.userId()))) {
 				JSONObject friend = s.find("users", "usin_id", row.get("friendId"));
 				friends.put(new JSONObject().put("id", friend.getLong("usin_id")).put("nick", friend.get("usin_name"))
 						.put("phone", friend.get("usin_phone")).put("pic", friend.opt("usin_pic"))
@@ -133,7 +133,7 @@ public class UserApi {
 				return StubServer.fail(403, "签名错误");
 			JSONObject extras = new JSONObject(req.param("extrasJsonParams"));
 			JSONArray items = new JSONArray();
-			for (JSONObject trace : StubServer.rows(mine(s, "item_traces", "userId", extras.optString("userId")))) {
+			for (JSONObject trace : StubServer.rows(s.findAll("item_traces", "userId", extras.optString("userId")))) {
 				JSONObject p = s.find("products", "id", trace.get("itemId"));
 				items.put(new JSONObject().put("itemId", p.getLong("id")).put("itemTitle", p.optString("title"))
 						.put("itemPic", p.optString("pic_url")).put("itemPrice", p.optString("price"))
@@ -153,10 +153,10 @@ public class UserApi {
 				return StubServer.fail(500, "用户不存在");
 			if (userId.equals(friendId))
 				return StubServer.fail(500, "不能加自己为好友");
-			for (JSONObject row : StubServer.rows(mine(s, "friends", "userId", userId)))
+			for (JSONObject row : StubServer.rows(s.findAll("friends", "userId", userId)))
 				if (row.get("friendId").toString().equals(friendId))
 					return StubServer.fail(500, "你们已经是好友了");
-			for (JSONObject row : StubServer.rows(mine(s, "friend_applies", "userId", userId)))
+			for (JSONObject row : StubServer.rows(s.findAll("friend_applies", "userId", userId)))
 				if (row.get("friendId").toString().equals(friendId))
 					return StubServer.fail(500, "已经发送过好友请求");
 			s.list("friend_applies").put(new JSONObject().put("id", s.newId()).put("userId", userId)
@@ -195,26 +195,17 @@ public class UserApi {
 		return user;
 	}
 
-	/** The rows of seed[key] whose field is the given id. */
-	private static JSONArray mine(StubServer s, String key, String field, String id) throws Exception {
-		JSONArray rows = new JSONArray();
-		for (JSONObject row : StubServer.rows(s.list(key)))
-			if (row.opt(field) != null && row.get(field).toString().equals(id))
-				rows.put(row);
-		return rows;
-	}
-
 	/** The users the given user follows ("follows": userId follows focusUserId). */
 	private static JSONArray followed(StubServer s, String id) throws Exception {
 		JSONArray users = new JSONArray();
-		for (JSONObject row : StubServer.rows(mine(s, "follows", "userId", id)))
+		for (JSONObject row : StubServer.rows(s.findAll("follows", "userId", id)))
 			users.put(s.find("users", "usin_id", row.get("focusUserId")));
 		return users;
 	}
 
 	private static JSONArray fans(StubServer s, String id) throws Exception {
 		JSONArray users = new JSONArray();
-		for (JSONObject row : StubServer.rows(mine(s, "follows", "focusUserId", id)))
+		for (JSONObject row : StubServer.rows(s.findAll("follows", "focusUserId", id)))
 			users.put(s.find("users", "usin_id", row.get("userId")));
 		return users;
 	}
@@ -225,8 +216,8 @@ public class UserApi {
 		for (JSONObject o : StubServer.rows(users)) {
 			String id = o.get("usin_id").toString();
 			rows.put(StubServer.publicUser(o).put("funsCount", fans(s, id).length())
-					.put("productCount", mine(s, "products", "user_id", id).length())
-					.put("postCount", mine(s, "posts", "userid", id).length()));
+					.put("productCount", s.findAll("products", "user_id", id).length())
+					.put("postCount", s.findAll("posts", "userid", id).length()));
 		}
 		return rows;
 	}
@@ -240,9 +231,9 @@ public class UserApi {
 	/** The user's earnings (the premium of every sale of their designs) less what was withdrawn. */
 	private static double balance(StubServer s, String id) throws Exception {
 		double money = 0;
-		for (JSONObject row : StubServer.rows(mine(s, "gains", "sellerId", id)))
+		for (JSONObject row : StubServer.rows(s.findAll("gains", "sellerId", id)))
 			money += Double.parseDouble(row.getString("diyPrice"));
-		for (JSONObject row : StubServer.rows(mine(s, "withdrawals", "userId", id)))
+		for (JSONObject row : StubServer.rows(s.findAll("withdrawals", "userId", id)))
 			money -= row.getDouble("amount");
 		return Math.round(money * 100) / 100.0;
 	}
