@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start (the device's part): the stub server, then the launcher activity of the manifest under Robolectric and its
@@ -50,9 +51,9 @@ public class ScreenRunner {
 			a = Robolectric.buildActivity(Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab)
 					.setup().get();
 		}
-		// let the screen load its content from the stub server
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+		// let the screen load its content and pictures from the stub server (the looper's clock moves with the wait)
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
 		View decor = a.getWindow().getDecorView();
