@@ -118,13 +118,9 @@ public class UserApi {
 		}));
 		s.route("openApi/user/friend/list", StubServer.loggedInDes(req -> {
 			JSONArray friends = new JSONArray();
-			for (JSONObject row : StubServer.rows(s.findAll("friends", "userId", req.userId()))) {
-				JSONObject friend = s.find("users", "usin_id", row.get("friendId"));
-				friends.put(new JSONObject().put("id", friend.getLong("usin_id")).put("nick", friend.get("usin_name"))
-						.put("phone", friend.get("usin_phone")).put("pic", friend.opt("usin_pic"))
-						.put("userType", friend.opt("usin_type")).put("sex", friend.optInt("usin_sex")));
-			}
-			return pageOf(req, friends);
+			for (JSONObject row : StubServer.rows(s.findAll("friends", "userId", req.userId())))
+				friends.put(s.find("users", "usin_id", row.get("friendId")));
+			return pageOf(req, withCounts(s, friends));
 		}));
 
 		// ---- signed open API ----

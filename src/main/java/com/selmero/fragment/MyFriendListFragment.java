@@ -33,6 +33,6 @@ public class MyFriendListFragment extends MyGainsListFragment {
 
     @Override
     protected Object parseRow(JSONObject json) throws JSONException {
-        return JsonObjectConvertUtil.parseJson2Friend(json);
+        return JsonObjectConvertUtil.parserUserJson(json);
     }
 }

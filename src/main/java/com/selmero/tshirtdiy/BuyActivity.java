@@ -257,9 +257,9 @@ public class BuyActivity extends Activity implements View.OnClickListener {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     setResult(RESULT_OK);
-                                    // The static action field tells the main screen to open the
+                                    // The static action fields tell either shell to open the
                                     // shopping cart once this activity finishes.
-                                    MainActivity.action = "shopcar";//跳转到购物车
+                                    MainActivity.action = MainActivity_old.action = "shopcar";//跳转到购物车
                                     BuyActivity.this.finish();
                                 }
                             }).create().show();

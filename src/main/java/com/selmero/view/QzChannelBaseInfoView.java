@@ -28,9 +28,7 @@ public class QzChannelBaseInfoView extends LinearLayout {
 	
 	private void initView(Context context) {
 		mContext = context;
-		// A null parent drops the XML root's layout params; addView then applies this container's
-		// defaults.
-		channelBaseInfoView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.quanzi_channel_list_item, null);
+		channelBaseInfoView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.quanzi_channel_list_item, this, false);
 		addView(channelBaseInfoView);
 	}
 

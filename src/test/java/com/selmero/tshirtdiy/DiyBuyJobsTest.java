@@ -180,6 +180,7 @@ public class DiyBuyJobsTest {
 		confirm();
 		assertTrue(b.isFinishing());
 		assertEquals("shopcar", MainActivity.action);
-		MainActivity.action = null;
+		assertEquals("shopcar", MainActivity_old.action);
+		MainActivity.action = MainActivity_old.action = null;
 	}
 }

@@ -21,6 +21,7 @@ import com.selmero.fragment.QzChannelListFragment;
 import com.selmero.model.PostDO;
 import com.selmero.model.QzChannelDO;
 import com.selmero.tshirtdiy.R;
+import com.selmero.view.QzChannelPostListView;
 import com.selmero.widget.autoscrollpager.AutoScrollViewPager;
 import com.selmero.widget.pinterest.PinterestListView;
 
@@ -160,6 +161,10 @@ public class CircleJobsTest {
 		PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_hot_posts);
 		assertEquals("T恤设计", ((TextView) activity.findViewById(R.id.channel_list_item_name)).getText().toString());
 		assertEquals("128人", ((TextView) activity.findViewById(R.id.channel_list_item_number)).getText().toString());
+		// the header's row takes the header's full width
+		View header = ((QzChannelPostListView) list).getChannelBaseInfoView();
+		TestSupport.idleMainUntil(() -> header.getWidth() > 0, 5000);
+		assertEquals(header.getWidth(), ((ViewGroup) header).getChildAt(0).getWidth());
 		assertTrue(texts(row(list, 0)).contains("星空图案大家觉得怎么样？"));
 		String second = texts(row(list, 1));
 		assertTrue(second, second.contains("我的第一件DIY T恤") && second.contains("小红"));

@@ -45,6 +45,11 @@ public class HomeJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The word laid over an image-only control. */
+	static String wordOn(View control) {
+		return ((TextView) ((ViewGroup) control.getParent()).getChildAt(1)).getText().toString();
+	}
+
 	static int rows(PinterestListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
@@ -109,6 +114,7 @@ public class HomeJobsTest {
 	public void h3KeywordOpensTheResults() {
 		SearchResultKeyWordActivity activity = Robolectric.buildActivity(SearchResultKeyWordActivity.class).setup().get();
 		((TextView) activity.findViewById(R.id.search_key_words)).setText("风景");
+		assertEquals("搜索", wordOn(activity.findViewById(R.id.search_button)));
 		activity.findViewById(R.id.search_button).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertOpened(SearchResultSortActivity.class, next);

@@ -255,6 +255,7 @@ public class ItemJobsTest {
 	@Test
 	public void i11CartIconAndGoDiy() throws Exception {
 		ItemDetailActivity guest = detail(101, "1");
+		assertEquals("购物车", HomeJobsTest.wordOn(guest.findViewById(R.id.detail_shopping_cart)));
 		guest.findViewById(R.id.detail_shopping_cart).performClick();
 		assertOpened(LoginActivity.class, shadowOf(guest).getNextStartedActivity());
 		guest.findViewById(R.id.item_2my_diy).performClick();

@@ -176,6 +176,10 @@ public class MyJobsTest {
 		PinterestListView list = rows(gains, R.id.my_posts_items, 2);
 		assertEquals("买家:小红", rowText(list, 0, R.id.buyer_txt));
 		assertEquals("E20160501001", rowText(list, 0, R.id.g_order_id_text));
+		// the rows of my_posts_fragment's lists take the full width: one column
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		idleMainUntil(() -> row.getWidth() > 0, 10000);
+		assertEquals(list.getWidth() - list.getPaddingLeft() - list.getPaddingRight(), row.getWidth());
 	}
 
 	@Test
@@ -198,7 +202,10 @@ public class MyJobsTest {
 	public void Y13_friendsAreListed() throws Exception {
 		TestSupport.login("13800000001");
 		MyFriendsActivity friends = open(MyFriendsActivity.class);
-		assertEquals("小红", rowText(rows(friends, R.id.my_posts_items, 1), 0, R.id.friendNick));
+		PinterestListView list = rows(friends, R.id.my_posts_items, 1);
+		assertEquals("小红", rowText(list, 0, R.id.friendNick));
+		assertEquals("粉丝:0 作品:4 动态:1", rowText(list, 0, R.id.funs_count) + " "
+				+ rowText(list, 0, R.id.product_count) + " " + rowText(list, 0, R.id.dy_count));
 	}
 
 	@Test
