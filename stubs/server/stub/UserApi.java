@@ -116,12 +116,8 @@ public class UserApi {
 					.put("amount", money).put("time", StubServer.now()));
 			return StubServer.ok(null);
 		}));
-		s.route("openApi/user/friend/list", StubServer.loggedInDes(req -> {
-			JSONArray friends = new JSONArray();
-			for (JSONObject row : StubServer.rows(s.findAll("friends", "userId", req.userId())))
-				friends.put(s.find("users", "usin_id", row.get("friendId")));
-			return pageOf(req, withCounts(s, friends));
-		}));
+		s.route("openApi/user/friend/list", StubServer.loggedInDes(
+				req -> pageOf(req, withCounts(s, usersOf(s, "friends", "userId", req.userId(), "friendId")))));
 
 		// ---- signed open API ----
 		s.route("openApi/useritems/query", req -> {
@@ -193,16 +189,19 @@ public class UserApi {
 
 	/** The users the given user follows ("follows": userId follows focusUserId). */
 	private static JSONArray followed(StubServer s, String id) throws Exception {
-		JSONArray users = new JSONArray();
-		for (JSONObject row : StubServer.rows(s.findAll("follows", "userId", id)))
-			users.put(s.find("users", "usin_id", row.get("focusUserId")));
-		return users;
+		return usersOf(s, "follows", "userId", id, "focusUserId");
 	}
 
 	private static JSONArray fans(StubServer s, String id) throws Exception {
+		return usersOf(s, "follows", "focusUserId", id, "userId");
+	}
+
+	/** The users that the rows of key whose field is id name in userField. */
+	private static JSONArray usersOf(StubServer s, String key, String field, String id, String userField)
+			throws Exception {
 		JSONArray users = new JSONArray();
-		for (JSONObject row : StubServer.rows(s.findAll("follows", "focusUserId", id)))
-			users.put(s.find("users", "usin_id", row.get("userId")));
+		for (JSONObject row : StubServer.rows(s.findAll(key, field, id)))
+			users.put(s.find("users", "usin_id", row.get(userField)));
 		return users;
 	}
 
