@@ -50,8 +50,8 @@ public class MyFollowsActivity extends FragmentActivity implements View.OnClickL
 
     private void initFragment() {
 
-        // The field is always null on a fresh instance, so after a configuration change a second
-        // fragment is added on top of the one the fragment manager restores.
+        // After a configuration change the fragment manager has restored the list: reuse it.
+        myFollowsListFragment = (MyFollowsListFragment) getSupportFragmentManager().findFragmentById(R.id.friend_list);
         if(myFollowsListFragment == null){
             Bundle bundle = new Bundle();
             myFollowsListFragment = MyFollowsListFragment.newInstance(bundle);

@@ -50,8 +50,8 @@ public class MyFriendsActivity extends FragmentActivity implements View.OnClickL
 
     private void initFragment() {
 
-        // Only guards against repeated calls within one instance; restored fragments are not
-        // looked up by tag before adding.
+        // After a configuration change the fragment manager has restored the list: reuse it.
+        myFriendListFragment = (MyFriendListFragment) getSupportFragmentManager().findFragmentById(R.id.friend_list);
         if(myFriendListFragment == null){
             Bundle bundle = new Bundle();
             myFriendListFragment = MyFriendListFragment.newInstance(bundle);

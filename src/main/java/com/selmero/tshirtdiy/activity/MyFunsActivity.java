@@ -48,8 +48,8 @@ public class MyFunsActivity extends FragmentActivity implements View.OnClickList
 
     private void initFragment() {
 
-        // The check is per instance, so recreating the activity can stack a restored fragment with
-        // a new one.
+        // After a configuration change the fragment manager has restored the list: reuse it.
+        myFunsListFragment = (MyFunsListFragment) getSupportFragmentManager().findFragmentById(R.id.friend_list);
         if(myFunsListFragment == null){
             Bundle bundle = new Bundle();
             myFunsListFragment = MyFunsListFragment.newInstance(bundle);

@@ -150,6 +150,8 @@ public class ShowPushMessageActivity extends Activity implements
 		// being skipped.
 		dataSet.getCount();
         if (dataSet != null) {
+        	// The cursor is closed when reading ends, also when a row's content fails to parse.
+        	try {
         	while (dataSet.moveToNext()){
         		 // Column order is fixed: 0 is the message id, 1 the title, 2 the JSON content.
         		 int messageId = dataSet.getInt(0);
@@ -197,6 +199,9 @@ public class ShowPushMessageActivity extends Activity implements
              				}
               		}
               	 }
+        	}
+        	} finally {
+        		dataSet.close();
         	}
 	    }
 		

@@ -133,6 +133,7 @@ public class UserProductListActivity extends Activity implements View.OnClickLis
                                     }
                                 }
                                 renderItemsView(itemDataObjects, actionType);
+                                return;
                             } else if (jsonObject == null) {
                                 ActivityUtil.show(thisActivity, "请求失败");
                             } else {
@@ -142,6 +143,13 @@ public class UserProductListActivity extends Activity implements View.OnClickLis
                             e.printStackTrace();
                             ActivityUtil.show(thisActivity, e.getMessage());
                         }
+                        // 请求失败: 停止刷新/加载, 加载更多失败的页下次重新请求
+                        if (actionType == 1) {
+                            multiColumnPullToRefreshListView.stopRefresh();
+                        } else {
+                            multiColumnPullToRefreshListView.stopLoadMore();
+                            currentPage = pageNo - 1;
+                        }
                     }
                 });
     }
@@ -149,10 +157,12 @@ public class UserProductListActivity extends Activity implements View.OnClickLis
     LinkedList<ItemDataObject> itemDataObjects;
 
     /**
-     * @param actionType 1刷新,2加更多
+     * @param actionType 1刷新(第一页替换列表),2加更多
      */
     public void renderItemsView(List<ItemDataObject> itemDataObjectList, int actionType) {
         if (actionType == 1) {
+            currentPage = 1;
+            indexItemListAdapter.getItemDataObjects().clear();
             indexItemListAdapter.addData(itemDataObjects);
             indexItemListAdapter.notifyDataSetChanged();
             multiColumnPullToRefreshListView.stopRefresh();
@@ -174,7 +184,7 @@ public class UserProductListActivity extends Activity implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        addItemToContainer(++currentPage, 1);
+        addItemToContainer(1, 1);
     }
 
     @Override

@@ -7,11 +7,13 @@ import static com.selmero.tshirtdiy.activity.SettingJobsTest.open;
 import static com.selmero.tshirtdiy.activity.SettingJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import stub.StubServer;
@@ -199,6 +202,15 @@ public class MyJobsTest {
 	}
 
 	@Test
+	public void Y11_Y13_recreatedScreenShowsOneList() throws Exception {
+		TestSupport.login("13800000001");
+		for (Class<? extends FragmentActivity> screen : Arrays.asList(MyFollowsActivity.class, MyFunsActivity.class,
+				MyFriendsActivity.class))
+			assertEquals(screen.getName(), 1, Robolectric.buildActivity(screen).setup().recreate().get()
+					.getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
 	public void Y13_friendsAreListed() throws Exception {
 		TestSupport.login("13800000001");
 		MyFriendsActivity friends = open(MyFriendsActivity.class);
@@ -226,6 +238,10 @@ public class MyJobsTest {
 		assertEquals("小红", text(products, R.id.by_header_txt));
 		PinterestListView list = rows(products, R.id.fashion_item_list, 3);
 		assertEquals(".activity.ItemDetailActivity", tap(products, list, 0).getComponent().getShortClassName());
+		// a pull-down reloads page 1 in place of the rows
+		stub.find("products", "id", 103).put("up_state", 0);
+		products.onRefresh();
+		rows(products, R.id.fashion_item_list, 2);
 	}
 
 	private ShowUserInfoActivity profileOf(long userId) throws Exception {
@@ -252,5 +268,15 @@ public class MyJobsTest {
 		waitToast("发送请求成功,等待对方确认");
 		assertEquals("2", stub.find("friend_applies", "userId", 1).get("friendId").toString());
 		assertFalse(profile.findViewById(R.id.btnSendMessage).isEnabled());
+	}
+
+	@Test
+	public void Y17_addFriendBeforeAProfileIsIgnored() throws Exception {
+		TestSupport.login("13800000001");
+		ShowUserInfoActivity profile = Robolectric.buildActivity(ShowUserInfoActivity.class,
+				new Intent().putExtra("showPostUser", 99L)).setup().get();
+		waitToast("查看的用户不存在");
+		click(profile, R.id.btnSendMessage);
+		assertNull(stub.find("friend_applies", "userId", 1));
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.selmero.TestSupport;
 import com.selmero.app.EhuaApplication;
+import com.selmero.db.DatabaseHelper;
 import com.selmero.tshirtdiy.R;
 
 import org.json.JSONArray;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import stub.StubServer;
@@ -108,6 +111,26 @@ public class PushMessageJobsTest {
 		Intent next = shadowOf(inbox).getNextStartedActivity();
 		assertEquals(PushMessagePostListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, ((List<?>) next.getSerializableExtra("postList")).size());
+	}
+
+	@Test
+	public void p2InboxClosesItsCursorOnEveryResume() throws Exception {
+		push("新帖", newPost());
+		EhuaApplication app = EhuaApplication.getInstance();
+		Field field = EhuaApplication.class.getDeclaredField("databaseHelper");
+		field.setAccessible(true);
+		List<Cursor> cursors = new ArrayList<>();
+		field.set(app, new DatabaseHelper(app, ((DatabaseHelper) field.get(app)).getDatabaseName(), null, 1) {
+			@Override
+			public Cursor getPushMessageData() {
+				cursors.add(super.getPushMessageData());
+				return cursors.get(cursors.size() - 1);
+			}
+		});
+		Robolectric.buildActivity(ShowPushMessageActivity.class).setup().pause().resume();
+		assertEquals(2, cursors.size());
+		for (Cursor cursor : cursors)
+			assertTrue(cursor.isClosed());
 	}
 
 	@Test
