@@ -205,7 +205,7 @@ public class QuanziChannelToPostsActivity extends FragmentActivity implements
 	/**
 	 * Posts one page request; on code 200 the parsed posts replace itemDataObjects and go to
 	 * renderItemsView with the given action type. Other codes, a null reply and JSON errors leave
-	 * the list unchanged.
+	 * the list unchanged and stop the indicator; a failed load-more asks for the same page next time.
 	 */
 	private void addItemToContainer(final int pageNo, final int actionType) {
 		Map<String, String> map = new HashMap<String, String>();
@@ -245,6 +245,7 @@ public class QuanziChannelToPostsActivity extends FragmentActivity implements
 										}
 										renderItemsView(itemDataObjects,
 												actionType);
+										return;
 									}
 								}
 							} catch (JSONException e) {
@@ -252,21 +253,30 @@ public class QuanziChannelToPostsActivity extends FragmentActivity implements
 							}
 
 						}
+						if (actionType == 1) {
+							postListView.stopRefresh();
+						} else {
+							postListView.stopLoadMore();
+							currentPage = pageNo - 1;
+						}
 					}
 				});
 	}
 
 	/**
-	 * 1 下拉数据追加在头部 2 上拉数据追加在尾部
+	 * 1 下拉刷新第一页, 替换列表 2 上拉数据追加在尾部
 	 * 
 	 * @param actionType
 	 */
 
 	public void renderItemsView(List<ItemDataObject> itemDataObjectList,
 			int actionType) {
-		// Type 1 (pull down) puts the new page above the current items; type 2 (pull up) appends
-		// it below. Both use the field itemDataObjects rather than the parameter.
+		// Type 1 (pull down) puts page 1 in place of the current items and sets the page counter
+		// back to 1; type 2 (pull up) appends it below. Both use the field itemDataObjects rather
+		// than the parameter.
 		if (actionType == 1) {
+			currentPage = 1;
+			quanzChannelPostListAdapter.getItemDataObjects().clear();
 			quanzChannelPostListAdapter.addItemTop(itemDataObjects);
 			quanzChannelPostListAdapter.notifyDataSetChanged();
 			postListView.stopRefresh();
@@ -290,10 +300,8 @@ public class QuanziChannelToPostsActivity extends FragmentActivity implements
 
 	@Override
 	public void onRefresh() {
-		// Pull-to-refresh also advances currentPage, so after the first load a refresh asks for
-		// page 2 and puts it on top, and refresh and load-more share one page counter.
-		currentPage++;
-		addItemToContainer(currentPage, 1);
+		// Pull-to-refresh reloads page 1; load-more goes on from there.
+		addItemToContainer(1, 1);
 	}
 
 	@Override

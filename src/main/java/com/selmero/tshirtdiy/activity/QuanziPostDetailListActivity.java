@@ -322,21 +322,30 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 									}
 								}
 								renderItemsView(itemDataObjects, actionType);
+								return;
 							} else {
 								ActivityUtil.show(thisActivity, "请求回复内容失败");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-
+						// 请求失败: 停止刷新/加载, 加载更多失败的页下次重新请求
+						if (actionType == 1) {
+							postDetailListView.stopRefresh();
+						} else {
+							postDetailListView.stopLoadMore();
+							currentPage = pageNo - 1;
+						}
 					}
 				});
 	}
 
-	// actionType: 1 = 刷新, 2 = 加载更多
+	// actionType: 1 = 刷新(第一页替换列表), 2 = 加载更多
 	public void renderItemsView(List<ItemDataObject> itemDataObjectList,
 			int actionType) {
 		if (actionType == 1) {
+			currentPage = 1;
+			quanzPostDetailListAdapter.getItemDataObjects().clear();
 			quanzPostDetailListAdapter.addData(itemDataObjects);
 			quanzPostDetailListAdapter.notifyDataSetChanged();
 			postDetailListView.stopRefresh();
@@ -568,11 +577,13 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 					ImgUtils.saveBitmapToFile(bitMap, picFile);
 					picPath = picFile.getPath();
 					selectImageLayout.setVisibility(View.VISIBLE);
-					if (!image.isRecycled()) {
+					if (bitMap != image && !image.isRecycled()) {
 						image.recycle();
 					}
 					return;
 				}
+				ActivityUtil.show(thisActivity, "选择图片文件出错");
+				return;
 			}
 		}
 
@@ -608,6 +619,7 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 			ImageView imageView = (ImageView) findViewById(R.id.selected_image);
 			imageView.setImageBitmap(selBitmap);
 		} else {
+			unselectImage();
 			ActivityUtil.show(thisActivity, "请选择图片文件!");
 
 		}
@@ -663,7 +675,7 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 
 	@Override
 	public void onRefresh() {
-		addItemToContainer(++currentPage, 1);
+		addItemToContainer(1, 1);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.selmero.TestSupport;
 import com.selmero.app.EhuaApplication;
 import com.selmero.fragment.QzChannelListFragment;
+import com.selmero.model.ItemDataObject;
 import com.selmero.model.PostDO;
 import com.selmero.model.QzChannelDO;
 import com.selmero.tshirtdiy.R;
@@ -25,6 +26,8 @@ import com.selmero.view.QzChannelPostListView;
 import com.selmero.widget.autoscrollpager.AutoScrollViewPager;
 import com.selmero.widget.pinterest.PinterestListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,6 +171,18 @@ public class CircleJobsTest {
 		assertTrue(texts(row(list, 0)).contains("星空图案大家觉得怎么样？"));
 		String second = texts(row(list, 1));
 		assertTrue(second, second.contains("我的第一件DIY T恤") && second.contains("小红"));
+	}
+
+	@Test
+	public void q5PullDownShowsTheNewPostOnTop() throws Exception {
+		QuanziChannelToPostsActivity activity = openCircle();
+		PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_hot_posts);
+		stub.list("posts").put(new JSONObject().put("contentid", 303).put("topicid", 1).put("userid", 2)
+				.put("username", "小红").put("content", "新到的T恤").put("datetime", "2016-05-13 08:00:00")
+				.put("commentcount", 0).put("zanCount", "0").put("zanUsers", new JSONArray()));
+		activity.onRefresh();
+		TestSupport.idleMainUntil(() -> rows(list) == 3, 5000);
+		assertEquals("新到的T恤", ((PostDO) ((ItemDataObject) list.getAdapter().getItem(0)).getData()).getPostContent());
 	}
 
 	@Test

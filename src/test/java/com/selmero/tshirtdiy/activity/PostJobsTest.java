@@ -5,6 +5,7 @@ import static com.selmero.tshirtdiy.activity.CircleJobsTest.rows;
 import static com.selmero.tshirtdiy.activity.CircleJobsTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmero.TestSupport;
 import com.selmero.app.EhuaApplication;
+import com.selmero.data.MData;
 import com.selmero.tshirtdiy.R;
 import com.selmero.utils.Bimp;
 import com.selmero.utils.JsonObjectConvertUtil;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,6 +132,24 @@ public class PostJobsTest {
 	}
 
 	@Test
+	public void q11FailedLoadMoreAsksAgainAndPullDownReloadsPageOne() throws Exception {
+		for (int i = 0; i < 20; i++)
+			stub.list("comments").put(new JSONObject().put("commentid", 500 + i).put("contentId", 301).put("userid", 1)
+					.put("username", "小明").put("commenttext", "第" + (i + 2) + "楼").put("refrenceid", ""));
+		QuanziPostDetailListActivity activity = openPost(301, 20);
+		PinterestListView list = (PinterestListView) activity.findViewById(R.id.floor_list);
+		View more = list.findViewById(R.id.view_more_content);
+		MData.url = stub.url + "offline/";
+		more.performClick();
+		TestSupport.idleMainUntil(() -> "请求回复内容失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		MData.url = stub.url;
+		more.performClick();
+		TestSupport.idleMainUntil(() -> rows(list) == 21, 5000);
+		activity.onRefresh();
+		TestSupport.idleMainUntil(() -> rows(list) == 20, 5000);
+	}
+
+	@Test
 	public void q12CommentWithPictureIsAppended() throws Exception {
 		TestSupport.login("13800000002");
 		QuanziPostDetailListActivity activity = openPost(301, 1);
@@ -146,6 +170,36 @@ public class PostJobsTest {
 		assertEquals(2, comment.getLong("userid"));
 		assertNotNull(stub.stored(comment.getString("pic")));
 		assertEquals(2, stub.find("posts", "contentid", 301).getLong("commentcount"));
+	}
+
+	@Test
+	public void q12PickerAnswersThatAreNoPicture() throws Exception {
+		TestSupport.login("13800000002");
+		QuanziPostDetailListActivity activity = openPost(301, 1);
+		activity.findViewById(R.id.add_pic).performClick();
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Bitmap thumbnail = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+		ImageView shown = (ImageView) activity.findViewById(R.id.selected_image);
+		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
+
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("other", 1));
+		assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
+
+		File text = new File(activity.getCacheDir(), "note.txt");
+		Files.write(text.toPath(), "note".getBytes());
+		Uri uri = Uri.parse("content://picker/9");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] { { text.getPath() } });
+		shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals("请选择图片文件!", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.selected_image_layout).getVisibility());
+		((EditText) activity.findViewById(R.id.comment_input)).setText("没有图");
+		activity.findViewById(R.id.comment_commit).performClick();
+		TestSupport.idleMainUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		assertFalse(last(stub.list("comments")).has("pic"));
 	}
 
 	@Test
