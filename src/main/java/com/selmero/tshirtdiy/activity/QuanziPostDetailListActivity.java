@@ -329,6 +329,7 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+
 						// 请求失败: 停止刷新/加载, 加载更多失败的页下次重新请求
 						if (actionType == 1) {
 							postDetailListView.stopRefresh();
