@@ -55,7 +55,7 @@ public class IndexMidItemAdapter extends DynamicBaseAdapter {
 			 indexMidItemViewHolder.itemTitleView.setText(title);
 		 }
 		 // When a price exists the original-price view gets a strikethrough; otherwise the paint
-		 // flags are cleared so a recycled row loses the strike.
+		 // flags and the promotion price are cleared so a recycled row loses the strike and the old price.
 		 if(StringUtils.isNotEmpty(itemInfoDO.getPrice()))
 		 {
 		 indexMidItemViewHolder.itemPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
@@ -63,15 +63,16 @@ public class IndexMidItemAdapter extends DynamicBaseAdapter {
 		 }else
 		 {
 			indexMidItemViewHolder.itemPriceView.getPaint().setFlags(0);		
+			indexMidItemViewHolder.itemPromotionPriceView.setText("");
 		 }
 		 // The struck original price (originalPrice) shows; a null one shows the fixed text "￥9.9".
 		 indexMidItemViewHolder.itemPriceView.setText(itemInfoDO.getProductPrice() == null ? "￥9.9" : "￥" + itemInfoDO.getProductPrice());
 		 indexMidItemViewHolder.itemLocationView.setText(itemInfoDO.getLocation()==null?"":itemInfoDO.getLocation());
-		 // The volume view is hidden for zero sales but never made visible again, so a recycled
-		 // row that was hidden stays hidden even when sales are positive.
+		 // The volume view is hidden for zero sales and shown again for positive sales on a recycled row.
 		 if(itemInfoDO.getMonthlySales()>0)
 		 {
 			 indexMidItemViewHolder.itemVolumeView.setText("已有"+itemInfoDO.getMonthlySales()+"人购买");	 
+			 indexMidItemViewHolder.itemVolumeView.setVisibility(View.VISIBLE);
 		 }
 		 else
 		 {

@@ -94,9 +94,11 @@ public class MyFashionItemListAdapter extends DynamicBaseAdapter {
 	protected void bindView(ViewHolder viewHolder,final ItemDataObject itemData) {
 		if (itemData != null && itemData.getType() == ItemDataObjectType.ITEM) {
 			final ItemInfoDO itemInfoDO = (ItemInfoDO)itemData.getData();
-			// A null price keeps whatever text a recycled view last showed.
+			// A null price clears the text a recycled view last showed.
 			if (itemInfoDO.getPrice() !=null) {
 				((ItemViewHolder)viewHolder).itemPriceView.setText("¥".concat(itemInfoDO.getPrice()));
+			} else {
+				((ItemViewHolder)viewHolder).itemPriceView.setText("");
 			}
 			((ItemViewHolder)viewHolder).itemPriceView.setTypeface(Typeface.createFromAsset(EhuaApplication.getInstance().getAssetsss(),"font/Roboto.ttf"));
 			// Titles longer than 10 characters are cut to 10 plus "...". A 12-character title

@@ -71,6 +71,8 @@ public class MyFriendsListAdapter extends DynamicBaseAdapter {
 			 ImageLoader mImageLoader = VolleySingleton.getInstance().getImageLoader();
 			 ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.friendImgView, R.drawable.item_image_empty, R.drawable.item_image_fail);
 			 mImageLoader.get(friendUserDO.getAvatarUrl(), listener, 200, 200);
+		}else{
+			holder.friendImgView.setImageResource(R.drawable.item_image_empty);
 		}
 		holder.funsCountView.setText("粉丝:".concat(friendUserDO.getFunsCount().toString()));
 		holder.productCountView.setText("作品:".concat(friendUserDO.getProductCount().toString()));

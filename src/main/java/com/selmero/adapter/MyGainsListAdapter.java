@@ -70,6 +70,8 @@ public class MyGainsListAdapter extends DynamicBaseAdapter {
 			 ImageLoader mImageLoader = VolleySingleton.getInstance().getImageLoader();
 			 ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.productImgView, R.drawable.item_image_empty, R.drawable.item_image_fail);
 			 mImageLoader.get(friendUserDO.getPicUrl(), listener, 200, 200);
+		}else{
+			holder.productImgView.setImageResource(R.drawable.item_image_empty);
 		}
 		holder.orderTimeView.setText("下单时间:".concat(  friendUserDO.getOrderTime().toString() ));
 		holder.singlePriceTextView.setText(friendUserDO.getSinglePrice());

@@ -78,6 +78,8 @@ public class NewUsersListAdapter extends DynamicBaseAdapter {
 			 ImageLoader mImageLoader = VolleySingleton.getInstance().getImageLoader();
 			 ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.friendImgView, R.drawable.item_image_empty, R.drawable.item_image_fail);
 			 mImageLoader.get(friendUserDO.getAvatarUrl(), listener, 200, 200);
+		}else{
+			holder.friendImgView.setImageResource(R.drawable.default_user_photo);
 		}
 		
 	}

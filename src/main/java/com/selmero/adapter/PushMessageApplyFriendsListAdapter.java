@@ -83,6 +83,8 @@ public class PushMessageApplyFriendsListAdapter extends DynamicBaseAdapter {
 							ImageLoader.ImageListener  imageListener  =  ImageLoader.getImageListener
 						               (friendUserViewHolder.friendImgView, R.drawable.item_image_empty, R.drawable.item_image_fail);
 							imageLoader.get(userDO.getAvatarUrl(), imageListener, 200, 200);
+					}else{
+						friendUserViewHolder.friendImgView.setImageResource(R.drawable.default_user_photo);
 					}
 					
 					friendUserViewHolder.acceptBtnView.setOnClickListener(new View.OnClickListener() {

@@ -67,6 +67,8 @@ public class PushMessagePostListAdapter extends DynamicBaseAdapter {
 				postsViewHolder.countView.setText(postDO.getCount()+"");
 				if(StringUtils.isNotEmpty(postDO.getUserPhoto())){
 					setImageDrawable(postDO.getUserPhoto(),postsViewHolder.userHeadImageView);
+				}else{
+					postsViewHolder.userHeadImageView.setImageResource(R.drawable.default_user_photo);
 				}
 				//仅当前用户类型为 sp 时允许删除
 				if(SessionUtil.getSession().getUser()!=null

@@ -82,6 +82,8 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 		
 		if (StringUtils.isNotEmpty(postDO.getUserPhoto())){
 			setImageDrawable(postDO.getUserPhoto(), postsViewHolder.userPhotoView);
+		}else{
+			postsViewHolder.userPhotoView.setImageResource(R.drawable.default_user_photo);
 		}
 		
 		if (postDO.getPic() != null && postDO.getPic().size() > 0)

@@ -1,21 +1,30 @@
 package com.selmero.tshirtdiy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmero.TestSupport;
+import com.selmero.adapter.QuanzChannelPostListAdapter;
 import com.selmero.app.EhuaApplication;
 import com.selmero.fragment.QzChannelListFragment;
 import com.selmero.model.ItemDataObject;
@@ -36,7 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stub.StubServer;
 
@@ -87,6 +98,32 @@ public class CircleJobsTest {
 		final PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_hot_posts);
 		TestSupport.idleMainUntil(() -> rows(list) == 2, 5000);
 		return activity;
+	}
+
+	/** List rows holding these data objects. */
+	static List<ItemDataObject> items(Object... data) {
+		List<ItemDataObject> items = new ArrayList<ItemDataObject>();
+		for (Object one : data) {
+			ItemDataObject item = new ItemDataObject();
+			item.setData(one);
+			items.add(item);
+		}
+		return items;
+	}
+
+	/**
+	 * Binds row 0 into a new view, puts a picture in its view pictureId (as the one loaded for row 0), then binds
+	 * row 1, which has no picture, into that view as a list reuses it: that picture must not stay. Answers the view.
+	 */
+	static View recycle(Activity activity, BaseAdapter adapter, int pictureId) {
+		ViewGroup parent = new FrameLayout(activity);
+		View row = adapter.getView(0, null, parent);
+		ImageView picture = (ImageView) row.findViewById(pictureId);
+		picture.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		Drawable shown = picture.getDrawable();
+		assertSame(row, adapter.getView(1, row, parent));
+		assertNotSame("the picture of the row's last item stays", shown, picture.getDrawable());
+		return row;
 	}
 
 	static void confirmDialog() {
@@ -218,6 +255,17 @@ public class CircleJobsTest {
 		assertEquals(Arrays.asList(stub.url + "img/ffb74d.png", stub.url + "img/4db6ac.png"),
 				next.getStringArrayListExtra("imgurls"));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.multiImagView).getVisibility());
+	}
+
+	@Test
+	public void q7RecycledPostRowLosesThePicturesAndAvatar() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PostDO withPictures = new PostDO(), plain = new PostDO();
+		withPictures.setPic(Arrays.asList(stub.url + "img/ffb74d.png"));
+		QuanzChannelPostListAdapter adapter = new QuanzChannelPostListAdapter(activity, 1);
+		adapter.addData(items(withPictures, plain));
+		View row = recycle(activity, adapter, R.id.headIv);
+		assertEquals(View.GONE, row.findViewById(R.id.multiImagView).getVisibility());
 	}
 
 	@Test

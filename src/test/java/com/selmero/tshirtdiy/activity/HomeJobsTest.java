@@ -11,11 +11,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selmero.TestSupport;
+import com.selmero.adapter.IndexMidItemAdapter;
 import com.selmero.fragment.SearchResultMaterialFragment;
+import com.selmero.model.ItemInfoDO;
 import com.selmero.model.MaterialDO;
 import com.selmero.model.StyleDo;
 import com.selmero.tshirtdiy.R;
@@ -198,6 +201,20 @@ public class HomeJobsTest {
 		assertEquals("已有128人购买", ((TextView) first.findViewById(R.id.item_volume)).getText().toString());
 		activity.findViewById(R.id.my_mid_search).performClick();
 		assertOpened(SearchResultKeyWordActivity.class, shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void h10RecycledMidItemRowShowsItsOwnPriceAndBuyers() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ItemInfoDO priced = new ItemInfoDO(), sold = new ItemInfoDO();
+		priced.setPrice("29.90");
+		sold.setMonthlySales(128);
+		IndexMidItemAdapter adapter = new IndexMidItemAdapter(screen, 1);
+		adapter.addData(CircleJobsTest.items(priced, sold));
+		View row = adapter.getView(0, null, new FrameLayout(screen));
+		adapter.getView(1, row, new FrameLayout(screen));
+		assertEquals("", ((TextView) row.findViewById(R.id.index_mid_promotionPrice)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_volume).getVisibility());
 	}
 
 	@Test

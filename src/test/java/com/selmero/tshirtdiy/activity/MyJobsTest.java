@@ -1,6 +1,8 @@
 package com.selmero.tshirtdiy.activity;
 
 import static com.selmero.TestSupport.idleMainUntil;
+import static com.selmero.tshirtdiy.activity.CircleJobsTest.items;
+import static com.selmero.tshirtdiy.activity.CircleJobsTest.recycle;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.text;
 import static com.selmero.tshirtdiy.activity.SettingJobsTest.click;
 import static com.selmero.tshirtdiy.activity.SettingJobsTest.open;
@@ -20,6 +22,9 @@ import android.widget.TextView;
 
 import com.selmero.TestSupport;
 import com.selmero.adapter.MyFashionItemListAdapter;
+import com.selmero.adapter.MyFriendsListAdapter;
+import com.selmero.adapter.MyGainsListAdapter;
+import com.selmero.model.GainsDO;
 import com.selmero.model.ItemDataObject;
 import com.selmero.model.ItemInfoDO;
 import com.selmero.model.PostDO;
@@ -144,6 +149,18 @@ public class MyJobsTest {
 	}
 
 	@Test
+	public void Y6_recycledDesignRowLosesThePrice() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ItemInfoDO priced = new ItemInfoDO(), unpriced = new ItemInfoDO();
+		priced.setPrice("59.00");
+		MyFashionItemListAdapter adapter = new MyFashionItemListAdapter(screen, 1);
+		adapter.addData(items(priced, unpriced));
+		View row = adapter.getView(0, null, new FrameLayout(screen));
+		adapter.getView(1, row, new FrameLayout(screen));
+		assertEquals("", ((TextView) row.findViewById(R.id.item_price)).getText().toString());
+	}
+
+	@Test
 	public void Y7_itemTraceListsViewedProducts() throws Exception {
 		TestSupport.login("13800000001");
 		MyItemTraceActivity trace = open(MyItemTraceActivity.class);
@@ -186,6 +203,22 @@ public class MyJobsTest {
 	}
 
 	@Test
+	public void Y10_recycledGainsRowShowsItsTitleNotTheLastPicture() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		GainsDO untitled = new GainsDO(), titled = new GainsDO();
+		for (GainsDO sale : new GainsDO[] { untitled, titled }) {
+			sale.setOrderTime("2016-05-01");
+			sale.setProductNum(1);
+			sale.setBuyerName("小红");
+		}
+		titled.setProductTitle("星空T恤");
+		MyGainsListAdapter adapter = new MyGainsListAdapter(screen, 1);
+		adapter.addData(items(untitled, titled));
+		View title = recycle(screen, adapter, R.id.g_product_img).findViewById(R.id.g_product_name);
+		assertEquals(View.VISIBLE, title.getVisibility());
+	}
+
+	@Test
 	public void Y11_followsOpenTheUsersProducts() throws Exception {
 		TestSupport.login("13800000002");
 		MyFollowsActivity follows = open(MyFollowsActivity.class);
@@ -218,6 +251,20 @@ public class MyJobsTest {
 		assertEquals("小红", rowText(list, 0, R.id.friendNick));
 		assertEquals("粉丝:0 作品:4 动态:1", rowText(list, 0, R.id.funs_count) + " "
 				+ rowText(list, 0, R.id.product_count) + " " + rowText(list, 0, R.id.dy_count));
+	}
+
+	@Test
+	public void Y13_recycledFriendRowShowsItsDescriptionNotTheLastAvatar() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		UserDO bare = new UserDO(), described = new UserDO();
+		bare.setNick("小明");
+		described.setNick("小红");
+		described.setUsinAbstract("喜欢逛圈子");
+		MyFriendsListAdapter adapter = new MyFriendsListAdapter(screen, 1);
+		adapter.addData(items(bare, described));
+		TextView desc = (TextView) recycle(screen, adapter, R.id.friendImage).findViewById(R.id.friendDesc);
+		assertEquals(View.VISIBLE, desc.getVisibility());
+		assertEquals("喜欢逛圈子", desc.getText().toString());
 	}
 
 	@Test

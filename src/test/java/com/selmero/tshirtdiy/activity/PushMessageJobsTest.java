@@ -1,6 +1,7 @@
 package com.selmero.tshirtdiy.activity;
 
 import static com.selmero.tshirtdiy.activity.CircleJobsTest.confirmDialog;
+import static com.selmero.tshirtdiy.activity.CircleJobsTest.recycle;
 import static com.selmero.tshirtdiy.activity.CircleJobsTest.texts;
 import static com.selmero.tshirtdiy.activity.CircleJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +20,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmero.TestSupport;
+import com.selmero.adapter.NewUsersListAdapter;
+import com.selmero.adapter.PushMessageApplyFriendsListAdapter;
+import com.selmero.adapter.PushMessagePostListAdapter;
 import com.selmero.app.EhuaApplication;
 import com.selmero.db.DatabaseHelper;
+import com.selmero.model.ItemDataObject;
+import com.selmero.model.PostDO;
+import com.selmero.model.PushMessageDO;
+import com.selmero.model.UserDO;
 import com.selmero.tshirtdiy.R;
 
 import org.json.JSONArray;
@@ -141,6 +149,34 @@ public class PushMessageJobsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		String row = texts(listRow(list, 0));
 		assertTrue(row, row.contains("小红") && row.contains("喜欢逛圈子"));
+	}
+
+	/** Push rows (as the lists hold them) wrapping these data objects. */
+	private static List<ItemDataObject> pushed(Object... data) {
+		List<ItemDataObject> rows = CircleJobsTest.items(data);
+		for (ItemDataObject row : rows) {
+			PushMessageDO message = new PushMessageDO();
+			message.setData(row.getData());
+			row.setData(message);
+		}
+		return rows;
+	}
+
+	@Test
+	public void p3RecycledRowsDoNotKeepTheLastAvatar() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		UserDO first = new UserDO(), second = new UserDO();
+		first.setNick("小红");
+		second.setNick("小明");
+		NewUsersListAdapter users = new NewUsersListAdapter(screen, 1);
+		users.addData(pushed(first, second));
+		recycle(screen, users, R.id.friendImage);
+		PushMessageApplyFriendsListAdapter applies = new PushMessageApplyFriendsListAdapter(screen, 1);
+		applies.addData(pushed(first, second));
+		recycle(screen, applies, R.id.friendImage);
+		PushMessagePostListAdapter posts = new PushMessagePostListAdapter(screen, 1);
+		posts.addData(pushed(new PostDO(), new PostDO()));
+		recycle(screen, posts, R.id.headIv);
 	}
 
 	@Test
