@@ -107,8 +107,7 @@ public class CityListActivity extends Activity implements TextWatcher {
 		//取消之前正在运行的搜索任务
 		if(curSearchTask != null && curSearchTask.getStatus() != AsyncTask.Status.FINISHED) {
 			try {
-				// Cancelling does not stop doInBackground from clearing filterList, which it
-				// shares with the new task, so results can overlap.
+				// A cancelled task never reaches onPostExecute, so its results are never shown.
 				curSearchTask.cancel(true);
 			} catch(Exception e) {
 				Log.i(TAG, "Fail to cancel running search task");
@@ -130,17 +129,18 @@ public class CityListActivity extends Activity implements TextWatcher {
 	 * @see {@link #onPostExecute(Object)}
 	 */
 	private class SearchListTask extends AsyncTask<String, Void, String> {
+		/** This search's results and mode; onPostExecute hands them to filterList and inSearchMode on the UI thread. */
+		private final List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
+		private boolean searching;
 		
 		@Override
 		protected String doInBackground(String... queryStr) {
 		
-			// filterList is cleared off the UI thread while the adapter may still be showing it.
-			filterList.clear();
 			String query = queryStr[0];
 			// An empty query leaves search mode, so onPostExecute restores the full list.
-			inSearchMode = (query.length() > 0);
+			searching = (query.length() > 0);
 
-			if(inSearchMode) {
+			if(searching) {
 
 				for(ContactItemInterface listItem : contactList) {
 					CityItem li = (CityItem) listItem;
@@ -152,7 +152,7 @@ public class CityListActivity extends Activity implements TextWatcher {
 					// Use 'or' to determine match or not
 					if(!(asciiResult || unicodeResult))
 						continue;
-					filterList.add(listItem);
+					found.add(listItem);
 				}
 			}
 			return null;
@@ -163,6 +163,9 @@ public class CityListActivity extends Activity implements TextWatcher {
 		protected void onPostExecute(String nullString) {
 			// onPostExecute always runs on the main thread, so this lock is only ever taken there.
 			synchronized (searchLock) {
+				filterList.clear();
+				filterList.addAll(found);
+				inSearchMode = searching;
 				if(inSearchMode) {
 					// A new adapter is built for each search instead of updating the existing one.
 					final CityAdapter adapter = new CityAdapter(context_, R.layout.city_item, filterList);	
@@ -191,4 +194,9 @@ public class CityListActivity extends Activity implements TextWatcher {
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EhuaApplication.getInstance().getActivityList().remove(this);
+	}
 }

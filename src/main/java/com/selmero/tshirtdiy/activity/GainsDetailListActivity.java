@@ -42,9 +42,9 @@ public class GainsDetailListActivity extends FragmentActivity  implements View.O
 	}
 	
 	private void initFragment(){
-        // The null check only guards repeated calls within this instance. After the activity is
-        // recreated the field is null again, so a second fragment is added on top of the one the
-        // system restores.
+        // After the activity is recreated the system has restored the fragment: it is kept, and a
+        // new one is added only on a fresh start.
+        myGainsListFragment = (MyGainsListFragment) getSupportFragmentManager().findFragmentById(R.id.gains_list);
         if(null == myGainsListFragment){
             Bundle bundle = new Bundle();
             myGainsListFragment = MyGainsListFragment.newInstance(bundle);
@@ -63,5 +63,11 @@ public class GainsDetailListActivity extends FragmentActivity  implements View.O
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EhuaApplication.getInstance().getActivityList().remove(this);
 	}
 }

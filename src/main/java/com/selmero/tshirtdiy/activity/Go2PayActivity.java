@@ -446,10 +446,12 @@ public class Go2PayActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			// Finishes before reading the result, so this screen closes on every outcome; the
-			// toasts and payment screen are launched from a finishing activity.
-			Go2PayActivity.this.finish();
 			JSONObject responseObject = (JSONObject)result;
+			// The screen closes on a network error and once the order is made (the payment screen
+			// opens); an order the server refuses keeps it open with the reason, to submit again.
+			if(responseObject == null || responseObject.optInt("code") == 200){
+				Go2PayActivity.this.finish();
+			}
 			if(responseObject == null){
 				ActivityUtil.showToast(thisActivity, "网络错误，请稍后再下单");
 			}else{
@@ -476,6 +478,9 @@ public class Go2PayActivity extends FragmentActivity implements
 							ActivityUtil.showToast(thisActivity, "创建订单成功，未知支付类型");
 						}
 	
+					}else{
+						payBtn.setEnabled(true);
+						ActivityUtil.showToast(thisActivity, responseObject.getString("msg"));
 					}
 											
 				}catch (JSONException e) {

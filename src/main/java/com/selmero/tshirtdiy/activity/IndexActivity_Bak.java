@@ -83,6 +83,9 @@ public class IndexActivity_Bak extends FragmentActivity{
         underLineTextLinearLayout.addView(underLineTextIndicator);
         
         FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
+        // After a recreation the fragment manager has brought back the tabs added before (each
+        // tagged with its index); they are kept, and the first tab is added only on a fresh start.
+        boolean restored = !getSupportFragmentManager().getFragments().isEmpty();
         
         //±1选中第三个标签，±3选中第二个标签，其余选中第一个标签
         if(sortType != -1 && sortType != 1 && sortType != -3 && sortType != 3) {
@@ -102,7 +105,8 @@ public class IndexActivity_Bak extends FragmentActivity{
 	         newProductFragment = SearchResultMaterialFragment.newInstance(newProductTypeBundle);
 	         // Only the first visible fragment is added here. The other two are added the first
 	         // time their tab is clicked, which is why the listeners check isAdded().
-	         fTransaction.add(R.id.index_fragment_content, recommendFragment).commit();
+	         if (!restored)
+	         	fTransaction.add(R.id.index_fragment_content, recommendFragment, "0").commit();
 	         underLineTextIndicator.setSelected(0);
 	         // currentFragment must always be the fragment now on screen, because every tab click
 	         // hides it before showing the next one.
@@ -121,7 +125,8 @@ public class IndexActivity_Bak extends FragmentActivity{
 	         recommendFragment = IndexDefaultFragment.newInstance();
 	         activityFragment = SearchResultMaterialFragment.newInstance(activityTypeBundle);
 	         newProductFragment = SearchResultMaterialFragment.newInstance(newProductTypeBundle);
-	         fTransaction.add(R.id.index_fragment_content, activityFragment).commit();
+	         if (!restored)
+	         	fTransaction.add(R.id.index_fragment_content, activityFragment, "1").commit();
 	         underLineTextIndicator.setSelected(1); 
 	         currentFragment = activityFragment;
         }else {
@@ -138,10 +143,26 @@ public class IndexActivity_Bak extends FragmentActivity{
         	recommendFragment = IndexDefaultFragment.newInstance();
 	        activityFragment = SearchResultMaterialFragment.newInstance(activityTypeBundle);
 	        newProductFragment = SearchResultMaterialFragment.newInstance(newProductTypeBundle);
-	        fTransaction.add(R.id.index_fragment_content, newProductFragment).commit();
+	        if (!restored)
+	        	fTransaction.add(R.id.index_fragment_content, newProductFragment, "2").commit();
 	        underLineTextIndicator.setSelected(2); 
 	        
 	        currentFragment = newProductFragment;
+        }
+        // The restored tabs take the place of the new ones; the one not hidden is the current tab.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+        	int index = Integer.parseInt(fragment.getTag());
+        	if (index == 0) {
+        		recommendFragment = fragment;
+        	} else if (index == 1) {
+        		activityFragment = fragment;
+        	} else {
+        		newProductFragment = fragment;
+        	}
+        	if (!fragment.isHidden()) {
+        		currentFragment = fragment;
+        		underLineTextIndicator.setSelected(index);
+        	}
         }
     }
 
@@ -162,7 +183,7 @@ public class IndexActivity_Bak extends FragmentActivity{
 				if(!recommendFragment.isAdded()){
 					//隐藏当前的fragment,add下一个到Activity中
                     tempTransaction.hide(currentFragment)
-                            .add(R.id.index_fragment_content,recommendFragment).commit();
+                            .add(R.id.index_fragment_content,recommendFragment,"0").commit();
                 } else {
                     //隐藏当前的fragment,显示下一个
                 	tempTransaction.hide(currentFragment)
@@ -184,7 +205,7 @@ public class IndexActivity_Bak extends FragmentActivity{
 				if(!activityFragment.isAdded()){
 					//隐藏当前的fragment,add下一个到Activity中
 					tempTransaction.hide(currentFragment)
-                            .add(R.id.index_fragment_content,activityFragment).commit();
+                            .add(R.id.index_fragment_content,activityFragment,"1").commit();
                 } else {
                     //隐藏当前的fragment,显示下一个
                 	tempTransaction.hide(currentFragment)
@@ -205,7 +226,7 @@ public class IndexActivity_Bak extends FragmentActivity{
 				if(!newProductFragment.isAdded()){
 					//隐藏当前的fragment,add下一个到Activity中
 					tempTransaction.hide(currentFragment)
-                            .add(R.id.index_fragment_content,newProductFragment).commit();
+                            .add(R.id.index_fragment_content,newProductFragment,"2").commit();
                 } else {
                     //隐藏当前的fragment,显示下一个
                 	tempTransaction.hide(currentFragment)
@@ -260,5 +281,11 @@ public class IndexActivity_Bak extends FragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EhuaApplication.getInstance().getActivityList().remove(this);
 	}
 }

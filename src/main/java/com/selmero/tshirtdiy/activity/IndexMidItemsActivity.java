@@ -61,8 +61,8 @@ public class IndexMidItemsActivity extends Activity implements View.OnClickListe
 	private MultiColumnPullToRefreshListView multiColumnPullToRefreshListView;
 	
 	/**
-	 * The page number sent in the next request. Both refresh and load-more move it forward, so it
-	 * is never reset to 1.
+	 * The last page asked for: load-more moves it forward, a refresh's success sets it back to 1,
+	 * a failed load-more steps it back.
 	 */
 	int currentPage = 1;
 	LinkedList<ItemDataObject> itemDataObjects;
@@ -131,12 +131,14 @@ public class IndexMidItemsActivity extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * Action 1 ends the pull-to-refresh indicator and action 2 ends the load-more indicator. In
-	 * both cases the new items are appended to the adapter, not swapped in. The field
+	 * Action 1 ends the pull-to-refresh indicator and action 2 ends the load-more indicator. A
+	 * refresh's items take the place of the adapter's rows, load-more's are appended. The field
 	 * itemDataObjects is rendered here, not the parameter.
 	 */
 	public void renderItemsView(List<ItemDataObject> itemDataObjectList,int actionType) {
 		if(actionType == 1) {
+			currentPage = 1;
+			indexMidItemAdapter.getItemDataObjects().clear();
 			indexMidItemAdapter.addData(itemDataObjects);
 			indexMidItemAdapter.notifyDataSetChanged();
 			multiColumnPullToRefreshListView.stopRefresh();
@@ -164,7 +166,8 @@ public class IndexMidItemsActivity extends Activity implements View.OnClickListe
 					
 					try {
 						// Only code 200 with a "data" array counts as success. A missing "data"
-						// array throws JSONException, which is caught and printed.
+						// array throws JSONException, which is caught and printed; every failure
+						// stops the refresh or load-more indicator.
 						if(jsonObject != null && jsonObject.has("code") && jsonObject.getInt("code") == 200){
 							//解析商品列表
 							itemDataObjects = new LinkedList<>();
@@ -187,11 +190,13 @@ public class IndexMidItemsActivity extends Activity implements View.OnClickListe
 							// When there is no "code" key, getInt throws JSONException and no
 							// message is shown.
 							ActivityUtil.show(thisActivity, "请求失败" + (jsonObject != null ? "," + jsonObject.getInt("code") : ""));
+							stopOnFailure(actionType);
 						}
 						
 						
 					} catch (JSONException e) {
 					   e.printStackTrace();
+					   stopOnFailure(actionType);
 					}
 				}
 		 });
@@ -299,12 +304,24 @@ public class IndexMidItemsActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
+	 * Stops the indicator of a request that failed; a failed load-more's page is asked for again
+	 * next time.
+	 */
+	private void stopOnFailure(int actionType) {
+		if(actionType == 1) {
+			multiColumnPullToRefreshListView.stopRefresh();
+		}else {
+			currentPage--;
+			multiColumnPullToRefreshListView.stopLoadMore();
+		}
+	}
+
+	/**
 	 * 刷新功能
 	 */
 	public void onRefresh() {
-		// A refresh requests the next page rather than page 1, and its items are appended.
-		currentPage++;
-		addItemToContainer(currentPage,1);
+		// A refresh reloads page 1; its items take the place of the list's rows.
+		addItemToContainer(1,1);
 	}
 
 	/**
@@ -313,5 +330,11 @@ public class IndexMidItemsActivity extends Activity implements View.OnClickListe
 	public void onLoadMore() {
 		currentPage++;
 		addItemToContainer(currentPage,2);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EhuaApplication.getInstance().getActivityList().remove(this);
 	}
 }

@@ -149,10 +149,11 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
 
                     } else {
                         ActivityUtil.show(thisActivity, "请求失败," + jsonObject.getInt("code"));
-
+                        stopOnFailure(actionType);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopOnFailure(actionType);
                     ActivityUtil.show(thisActivity, e.getMessage());
                 }
 
@@ -160,6 +161,7 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stopOnFailure(actionType);
                 ActivityUtil.show(thisActivity,"查询9.9包邮商品出错，服务器异常");
             }
         });
@@ -175,10 +177,11 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
      * @param itemDataObjectList
      */
     public void renderItemsView( final List<ItemDataObject> itemDataObjectList,final int actionType) {
-        // For a refresh, the header is stopped after the data is added. For load-more, the footer
-        // is stopped first. Any other actionType changes nothing.
+        // For a refresh, page 1 takes the place of the rows and the header is stopped after. For
+        // load-more, the footer is stopped first. Any other actionType changes nothing.
         if(actionType == 1){
-
+            currentPage = 1;
+            item99BaoyouAdapter.getItemDataObjects().clear();
             item99BaoyouAdapter.addData(itemDataObjects);
             item99BaoyouAdapter.notifyDataSetChanged();
             multiColumnPullToRefreshListView.stopRefresh();
@@ -271,14 +274,26 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * The page starts at 1. Both refresh and load-more advance it, so every pull asks for the next
-     * page and its items are appended.
+     * Stops the indicator of a request that failed; a failed load-more's page is asked for again
+     * next time.
+     */
+    private void stopOnFailure(int actionType) {
+        if(actionType == 1){
+            multiColumnPullToRefreshListView.stopRefresh();
+        }else{
+            --currentPage;
+            multiColumnPullToRefreshListView.stopLoadMore();
+        }
+    }
+
+    /**
+     * The page starts at 1. Load-more asks for the next page and appends its items; a refresh
+     * reloads page 1 in place of the rows.
      */
     int currentPage = 1;
     @Override
     public void onRefresh() {
-        ++currentPage;
-        addItemToContainer(currentPage,1);
+        addItemToContainer(1,1);
 
     }
 
@@ -286,5 +301,11 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
     public void onLoadMore() {
         ++currentPage;
         addItemToContainer(currentPage,2);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EhuaApplication.getInstance().getActivityList().remove(this);
     }
 }

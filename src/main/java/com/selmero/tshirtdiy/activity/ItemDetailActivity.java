@@ -220,11 +220,15 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 					}
 					break;
 				case R.id.share_item:
-					 //分享到微信
+					 //分享到微信（详情加载之后）
+					if (null == itemBasicInfoDO)
+						break;
 					showSharePopWindow(v);
 					break;
 				case R.id.goodLayout:
-					//给商品点赞
+					//给商品点赞（详情加载之后）
+					if (null == itemBasicInfoDO)
+						break;
 					params = new HashMap<String, String>();
 					params.put("productid", itemBasicInfoDO.getItemId() + "");
 
@@ -1182,5 +1186,11 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		//回到页面时滚动到顶部
 		if (null != containerView)
 			containerView.smoothScrollTo(0, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EhuaApplication.getInstance().getActivityList().remove(this);
 	}
 }

@@ -218,9 +218,9 @@ public class ItemMaterialDetailActivity extends FragmentActivity implements View
         bundle.putSerializable(MaterialItemsTop20Fragment.MATERIAL_ITEM_TOP20_TAG,task);
         materialItemsTop20Fragment = MaterialItemsTop20Fragment.newInstance(bundle);
 
-        // Each call adds a new fragment to the container, so calling this twice stacks two lists.
+        // The list takes the place of the one in the container (restored after a recreation).
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.item_detail_more_info_content, materialItemsTop20Fragment).commit();
+        ft.replace(R.id.item_detail_more_info_content, materialItemsTop20Fragment).commit();
 
     }
 
@@ -275,6 +275,7 @@ public class ItemMaterialDetailActivity extends FragmentActivity implements View
 
             if (null == response) {
                 ActivityUtil.show(thisActivity, "网络错误");
+                super.onPostExecute(jsonObject);
 
             } else {
 
@@ -294,7 +295,7 @@ public class ItemMaterialDetailActivity extends FragmentActivity implements View
                     }
                 }
 
-                // TaskWithLoading's own post-execution step runs only when a response came back.
+                // TaskWithLoading's own post-execution step closes the loading dialog.
                 super.onPostExecute(jsonObject);
 
             }

@@ -83,6 +83,9 @@ public class MarketIndexActivity extends FragmentActivity {
                 R.dimen.search_result_sort_type_underline_append_size);
         underLineTextLinearLayout.addView(underLineTextIndicator);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // After a recreation the fragment manager has brought back the tabs added before (each
+        // tagged with its index); they are kept, and the first tab is added only on a fresh start.
+        boolean restored = !getSupportFragmentManager().getFragments().isEmpty();
         // sortType selects the initially shown tab: ±1 new products, ±3 activities, anything else recommended
         switch (sortType) {
             case -1:
@@ -102,7 +105,8 @@ public class MarketIndexActivity extends FragmentActivity {
                 newProductFragment = MarketIndexNewProductFragment.newInstance(typeBundle4);
                 // Only the initially visible fragment is added now; the other two are added lazily
                 // by the click listeners on first use.
-                transaction.add(R.id.market_index_fragment_content, newProductFragment).commit();
+                if (!restored)
+                    transaction.add(R.id.market_index_fragment_content, newProductFragment, "2").commit();
 
                 currentFragment = newProductFragment;
                 underLineTextIndicator.setSelected(2);
@@ -122,7 +126,8 @@ public class MarketIndexActivity extends FragmentActivity {
                 recommendFragment = MarketIndexFragment.newInstance();
                 activityFragment = MarketIndexActivityFragment.newInstance(typeBundle5);
                 newProductFragment = MarketIndexNewProductFragment.newInstance(typeBundle6);
-                transaction.add(R.id.market_index_fragment_content, recommendFragment).commit();
+                if (!restored)
+                    transaction.add(R.id.market_index_fragment_content, recommendFragment, "0").commit();
 
                 currentFragment = recommendFragment;
                 underLineTextIndicator.setSelected(0);
@@ -140,11 +145,27 @@ public class MarketIndexActivity extends FragmentActivity {
                 recommendFragment = MarketIndexFragment.newInstance();
                 activityFragment = MarketIndexActivityFragment.newInstance(typeBundle8);
                 newProductFragment = MarketIndexNewProductFragment.newInstance(typeBundle9);
-                transaction.add(R.id.market_index_fragment_content, activityFragment).commit();
+                if (!restored)
+                    transaction.add(R.id.market_index_fragment_content, activityFragment, "1").commit();
 
                 currentFragment = activityFragment;
                 underLineTextIndicator.setSelected(1);
                 break;
+        }
+        // The restored tabs take the place of the new ones; the one not hidden is the current tab.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            int index = Integer.parseInt(fragment.getTag());
+            if (index == 0) {
+                recommendFragment = fragment;
+            } else if (index == 1) {
+                activityFragment = fragment;
+            } else {
+                newProductFragment = fragment;
+            }
+            if (!fragment.isHidden()) {
+                currentFragment = fragment;
+                underLineTextIndicator.setSelected(index);
+            }
         }
     }
 
@@ -162,7 +183,7 @@ public class MarketIndexActivity extends FragmentActivity {
                 // Adding an already added fragment throws, so isAdded() picks between add and
                 // show.
                 if (!recommendFragment.isAdded()) {
-                    transaction.hide(currentFragment).add(R.id.market_index_fragment_content, recommendFragment).commit();
+                    transaction.hide(currentFragment).add(R.id.market_index_fragment_content, recommendFragment, "0").commit();
                 } else {
                     transaction.hide(currentFragment).show(recommendFragment).commit();
                 }
@@ -179,7 +200,7 @@ public class MarketIndexActivity extends FragmentActivity {
                 underLineTextIndicator.setSelected(1);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (!activityFragment.isAdded()) {
-                    transaction.hide(currentFragment).add(R.id.market_index_fragment_content, activityFragment).commit();
+                    transaction.hide(currentFragment).add(R.id.market_index_fragment_content, activityFragment, "1").commit();
                 } else {
                     transaction.hide(currentFragment).show(activityFragment).commit();
                 }
@@ -194,7 +215,7 @@ public class MarketIndexActivity extends FragmentActivity {
                 underLineTextIndicator.setSelected(2);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (!newProductFragment.isAdded()) {
-                    transaction.hide(currentFragment).add(R.id.market_index_fragment_content, newProductFragment).commit();
+                    transaction.hide(currentFragment).add(R.id.market_index_fragment_content, newProductFragment, "2").commit();
                 } else {
                     transaction.hide(currentFragment).show(newProductFragment).commit();
                 }
@@ -246,4 +267,9 @@ public class MarketIndexActivity extends FragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EhuaApplication.getInstance().getActivityList().remove(this);
+    }
 }

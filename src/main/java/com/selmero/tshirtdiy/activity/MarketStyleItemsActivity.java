@@ -129,6 +129,7 @@ public class MarketStyleItemsActivity extends FragmentActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EhuaApplication.getInstance().getActivityList().remove(this);
     }
 
 }

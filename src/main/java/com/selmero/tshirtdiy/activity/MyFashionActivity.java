@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists products from the getProducts endpoint in a multi-column pull-to-refresh grid; both pull
- * down and pull up append to the same adapter.
+ * Lists products from the getProducts endpoint in a multi-column pull-to-refresh grid; pull down
+ * reloads page 1 in place of the rows, pull up appends the next page.
  */
 public class MyFashionActivity extends Activity implements View.OnClickListener, MultiColumnPullToRefreshListView.IPinterestListViewListener {
 
@@ -44,8 +44,8 @@ public class MyFashionActivity extends Activity implements View.OnClickListener,
     private MultiColumnPullToRefreshListView multiColumnPullToRefreshListView;
     private IndexItemListAdapter indexItemListAdapter;
     /**
-     * Starts at 1 and is pre-incremented by both onRefresh and onLoadMore, so the first refresh
-     * requests page 2, never page 1 again.
+     * The last page asked for: onLoadMore asks for the next one, a refresh's success sets it back
+     * to 1, a failed load-more steps it back.
      */
     int currentPage = 1;
 
@@ -160,12 +160,14 @@ public class MyFashionActivity extends Activity implements View.OnClickListener,
                         }
                         renderItemsView(itemDataObjects, actionType);
                     }else{
-                        // If jsonObject is null, this line dereferences it; if code is missing,
-                        // getInt throws JSONException and the catch shows its message instead.
-                        ActivityUtil.show(thisActivity, "请求失败," + jsonObject.getInt("code"));
+                        // jsonObject is null when the request failed; if code is missing, getInt
+                        // throws JSONException and the catch shows its message instead.
+                        ActivityUtil.show(thisActivity, jsonObject == null ? "网络错误" : "请求失败," + jsonObject.getInt("code"));
+                        stopOnFailure(actionType);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopOnFailure(actionType);
                     ActivityUtil.show(thisActivity, e.getMessage());
                 }
 
@@ -181,6 +183,8 @@ public class MyFashionActivity extends Activity implements View.OnClickListener,
      */
     public void renderItemsView(List<ItemDataObject> itemDataObjectList, int actionType) {
         if(actionType == 1){
+            currentPage = 1;
+            indexItemListAdapter.getItemDataObjects().clear();
             indexItemListAdapter.addData(itemDataObjects);
             indexItemListAdapter.notifyDataSetChanged();
             multiColumnPullToRefreshListView.stopRefresh();
@@ -205,9 +209,22 @@ public class MyFashionActivity extends Activity implements View.OnClickListener,
         }
     }
 
+    /**
+     * Stops the indicator of a request that failed; a failed load-more's page is asked for again
+     * next time.
+     */
+    private void stopOnFailure(int actionType) {
+        if(actionType == 1){
+            multiColumnPullToRefreshListView.stopRefresh();
+        }else{
+            currentPage--;
+            multiColumnPullToRefreshListView.stopLoadMore();
+        }
+    }
+
     @Override
     public void onRefresh() {
-        addItemToContainer(++currentPage, 1);
+        addItemToContainer(1, 1);
 
     }
 
@@ -217,4 +234,9 @@ public class MyFashionActivity extends Activity implements View.OnClickListener,
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EhuaApplication.getInstance().getActivityList().remove(this);
+    }
 }//class

@@ -156,9 +156,11 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
                                 renderItemsView(itemDataObjects, actionType);
                             }else{
                                 ActivityUtil.show(thisActivity, "请求失败," + jsonObject.getInt("code"));
+                                stopOnFailure(actionType);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            stopOnFailure(actionType);
                             ActivityUtil.show(thisActivity, e.getMessage());
                         }
                     }
@@ -166,8 +168,9 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and HTTP failures only show a message; the refresh or load-more
-                        // indicator is not stopped.
+                        // Network and HTTP failures show a message and stop the refresh or
+                        // load-more indicator.
+                        stopOnFailure(actionType);
                         ActivityUtil.show(thisActivity, "查询商品出错，服务器异常");
                     }
                 }
@@ -185,6 +188,8 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
      */
     public void renderItemsView(List<ItemDataObject> itemDataObjectList, int actionType) {
         if(actionType == 1){
+            currentPage = 1;
+            userItemsListAdapter.getItemDataObjects().clear();
             userItemsListAdapter.addData(itemDataObjects);
             userItemsListAdapter.notifyDataSetChanged();
             multiColumnPullToRefreshListView.stopRefresh();
@@ -290,11 +295,23 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
         }
     }
 
+    /**
+     * Stops the indicator of a request that failed; a failed load-more's page is asked for again
+     * next time.
+     */
+    private void stopOnFailure(int actionType) {
+        if(actionType == 1){
+            multiColumnPullToRefreshListView.stopRefresh();
+        }else{
+            currentPage--;
+            multiColumnPullToRefreshListView.stopLoadMore();
+        }
+    }
+
     @Override
     public void onRefresh() {
-        // Pre-incremented like onLoadMore, so a pull-down fetches the next page instead of
-        // reloading page 1.
-        addItemToContainer(++currentPage, 1);
+        // A pull-down reloads page 1; its rows take the place of the list's rows.
+        addItemToContainer(1, 1);
 
     }
 
@@ -315,5 +332,11 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EhuaApplication.getInstance().getActivityList().remove(this);
     }
 }//class

@@ -101,6 +101,9 @@ public class ReceiverAddressActivity extends FragmentActivity implements
 						.getExtras()).getSerializable("receiverAddressDO");
 				if (receiverAddressDO == null) {
 					return;
+				} else if (receiverAddressListAdaper == null) {
+					// 列表没有加载成功: 重新加载，新地址也在其中
+					initList();
 				} else {
 					// 将新添加的收货地址添加到列表
 					LinkedList<ItemDataObject> allItemDataObjects = receiverAddressListAdaper

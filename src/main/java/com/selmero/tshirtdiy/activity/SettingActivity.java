@@ -267,4 +267,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // SettingUserInfoActivity appear when returning here.
         initUserInfo();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EhuaApplication.getInstance().getActivityList().remove(this);
+    }
 }

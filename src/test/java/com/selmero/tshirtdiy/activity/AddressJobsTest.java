@@ -94,6 +94,23 @@ public class AddressJobsTest {
 	}
 
 	@Test
+	public void A2_addressAddedAfterAFailedLoadJoinsTheBook() throws Exception {
+		EhuaApplication.getInstance().setUserToken(null);
+		ReceiverAddressActivity book = open(ReceiverAddressActivity.class, new Intent());
+		waitToast("请先登录");
+		TestSupport.login("13800000001");
+		book.findViewById(R.id.add_receiver_address_btn).performClick();
+		ShadowActivity.IntentForResult add = shadowOf(book).getNextStartedActivityForResult();
+		AddReceiverAddressActivity saved = save(open(AddReceiverAddressActivity.class, add.intent), "小刚", false);
+		shadowOf(book).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(saved).getResultIntent());
+		View row = row(book, R.id.address_list_view, 1);
+		assertEquals("小刚", text(row, R.id.item_receiver));
+		((ListView) book.findViewById(R.id.address_list_view)).performItemClick(row, 1, 1);
+		assertEquals("小刚", ((ReceiverAddressDO) shadowOf(book).getResultIntent().getSerializableExtra("receiverAddress"))
+				.getReceiverName());
+	}
+
+	@Test
 	public void A3_editedAddressReplacesItsRowAndTakesTheDefault() throws Exception {
 		stub.list("addresses").put(new JSONObject().put("addr_id", "502").put("usin_id", 1).put("addr_name", "公司")
 				.put("addr_tel", "13800000001").put("addr_province", "").put("addr_city", "").put("addr_area", "")

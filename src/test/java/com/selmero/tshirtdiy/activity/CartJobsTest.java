@@ -2,6 +2,7 @@ package com.selmero.tshirtdiy.activity;
 
 import static com.selmero.TestSupport.idleMainUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,23 @@ public class CartJobsTest {
 				+ order.getString("orderStateName"));
 		assertEquals("0", stub.find("coupons", "id", "602").getString("status"));
 		assertEquals(0, stub.list("carts").length());
+	}
+
+	@Test
+	public void C8_refusedOrderKeepsCheckoutOpenWithTheReason() throws Exception {
+		Go2PayActivity pay = checkout();
+		pay.findViewById(R.id.yhq_btn).performClick();
+		CouponDO used = new CouponDO();
+		used.setCouponId("999");
+		used.setCouponName("旧券");
+		used.setCouponValue("5");
+		shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("couponDo", used));
+		pay.findViewById(R.id.pay_need_buy_btn).performClick();
+		waitToast("优惠券不可用");
+		assertFalse(pay.isFinishing());
+		assertTrue(pay.findViewById(R.id.pay_need_buy_btn).isEnabled());
+		assertEquals(0, stub.list("orders").length());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,15 +20,18 @@ import com.selmero.fragment.SearchResultMaterialFragment;
 import com.selmero.model.MaterialDO;
 import com.selmero.model.StyleDo;
 import com.selmero.tshirtdiy.R;
+import com.selmero.utils.VolleySingleton;
 import com.selmero.view.IndexDefaultFragmentView;
 import com.selmero.widget.autoscrollpager.AutoScrollViewPager;
 import com.selmero.widget.pinterest.PinterestListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.StubServer;
 
@@ -82,6 +86,40 @@ public class HomeJobsTest {
 
 	static void assertOpened(Class<?> screen, Intent next) {
 		assertEquals(screen.getName(), next.getComponent().getClassName());
+	}
+
+	/** Asks the list for more as a tap on its footer does. */
+	static void loadMore(PinterestListView list) {
+		list.findViewById(R.id.view_more_content).performClick();
+	}
+
+	/** Whether the list's load-more indicator still runs. */
+	static boolean loading(PinterestListView list) {
+		return list.findViewById(R.id.pinterest_list_footer_progressbar).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps tab i of the tab row in this group and runs the fragment change. */
+	static void tab(FragmentActivity activity, int group, int i) {
+		((ViewGroup) ((ViewGroup) activity.findViewById(group)).getChildAt(0)).getChildAt(i).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	/** The tags of the tab fragments shown (not hidden). */
+	static String shownTabs(FragmentActivity activity) {
+		StringBuilder tags = new StringBuilder();
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (!fragment.isHidden())
+				tags.append(fragment.getTag());
+		return tags.toString();
+	}
+
+	/**
+	 * Recreates the screen as a rotation does. The answers still on their way to the old screen's tab fragments are
+	 * dropped first: those fragments show a toast on their activity, which is gone by then.
+	 */
+	static void recreate(ActivityController<? extends FragmentActivity> controller) {
+		VolleySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
+		controller.recreate();
 	}
 
 	static FragmentActivity host(android.support.v4.app.Fragment fragment) {
@@ -147,6 +185,17 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void h5OldHomeKeepsItsTabWhenRecreated() throws Exception {
+		ActivityController<IndexActivity_Bak> controller = Robolectric.buildActivity(IndexActivity_Bak.class).setup();
+		tab(controller.get(), R.id.index_sort_type_group, 1);
+		recreate(controller);
+		assertEquals("1", shownTabs(controller.get()));
+		tab(controller.get(), R.id.index_sort_type_group, 0);
+		assertEquals("0", shownTabs(controller.get()));
+		assertEquals(2, controller.get().getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
 	public void h6OldHomeBannerAndAdSlots() throws Exception {
 		IndexActivity_Bak activity = Robolectric.buildActivity(IndexActivity_Bak.class).setup().get();
 		IndexDefaultFragmentView view = (IndexDefaultFragmentView) activity.findViewById(R.id.items);
@@ -201,6 +250,20 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void h10RefreshReloadsTheFirstPageAndAFailedLoadStops() throws Exception {
+		IndexMidItemsActivity activity = Robolectric.buildActivity(IndexMidItemsActivity.class,
+				new Intent().putExtra("index_mid_category_id", 1).putExtra("brand_name", "衣画")).setup().get();
+		PinterestListView list = list(activity, R.id.baoyou_item_list, 2);
+		stub.list("midItems").put(new JSONObject(stub.list("midItems").getJSONObject(1).toString()).put("id", 4));
+		activity.onRefresh();
+		list(activity, R.id.baoyou_item_list, 3);
+		stub.route("openApi/index/getMidItems", req -> StubServer.desFail(500, "服务器异常"));
+		loadMore(list);
+		assertTrue(loading(list));
+		TestSupport.idleMainUntil(() -> !loading(list), 5000);
+	}
+
+	@Test
 	public void h11BaoyouItemsOpenTheirPage() throws Exception {
 		Item99baoyouActivity activity = Robolectric.buildActivity(Item99baoyouActivity.class).setup().get();
 		PinterestListView list = list(activity, R.id.baoyou_item_list, 3);
@@ -208,6 +271,21 @@ public class HomeJobsTest {
 		assertOpened(ItemWebviewActivity.class, next);
 		assertEquals("9.9包邮手机壳", next.getStringExtra("title"));
 		assertEquals(stub.url + "m/baoyou/2.html", next.getStringExtra("url"));
+	}
+
+	@Test
+	public void h11RefreshReloadsTheFirstPageAndAFailedLoadStops() throws Exception {
+		Item99baoyouActivity activity = Robolectric.buildActivity(Item99baoyouActivity.class).setup().get();
+		PinterestListView list = list(activity, R.id.baoyou_item_list, 3);
+		stub.list("baoyouItems").put(new JSONObject(stub.list("baoyouItems").getJSONObject(0).toString()));
+		activity.onRefresh();
+		list(activity, R.id.baoyou_item_list, 4);
+		stub.route("openApi/item/get99BaoYouItems", req -> {
+			throw new IllegalStateException("down");
+		});
+		loadMore(list);
+		assertTrue(loading(list));
+		TestSupport.idleMainUntil(() -> !loading(list), 5000);
 	}
 
 	@Test

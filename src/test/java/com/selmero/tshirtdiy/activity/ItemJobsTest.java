@@ -36,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -85,14 +87,17 @@ public class ItemJobsTest {
 	}
 
 	private ItemMaterialDetailActivity material() throws Exception {
+		return Robolectric.buildActivity(ItemMaterialDetailActivity.class, materialIntent()).setup().get();
+	}
+
+	private Intent materialIntent() {
 		MaterialDO material = new MaterialDO();
 		material.setMateId("701");
 		material.setMateName("卡通1");
 		material.setMateUrl(stub.url + "img/ff7043_300x300.png");
 		material.setMateUrlsmall(stub.url + "img/ff7043_100x100.png");
 		material.setAuthorUserName("小明");
-		return Robolectric.buildActivity(ItemMaterialDetailActivity.class, new Intent().putExtra("materialDO", material))
-				.setup().get();
+		return new Intent().putExtra("materialDO", material);
 	}
 
 	private ItemInfoDO editedItem() throws Exception {
@@ -171,6 +176,22 @@ public class ItemJobsTest {
 		assertEquals("0人点赞", text(activity, R.id.item_detail_zan));
 		activity.findViewById(R.id.goodLayout).performClick();
 		TestSupport.idleMainUntil(() -> "1人点赞".equals(text(activity, R.id.item_detail_zan)), 5000);
+	}
+
+	@Test
+	public void i4_i5_i6TapsBeforeTheDetailHasLoadedDoNothing() throws Exception {
+		// the detail request fails (as with no network): the screen stays open without the product
+		stub.route("diyproduct/getProductDetail", req -> {
+			throw new IllegalStateException("down");
+		});
+		TestSupport.login("13800000001");
+		ItemDetailActivity activity = Robolectric.buildActivity(ItemDetailActivity.class,
+				new Intent().putExtra("itemId", 101L).putExtra("userId", "1")).setup().get();
+		waitToast("网络错误");
+		activity.findViewById(R.id.focus_my).performClick();
+		activity.findViewById(R.id.goodLayout).performClick();
+		activity.findViewById(R.id.share_item).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test
@@ -305,6 +326,25 @@ public class ItemJobsTest {
 		assertOpened(ItemDetailActivity.class, next);
 		assertEquals(102L, next.getLongExtra("itemId", 0));
 		assertEquals("1", next.getStringExtra("userId"));
+	}
+
+	@Test
+	public void i14LoadingClosesWhenTheProductsFailAndOneListAfterARecreation() throws Exception {
+		stub.route("diyproduct/getDiyProductByMateId", req -> {
+			throw new IllegalStateException("down");
+		});
+		material();
+		waitToast("网络错误");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		stub.reset();
+		ActivityController<ItemMaterialDetailActivity> controller = Robolectric.buildActivity(ItemMaterialDetailActivity.class,
+				materialIntent()).setup();
+		TestSupport.idleMainUntil(() -> otherWorksCount(controller.get()) == 2, 5000);
+		controller.recreate();
+		TestSupport.idleMainUntil(() -> otherWorksCount(controller.get()) == 2
+				&& !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

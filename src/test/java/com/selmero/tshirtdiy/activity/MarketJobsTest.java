@@ -5,6 +5,7 @@ import static com.selmero.tshirtdiy.activity.HomeJobsTest.list;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.tapBanner;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.selmero.TestSupport;
+import com.selmero.app.EhuaApplication;
 import com.selmero.fragment.MarketIndexActivityFragment;
 import com.selmero.fragment.MarketIndexNewProductFragment;
 import com.selmero.fragment.MarketStyleItemsFragment;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs M1-M8 of the market tab: recommended, activity and new-product tabs, a style's products. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +54,11 @@ public class MarketJobsTest {
 		return strip;
 	}
 
-	private MarketStyleItemsActivity styleItems() {
+	private ActivityController<MarketStyleItemsActivity> styleItems() {
 		StyleDo style = new StyleDo();
 		style.setStyleId("1");
 		style.setStyleName("圆领T恤");
-		return Robolectric.buildActivity(MarketStyleItemsActivity.class, new Intent().putExtra("styleDo", style)).setup().get();
+		return Robolectric.buildActivity(MarketStyleItemsActivity.class, new Intent().putExtra("styleDo", style)).setup();
 	}
 
 	@Test
@@ -73,6 +76,17 @@ public class MarketJobsTest {
 		tabs.getChildAt(2).performClick();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void m1TabKeptWhenRecreated() throws Exception {
+		ActivityController<MarketIndexActivity> controller = Robolectric.buildActivity(MarketIndexActivity.class).setup();
+		HomeJobsTest.tab(controller.get(), R.id.market_index_sort_type_group, 1);
+		HomeJobsTest.recreate(controller);
+		assertEquals("1", HomeJobsTest.shownTabs(controller.get()));
+		HomeJobsTest.tab(controller.get(), R.id.market_index_sort_type_group, 2);
+		assertEquals("2", HomeJobsTest.shownTabs(controller.get()));
+		assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -133,17 +147,22 @@ public class MarketJobsTest {
 
 	@Test
 	public void m7StyleNameOverOnePageOfItsProducts() {
-		MarketStyleItemsActivity activity = styleItems();
+		ActivityController<MarketStyleItemsActivity> controller = styleItems();
+		MarketStyleItemsActivity activity = controller.get();
 		assertEquals("圆领T恤", HomeJobsTest.text(activity, R.id.style_title));
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.market_style_items_view_pager);
 		assertEquals(1, pager.getAdapter().getCount());
 		activity.findViewById(R.id.top_back_btn).performClick();
 		assertTrue(activity.isFinishing());
+		// a closed screen leaves the application's activity list
+		assertTrue(EhuaApplication.getInstance().getActivityList().contains(activity));
+		controller.pause().stop().destroy();
+		assertFalse(EhuaApplication.getInstance().getActivityList().contains(activity));
 	}
 
 	@Test
 	public void m8ProductsOfTheStyleOpenTheirDetail() throws Exception {
-		MarketStyleItemsActivity activity = styleItems();
+		MarketStyleItemsActivity activity = styleItems().get();
 		Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
 		assertTrue(fragment instanceof MarketStyleItemsFragment);
 		// style 1 (圆领T恤), public: 101 and 104

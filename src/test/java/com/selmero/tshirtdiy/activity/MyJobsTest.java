@@ -1,6 +1,8 @@
 package com.selmero.tshirtdiy.activity;
 
 import static com.selmero.TestSupport.idleMainUntil;
+import static com.selmero.tshirtdiy.activity.HomeJobsTest.loadMore;
+import static com.selmero.tshirtdiy.activity.HomeJobsTest.loading;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.text;
 import static com.selmero.tshirtdiy.activity.SettingJobsTest.click;
 import static com.selmero.tshirtdiy.activity.SettingJobsTest.open;
@@ -27,16 +29,20 @@ import com.selmero.view.UserCenterGridView;
 import com.selmero.widget.pinterest.PinterestListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import stub.StubServer;
 
@@ -124,6 +130,22 @@ public class MyJobsTest {
 	}
 
 	@Test
+	public void Y5_refreshReloadsTheFirstPageAndAFailedLoadStops() throws Exception {
+		TestSupport.login("13800000001");
+		MyFashionActivity fashion = open(MyFashionActivity.class);
+		PinterestListView list = rows(fashion, R.id.fashion_item_list, 4);
+		stub.list("products").put(new JSONObject(stub.find("products", "id", 101).toString()).put("id", 109));
+		fashion.onRefresh();
+		rows(fashion, R.id.fashion_item_list, 5);
+		stub.route("usercenter/getProducts", req -> {
+			throw new IllegalStateException("down");
+		});
+		loadMore(list);
+		waitToast("网络错误");
+		assertFalse(loading(list));
+	}
+
+	@Test
 	public void Y6_deleteMyDesign() throws Exception {
 		TestSupport.login("13800000001");
 		MyFashionActivity screen = open(MyFashionActivity.class);
@@ -145,6 +167,26 @@ public class MyJobsTest {
 		TestSupport.login("13800000001");
 		MyItemTraceActivity trace = open(MyItemTraceActivity.class);
 		assertEquals(2, rows(trace, R.id.item_list_trace, 2).getAdapter().getCount());
+	}
+
+	@Test
+	public void Y7_refreshReloadsTheFirstPageAndAFailedPageIsAskedAgain() throws Exception {
+		TestSupport.login("13800000001");
+		MyItemTraceActivity trace = open(MyItemTraceActivity.class);
+		PinterestListView list = rows(trace, R.id.item_list_trace, 2);
+		stub.list("item_traces").put(new JSONObject().put("userId", 1).put("itemId", 105));
+		trace.onRefresh();
+		rows(trace, R.id.item_list_trace, 3);
+		List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+		stub.route("openApi/useritems/query", req -> {
+			asked.add(new JSONObject(req.param("extrasJsonParams")).getString("page"));
+			throw new IllegalStateException("down");
+		});
+		loadMore(list);
+		idleMainUntil(() -> asked.size() == 1 && !loading(list), 10000);
+		loadMore(list);
+		idleMainUntil(() -> asked.size() == 2 && !loading(list), 10000);
+		assertEquals("[2, 2]", asked.toString());
 	}
 
 	@Test
@@ -180,6 +222,16 @@ public class MyJobsTest {
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		idleMainUntil(() -> row.getWidth() > 0, 10000);
 		assertEquals(list.getWidth() - list.getPaddingLeft() - list.getPaddingRight(), row.getWidth());
+	}
+
+	@Test
+	public void Y10_gainsListedOnceAfterARecreation() throws Exception {
+		TestSupport.login("13800000001");
+		ActivityController<GainsDetailListActivity> controller = Robolectric.buildActivity(GainsDetailListActivity.class).setup();
+		rows(controller.get(), R.id.my_posts_items, 2);
+		controller.recreate();
+		rows(controller.get(), R.id.my_posts_items, 2);
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -97,11 +98,15 @@ public class SettingJobsTest {
 
 	@Test
 	public void L15_logoutClearsTokenAndSession() {
-		SettingActivity setting = open(SettingActivity.class);
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity setting = controller.get();
 		assertEquals(".activity.LoginActivity", click(setting, R.id.exit_layout));
 		assertFalse(SessionUtil.getSession().isLogin());
 		assertNull(EhuaApplication.getInstance().getUserToken());
 		assertNull(EhuaApplication.getInstance().getDatabaseHelper().findUserToken().getToken());
+		// the closed screen leaves the application's activity list
+		controller.pause().stop().destroy();
+		assertFalse(EhuaApplication.getInstance().getActivityList().contains(setting));
 	}
 
 	@Test
