@@ -93,14 +93,15 @@ public class StyleBean implements Serializable{
 			re.put("price", this.price);
 			re.put("img", this.img);
 			JSONArray ja = new JSONArray();
-			// Only name, type and img are written per item, so offsets and the other fields are
-			// lost on a round trip through init.
+			// Each item is written with the fields init reads back: name, type, img and its offsets.
 			for (StyleBean.Item item : this.imgs) {
 				JSONObject tmp = new JSONObject();
 				
 				tmp.put("name", item.name);
 				tmp.put("type", item.type);
 				tmp.put("img", item.img);
+				tmp.put("offsetx", item.offsetx);
+				tmp.put("offsety", item.offsety);
 				ja.put(tmp);
 			}
 			re.put("imgs", ja);

@@ -26,6 +26,8 @@ public abstract class DesVolleyResponseListener implements Response.Listener<JSO
             str = DESUtil.decryptDES(jsonObject.getString("message").toString(), "CHANGEME");
         } catch (Exception e) {
             dowithException(jsonObject);
+            setDesJsonMessage(jsonObject);
+            doResponse();
             return;
         }
 

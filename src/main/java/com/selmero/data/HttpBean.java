@@ -33,7 +33,7 @@ public class HttpBean {
 				this.content = jo.getString("data");
 			errorCode = FLAGSUCCESS;
 		} catch (Exception e) {
-			errorCode = FLAGDATAERROR;
+			this.errorCode = FLAGDATAERROR;
 			success = false;
 		}
 	}

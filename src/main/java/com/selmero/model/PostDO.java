@@ -19,6 +19,7 @@ public class PostDO implements Serializable {
 	private long count;
 	private String zanCount;
 	private String isZan;
+	private String isFocus;
 	private String postContent;
 	private String lastTime;
 
@@ -88,6 +89,10 @@ public class PostDO implements Serializable {
 
 	public void setIsZan(String isZan) {
 		this.isZan = isZan;
+	}
+
+	public void setIsFocus(String isFocus) {
+		this.isFocus = isFocus;
 	}
 
 	public String getPostContent() {

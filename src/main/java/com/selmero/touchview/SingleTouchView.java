@@ -170,7 +170,7 @@ public class SingleTouchView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		measureSize(getWidth(), getHeight());
+		measureSize(getMeasuredWidth(), getMeasuredHeight());
 	}
 
 	/**
@@ -714,7 +714,7 @@ public class SingleTouchView extends View {
 				scaleBitmap.recycle();
 				setDrawingCacheEnabled(false);
 			}
-		}).run();
+		}).start();
 	}
 
 	public boolean isModify() {

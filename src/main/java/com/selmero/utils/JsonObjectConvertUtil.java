@@ -394,6 +394,9 @@ public abstract class JsonObjectConvertUtil {
         if (json.has("isZan") && !json.isNull("isZan")){
             postDO.setIsZan(json.getString("isZan"));
         }
+        if (json.has("isFocus") && !json.isNull("isFocus")){
+            postDO.setIsFocus(json.getString("isFocus"));
+        }
         if (json.has("content") && !json.isNull("content")){
             postDO.setPostContent(json.getString("content"));
         }

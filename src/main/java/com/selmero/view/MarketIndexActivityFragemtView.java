@@ -67,8 +67,9 @@ public class MarketIndexActivityFragemtView extends MultiColumnPullToRefreshList
 	
 	
 	/**
-	 * Gestures that move more vertically than horizontally since the down go straight to this
-	 * list's onTouchEvent and skip the children, so the list scrolls; others dispatch normally.
+	 * Gestures that move more vertically than horizontally since the down are taken by this list
+	 * (onInterceptTouchEvent), which cancels the child that got the down, so the list scrolls;
+	 * others dispatch normally.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -86,11 +87,18 @@ public class MarketIndexActivityFragemtView extends MultiColumnPullToRefreshList
 		        // On a tie, for example 10 px across and 10 px down, the event still goes to the
 		        // children.
 		        if(diffY > diffX){
-		        	  onTouchEvent(ev);
-                            return true;
+		        	  // ViewGroup's dispatch asks onInterceptTouchEvent, which takes the move for the list
+		        	  // and so has the child that got the down sent an ACTION_CANCEL.
+                            return super.dispatchTouchEvent(ev);
 		        }else{
 		            return super.dispatchTouchEvent(ev);
 		        }
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		boolean vertical = ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(touchY - downY) > Math.abs(touchX - downX);
+		return super.onInterceptTouchEvent(ev) || vertical;
 	}
 	
 	

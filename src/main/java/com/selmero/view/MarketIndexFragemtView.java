@@ -64,9 +64,9 @@ public class MarketIndexFragemtView extends MultiColumnPullToRefreshListView {
 	
 	
 	/**
-	 * When a gesture has moved more vertically than horizontally since the down, the list handles
-	 * it directly and children never see it; otherwise normal dispatch lets horizontal children
-	 * such as the banner react.
+	 * When a gesture has moved more vertically than horizontally since the down, the list takes it
+	 * (onInterceptTouchEvent) and the child that got the down is sent a cancel; otherwise normal
+	 * dispatch lets horizontal children such as the banner react.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -83,11 +83,18 @@ public class MarketIndexFragemtView extends MultiColumnPullToRefreshListView {
 			float diffY = Math.abs(touchY - downY);
 		        // Equal movement on both axes counts as horizontal and still reaches the children.
 		        if(diffY > diffX){
-		        	  onTouchEvent(ev);
-                            return true;
+		        	  // ViewGroup's dispatch asks onInterceptTouchEvent, which takes the move for the list
+		        	  // and so has the child that got the down sent an ACTION_CANCEL.
+                            return super.dispatchTouchEvent(ev);
 		        }else{
 		            return super.dispatchTouchEvent(ev);
 		        }
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		boolean vertical = ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(touchY - downY) > Math.abs(touchX - downX);
+		return super.onInterceptTouchEvent(ev) || vertical;
 	}
 	
 }

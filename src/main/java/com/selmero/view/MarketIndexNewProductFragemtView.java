@@ -62,8 +62,8 @@ public class MarketIndexNewProductFragemtView extends MultiColumnPullToRefreshLi
 	
 	
 	/**
-	 * A mostly vertical drag goes straight to this list's onTouchEvent, bypassing children;
-	 * otherwise events dispatch normally.
+	 * A mostly vertical drag is taken by this list (onInterceptTouchEvent), which cancels the
+	 * child that got the down; otherwise events dispatch normally.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -80,10 +80,17 @@ public class MarketIndexNewProductFragemtView extends MultiColumnPullToRefreshLi
 			float diffY = Math.abs(touchY - downY);
 		        // Ties, such as 8 px on both axes, count as horizontal and stay with the children.
 		        if(diffY > diffX){
-		        	  onTouchEvent(ev);
-                            return true;
+		        	  // ViewGroup's dispatch asks onInterceptTouchEvent, which takes the move for the list
+		        	  // and so has the child that got the down sent an ACTION_CANCEL.
+                            return super.dispatchTouchEvent(ev);
 		        }else{
 		            return super.dispatchTouchEvent(ev);
 		        }
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		boolean vertical = ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(touchY - downY) > Math.abs(touchX - downX);
+		return super.onInterceptTouchEvent(ev) || vertical;
 	}
 }

@@ -1,10 +1,13 @@
 package com.selmero.okhttp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.selmero.TestSupport;
+import com.selmero.data.AsyncHttpServer;
+import com.selmero.data.HttpBean;
 import com.selmero.data.DesVolleyResponseListener;
 import com.selmero.data.MData;
 
@@ -76,5 +79,18 @@ public class OkHttpClientUtilTest {
 			fail("an HTTP error must throw, so the caller reports 网络错误");
 		} catch (IOException expected) {
 		}
+	}
+
+	@Test
+	public void anUnreadableReplyReachesTheCallerAsAFailure() throws Exception {
+		// a reply without the DES message
+		Listener plain = new Listener();
+		OkHttpClientUtil.volleyPost(MData.url + "test/whoami", new HashMap<String, String>(), plain);
+		TestSupport.idleMainUntil(() -> plain.answered, 10000);
+		assertEquals(-200, plain.getDesJsonMessage().getInt("code"));
+		// the old API's client: a reply that is no JSON (here a picture) is a failure
+		HttpBean picture = AsyncHttpServer.getInstance().getDate(MData.url + "img/FFFFFF.png");
+		assertFalse(picture.isHttpSuccess());
+		assertEquals("数据解析异常!", picture.getMessage());
 	}
 }

@@ -164,6 +164,24 @@ public class DiyJobsTest {
 	}
 
 	@Test
+	public void d1_printAreaFitsTheViewFromItsFirstMeasure() {
+		com.selmero.touchview.SingleTouchView view = new com.selmero.touchview.SingleTouchView(org.robolectric.RuntimeEnvironment.getApplication());
+		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		// the 2500x3500 design in 980x1820 (padding 50): scale 0.392, the print area from (187.2, 548.4)
+		assertEquals(187.2f, view.getEditRect().left, 1f);
+		assertEquals(548.4f, view.getEditRect().top, 1f);
+	}
+
+	@Test
+	public void d1_aStyleWrittenAndReadBackKeepsWhereItsPicturesSit() {
+		com.selmero.bean.StyleBean style = new com.selmero.bean.StyleBean(), back = new com.selmero.bean.StyleBean();
+		assertTrue(style.init("{\"name\":\"圆领T恤\",\"price\":59,\"img\":\"a.png\",\"imgs\":[{\"name\":\"正面\",\"img\":\"f.png\",\"offsetx\":120,\"offsety\":80}]}"));
+		assertTrue(back.init(style.toJsonObj().toString()));
+		assertEquals(120, back.imgs.get(0).offsetx);
+		assertEquals(80, back.imgs.get(0).offsety);
+	}
+
+	@Test
 	public void d2_swatchShowsThatColoursShirtAndPrintArea() throws Exception {
 		DIYActivity a = openDesigner();
 		float top = a.mView.getEditRect().top;

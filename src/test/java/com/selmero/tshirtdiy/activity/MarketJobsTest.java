@@ -5,12 +5,16 @@ import static com.selmero.tshirtdiy.activity.HomeJobsTest.list;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.tapBanner;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -31,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 /** Jobs M1-M8 of the market tab: recommended, activity and new-product tabs, a style's products. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
@@ -49,6 +57,19 @@ public class MarketJobsTest {
 		GridView strip = (GridView) view.findViewById(R.id.market_style_listView);
 		TestSupport.idleMainUntil(() -> strip.getAdapter() != null, 5000);
 		return strip;
+	}
+
+	/** A finger put down on a child of the list, dragged 60 px down and lifted; then a while passes. */
+	private static void dragDown(View list, View child) {
+		int[] at = new int[2], from = new int[2];
+		list.getLocationInWindow(at);
+		child.getLocationInWindow(from);
+		float x = from[0] - at[0] + child.getWidth() / 2f, y = from[1] - at[1] + child.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], x, y + Math.min(i, 2) * 30, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 	}
 
 	private MarketStyleItemsActivity styleItems() {
@@ -129,6 +150,32 @@ public class MarketJobsTest {
 		PinterestListView list = list(tab, R.id.market_view_items, 2);
 		assertEquals(7, styles(tab).getAdapter().getCount());
 		assertEquals(105L, tapRow(activity, list, 0).getLongExtra("itemId", 0));
+	}
+
+	@Test
+	public void m2_m5_m6AVerticalDragFromAHeaderScrollsTheListAndCancelsTheHeaderTouch() throws Exception {
+		// the banner that was touched goes on turning its pages
+		MarketIndexActivity activity = market();
+		AutoScrollViewPager banner = (AutoScrollViewPager) activity.findViewById(R.id.auto_scroll_view_pager);
+		TestSupport.idleMainUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2, 5000);
+		dragDown(activity.findViewById(R.id.market_view_items), banner);
+		assertEquals(1, banner.getCurrentItem());
+		// the activity tab's banner is told the touch is over
+		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.market_index_sort_type_group)).getChildAt(0)).getChildAt(1).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		View tab = activity.getSupportFragmentManager().getFragments().get(1).getView();
+		AutoScrollViewPager activityBanner = (AutoScrollViewPager) tab.findViewById(R.id.auto_scroll_view_pager);
+		TestSupport.idleMainUntil(() -> activityBanner.getAdapter() != null && activityBanner.isShown(), 5000);
+		List<Integer> seen = new ArrayList<>();
+		activityBanner.setOnTouchListener((v, e) -> seen.add(e.getActionMasked()) && false);
+		dragDown(list(tab, R.id.market_view_items, 1), activityBanner);
+		assertEquals(MotionEvent.ACTION_CANCEL, (int) seen.get(seen.size() - 1));
+		// the new-product tab's style that was touched does not stay pressed
+		tab = Robolectric.buildActivity(MarketIndexActivity.class, new Intent().putExtra("type", 1)).setup().get()
+				.getSupportFragmentManager().getFragments().get(0).getView();
+		View style = styles(tab).getChildAt(0);
+		dragDown(tab.findViewById(R.id.market_view_items), style);
+		assertFalse(style.isPressed());
 	}
 
 	@Test
