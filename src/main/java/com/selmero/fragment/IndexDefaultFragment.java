@@ -184,6 +184,7 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
         OkHttpClientUtil.volleyPost(MData.url + "diyproduct/getProductInfo",  params, new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
+                if (!isAdded()) return;
                 renderItemHorizListView(JsonObjectConvertUtil.parseItemsJsonObject(getDesJsonMessage()));
             }
         });
@@ -253,6 +254,7 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
     protected void addItemToContainer(int page, int actionType, final int sortType) {
         if(NetWorkStateUtil.isNoConnected(context)){
             ActivityUtil.show( getActivity(),"亲，你的网络不给力哟");
+            stopLoading(actionType);
         }else {
             Map<String, String> params = new HashMap<>();
             params.put("page",String.valueOf(page));
@@ -264,10 +266,11 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
             OkHttpClientUtil.volleyPost(MData.url + "material/getMaterialByType", params, new DesVolleyResponseListener() {
                 @Override
                 public void doResponse() {
+                    if (!isAdded()) return;
                     try {
                         JSONObject jsonObject = getDesJsonMessage();
                         // A response is only parsed when it has a "code" of 200. Any other code, a
-                        // missing code or a null body shows the failure toast.
+                        // missing code or a null body shows the failure toast and stops the indicator.
                         if(jsonObject != null && jsonObject.has("code") && jsonObject.getInt("code") == 200){
                             List<ItemDataObject> itemDataObjectList = new ArrayList<>();
                             JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("list");
@@ -290,12 +293,26 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
                             renderItemsView(itemDataObjectList, action,totalPage);
                         }else{
                             ActivityUtil.show(getActivity(), "获取商品失败,你的网络不给力哟");
+                            stopLoading(action);
                         }
                     } catch (Exception e) {
                         ActivityUtil.show(getActivity(), "获取商品失败,你的网络不给力哟");
+                        stopLoading(action);
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * A request that brought no page: stops its indicator, and load-more gives back the page it took.
+     */
+    private void stopLoading(int actionType) {
+        if (actionType == 1) {
+            indexDefaultFragmentView.stopRefresh();
+        } else {
+            indexDefaultFragmentView.stopLoadMore();
+            currentPage--;
         }
     }
 
@@ -311,6 +328,7 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
             OkHttpClientUtil.volleyPost(MData.url + "ad/getAdList", params, new DesVolleyResponseListener() {
                 @Override
                 public void doResponse() {
+                    if (!isAdded()) return;
                     try {
                         renderBannersView(JsonObjectConvertUtil.parseBannersJsonObject(getDesJsonMessage()));
                     } catch (Exception e) {
@@ -389,25 +407,25 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
         // 刷新广告视图
         getBanners();
 
-        // Pull-to-refresh also moves to the next page instead of reloading page 1. Its results are
-        // inserted at the top of the list, where load-more results would go at the bottom.
-        addItemToContainer(++currentPage, 1, 2);
+        // Pull-to-refresh reloads page 1; its rows take the place of the list's rows.
+        addItemToContainer(1, 1, 2);
     }
 
     @Override
     public void onLoadMore() {
-        // currentPage is raised before the request is sent, so a request that fails or returns
-        // nothing still uses up that page number.
+        // currentPage is raised before the request is sent; a request that fails gives it back.
         addItemToContainer(++currentPage, 2, 2);
     }
 
 
     /**
-     * Action 1 adds items at the top with a timestamp and ends the refresh. Action 2 ends
+     * Action 1 (page 1) replaces the rows, under a timestamp, and ends the refresh. Action 2 ends
      * load-more first and then appends at the end. Any other value changes nothing.
      */
     public void renderItemsView(List<ItemDataObject> itemDataObjectList, int actionType,int totalPage) {
         if (actionType == 1) {
+            currentPage = 1;
+            indexMaterialListAdapter.getItemDataObjects().clear();
             indexMaterialListAdapter.addItemTop(itemDataObjectList, new Date());
             indexMaterialListAdapter.notifyDataSetChanged();
             indexDefaultFragmentView.stopRefresh();
@@ -442,11 +460,15 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
     @Override
     public void onPause() {
         super.onPause();
+        ((AutoScrollViewPager) indexDefaultFragmentView.getBannerView().findViewById(R.id.auto_scroll_view_pager)).stopAutoScroll();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (bannersItemData != null) {
+            ((AutoScrollViewPager) indexDefaultFragmentView.getBannerView().findViewById(R.id.auto_scroll_view_pager)).startAutoScroll();
+        }
     }
 
 

@@ -92,6 +92,7 @@ public class MarketIndexActivityFragment extends Fragment implements MultiColumn
         OkHttpClientUtil.volleyPost(MData.url + "productclass/getAllProductClass", params, new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = this.getDesJsonMessage();
                     if (jsonObject == null || !jsonObject.has("code") || jsonObject.getInt("code") != 200) {
@@ -190,6 +191,7 @@ public class MarketIndexActivityFragment extends Fragment implements MultiColumn
     protected void addItemToContainer(int page, final int actionType, int sortType) {
         if (NetWorkStateUtil.isNoConnected(context)) {
             ActivityUtil.show(this.getActivity(), "亲，你的网络不给力哟");
+            stopLoading(actionType);
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
@@ -200,15 +202,27 @@ public class MarketIndexActivityFragment extends Fragment implements MultiColumn
         OkHttpClientUtil.volleyPost(MData.url + "diyproduct/getProductInfo", params, new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
+                if (!isAdded()) return;
                 try {
                     List<ItemDataObject> itemDataObjectList = JsonObjectConvertUtil.parseItemsJsonObject(this.getDesJsonMessage());
                     renderItemsView(itemDataObjectList, actionType);
 
                 } catch (Exception e) {
                     ActivityUtil.show(MarketIndexActivityFragment.this.getActivity(), "获取商品失败,你的网络不给力哟");
+                    stopLoading(actionType);
                 }
             }
         });
+    }
+
+    // a request that brought no page: stop its indicator; load-more gives back the page it took
+    private void stopLoading(int actionType) {
+        if (actionType == 1) {
+            marketIndexActivityFragemtView.stopRefresh();
+        } else {
+            marketIndexActivityFragemtView.stopLoadMore();
+            currentPage--;
+        }
     }
 
     protected void getBanners() {
@@ -222,6 +236,7 @@ public class MarketIndexActivityFragment extends Fragment implements MultiColumn
         OkHttpClientUtil.volleyPost(MData.url + "ad/getAdList", params, new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
+                if (!isAdded()) return;
                 try {
                     List<ItemDataObject> itemDataObjectList = JsonObjectConvertUtil.parseBannersJsonObject(this.getDesJsonMessage());
                     renderBannersView(itemDataObjectList);
@@ -282,11 +297,15 @@ public class MarketIndexActivityFragment extends Fragment implements MultiColumn
     @Override
     public void onPause() {
         super.onPause();
+        ((AutoScrollViewPager) marketIndexActivityFragemtView.getBannerView().findViewById(R.id.auto_scroll_view_pager)).stopAutoScroll();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (bannersItemData != null) {
+            ((AutoScrollViewPager) marketIndexActivityFragemtView.getBannerView().findViewById(R.id.auto_scroll_view_pager)).startAutoScroll();
+        }
     }
 
     @Override
@@ -298,7 +317,8 @@ public class MarketIndexActivityFragment extends Fragment implements MultiColumn
     @Override
     public void onRefresh() {
         getBanners();
-        addItemToContainer(++currentPage, 1, 2);
+        // refresh reloads page 1
+        addItemToContainer(1, 1, 2);
 
     }
 
@@ -310,9 +330,15 @@ public class MarketIndexActivityFragment extends Fragment implements MultiColumn
     private void renderItemsView(List<ItemDataObject> itemDataObjectList, int actionType) {
         if (itemDataObjectList != null && itemDataObjectList.size() <= 0) {
             ActivityUtil.showToast(getActivity(), "没有更多数据了");
+            // no rows (none left, or the request failed): load-more gives back the page it took
+            if (actionType == 2) currentPage--;
         }
-        // 1: refresh, new items go on top
+        // 1: refresh, the rows of page 1 take the place of the list's rows
         if (actionType == 1) {
+            if (itemDataObjectList.size() > 0) {
+                currentPage = 1;
+                indexItemListAdapter.getItemDataObjects().clear();
+            }
             indexItemListAdapter.addItemTop(itemDataObjectList);
             indexItemListAdapter.notifyDataSetChanged();
             marketIndexActivityFragemtView.stopRefresh();

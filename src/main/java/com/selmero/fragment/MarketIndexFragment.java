@@ -92,11 +92,11 @@ public class MarketIndexFragment extends Fragment implements MultiColumnPullToRe
     }
 
     private void initEhStyle() {
-        // Response callbacks call getActivity(), which returns null if the fragment has been
-        // detached before the reply arrives.
+        // A reply that comes after the fragment has been detached (getActivity() null) is dropped.
         OkHttpClientUtil.volleyPost(MData.url + "productclass/getAllProductClass", new HashMap<String, String>(), new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
+                if (!isAdded()) return;
                 try {//将返回的对象转回JsonArray数组
                     JSONObject jsonObject = getDesJsonMessage();
                     if (jsonObject != null && jsonObject.has("code") && jsonObject.getInt("code") == 200) {
@@ -207,6 +207,7 @@ public class MarketIndexFragment extends Fragment implements MultiColumnPullToRe
     protected void addItemToContainer(int page, final int actionType, int sortItemType) {
         if (NetWorkStateUtil.isNoConnected(context)) {//没有网络连接
             ActivityUtil.show(getActivity(), "亲，你的网络不给力哟");
+            stopLoading(actionType);
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("page", String.valueOf(page));
@@ -216,14 +217,28 @@ public class MarketIndexFragment extends Fragment implements MultiColumnPullToRe
             OkHttpClientUtil.volleyPost(MData.url + "diyproduct/getProductInfo", params, new DesVolleyResponseListener() {
                 @Override
                 public void doResponse() {
+                    if (!isAdded()) return;
                     try {
                         renderItemsView(JsonObjectConvertUtil.parseItemsJsonObject(this.getDesJsonMessage()), actionType);
                     } catch (Exception e) {
                         ActivityUtil.show(getActivity(), "获取商品失败,你的网络不给力哟");
+                        stopLoading(actionType);
                     }
                 }
             });
 
+        }
+    }
+
+    /**
+     * A request that brought no page: stops its indicator, and load-more gives back the page it took.
+     */
+    private void stopLoading(int actionType) {
+        if (actionType == 1) {
+            marketIndexFragemtView.stopRefresh();
+        } else {
+            marketIndexFragemtView.stopLoadMore();
+            currentPage--;
         }
     }
 
@@ -239,6 +254,7 @@ public class MarketIndexFragment extends Fragment implements MultiColumnPullToRe
             OkHttpClientUtil.volleyPost(MData.url + "ad/getAdList", params, new DesVolleyResponseListener() {
                 @Override
                 public void doResponse() {
+                    if (!isAdded()) return;
                     try {
                         renderBannersView(JsonObjectConvertUtil.parseBannersJsonObject(this.getDesJsonMessage()));
                     } catch (Exception e) {
@@ -318,31 +334,32 @@ public class MarketIndexFragment extends Fragment implements MultiColumnPullToRe
 
     @Override
     public void onRefresh() {
-        // Refresh also increments currentPage rather than resetting it, so a pull-down fetches the
-        // next unseen page and its rows are prepended by addItemTop; page 1 is requested only
-        // once, from initItemListView.
+        // Refresh reloads page 1; its rows take the place of the list's rows.
         getBanners();
-        // The page is incremented before the request is sent, so if the request fails or the
-        // network is down that page number is still consumed and the next refresh or load-more
-        // skips past it.
-        addItemToContainer(++currentPage, 1, 2);
+        addItemToContainer(1, 1, 2);
     }
 
     @Override
     public void onLoadMore() {
-        // Load-more shares currentPage with onRefresh, so after two refreshes from the initial
-        // page 1 the next load-more asks for page 4.
+        // The page is incremented before the request is sent; a request that fails gives it back.
         addItemToContainer(++currentPage, 2, 2);
     }
 
 
     private void renderItemsView(List<ItemDataObject> itemDataObjectList, int actionType) {
         // A null list skips the toast but still reaches the adapter calls below; only a non-null
-        // empty list shows the "no more data" message.
+        // empty list (no rows left, or a failed request) shows the "no more data" message, and
+        // load-more gives back the page it took.
         if (itemDataObjectList != null && itemDataObjectList.size() <= 0) {
             ActivityUtil.showToast(getActivity(), "没有更多数据了");
+            if (actionType == 2) currentPage--;
         }
         if (actionType == 1) {
+            // Rows of page 1 take the place of the list's rows.
+            if (itemDataObjectList.size() > 0) {
+                currentPage = 1;
+                indexItemListAdapter.getItemDataObjects().clear();
+            }
             indexItemListAdapter.addItemTop(itemDataObjectList);
             indexItemListAdapter.notifyDataSetChanged();
             //Call onRefreshComplete when the list has been refreshed.
@@ -350,8 +367,7 @@ public class MarketIndexFragment extends Fragment implements MultiColumnPullToRe
         }
         if (actionType == 2) {
             // The footer is stopped before appending here, while the refresh branch stops the
-            // header after notifying; stopRefresh and stopLoadMore are only called when a response
-            // arrives, so an offline request leaves the spinner running.
+            // header after notifying.
             marketIndexFragemtView.stopLoadMore();
             indexItemListAdapter.addItemLast(itemDataObjectList);
             indexItemListAdapter.notifyDataSetChanged();
@@ -390,10 +406,14 @@ public class MarketIndexFragment extends Fragment implements MultiColumnPullToRe
     @Override
     public void onPause() {
         super.onPause();
+        ((AutoScrollViewPager) marketIndexFragemtView.getBannerView().findViewById(R.id.auto_scroll_view_pager)).stopAutoScroll();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (bannersItemData != null) {
+            ((AutoScrollViewPager) marketIndexFragemtView.getBannerView().findViewById(R.id.auto_scroll_view_pager)).startAutoScroll();
+        }
     }
 }

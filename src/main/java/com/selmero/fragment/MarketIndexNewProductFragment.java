@@ -60,7 +60,7 @@ public class MarketIndexNewProductFragment extends Fragment implements
 	private View view;
 	private MarketIndexNewProductFragemtView marketIndexNewProductFragemtView;
 	/**
-	 * Page counter shared by refresh and load-more; it starts at 1 and is only ever incremented.
+	 * The last page shown: load-more asks for the next one, a refresh's page 1 sets it back to 1.
 	 */
 	private int currentPage = 1;
 	/**
@@ -112,6 +112,7 @@ public class MarketIndexNewProductFragment extends Fragment implements
 
 					@Override
 					public void doResponse() {
+						if (!isAdded()) return;
 						// 校验返回状态
 						try {
 							JSONObject jsonObject = this.getDesJsonMessage();
@@ -252,14 +253,15 @@ public class MarketIndexNewProductFragment extends Fragment implements
 	}
 
 	/**
-	 * actionType 1 puts results at the top and ends the refresh; 2 puts them at the end and ends
-	 * load-more. sortType is not used in the request.
+	 * actionType 1 puts results in place of the rows and ends the refresh; 2 puts them at the end
+	 * and ends load-more. sortType is not used in the request.
 	 */
 	protected void addItemToContainer(int page, int actionType, int sortType) {
-		// With no connection, no request is sent, so the refresh or load-more spinner is left
-		// running. currentPage has already been advanced by the caller.
+		// With no connection, no request is sent: the spinner is stopped and load-more gives back
+		// the page the caller advanced to.
 		if (NetWorkStateUtil.isNoConnected(context)) {
 			ActivityUtil.show(getActivity(), "\u4eb2\uff0c\u4f60\u7684\u7f51\u7edc\u4e0d\u7ed9\u529b\u54df");
+			stopLoading(actionType);
 		} else {  
 			Map<String, String> getItemServiceParams = new HashMap<String, String>();
 			getItemServiceParams.put("page", String.valueOf(page));
@@ -274,13 +276,14 @@ public class MarketIndexNewProductFragment extends Fragment implements
 
 						@Override
 						public void doResponse() {
- 
+							if (!isAdded()) return;
 							try { 
 								List<ItemDataObject> itemDataObjectList = JsonObjectConvertUtil.parseItemsJsonObject(this.getDesJsonMessage()); 
 								renderItemsView(itemDataObjectList, actionType);
 							} catch (Exception e) {
 								ActivityUtil.show(getActivity(),
 										"\u83b7\u53d6\u5546\u54c1\u5931\u8d25,\u4f60\u7684\u7f51\u7edc\u4e0d\u7ed9\u529b\u54df");
+								stopLoading(actionType);
 							}
 
 						}
@@ -289,6 +292,18 @@ public class MarketIndexNewProductFragment extends Fragment implements
 
 		}
 
+	}
+
+	/**
+	 * A request that brought no page: stops its indicator, and load-more gives back the page it took.
+	 */
+	private void stopLoading(int actionType) {
+		if (actionType == 1) {
+			marketIndexNewProductFragemtView.stopRefresh();
+		} else {
+			marketIndexNewProductFragemtView.stopLoadMore();
+			currentPage--;
+		}
 	}
  
 	/**
@@ -308,6 +323,7 @@ public class MarketIndexNewProductFragment extends Fragment implements
 
 						@Override
 						public void doResponse() { 
+							if (!isAdded()) return;
 							try {
 								List<ItemDataObject> itemDataObjectList = JsonObjectConvertUtil.parseBannersJsonObject(this.getDesJsonMessage()); 
 								renderBannersView(itemDataObjectList);
@@ -390,12 +406,12 @@ public class MarketIndexNewProductFragment extends Fragment implements
 	}
 
 	/**
-	 * Refresh does not reset the page; it requests the next page and adds it to the top, and it
-	 * reloads the banners as well.
+	 * Refresh reloads page 1, whose rows take the place of the list's rows, and it reloads the
+	 * banners as well.
 	 */
 	public void onRefresh() {
 		this.getBanners();
-		addItemToContainer(++currentPage, 1, 2);
+		addItemToContainer(1, 1, 2);
 	}
 
 	public void onLoadMore() {
@@ -414,14 +430,21 @@ public class MarketIndexNewProductFragment extends Fragment implements
 	private void renderItemsView(List<ItemDataObject> itemDataObjectList,
 			int actionType) {
 
-		// An empty list shows the "no more" toast and still falls through, so the spinner is
-		// stopped and the adapter gets the empty list.
+		// An empty list (no rows left, or a failed request) shows the "no more" toast, load-more
+		// gives back its page, and it still falls through, so the spinner is stopped and the
+		// adapter gets the empty list.
 		if (itemDataObjectList != null && itemDataObjectList.size() <= 0) {
 			ActivityUtil.showToast(getActivity(),
 					"\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
+			if (actionType == 2) currentPage--;
 		}
 
 		if (actionType == 1) {
+			// The rows of page 1 take the place of the list's rows.
+			if (itemDataObjectList.size() > 0) {
+				currentPage = 1;
+				indexItemListAdapter.getItemDataObjects().clear();
+			}
 			indexItemListAdapter.addItemTop(itemDataObjectList);
 
 			indexItemListAdapter.notifyDataSetChanged();
@@ -469,10 +492,14 @@ public class MarketIndexNewProductFragment extends Fragment implements
 
 	public void onPause() {
 		super.onPause();
+		((AutoScrollViewPager) marketIndexNewProductFragemtView.getBannerView().findViewById(R.id.auto_scroll_view_pager)).stopAutoScroll();
 	}
 
 	public void onResume() {
 		super.onResume();
+		if (bannersItemData != null) {
+			((AutoScrollViewPager) marketIndexNewProductFragemtView.getBannerView().findViewById(R.id.auto_scroll_view_pager)).startAutoScroll();
+		}
 	} 
 
 

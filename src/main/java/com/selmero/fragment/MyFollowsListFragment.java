@@ -96,6 +96,7 @@ public class MyFollowsListFragment extends Fragment implements
 		if(NetWorkStateUtil.isNoConnected(context)) {
 			// 检测当前的网络连接
 			ActivityUtil.show(getActivity(), "\u4eb2\uff0c\u4f60\u7684\u7f51\u7edc\u4e0d\u7ed9\u529b\u54df");
+			stopLoading(actionType);
 		} else { 
 		Map<String, String> getServiceParams = new HashMap<String, String>();
 		getServiceParams.put("page",""+pageNo);
@@ -108,9 +109,9 @@ public class MyFollowsListFragment extends Fragment implements
 
 					@Override
 					public void doResponse() {
+						if (!isAdded()) return;
 						try { 
-							// Responses with no code or a non-200 code are dropped silently, and
-							// the pull spinner is left running.
+							// Responses with no code or a non-200 code only stop the pull spinner.
 							if (this.getDesJsonMessage() != null
 									&& this.getDesJsonMessage().has("code")
 									&& this.getDesJsonMessage().getInt("code") == 200) {
@@ -127,13 +128,28 @@ public class MyFollowsListFragment extends Fragment implements
 								
 								renderView(itemDataObjects, actionType); 
 
+							} else {
+								stopLoading(actionType);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							stopLoading(actionType);
 						}
 					}
 
 				});
+		}
+	}
+
+	/**
+	 * A request that brought no page: stops its spinner, and load-more gives back the page it took.
+	 */
+	private void stopLoading(int actionType) {
+		if (actionType == 1) {
+			multiColumnPullToRefreshListView.stopRefresh();
+		} else {
+			multiColumnPullToRefreshListView.stopLoadMore();
+			currentPage--;
 		}
 	}
  
@@ -173,9 +189,10 @@ public class MyFollowsListFragment extends Fragment implements
 	 */
 	public void renderView(List<ItemDataObject> itemDataObjects, int actionType) {
 		
-		// Both action types append through addData; they differ only in which spinner is stopped
-		// and when.
+		// A refresh (page 1) puts its users in place of the listed ones; load-more appends them.
 		if (actionType == 1) {
+			currentPage = 1;
+			myFriendsListAdapter.getItemDataObjects().clear();
 			myFriendsListAdapter.addData(itemDataObjects);  
 			myFriendsListAdapter.notifyDataSetChanged();
 			multiColumnPullToRefreshListView.stopRefresh();
@@ -217,9 +234,8 @@ public class MyFollowsListFragment extends Fragment implements
 	}
 
 	public void onRefresh() {  
-		// Refresh moves to the next page instead of reloading page 1, and appends it after the
-		// users already listed.
-		addItemToContainer(++currentPage, 1); 
+		// Refresh reloads page 1.
+		addItemToContainer(1, 1); 
 	}
 
 	public void onLoadMore() {   

@@ -94,13 +94,14 @@ public class MyFunsListFragment extends Fragment implements MultiColumnPullToRef
     }
 
     /**
-     * Fetches one page of fans (up to 100 per page) and appends it to the adapter. actionType 1
-     * ends the pull-to-refresh state and 2 ends the load-more state. With no connection it shows a
-     * notice and returns without a request, so neither state is stopped here.
+     * Fetches one page of fans (up to 100 per page): actionType 1 puts it in place of the listed
+     * fans and ends the pull-to-refresh state, 2 appends it and ends the load-more state. With no
+     * connection or a failed request it shows no rows and only ends the state.
      */
     protected void addItemToContainer(int page, final int actionType) {
         if (NetWorkStateUtil.isNoConnected(context)) {
             ActivityUtil.show(getActivity(), "亲，你的网络不给力哟");
+            stopLoading(actionType);
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
@@ -109,10 +110,12 @@ public class MyFunsListFragment extends Fragment implements MultiColumnPullToRef
         OkHttpClientUtil.volleyPost(MData.url + "usercenter/listFans", params, new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
+                if (!isAdded()) return;
                 try {
-                    // A null body or one without "code" is ignored silently. A code other than 200
-                    // also falls through with nothing rendered.
+                    // A null body, one without "code" or a code other than 200 renders nothing and
+                    // only ends the state.
                     if(getDesJsonMessage() == null || !getDesJsonMessage().has("code")){
+                        stopLoading(actionType);
                         return;
                     }
                     if (getDesJsonMessage().getInt("code") == 200) {
@@ -123,12 +126,25 @@ public class MyFunsListFragment extends Fragment implements MultiColumnPullToRef
                             ActivityUtil.showToast(getActivity(), "没有更多数据了");
                         }
                         renderView(itemDataObjects, actionType);
+                    } else {
+                        stopLoading(actionType);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    stopLoading(actionType);
                 }
             }
         });
+    }
+
+    // a request that brought no page: end its state; load-more gives back the page it took
+    private void stopLoading(int actionType) {
+        if (actionType == 1) {
+            multiColumnPullToRefreshListView.stopRefresh();
+        } else {
+            multiColumnPullToRefreshListView.stopLoadMore();
+            currentPage--;
+        }
     }
     //有数据时显示更多内容区域
     private void initBackground() {
@@ -162,9 +178,11 @@ public class MyFunsListFragment extends Fragment implements MultiColumnPullToRef
      * 更新adapter，并通知更新
      */
     public void renderView(List<ItemDataObject> itemDataObjects, int actionType) {
-        // Both action types append. Refresh does not clear the existing items. Any other
-        // actionType value changes nothing.
+        // A refresh (page 1) puts its fans in place of the listed ones; load-more appends. Any
+        // other actionType value changes nothing.
         if (actionType == 1) {
+            currentPage = 1;
+            myFriendsListAdapter.getItemDataObjects().clear();
             myFriendsListAdapter.addData(itemDataObjects);
             myFriendsListAdapter.notifyDataSetChanged();
             // 更新完后调用该方法結束刷新
@@ -199,16 +217,13 @@ public class MyFunsListFragment extends Fragment implements MultiColumnPullToRef
 
     @Override
     public void onRefresh() {
-        // Refresh moves to the next page instead of reloading page 1. Each pull advances
-        // currentPage by 1, e.g. 1 → 2 → 3, shared with onLoadMore.
-        currentPage = currentPage + 1;
-        addItemToContainer(currentPage, 1);
+        // Refresh reloads page 1.
+        addItemToContainer(1, 1);
     }
 
     @Override
     public void onLoadMore() {
-        // Shares currentPage with onRefresh, so a refresh followed by load-more requests pages 2
-        // and then 3.
+        // Asks for the page after the last one shown (a refresh sets it back to 1).
         currentPage = currentPage + 1;
         addItemToContainer(currentPage, 2);
     }

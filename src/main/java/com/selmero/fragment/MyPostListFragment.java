@@ -95,13 +95,14 @@ public class MyPostListFragment extends Fragment implements MultiColumnPullToRef
 
 
     /**
-     * Fetches one page of the user's posts (up to 100 per page) and appends it. actionType 1 stops
-     * the pull-to-refresh indicator and 2 stops load-more. Without a connection it returns early,
-     * and no indicator is stopped.
+     * Fetches one page of the user's posts (up to 100 per page): actionType 1 puts it in place of
+     * the listed posts and stops the pull-to-refresh indicator, 2 appends it and stops load-more.
+     * Without a connection or on a failed request it only stops the indicator.
      */
     protected void addItemToContainer(int page, final int actionType) {
         if (NetWorkStateUtil.isNoConnected(context)) {
             ActivityUtil.show(getActivity(), "亲，你的网络不给力哟");
+            stopLoading(actionType);
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
@@ -110,9 +111,13 @@ public class MyPostListFragment extends Fragment implements MultiColumnPullToRef
         OkHttpClientUtil.volleyPost(MData.url + "usercenter/getUserContent", params, new DesVolleyResponseListener() {
             @Override
             public void doResponse() {
+                if (!isAdded()) return;
                 JSONObject jsonObject = getDesJsonMessage();
-                // A null body, a missing "code", or a code other than 200 leaves the list and the
-                // indicators unchanged.
+                // A null body, a missing "code", or a code other than 200 leaves the list unchanged
+                // and stops the indicator.
+                if (jsonObject == null || !jsonObject.has("code")) {
+                    stopLoading(actionType);
+                }
                 if (jsonObject != null) {
                     try {
                         if (jsonObject.has("code")) {
@@ -137,15 +142,28 @@ public class MyPostListFragment extends Fragment implements MultiColumnPullToRef
                                     ActivityUtil.showToast(getActivity(), "没有更多数据了");
                                 }
                                 renderView(itemDataObjects, actionType);
+                            } else {
+                                stopLoading(actionType);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ActivityUtil.showToast(getActivity(), e.getMessage());
+                        stopLoading(actionType);
                     }
                 }
             }
         });
+    }
+
+    // a request that brought no page: stop its indicator; load-more gives back the page it took
+    private void stopLoading(int actionType) {
+        if (actionType == 1) {
+            multiColumnPullToRefreshListView.stopRefresh();
+        } else {
+            multiColumnPullToRefreshListView.stopLoadMore();
+            currentPage--;
+        }
     }
     private LinkedList<ItemDataObject> itemDataObjects;
 
@@ -185,9 +203,11 @@ public class MyPostListFragment extends Fragment implements MultiColumnPullToRef
      * 更新adapter，并通知更新
      */
     public void renderView(List<ItemDataObject> itemDataObjects, int actionType) {
-        // Both branches append. actionType 1 (refresh) does not clear earlier posts. In branch 2
-        // the load-more indicator is stopped before the data is added.
+        // actionType 1 (refresh, page 1) puts its posts in place of the listed ones; branch 2
+        // appends, its load-more indicator stopped before the data is added.
         if (actionType == 1) {
+            currentPage = 1;
+            quanzChannelPostListAdapter.getItemDataObjects().clear();
             quanzChannelPostListAdapter.addData(itemDataObjects);
             quanzChannelPostListAdapter.notifyDataSetChanged();
             // 更新完后调用该方法結束刷新
@@ -202,15 +222,13 @@ public class MyPostListFragment extends Fragment implements MultiColumnPullToRef
 
     @Override
     public void onRefresh() {
-        // Refresh requests the next page rather than page 1, e.g. from 1 to 2. It shares this
-        // counter with onLoadMore.
-        currentPage = currentPage + 1;
-        addItemToContainer(currentPage, 1);
+        // Refresh reloads page 1.
+        addItemToContainer(1, 1);
     }
 
     @Override
     public void onLoadMore() {
-        // Advances the same counter as onRefresh, so pages keep increasing across both gestures.
+        // Asks for the page after the last one shown (a refresh sets it back to 1).
         currentPage = currentPage + 1;
         addItemToContainer(currentPage, 2);
     }

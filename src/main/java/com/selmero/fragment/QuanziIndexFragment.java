@@ -51,8 +51,8 @@ import org.json.JSONObject;
 public class QuanziIndexFragment extends Fragment implements
 		MultiColumnPullToRefreshListView.IPinterestListViewListener {
 	/**
-	 * The page number sent with the next topic request; it starts at 1 and both pull-to-refresh
-	 * and load-more advance it before requesting.
+	 * The last page of topics shown; it starts at 1, load-more advances it before requesting and a
+	 * refresh's page 1 sets it back to 1.
 	 */
 	private QuanziIndexFragemtView quanziIndexFragemtView;
 	private Context context;
@@ -139,9 +139,9 @@ public class QuanziIndexFragment extends Fragment implements
 	protected void addItemToContainer(final int page, final int actionType) {
 		// 判断网络是否可用
 		if (NetWorkStateUtil.isNoConnected(context)) {
-			// No request is sent when offline, so the list's refresh or load-more indicator is not
-			// stopped by a response.
+			// No request is sent when offline: the indicator is stopped here.
 			ActivityUtil.show(getActivity(), "亲，你的网络不给力哟");
+			stopLoading(actionType);
 			return;
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -152,6 +152,7 @@ public class QuanziIndexFragment extends Fragment implements
 				new DesVolleyResponseListener() {
 					@Override
 					public void doResponse() {
+						if (!isAdded()) return;
 						try {
 							// 获取信息并解析
 							JSONObject jsonObject = this.getDesJsonMessage();
@@ -165,9 +166,22 @@ public class QuanziIndexFragment extends Fragment implements
 							// Any exception while parsing or rendering, including a null body,
 							// ends here with a toast and no rethrow.
 							ActivityUtil.show(QuanziIndexFragment.this.getActivity(), "获取商品失败,你的网络不给力哟");
+							stopLoading(actionType);
 						}
 					}
 				});
+	}
+
+	/**
+	 * A request that brought no page: stops its indicator, and load-more gives back the page it took.
+	 */
+	private void stopLoading(int actionType) {
+		if (actionType == 1) {
+			quanziIndexFragemtView.stopRefresh();
+		} else {
+			quanziIndexFragemtView.stopLoadMore();
+			currentPage--;
+		}
 	}
 
 	/**
@@ -186,6 +200,7 @@ public class QuanziIndexFragment extends Fragment implements
 				MData.url + "ad/getAdList", params,
 				new DesVolleyResponseListener() {
 					public void doResponse() {
+						if (!isAdded()) return;
 						try {
 							// 获取信息并解析
 							JSONObject jsonObject = this.getDesJsonMessage();
@@ -309,10 +324,8 @@ public class QuanziIndexFragment extends Fragment implements
 	@Override
 	public void onRefresh() {
 		getBanners();
-		// A refresh also moves to the next page instead of resetting to page 1; the result is
-		// appended through actionType 1.
-		currentPage += 1;
-		addItemToContainer(currentPage, 1);
+		// A refresh reloads page 1; its topics take the place of the listed ones.
+		addItemToContainer(1, 1);
 	}
 
 	/**
@@ -332,11 +345,17 @@ public class QuanziIndexFragment extends Fragment implements
 	 */
 	public void renderItemsView(List<ItemDataObject> itemDataObjectList,
 			int actionType) {
-		// Toasts only for an empty non-null list; a null list still reaches addData.
+		// Toasts only for an empty non-null list (no topics left, or a failed request), and
+		// load-more gives back its page; a null list still reaches addData.
 		if (itemDataObjectList != null && itemDataObjectList.size() <= 0) {
 			ActivityUtil.showToast(getActivity(), "没有更多数据了");
+			if (actionType == 2) currentPage--;
 		}
 		if (actionType == 1) {
+			if (itemDataObjectList.size() > 0) {
+				currentPage = 1;
+				quanziListAdapter.getItemDataObjects().clear();
+			}
 			quanziListAdapter.addData(itemDataObjectList);
 			quanziListAdapter.notifyDataSetChanged();
 			// For a refresh the data is added before the refresh indicator stops, and for
@@ -416,11 +435,15 @@ public class QuanziIndexFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		((AutoScrollViewPager) quanziIndexFragemtView.getBannerView().findViewById(R.id.auto_scroll_view_pager)).stopAutoScroll();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (bannersItemData != null) {
+			((AutoScrollViewPager) quanziIndexFragemtView.getBannerView().findViewById(R.id.auto_scroll_view_pager)).startAutoScroll();
+		}
 	}
 
 	@Override

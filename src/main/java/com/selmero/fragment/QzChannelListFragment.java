@@ -65,7 +65,7 @@ public class QzChannelListFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The instance is kept across configuration changes, so onCreate and initChannels run once
-		// per instance and the fetched channels are not requested again.
+		// per instance and the fetched channels are not requested again; onCreateView shows them.
 		setRetainInstance(true);
 		context = getActivity().getApplicationContext();
 		requestQueue = VolleySingleton.getInstance().getRequestQueue();
@@ -87,7 +87,7 @@ public class QzChannelListFragment extends Fragment {
 							if (jsonObject == null
 									|| !jsonObject.has("code")
 									|| jsonObject.getInt("code") != 200) {
-								ActivityUtil.show(QzChannelListFragment.this.getActivity(), "获取频道信息失败");
+								ActivityUtil.show(context, "获取频道信息失败");
 								return;
 							}
 							JSONArray jsonArray = jsonObject
@@ -120,8 +120,9 @@ public class QzChannelListFragment extends Fragment {
 								}
 							}
 							// Builds rows into verticalLinearLayout, which needs onCreateView to
-							// have run by the time the response arrives.
-							renderView();
+							// have run by the time the response arrives; while the fragment is
+							// detached the channels wait for the next onCreateView.
+							if (isAdded()) renderView();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -138,6 +139,8 @@ public class QzChannelListFragment extends Fragment {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		verticalLinearLayout.setLayoutParams(layoutParams);
+		// A view made again for the kept instance (e.g. after a rotation) shows the loaded channels.
+		if (!channels.isEmpty()) renderView();
 		return verticalLinearLayout;
 	}
 

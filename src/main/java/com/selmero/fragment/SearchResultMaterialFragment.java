@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Search results screen for materials, paged from the server and shown in a pull-to-refresh
- * multi-column list. Both pull-down refresh and load-more request the next page and append to it.
+ * multi-column list. Pull-down refresh reloads page 1 in place of the rows; load-more appends the next page.
  */
 public class SearchResultMaterialFragment extends Fragment implements
 		MultiColumnPullToRefreshListView.IPinterestListViewListener {
@@ -103,12 +103,13 @@ public class SearchResultMaterialFragment extends Fragment implements
 	}
 
 	/**
-	 * actionType 1 appends and stops the refresh spinner, and 2 appends and stops load-more. When
-	 * offline, no request is sent and the spinner is never stopped.
+	 * actionType 1 puts page 1 in place of the rows and stops the refresh spinner, and 2 appends
+	 * and stops load-more. When offline or on a failed request, only the spinner is stopped.
 	 */
 	protected void addItemToContainer(int page, final int actionType) {
 		if (NetWorkStateUtil.isNoConnected(context)) {
 			ActivityUtil.show(getActivity(), "亲，你的网络不给力哟");
+			stopLoading(actionType);
 		} else {
 			OkHttpClientUtil
 					.volleyPost(
@@ -117,6 +118,7 @@ public class SearchResultMaterialFragment extends Fragment implements
 							new DesVolleyResponseListener() {
 								@Override
 								public void doResponse() {
+									if (!isAdded()) return;
 									try {
 										JSONObject jsonObject = getDesJsonMessage();
 										// Only code 200 is treated as success. Any other response,
@@ -148,13 +150,27 @@ public class SearchResultMaterialFragment extends Fragment implements
 											ActivityUtil
 													.show(getActivity(),
 															"获取商品失败,你的网络不给力哟");
+											stopLoading(actionType);
 										}
 									} catch (Exception e) {
 										ActivityUtil.show(getActivity(),
 												"获取商品失败,你的网络不给力哟");
+										stopLoading(actionType);
 									}
 								}
 							});
+		}
+	}
+
+	/**
+	 * A request that brought no page: stops its spinner, and load-more gives back the page it took.
+	 */
+	private void stopLoading(int actionType) {
+		if (actionType == 1) {
+			multiColumnPullToRefreshListView.stopRefresh();
+		} else {
+			multiColumnPullToRefreshListView.stopLoadMore();
+			currentPage--;
 		}
 	}
 
@@ -207,9 +223,8 @@ public class SearchResultMaterialFragment extends Fragment implements
 
 	@Override
 	public void onRefresh() {
-		// The page advances on refresh too, so refreshing appends the next page and does not
-		// reload page 1.
-		addItemToContainer(++currentPage, 1);
+		// Refresh reloads page 1.
+		addItemToContainer(1, 1);
 	}
 
 	@Override
@@ -224,6 +239,8 @@ public class SearchResultMaterialFragment extends Fragment implements
 			ActivityUtil.showToast(getActivity(), "没有更多数据了");
 		}
 		if (actionType == 1) {
+			currentPage = 1;
+			indexMaterialListAdapter.getItemDataObjects().clear();
 			indexMaterialListAdapter.addData(itemDataObjectList);
 			indexMaterialListAdapter.notifyDataSetChanged();
 			multiColumnPullToRefreshListView.stopRefresh();

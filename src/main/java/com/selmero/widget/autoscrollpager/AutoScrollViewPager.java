@@ -52,6 +52,11 @@ public class AutoScrollViewPager extends ViewPager {
 		sendScrollMessage();
 	}
 
+	public void stopAutoScroll() {
+		isAutoScroll = false;
+		handler.removeCallbacks(scrollTask);
+	}
+
 	public void setOnSingleTouchListener(OnSingleTouchListener onSingleTouchListener) {
 		this.onSingleTouchListener = onSingleTouchListener;
 	}

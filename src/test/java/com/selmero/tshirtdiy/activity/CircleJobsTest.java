@@ -1,12 +1,14 @@
 package com.selmero.tshirtdiy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -25,11 +27,14 @@ import com.selmero.view.QzChannelPostListView;
 import com.selmero.widget.autoscrollpager.AutoScrollViewPager;
 import com.selmero.widget.pinterest.PinterestListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +142,42 @@ public class CircleJobsTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(QuanziChannelToPostsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("穿搭分享", ((QzChannelDO) next.getSerializableExtra("channelDo")).getName());
+	}
+
+	@Test
+	public void q3OfflineMoreStopsAndRefreshShowsTheCirclesAnew() throws Exception {
+		QuanziIndexActivity activity = Robolectric.buildActivity(QuanziIndexActivity.class).setup().get();
+		final PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_items);
+		TestSupport.idleMainUntil(() -> rows(list) == 3, 5000);
+		NetworkInfo wifi = HomeJobsTest.network(null);
+		HomeJobsTest.drag(list, -10000);
+		assertFalse(HomeJobsTest.spinning(list));
+		HomeJobsTest.network(wifi);
+		StubServer.remove(stub.list("circles"), stub.find("circles", "id", 1));
+		HomeJobsTest.drag(list, 10000);
+		TestSupport.idleMainUntil(() -> rows(list) == 2, 5000);
+	}
+
+	private static ActivityController<FragmentActivity> circleTiles() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, QzChannelListFragment.newInstance(null)).commitNow();
+		return host;
+	}
+
+	@Test
+	public void q4CircleTilesStayAfterARotation() throws Exception {
+		ActivityController<FragmentActivity> host = circleTiles();
+		TestSupport.idleMainUntil(() -> texts(host.get().findViewById(android.R.id.content)).contains("杭州同城"), 5000);
+		host.recreate();
+		assertTrue(texts(host.get().findViewById(android.R.id.content)).contains("杭州同城"));
+	}
+
+	@Test
+	public void q4CircleTilesLeftBeforeTheirReply() throws Exception {
+		HomeJobsTest.leaveBeforeReplies(stub, "topic/list",
+				new JSONArray().put(new JSONObject().put("id", 1).put("channelName", "T恤设计")), 1,
+				CircleJobsTest::circleTiles);
 	}
 
 	@Test

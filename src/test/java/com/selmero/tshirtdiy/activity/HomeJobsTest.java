@@ -1,11 +1,16 @@
 package com.selmero.tshirtdiy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -14,20 +19,30 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.selmero.TestSupport;
 import com.selmero.fragment.SearchResultMaterialFragment;
 import com.selmero.model.MaterialDO;
 import com.selmero.model.StyleDo;
 import com.selmero.tshirtdiy.R;
+import com.selmero.utils.VolleySingleton;
 import com.selmero.view.IndexDefaultFragmentView;
 import com.selmero.widget.autoscrollpager.AutoScrollViewPager;
 import com.selmero.widget.pinterest.PinterestListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Supplier;
 
 import stub.StubServer;
 
@@ -88,6 +103,50 @@ public class HomeJobsTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		return host;
+	}
+
+	/** Drags the list by dy and lets go: down (dy > 0) at the top asks for a refresh, up at the bottom for more. */
+	static void drag(View list, int dy) {
+		long t = SystemClock.uptimeMillis();
+		int y = dy > 0 ? 10 : 10 - dy;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		for (int i = 1; i <= 6; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 50, y + dy * i / 6, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 50, y + dy, 0));
+	}
+
+	/** Whether the list's refresh header or load-more footer still turns. */
+	static boolean spinning(View list) {
+		return list.findViewById(R.id.pinterest_list_header_progressbar).getVisibility() == View.VISIBLE
+				|| list.findViewById(R.id.pinterest_list_footer_progressbar).getVisibility() == View.VISIBLE;
+	}
+
+	/** Sets the device's network (null: none) and answers the one it had. */
+	static NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo had = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return had;
+	}
+
+	/**
+	 * Opens a screen and leaves it at once, before the server's slow reply to path (data) comes, then waits until
+	 * the replies it asked for have come.
+	 */
+	static void leaveBeforeReplies(StubServer stub, String path, Object data, int replies,
+			Supplier<ActivityController<?>> open) throws Exception {
+		stub.route(path, req -> {
+			Thread.sleep(1000);
+			return StubServer.desOk(data);
+		});
+		AtomicInteger done = new AtomicInteger();
+		RequestQueue.RequestFinishedListener<Object> listener = request -> done.incrementAndGet();
+		RequestQueue queue = VolleySingleton.getInstance().getRequestQueue();
+		queue.addRequestFinishedListener(listener);
+		open.get().pause().stop().destroy();
+		TestSupport.idleMainUntil(() -> done.get() >= replies, 5000);
+		queue.removeRequestFinishedListener(listener);
 	}
 
 	@Test
@@ -157,6 +216,49 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void h6OldHomeBannerRestsWhileTheScreenIsAway() throws Exception {
+		ActivityController<IndexActivity_Bak> screen = Robolectric.buildActivity(IndexActivity_Bak.class).setup();
+		IndexDefaultFragmentView view = (IndexDefaultFragmentView) screen.get().findViewById(R.id.items);
+		AutoScrollViewPager pager = (AutoScrollViewPager) view.getBannerView().findViewById(R.id.auto_scroll_view_pager);
+		TestSupport.idleMainUntil(() -> pager.getAdapter() != null, 5000);
+		screen.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(0, pager.getCurrentItem());
+		screen.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void h6OldHomeLeftBeforeItsReplies() throws Exception {
+		// banner, ad slots, product strip (slow), materials
+		leaveBeforeReplies(stub, "diyproduct/getProductInfo", new JSONObject().put("list", new JSONArray()), 4,
+				() -> Robolectric.buildActivity(IndexActivity_Bak.class).setup());
+	}
+
+	@Test
+	public void h7OldHomeMoreOfflineThenRefresh() throws Exception {
+		// 22 landscape materials: pages of 20
+		JSONObject landscape = stub.find("materials", "mate_id", 721);
+		for (int i = 0; i < 20; i++)
+			stub.list("materials").put(new JSONObject(landscape.toString()).put("mate_id", String.valueOf(900 + i)));
+		IndexActivity_Bak activity = Robolectric.buildActivity(IndexActivity_Bak.class).setup().get();
+		PinterestListView list = list(activity.findViewById(R.id.index_fragment_content), R.id.items, 20);
+		NetworkInfo wifi = network(null);
+		drag(list, -10000);
+		assertFalse(spinning(list));
+		// back online, more still brings page 2
+		network(wifi);
+		drag(list, -10000);
+		TestSupport.idleMainUntil(() -> rows(list) == 22, 5000);
+		// a refresh shows page 1 anew under its time row
+		StubServer.remove(stub.list("materials"), landscape);
+		drag(list, 10000);
+		TestSupport.idleMainUntil(() -> rows(list) == 21, 5000);
+		assertFalse(spinning(list));
+	}
+
+	@Test
 	public void h7OldHomeMaterialsOpenTheirDetail() throws Exception {
 		IndexActivity_Bak activity = Robolectric.buildActivity(IndexActivity_Bak.class).setup().get();
 		PinterestListView list = list(activity.findViewById(R.id.index_fragment_content), R.id.items, 2);
@@ -185,6 +287,28 @@ public class HomeJobsTest {
 		Intent next = tapRow(host, list, 1);
 		assertOpened(ItemMaterialDetailActivity.class, next);
 		assertEquals("722", ((MaterialDO) next.getSerializableExtra("materialDO")).getMateId());
+	}
+
+	@Test
+	public void h9FailedMoreAndOfflineRefreshStopThenRefreshShowsPageOne() throws Exception {
+		android.os.Bundle args = new android.os.Bundle();
+		args.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, -100);
+		args.putString(SearchResultMaterialFragment.KEY_WORD_TAG, "风景");
+		SearchResultMaterialFragment fragment = SearchResultMaterialFragment.newInstance(args);
+		host(fragment);
+		PinterestListView list = list(fragment.getView(), R.id.search_items, 2);
+		stub.route("material/getMaterialByType", req -> StubServer.desFail(500, "服务器错误"));
+		drag(list, -10000);
+		CircleJobsTest.waitToast("获取商品失败,你的网络不给力哟");
+		assertFalse(spinning(list));
+		NetworkInfo wifi = network(null);
+		drag(list, 10000);
+		assertFalse(spinning(list));
+		network(wifi);
+		stub.reset();
+		StubServer.remove(stub.list("materials"), stub.find("materials", "mate_id", 721));
+		drag(list, 10000);
+		TestSupport.idleMainUntil(() -> rows(list) == 1, 5000);
 	}
 
 	@Test

@@ -1,14 +1,20 @@
 package com.selmero.tshirtdiy.activity;
 
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.assertOpened;
+import static com.selmero.tshirtdiy.activity.HomeJobsTest.drag;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.list;
+import static com.selmero.tshirtdiy.activity.HomeJobsTest.network;
+import static com.selmero.tshirtdiy.activity.HomeJobsTest.rows;
+import static com.selmero.tshirtdiy.activity.HomeJobsTest.spinning;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.tapBanner;
 import static com.selmero.tshirtdiy.activity.HomeJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,19 +31,24 @@ import com.selmero.view.MarketIndexFragemtView;
 import com.selmero.widget.autoscrollpager.AutoScrollViewPager;
 import com.selmero.widget.pinterest.PinterestListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.StubServer;
+
 /** Jobs M1-M8 of the market tab: recommended, activity and new-product tabs, a style's products. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
+	private StubServer stub;
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.stub();
+		stub = TestSupport.stub();
 	}
 
 	private MarketIndexActivity market() {
@@ -85,6 +96,14 @@ public class MarketJobsTest {
 	}
 
 	@Test
+	public void m2LeftBeforeItsReplies() throws Exception {
+		// banner, products and styles (slow) of 推荐
+		HomeJobsTest.leaveBeforeReplies(stub, "productclass/getAllProductClass",
+				new JSONArray().put(new JSONObject().put("id", 1).put("className", "圆领T恤")), 3,
+				() -> Robolectric.buildActivity(MarketIndexActivity.class).setup());
+	}
+
+	@Test
 	public void m3StyleStripOpensTheStyle() throws Exception {
 		MarketIndexActivity activity = market();
 		GridView strip = styles(((MarketIndexFragemtView) activity.findViewById(R.id.market_view_items)).getHorizontalListView());
@@ -129,6 +148,29 @@ public class MarketJobsTest {
 		PinterestListView list = list(tab, R.id.market_view_items, 2);
 		assertEquals(7, styles(tab).getAdapter().getCount());
 		assertEquals(105L, tapRow(activity, list, 0).getLongExtra("itemId", 0));
+	}
+
+	@Test
+	public void m4_m5_m6OfflineMoreStopsAndRefreshShowsPageOneAnew() throws Exception {
+		MarketIndexActivity activity = market();
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.market_index_sort_type_group)).getChildAt(0);
+		// 推荐 (type 2), 活动 (type 3), 新品 (type 1): their rows and a product of their type
+		int[] shown = {3, 1, 2};
+		long[] ofType = {101, 104, 105};
+		PinterestListView[] lists = new PinterestListView[3];
+		for (int i = 0; i < 3; i++) {
+			tabs.getChildAt(i).performClick();
+			activity.getSupportFragmentManager().executePendingTransactions();
+			lists[i] = list(activity.getSupportFragmentManager().getFragments().get(i).getView(), R.id.market_view_items, shown[i]);
+			NetworkInfo wifi = network(null);
+			drag(lists[i], -10000);
+			assertFalse(spinning(lists[i]));
+			network(wifi);
+			stub.list("products").put(new JSONObject(stub.find("products", "id", ofType[i]).toString()).put("id", 200 + i));
+		}
+		for (PinterestListView list : lists)
+			drag(list, 10000);
+		TestSupport.idleMainUntil(() -> rows(lists[0]) == 4 && rows(lists[1]) == 2 && rows(lists[2]) == 3, 5000);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.selmero.view.UserCenterGridView;
 import com.selmero.widget.pinterest.PinterestListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -214,6 +216,29 @@ public class MyJobsTest {
 		MyPostsActivity posts = open(MyPostsActivity.class);
 		PinterestListView list = rows(posts, R.id.my_posts_items, 1);
 		assertEquals(301L, ((PostDO) tap(posts, list, 0).getSerializableExtra("postDo")).getId());
+	}
+
+	@Test
+	public void Y11_Y12_Y14_offlineRefreshStopsAndRefreshShowsTheListsAnew() throws Exception {
+		TestSupport.login("13800000002");
+		// 小红 has no fans yet: wait for the empty first page
+		MyFunsActivity funs = open(MyFunsActivity.class);
+		waitToast("没有更多数据了");
+		PinterestListView fans = rows(funs, R.id.my_posts_items, 0);
+		PinterestListView follows = rows(open(MyFollowsActivity.class), R.id.my_posts_items, 1);
+		PinterestListView posts = rows(open(MyPostsActivity.class), R.id.my_posts_items, 1);
+		NetworkInfo wifi = HomeJobsTest.network(null);
+		HomeJobsTest.drag(follows, 10000);
+		assertFalse(HomeJobsTest.spinning(follows));
+		HomeJobsTest.network(wifi);
+		// 小红 stops following 小明, he follows her, her post goes
+		JSONObject follow = stub.find("follows", "userId", 2);
+		follow.put("userId", 1).put("focusUserId", 2);
+		StubServer.remove(stub.list("posts"), stub.find("posts", "userid", 2));
+		for (PinterestListView list : new PinterestListView[] {fans, follows, posts})
+			HomeJobsTest.drag(list, 10000);
+		idleMainUntil(() -> fans.getAdapter().getCount() == 1 && follows.getAdapter().getCount() == 0
+				&& posts.getAdapter().getCount() == 0, 10000);
 	}
 
 	@Test
