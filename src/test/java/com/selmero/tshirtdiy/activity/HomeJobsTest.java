@@ -128,15 +128,6 @@ public class HomeJobsTest {
 		return tags.toString();
 	}
 
-	/**
-	 * Recreates the screen as a rotation does. The answers still on their way to the old screen's tab fragments are
-	 * dropped first: those fragments show a toast on their activity, which is gone by then.
-	 */
-	static void recreate(ActivityController<? extends FragmentActivity> controller) {
-		VolleySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
-		controller.recreate();
-	}
-
 	static FragmentActivity host(android.support.v4.app.Fragment fragment) {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -247,7 +238,7 @@ public class HomeJobsTest {
 	public void h5OldHomeKeepsItsTabWhenRecreated() throws Exception {
 		ActivityController<IndexActivity_Bak> controller = Robolectric.buildActivity(IndexActivity_Bak.class).setup();
 		tab(controller.get(), R.id.index_sort_type_group, 1);
-		recreate(controller);
+		controller.recreate();
 		assertEquals("1", shownTabs(controller.get()));
 		tab(controller.get(), R.id.index_sort_type_group, 0);
 		assertEquals("0", shownTabs(controller.get()));

@@ -112,7 +112,7 @@ public class MarketJobsTest {
 	public void m1TabKeptWhenRecreated() throws Exception {
 		ActivityController<MarketIndexActivity> controller = Robolectric.buildActivity(MarketIndexActivity.class).setup();
 		HomeJobsTest.tab(controller.get(), R.id.market_index_sort_type_group, 1);
-		HomeJobsTest.recreate(controller);
+		controller.recreate();
 		assertEquals("1", HomeJobsTest.shownTabs(controller.get()));
 		HomeJobsTest.tab(controller.get(), R.id.market_index_sort_type_group, 2);
 		assertEquals("2", HomeJobsTest.shownTabs(controller.get()));
