@@ -82,7 +82,20 @@ public class MainActivity extends Activity implements View.OnClickListener
 		WebSettings setting = webView.getSettings();
 		setting.setJavaScriptEnabled(true);
 		setting.setDefaultTextEncodingName("GBK");
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new WebViewClient()
+		{
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url)
+			{
+				// 只有商城自己的页面(MData.url 下)留在带 android 接口的 WebView 里，其他网站在浏览器中打开
+				if (url.startsWith(MData.url))
+				{
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+		});
 		webView.setWebChromeClient(new WebChromeClient()
 		{
 			public boolean onJsAlert(WebView view, String url,String message, final JsResult result)
@@ -203,7 +216,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 		}
 	} else
 	{
-		super.onKeyDown(keyCode, event);
+		flag = super.onKeyDown(keyCode, event);
 	}
 	return flag;
 }

@@ -97,7 +97,17 @@ public class MainActivity_old extends Activity implements View.OnClickListener {
 	setting.setJavaScriptEnabled(true);
 	setting.setDefaultTextEncodingName("GBK");
 
-	webView.setWebViewClient(new WebViewClient());
+	webView.setWebViewClient(new WebViewClient() {
+	    @Override
+	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		// 只有商城自己的页面(MData.url 下)留在带 android 接口的 WebView 里，其他网站在浏览器中打开
+		if (url.startsWith(MData.url)) {
+		    return false;
+		}
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		return true;
+	    }
+	});
 	webView.setWebChromeClient(new WebChromeClient() {
 	    @Override
 	    public boolean onJsAlert(WebView view, String url, String message,
@@ -312,7 +322,7 @@ public class MainActivity_old extends Activity implements View.OnClickListener {
 		}
 	    }
 	} else {
-	    super.onKeyDown(keyCode, event);
+	    return super.onKeyDown(keyCode, event);
 	}
 	return true;
     }

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.selmero.TestSupport;
@@ -86,6 +87,21 @@ public class WebShellJobsTest {
 	}
 
 	@Test
+	public void W1_W9_pagesOfOtherSitesOpenInTheBrowserAndOtherKeysGoOn() {
+		android.app.Activity old = Robolectric.buildActivity(MainActivity_old.class).setup().get();
+		for (android.app.Activity a : new android.app.Activity[] { shell, old }) {
+			WebView web = (WebView) a.findViewById(R.id.webView);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			assertFalse(client.shouldOverrideUrlLoading(web, MData.url + "m/cart.aspx"));
+			assertTrue(client.shouldOverrideUrlLoading(web, "https://other.example/page"));
+			Intent browser = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals("https://other.example/page", browser.getDataString());
+			assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		}
+	}
+
+	@Test
 	public void W2_W3_gotoDiyAndGotoSetting() {
 		js.gotoDIY("7");
 		assertEquals("7", MData.userid);
@@ -132,6 +148,10 @@ public class WebShellJobsTest {
 	public void W6_weixinPayOfAnUnknownBillShowsTheServerMessage() throws Exception {
 		((EditText) shell.findViewById(R.id.edt)).setText("404");
 		shell.findViewById(R.id.btn).performClick();
+		TestSupport.idleMainUntil(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertFalse(MainActivity.wx_ispay);
+		ShadowToast.reset();
+		js.pay("404");
 		TestSupport.idleMainUntil(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertFalse(MainActivity.wx_ispay);
 	}
