@@ -239,6 +239,8 @@ public class BuyActivity extends Activity implements View.OnClickListener {
                 pro = new ProgressDialog(BuyActivity.this);
                 pro.setMessage("请稍等...");
                 pro.setCanceledOnTouchOutside(false);
+                // Back does not leave the screen while the task still reads the shared bitmaps.
+                pro.setCancelable(false);
                 pro.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 pro.show();
 
@@ -248,6 +250,10 @@ public class BuyActivity extends Activity implements View.OnClickListener {
             @Override
             protected void onPostExecute(JSONObject result) {
                 super.onPostExecute(result);
+                // After a rotation this screen is gone and its dialogs with it.
+                if (isDestroyed()) {
+                    return;
+                }
                 pro.dismiss();
                 // bean holds the result of the last step that ran. It is either the failed upload
                 // or the order request, so its message describes whichever step stopped the chain.
@@ -409,8 +415,12 @@ public class BuyActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         Log.i("BuyActivity", "img recycle");
-        // The bitmaps are shared statics, so they are recycled and nulled here. A later instance
-        // will then see null and show the missing-image toast instead of using a recycled bitmap.
+        // The bitmaps are shared statics, so they are recycled and nulled once the screen is left.
+        // A later instance will then see null and show the missing-image toast instead of using a
+        // recycled bitmap; a screen recreated after a rotation keeps them.
+        if (!isFinishing()) {
+            return;
+        }
         if (effectBitmap != null && !effectBitmap.isRecycled()) {
             effectBitmap.recycle();
             effectBitmap = null;

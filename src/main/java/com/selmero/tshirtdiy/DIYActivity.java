@@ -242,14 +242,15 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 				
 				@Override
 				protected String doInBackground(Void... params) {
-					buy();
 					return null;
 				}
 				
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
-					
+					// buy() reads the view and its layers: on the UI thread, where they are drawn
+					// and touched.
+					buy();
 					mPro.dismiss();
 					mView.setDrawingCacheEnabled(false);
 					Intent intent = new Intent(DIYActivity.this, BuyActivity.class);
@@ -429,9 +430,9 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 						@Override
 						protected void onPreExecute() {
 							super.onPreExecute();
-							// The drawing cache is enabled on the UI thread before saveItem reads
-							// getDrawingCache in the background. It is disabled again only after
-							// the save has finished.
+							// The drawing cache is enabled here; saveItem reads getDrawingCache and
+							// the layers in onPostExecute, on the UI thread where the view is drawn
+							// and touched. It is disabled again only after the save has finished.
 							mView.setDrawingCacheEnabled(true);
 							mPro.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 							mPro.setMessage("处理中...");
@@ -441,13 +442,13 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 						
 						@Override
 						protected Object doInBackground(Object... params) {
-							saveItem();
 							return null;
 						}
 						
 						@Override
 						protected void onPostExecute(Object result) {
 							super.onPostExecute(result);
+							saveItem();
 							mPro.dismiss();
 							mView.setDrawingCacheEnabled(false);
 							Intent intent = new Intent(DIYActivity.this, DiyPublishActivity.class);
@@ -756,7 +757,7 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 			}
 			ImgUtils.log(cutImg);
 			// The bitmaps reach BuyActivity through static fields, so they must be set before
-			// onPostExecute starts that activity.
+			// that activity is started.
 			BuyActivity.resultBitmap = cutImg;
 			// 效果图
 			float zoom0 = selectItem.prpi_zoom;

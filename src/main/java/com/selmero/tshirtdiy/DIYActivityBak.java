@@ -243,15 +243,16 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 				
 				@Override
 				protected String doInBackground(Void... params) {
-					// Runs off the UI thread. It hands the rendered bitmaps to BuyActivity through
-					// static fields before BuyActivity is started in onPostExecute.
-					buy();
 					return null;
 				}
 				
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
+					// Runs on the UI thread, where the view and its layers are drawn and touched.
+					// It hands the rendered bitmaps to BuyActivity through static fields before
+					// BuyActivity is started below.
+					buy();
 					mPro.dismiss();
 					mView.setDrawingCacheEnabled(false);
 					Intent intent=new Intent(thisActivity,BuyActivity.class);
@@ -436,8 +437,9 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 								protected void onPreExecute() {
 									super.onPreExecute();
 									// The drawing cache is turned on here on the UI thread.
-									// saveItem reads getDrawingCache in the background step, and
-									// the cache is turned off again in onPostExecute.
+									// saveItem reads getDrawingCache and the layers in
+									// onPostExecute, also on the UI thread, and the cache is
+									// turned off again there.
 									mView.setDrawingCacheEnabled(true);
 									mPro.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 									mPro.setMessage("处理中...");
@@ -447,16 +449,16 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 								
 								@Override
 								protected String doInBackground(Void... params) {
-									// The publish screen takes the bitmaps from DIYBitmapUtil.
-									Map<String, Bitmap> bitmaps = saveItem();
-									if (bitmaps != null)
-										DIYBitmapUtil.bitmapMap.putAll(bitmaps);
 									return null;
 								}
 								
 								@Override
 								protected void onPostExecute(String result) {
 									super.onPostExecute(result);
+									// The publish screen takes the bitmaps from DIYBitmapUtil.
+									Map<String, Bitmap> bitmaps = saveItem();
+									if (bitmaps != null)
+										DIYBitmapUtil.bitmapMap.putAll(bitmaps);
 									mPro.dismiss();
 									mView.setDrawingCacheEnabled(false);
 									Intent intent=new Intent(thisActivity,DiyPublishActivity.class);

@@ -60,8 +60,8 @@ public class DiyBean {
 
         int l = (int)(x * scale + offsetX);
         int t = (int)(y * scale + offsetY);
-        int r = (int)(l + wid * scale);
-        int b = (int)(t + hei * scale);
+        int r = (int)(l + w * scale);
+        int b = (int)(t + h * scale);
 
         return new Rect(l, t, r, b);
     }

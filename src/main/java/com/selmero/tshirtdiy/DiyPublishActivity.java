@@ -53,6 +53,8 @@ public class DiyPublishActivity extends Activity implements View.OnClickListener
     private String colorid;
     private static final String EFFECT_IMG = "effectBit";
     private static final String RESULT_IMG = "resultBit";
+    /** A premium as the decimal field takes it: digits with at most one point, not the point alone. */
+    private static final String PREMIUM = "\\d+\\.?\\d*|\\.\\d+";
     private Map<String,MateDate> mateMap;
 
     private ItemInfoDO itemInfoDO;
@@ -136,7 +138,8 @@ public class DiyPublishActivity extends Activity implements View.OnClickListener
                 buyFlag = "0";
                 final String yiPrice = yijiaView.getText().toString();
                 final String itemDesc = itemDescView.getText().toString();
-                if (StringUtils.isEmpty(yiPrice)){
+                // empty, or a lone "." (the decimal field allows it): no premium
+                if (!yiPrice.matches(PREMIUM)){
                     ActivityUtil.showToast(thisActivity,"请输入溢价");
                     break;
                 }
@@ -240,7 +243,7 @@ public class DiyPublishActivity extends Activity implements View.OnClickListener
         switch (v.getId()){
             case R.id.diy_item_yijia:
                 if (!hasFocus){
-                    Double yijia = Double.valueOf(StringUtils.isEmpty(yijiaView.getText().toString()) ? "0" : yijiaView.getText().toString());
+                    Double yijia = Double.valueOf(!yijiaView.getText().toString().matches(PREMIUM) ? "0" : yijiaView.getText().toString());
                     Double yuanjia = Double.valueOf(yuanjiaView.getText().toString().split(":")[1]);
                     Double totalPrice = new BigDecimal(yijia.doubleValue()).add(new BigDecimal(yuanjia.doubleValue())).setScale( 2, BigDecimal.ROUND_HALF_UP ).doubleValue();
                     totalPriceView.setText("总价:"+totalPrice);

@@ -138,8 +138,9 @@ public class MaskActivity extends Activity implements View.OnClickListener{
                 int end=str.indexOf(".");
                 str=str.substring(0,end);
                 // The previous filtered bitmap is recycled before it is replaced, so the view must
-                // receive the new bitmap below before it next draws.
-                if(!filterBitmap.isRecycled())
+                // receive a new bitmap below before it next draws. There is none after a filter
+                // that yielded nothing.
+                if(filterBitmap!=null&&!filterBitmap.isRecycled())
                     filterBitmap.recycle();
                 // The default entry runs GPUImage without setting a filter. This gives an
                 // unfiltered copy of srcBitmap rather than srcBitmap itself, so recycling
@@ -155,9 +156,11 @@ public class MaskActivity extends Activity implements View.OnClickListener{
                     gpuimg.setFilter(filter);
                     gpuimg.setImage(srcBitmap);
                     filterBitmap=gpuimg.getBitmapWithFilterApplied();
-                    // When the filter yields no bitmap, the user is told and setSrcImg is skipped.
+                    // When the filter yields no bitmap, the user is told and the view shows an
+                    // unfiltered copy instead of the recycled bitmap.
                     if(filterBitmap==null){
                         Toast.makeText(MaskActivity.this,"滤镜未完成",Toast.LENGTH_SHORT).show();
+                        mImg.setSrcImg(filterBitmap=srcBitmap.copy(Bitmap.Config.ARGB_8888,false));
                     }else{
                         mImg.setSrcImg(filterBitmap);
                     }

@@ -358,6 +358,9 @@ public class MaskActivity0 extends Activity implements View.OnClickListener {
 			mImg.setImageBitmap(resBitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The old result is recycled already: the view and confirm no longer use it.
+			resBitmap = null;
+			mImg.setImageBitmap(null);
 			Toast.makeText(this, "获取图片失败!", Toast.LENGTH_SHORT).show();
 		}  
 	}

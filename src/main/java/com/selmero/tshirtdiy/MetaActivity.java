@@ -171,6 +171,9 @@ public class MetaActivity extends Activity implements View.OnClickListener{
 					
 					if( !success ) {
 						Toast.makeText(MetaActivity.this, message, Toast.LENGTH_SHORT).show();
+						// Nothing loaded: the next pull asks for this page again.
+						page.PN = pageSum - 1;
+						gridView.onRefreshComplete();
 					}
 					else {
 						jo = jo.optJSONObject("data");
@@ -192,8 +195,10 @@ public class MetaActivity extends Activity implements View.OnClickListener{
 					}
 				} 
 				catch (Exception e) {
-					// Parse errors are only logged.
+					// Parse errors are logged; the page is asked for again on the next pull.
 					e.printStackTrace();
+					page.PN = pageSum - 1;
+					gridView.onRefreshComplete();
 				}
 			}
 		}, 
@@ -202,8 +207,9 @@ public class MetaActivity extends Activity implements View.OnClickListener{
 			@Override 
 			public void onErrorResponse(VolleyError error) {
 				// On a network or server error, the toast is shown and the refresh indicator is
-				// closed so the user can pull again.
+				// closed so the user can pull for the same page again.
 				Toast.makeText(MetaActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
+				page.PN = pageSum - 1;
 				gridView.onRefreshComplete();
 			}
 		});

@@ -116,7 +116,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				}else{
 					
 					// PN is bumped before the request is sent. responseData then overwrites
-					// pageInfo with the page the server reports.
+					// pageInfo with the page the server reports, or a failure steps PN back.
 					pageInfo.PN++;
 					requestStyles();
 				}
@@ -195,6 +195,8 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(StyleActivity.this, error.getMessage(), 0).show();
+				// Nothing loaded: the next pull asks for this page again.
+				pageInfo.PN--;
 				gridView.onRefreshComplete();
 			}
 		});
@@ -308,6 +310,8 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 		String message=response.optString("message");
 		if(!success){
 			Toast.makeText(StyleActivity.this, message, 0).show();
+			pageInfo.PN--;
+			gridView.onRefreshComplete();
 		}else{
 			JSONObject jo=response.optJSONObject("data");
 			Gson gson=new Gson();

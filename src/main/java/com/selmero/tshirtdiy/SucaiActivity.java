@@ -120,10 +120,13 @@ public class SucaiActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-				// With no child views, the refresh reloads page 1 of the selected type. Otherwise
-				// it asks for the page after the last one loaded.
-				int count = gridView.getChildCount();
-				if (count == 0) {
+				// With no materials shown (none loaded yet, or that request failed), the refresh
+				// reloads page 1 of the selected type. Otherwise it asks for the page after the
+				// last one loaded. Without a type list there is nothing to load.
+				int count = ada.getCount();
+				if (selectTypeView == null) {
+					gridView.onRefreshComplete();
+				} else if (count == 0) {
 					String id = (String) selectTypeView.getTag();
 					requestMateInfo(id, 1);
 				} else {

@@ -39,6 +39,7 @@ import com.selmero.bean.TextStyleBean;
 import com.selmero.utils.DBHelper;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The activity is its own listener for all four seek bars and for clicks; onClick switches on the
@@ -199,7 +200,7 @@ public class TextActivity extends Activity implements OnSeekBarChangeListener,On
 				
 				// name and tag are both "current", so onDestroy's update on tag='current' finds
 				// this row.
-				String sql=String.format("insert into textstyle(name,tag,shadow_color,shadow_radius,shadow_offsetx,shadow_offsety,text_size,text_color) values('%s','%s',%d,%f,%f,%f,%f,%d )"
+				String sql=String.format(Locale.US, "insert into textstyle(name,tag,shadow_color,shadow_radius,shadow_offsetx,shadow_offsety,text_size,text_color) values('%s','%s',%d,%f,%f,%f,%f,%d )"
 						,currentTextStyle.name,currentTextStyle.tag,currentTextStyle.shadow_color,currentTextStyle.shadow_radius
 						,currentTextStyle.shadow_offsetx,currentTextStyle.shadow_offsety
 						,currentTextStyle.textsize,currentTextStyle.textcolor);
@@ -436,7 +437,7 @@ public class TextActivity extends Activity implements OnSeekBarChangeListener,On
 			super.onDestroy();
 			
 			//保存文字样式
-			String sql=String.format("update textstyle set shadow_color=%d,shadow_radius=%f,shadow_offsetx=%f,shadow_offsety=%f,text_size=%f,text_color=%d where tag='current'"
+			String sql=String.format(Locale.US, "update textstyle set shadow_color=%d,shadow_radius=%f,shadow_offsetx=%f,shadow_offsety=%f,text_size=%f,text_color=%d where tag='current'"
 					,currentTextStyle.shadow_color,currentTextStyle.shadow_radius
 					,currentTextStyle.shadow_offsetx,currentTextStyle.shadow_offsety
 					,currentTextStyle.textsize,currentTextStyle.textcolor);

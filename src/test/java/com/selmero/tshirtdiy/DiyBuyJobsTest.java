@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selmero.TestSupport;
@@ -32,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -76,12 +79,16 @@ public class DiyBuyJobsTest {
 		return product;
 	}
 
-	BuyActivity openBuy() {
+	ActivityController<BuyActivity> buyScreen() {
 		BuyActivity.resultBitmap = Bitmap.createBitmap(1800, 2500, Bitmap.Config.ARGB_8888);
 		BuyActivity.effectBitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
 		Intent intent = new Intent().putExtra("price", 49.9f).putExtra("name", "经典圆领T恤").putExtra("styleid", "1")
 				.putExtra("colorid", "2");
-		return Robolectric.buildActivity(BuyActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(BuyActivity.class, intent).setup();
+	}
+
+	BuyActivity openBuy() {
+		return buyScreen().get();
 	}
 
 	@Test
@@ -109,6 +116,12 @@ public class DiyBuyJobsTest {
 		premium.setText("10");
 		premium.getOnFocusChangeListener().onFocusChange(premium, false);
 		assertEquals("总价:59.9", ((TextView) p.findViewById(R.id.diy_item_total_price)).getText().toString());
+		// a lone decimal point is no premium
+		premium.setText(".");
+		premium.getOnFocusChangeListener().onFocusChange(premium, false);
+		assertEquals("总价:49.9", ((TextView) p.findViewById(R.id.diy_item_total_price)).getText().toString());
+		p.findViewById(R.id.diy_item_publish).performClick();
+		assertEquals("请输入溢价", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -160,6 +173,17 @@ public class DiyBuyJobsTest {
 		assertEquals("¥99.80", ((TextView) b.findViewById(R.id.tv_sumMoney)).getText().toString());
 		b.findViewById(R.id.tv_sizedes).performClick();
 		assertNotNull(started(b, SizedesActivity.class));
+	}
+
+	@Test
+	public void b6_aRotatedCartScreenKeepsTheDesign() throws Exception {
+		ActivityController<BuyActivity> c = buyScreen();
+		c.recreate();
+		BuyActivity b = c.get();
+		assertNotNull(((ImageView) b.findViewById(R.id.img1)).getDrawable());
+		GridLayout sizes = (GridLayout) b.findViewById(R.id.sizeLayout);
+		idle(() -> sizes.getChildCount() == 4);
+		assertFalse(BuyActivity.effectBitmap.isRecycled());
 	}
 
 	@Test

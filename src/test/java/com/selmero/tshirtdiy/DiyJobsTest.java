@@ -182,6 +182,12 @@ public class DiyJobsTest {
 		idle(() -> grid.getCount() == 6);
 		grid.setSelection(5);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// a pull the server refuses stops spinning and the next one asks for the same page
+		stub.code(100105, req -> StubServer.old(false, "维护中", null));
+		pullUp(s.findViewById(R.id.grivView));
+		idle(() -> "维护中".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(((PullToRefreshGridView) s.findViewById(R.id.grivView)).isRefreshing());
+		stub.reset();
 		pullUp(s.findViewById(R.id.grivView));
 		idle(() -> grid.getCount() == 7);
 		grid.performItemClick(null, 6, 0);
@@ -278,6 +284,17 @@ public class DiyJobsTest {
 		assertFalse(a.mateDateMap.containsKey("722"));
 	}
 
+	@Test
+	public void d8_aPullAfterAFailedFirstMaterialPageLoadsIt() throws Exception {
+		stub.code(100104, req -> StubServer.old(false, "维护中", null));
+		SucaiActivity s = Robolectric.buildActivity(SucaiActivity.class).setup().get();
+		idle(() -> "维护中".equals(ShadowToast.getTextOfLatestToast()));
+		stub.reset();
+		pullUp(s.findViewById(R.id.gridView1));
+		GridView grid = grid(s, R.id.gridView1);
+		idle(() -> grid.getCount() == 8);
+	}
+
 	/**
 	 * A mask screen on a material, with OpenGL ES 2 reported: the picture runs through GPUImage up to its EGL pixel
 	 * buffer, the device's OpenGL, which this host lacks.
@@ -301,7 +318,14 @@ public class DiyJobsTest {
 		assertNull(DIYActivity.tmpBitmap0);
 		GridView frames = (GridView) m.findViewById(R.id.gridView1);
 		idle(() -> frames.getAdapter() != null && frames.getCount() == 3);
-		assertEquals(23, ((GridView) m.findViewById(R.id.gridView2)).getCount());
+		GridView filters = (GridView) m.findViewById(R.id.gridView2);
+		assertEquals(23, filters.getCount());
+		// no filtered picture came out (OpenGL): a filter tap still goes on to GPUImage
+		try {
+			filters.performItemClick(null, 1, 0);
+			fail("OpenGL ran");
+		} catch (LinkageError e) {
+		}
 		// the framed picture: a tap toggles the panels, a drag moves the picture and a new layout keeps it there
 		com.selmero.widget.MaskView view = (com.selmero.widget.MaskView) m.findViewById(R.id.img1);
 		Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -327,7 +351,15 @@ public class DiyJobsTest {
 
 	@Test
 	public void d10_oldMaskScreenMasksAndFiltersThroughGpuImage() throws Exception {
-		assertEquals(19, ((GridView) maskScreen(MaskActivity0.class).findViewById(R.id.gridView1)).getCount());
+		MaskActivity0 m = maskScreen(MaskActivity0.class);
+		GridView masks = (GridView) m.findViewById(R.id.gridView1);
+		assertEquals(19, masks.getCount());
+		// a picture masked before; then no filtered picture came out (OpenGL) and a mask is picked
+		android.widget.ImageView view = (android.widget.ImageView) m.findViewById(R.id.img1);
+		view.setImageBitmap(m.resBitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+		masks.performItemClick(null, 2, 0);
+		assertEquals("获取图片失败!", ShadowToast.getTextOfLatestToast());
+		view.draw(new android.graphics.Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -360,6 +392,20 @@ public class DiyJobsTest {
 		MetaActivity m = child(a, MetaActivity.class);
 		GridView grid = grid(m, R.id.gridView);
 		idle(() -> grid.getCount() == 8);
+		// failed pulls stop spinning and the next one asks for the same page
+		PullToRefreshGridView ptr = (PullToRefreshGridView) m.findViewById(R.id.gridView);
+		grid.setSelection(7);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		stub.code(100111, req -> StubServer.old(false, "维护中", null));
+		pullUp(ptr);
+		idle(() -> "维护中".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ptr.isRefreshing());
+		stub.code(100111, req -> null);
+		pullUp(ptr);
+		idle(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		stub.reset();
+		pullUp(ptr);
+		idle(() -> grid.getCount() == 9);
 		grid.performItemClick(null, 0, 0);
 		idle(m::isFinishing);
 		back(a, m);
@@ -394,6 +440,22 @@ public class DiyJobsTest {
 		assertEquals(60f, kept.textsize, 0.01f);
 		TextActivity again = Robolectric.buildActivity(TextActivity.class).setup().get();
 		assertEquals(100, ((SeekBar) again.findViewById(R.id.seekBar4)).getProgress());
+	}
+
+	@Test
+	public void d13_theTextStyleIsKeptWhereDecimalsTakeAComma() throws Exception {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			Robolectric.buildActivity(TextActivity.class).setup().destroy();
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+		TextStyleBean kept = null;
+		for (TextStyleBean style : new DBHelper(org.robolectric.RuntimeEnvironment.getApplication()).getTextStyleList())
+			if ("current".equals(style.tag))
+				kept = style;
+		assertTrue(kept.textsize > 0);
 	}
 
 	@Test
