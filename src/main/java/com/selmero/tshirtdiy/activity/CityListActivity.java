@@ -193,10 +193,4 @@ public class CityListActivity extends Activity implements TextWatcher {
 	protected void onResume() {
 		super.onResume();
 	}
-	
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		EhuaApplication.getInstance().getActivityList().remove(this);
-	}
 }

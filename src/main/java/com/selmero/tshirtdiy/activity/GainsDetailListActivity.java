@@ -64,10 +64,4 @@ public class GainsDetailListActivity extends FragmentActivity  implements View.O
 			break;
 		}
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		EhuaApplication.getInstance().getActivityList().remove(this);
-	}
 }

@@ -282,10 +282,4 @@ public class IndexActivity_Bak extends FragmentActivity{
 	protected void onResume() {
 		super.onResume();
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		EhuaApplication.getInstance().getActivityList().remove(this);
-	}
 }

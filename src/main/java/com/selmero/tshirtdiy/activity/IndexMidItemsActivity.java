@@ -331,10 +331,4 @@ public class IndexMidItemsActivity extends Activity implements View.OnClickListe
 		currentPage++;
 		addItemToContainer(currentPage,2);
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		EhuaApplication.getInstance().getActivityList().remove(this);
-	}
 }

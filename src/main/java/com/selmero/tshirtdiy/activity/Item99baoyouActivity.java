@@ -302,10 +302,4 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
         ++currentPage;
         addItemToContainer(currentPage,2);
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EhuaApplication.getInstance().getActivityList().remove(this);
-    }
 }

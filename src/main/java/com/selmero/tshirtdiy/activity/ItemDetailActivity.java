@@ -1187,10 +1187,4 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		if (null != containerView)
 			containerView.smoothScrollTo(0, 0);
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		EhuaApplication.getInstance().getActivityList().remove(this);
-	}
 }

@@ -266,10 +266,4 @@ public class MarketIndexActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EhuaApplication.getInstance().getActivityList().remove(this);
-    }
 }

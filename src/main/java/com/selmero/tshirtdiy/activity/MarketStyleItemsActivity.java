@@ -129,7 +129,6 @@ public class MarketStyleItemsActivity extends FragmentActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EhuaApplication.getInstance().getActivityList().remove(this);
     }
 
 }

@@ -233,10 +233,4 @@ public class MyFashionActivity extends Activity implements View.OnClickListener,
         addItemToContainer(++currentPage, 2);
     }
 
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EhuaApplication.getInstance().getActivityList().remove(this);
-    }
 }//class

@@ -333,10 +333,4 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EhuaApplication.getInstance().getActivityList().remove(this);
-    }
 }//class

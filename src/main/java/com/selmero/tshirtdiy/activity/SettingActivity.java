@@ -267,10 +267,4 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // SettingUserInfoActivity appear when returning here.
         initUserInfo();
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        EhuaApplication.getInstance().getActivityList().remove(this);
-    }
 }
