@@ -82,21 +82,13 @@ public class MarketIndexActivityFragemtView extends MultiColumnPullToRefreshList
 		              downX = touchX;
                         downY = touchY;
 		        }
-		        float diffX = Math.abs(touchX - downX);
-			float diffY = Math.abs(touchY - downY);
-		        // On a tie, for example 10 px across and 10 px down, the event still goes to the
-		        // children.
-		        if(diffY > diffX){
-		        	  // ViewGroup's dispatch asks onInterceptTouchEvent, which takes the move for the list
-		        	  // and so has the child that got the down sent an ACTION_CANCEL.
-                            return super.dispatchTouchEvent(ev);
-		        }else{
-		            return super.dispatchTouchEvent(ev);
-		        }
+		        return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// On a tie, for example 10 px across and 10 px down, the event still goes to the
+		// children.
 		boolean vertical = ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(touchY - downY) > Math.abs(touchX - downX);
 		return super.onInterceptTouchEvent(ev) || vertical;
 	}

@@ -79,20 +79,12 @@ public class MarketIndexFragemtView extends MultiColumnPullToRefreshListView {
 		              downX = touchX;
                         downY = touchY;
 		        }
-		        float diffX = Math.abs(touchX - downX);
-			float diffY = Math.abs(touchY - downY);
-		        // Equal movement on both axes counts as horizontal and still reaches the children.
-		        if(diffY > diffX){
-		        	  // ViewGroup's dispatch asks onInterceptTouchEvent, which takes the move for the list
-		        	  // and so has the child that got the down sent an ACTION_CANCEL.
-                            return super.dispatchTouchEvent(ev);
-		        }else{
-		            return super.dispatchTouchEvent(ev);
-		        }
+		        return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// Equal movement on both axes counts as horizontal and still reaches the children.
 		boolean vertical = ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(touchY - downY) > Math.abs(touchX - downX);
 		return super.onInterceptTouchEvent(ev) || vertical;
 	}

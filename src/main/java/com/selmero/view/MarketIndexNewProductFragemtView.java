@@ -76,20 +76,12 @@ public class MarketIndexNewProductFragemtView extends MultiColumnPullToRefreshLi
 		              downX = touchX;
                         downY = touchY;
 		        }
-		        float diffX = Math.abs(touchX - downX);
-			float diffY = Math.abs(touchY - downY);
-		        // Ties, such as 8 px on both axes, count as horizontal and stay with the children.
-		        if(diffY > diffX){
-		        	  // ViewGroup's dispatch asks onInterceptTouchEvent, which takes the move for the list
-		        	  // and so has the child that got the down sent an ACTION_CANCEL.
-                            return super.dispatchTouchEvent(ev);
-		        }else{
-		            return super.dispatchTouchEvent(ev);
-		        }
+		        return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// Ties, such as 8 px on both axes, count as horizontal and stay with the children.
 		boolean vertical = ev.getAction() == MotionEvent.ACTION_MOVE && Math.abs(touchY - downY) > Math.abs(touchX - downX);
 		return super.onInterceptTouchEvent(ev) || vertical;
 	}
