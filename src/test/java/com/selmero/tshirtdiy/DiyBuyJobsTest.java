@@ -92,7 +92,7 @@ public class DiyBuyJobsTest {
 	}
 
 	@Test
-	public void b1_savingADesignHandsItToThePublishScreen() throws Exception {
+	public void savingADesignHandsItToThePublishScreen() throws Exception {
 		DIYActivity a = openDesigner();
 		a.findViewById(R.id.btn_save).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -109,7 +109,7 @@ public class DiyBuyJobsTest {
 	}
 
 	@Test
-	public void b2_premiumGivesTheTotal() throws Exception {
+	public void premiumGivesTheTotal() throws Exception {
 		DiyPublishActivity p = openPublish();
 		assertEquals("商品原价:49.9", ((TextView) p.findViewById(R.id.diy_item_yuanjia)).getText().toString());
 		EditText premium = (EditText) p.findViewById(R.id.diy_item_yijia);
@@ -125,7 +125,7 @@ public class DiyBuyJobsTest {
 	}
 
 	@Test
-	public void b3_aPublishedDesignAppearsAsAProduct() throws Exception {
+	public void aPublishedDesignAppearsAsAProduct() throws Exception {
 		TestSupport.login("13800000001");
 		DiyPublishActivity p = openPublish();
 		((EditText) p.findViewById(R.id.diy_item_yijia)).setText("10");
@@ -142,7 +142,7 @@ public class DiyBuyJobsTest {
 	}
 
 	@Test
-	public void b4_aDesignBoughtForOneselfStaysPrivate() throws Exception {
+	public void aDesignBoughtForOneselfStaysPrivate() throws Exception {
 		TestSupport.login("13800000001");
 		JSONObject product = submit(openPublish(), R.id.diy_item_buy);
 		assertEquals("1", product.getString("buyFlag"));
@@ -151,7 +151,7 @@ public class DiyBuyJobsTest {
 	}
 
 	@Test
-	public void b5_menuBuyHandsTheDesignToTheCartScreen() throws Exception {
+	public void menuBuyHandsTheDesignToTheCartScreen() throws Exception {
 		DIYActivity a = openDesigner();
 		addText(a, "夏天");
 		shadowOf(a).clickMenuItem(R.id.acction_buy);
@@ -162,7 +162,7 @@ public class DiyBuyJobsTest {
 	}
 
 	@Test
-	public void b6_sizesQuantityAndTotal() throws Exception {
+	public void sizesQuantityAndTotal() throws Exception {
 		BuyActivity b = openBuy();
 		GridLayout sizes = (GridLayout) b.findViewById(R.id.sizeLayout);
 		idle(() -> sizes.getChildCount() == 4);
@@ -176,7 +176,7 @@ public class DiyBuyJobsTest {
 	}
 
 	@Test
-	public void b6_aRotatedCartScreenKeepsTheDesign() throws Exception {
+	public void aRotatedCartScreenKeepsTheDesign() throws Exception {
 		ActivityController<BuyActivity> c = buyScreen();
 		c.recreate();
 		BuyActivity b = c.get();
@@ -187,7 +187,7 @@ public class DiyBuyJobsTest {
 	}
 
 	@Test
-	public void b7_aDesignIsAddedToTheCart() throws Exception {
+	public void aDesignIsAddedToTheCart() throws Exception {
 		TestSupport.login("13800000001");
 		BuyActivity b = openBuy();
 		GridLayout sizes = (GridLayout) b.findViewById(R.id.sizeLayout);

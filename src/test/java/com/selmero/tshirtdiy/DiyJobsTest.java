@@ -156,7 +156,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d1_designerOpensOnTheFirstStyleAndItsColours() throws Exception {
+	public void designerOpensOnTheFirstStyleAndItsColours() throws Exception {
 		DIYActivity a = openDesigner();
 		assertEquals("经典圆领T恤", a.selectItem.prin_title);
 		assertEquals("1", a.selectItem.prpi_colorid);
@@ -164,7 +164,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d1_printAreaFitsTheViewFromItsFirstMeasure() {
+	public void printAreaFitsTheViewFromItsFirstMeasure() {
 		com.selmero.touchview.SingleTouchView view = new com.selmero.touchview.SingleTouchView(org.robolectric.RuntimeEnvironment.getApplication());
 		view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		// the 2500x3500 design in 980x1820 (padding 50): scale 0.392, the print area from (187.2, 548.4)
@@ -173,7 +173,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d1_aStyleWrittenAndReadBackKeepsWhereItsPicturesSit() {
+	public void aStyleWrittenAndReadBackKeepsWhereItsPicturesSit() {
 		com.selmero.bean.StyleBean style = new com.selmero.bean.StyleBean(), back = new com.selmero.bean.StyleBean();
 		assertTrue(style.init("{\"name\":\"圆领T恤\",\"price\":59,\"img\":\"a.png\",\"imgs\":[{\"name\":\"正面\",\"img\":\"f.png\",\"offsetx\":120,\"offsety\":80}]}"));
 		assertTrue(back.init(style.toJsonObj().toString()));
@@ -182,7 +182,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d2_swatchShowsThatColoursShirtAndPrintArea() throws Exception {
+	public void swatchShowsThatColoursShirtAndPrintArea() throws Exception {
 		DIYActivity a = openDesigner();
 		float top = a.mView.getEditRect().top;
 		colors(a).getChildAt(1).performClick();
@@ -192,7 +192,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d3_d4_styleScreenPicksAStyleThatBecomesTheShirt() throws Exception {
+	public void styleScreenPicksAStyleThatBecomesTheShirt() throws Exception {
 		DIYActivity a = openDesigner();
 		a.findViewById(R.id.btn1).performClick();
 		StyleActivity s = child(a, StyleActivity.class);
@@ -222,7 +222,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d5_filterDrawerNarrowsTheStyles() throws Exception {
+	public void filterDrawerNarrowsTheStyles() throws Exception {
 		StyleActivity s = Robolectric.buildActivity(StyleActivity.class).setup().get();
 		GridView grid = grid(s, R.id.grivView);
 		ListView drawer = (ListView) s.findViewById(R.id.lv_drawer);
@@ -241,7 +241,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d6_imageButtonOffersMaterialGalleryAndCamera() throws Exception {
+	public void imageButtonOffersMaterialGalleryAndCamera() throws Exception {
 		DIYActivity a = openDesigner();
 		a.findViewById(R.id.btn2).performClick();
 		assertEquals(4, dialog().getListView().getCount());
@@ -254,7 +254,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d7_galleryPhotoIsCroppedThenMasked() throws Exception {
+	public void galleryPhotoIsCroppedThenMasked() throws Exception {
 		DIYActivity a = openDesigner();
 		a.findViewById(R.id.btn2).performClick();
 		dialog().getListView().performItemClick(null, 1, 0);
@@ -269,7 +269,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d8_aMaterialEndsUpOnTheShirt() throws Exception {
+	public void aMaterialEndsUpOnTheShirt() throws Exception {
 		DIYActivity a = openDesigner();
 		a.findViewById(R.id.btn2).performClick();
 		dialog().getListView().performItemClick(null, 0, 0);
@@ -303,7 +303,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d8_aPullAfterAFailedFirstMaterialPageLoadsIt() throws Exception {
+	public void aPullAfterAFailedFirstMaterialPageLoadsIt() throws Exception {
 		stub.code(100104, req -> StubServer.old(false, "维护中", null));
 		SucaiActivity s = Robolectric.buildActivity(SucaiActivity.class).setup().get();
 		idle(() -> "维护中".equals(ShadowToast.getTextOfLatestToast()));
@@ -331,7 +331,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d9_maskScreenListsFramesAndFiltersThePictureThroughGpuImage() throws Exception {
+	public void maskScreenListsFramesAndFiltersThePictureThroughGpuImage() throws Exception {
 		MaskActivity m = maskScreen(MaskActivity.class);
 		assertNull(DIYActivity.tmpBitmap0);
 		GridView frames = (GridView) m.findViewById(R.id.gridView1);
@@ -368,7 +368,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d10_oldMaskScreenMasksAndFiltersThroughGpuImage() throws Exception {
+	public void oldMaskScreenMasksAndFiltersThroughGpuImage() throws Exception {
 		MaskActivity0 m = maskScreen(MaskActivity0.class);
 		GridView masks = (GridView) m.findViewById(R.id.gridView1);
 		assertEquals(19, masks.getCount());
@@ -381,7 +381,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d11_aDoodleEndsUpOnTheShirtCroppedToItsInk() throws Exception {
+	public void aDoodleEndsUpOnTheShirtCroppedToItsInk() throws Exception {
 		DIYActivity a = openDesigner();
 		a.findViewById(R.id.btn3).performClick();
 		TuYaActivity t = child(a, TuYaActivity.class);
@@ -404,7 +404,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d12_aStickerEndsUpOnTheShirt() throws Exception {
+	public void aStickerEndsUpOnTheShirt() throws Exception {
 		DIYActivity a = openDesigner();
 		a.findViewById(R.id.btn4).performClick();
 		MetaActivity m = child(a, MetaActivity.class);
@@ -432,7 +432,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d13_aTextEndsUpOnTheShirtAndItsStyleIsKept() throws Exception {
+	public void aTextEndsUpOnTheShirtAndItsStyleIsKept() throws Exception {
 		DIYActivity a = openDesigner();
 		a.findViewById(R.id.btn5).performClick();
 		org.robolectric.android.controller.ActivityController<TextActivity> c =
@@ -461,7 +461,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d13_theTextStyleIsKeptWhereDecimalsTakeAComma() throws Exception {
+	public void theTextStyleIsKeptWhereDecimalsTakeAComma() throws Exception {
 		java.util.Locale locale = java.util.Locale.getDefault();
 		java.util.Locale.setDefault(java.util.Locale.GERMANY);
 		try {
@@ -477,7 +477,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d14_layersAreSelectedDraggedAndDeleted() throws Exception {
+	public void layersAreSelectedDraggedAndDeleted() throws Exception {
 		DIYActivity a = openDesigner();
 		addText(a, "第一层");
 		addText(a, "第二层");
@@ -501,7 +501,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d15_zoomEnlargesThePrintArea() throws Exception {
+	public void zoomEnlargesThePrintArea() throws Exception {
 		DIYActivity a = openDesigner();
 		float width = a.mView.getEditRect().width();
 		a.findViewById(R.id.cb_zoom).performClick();
@@ -514,7 +514,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d16_morePopupSetsTheBackgroundAndOpensHelpAndSettings() throws Exception {
+	public void morePopupSetsTheBackgroundAndOpensHelpAndSettings() throws Exception {
 		DIYActivity a = openDesigner();
 		a.findViewById(R.id.iv_more).performClick();
 		View popup = popup();
@@ -536,7 +536,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d17_wardrobeOpensOnlyOnAnUnmodifiedShirt() throws Exception {
+	public void wardrobeOpensOnlyOnAnUnmodifiedShirt() throws Exception {
 		DIYActivity a = openDesigner();
 		shadowOf(a).clickMenuItem(R.id.action_myshirt);
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
@@ -549,7 +549,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d18_exitAsksFirstAndBackLeavesAtOnce() throws Exception {
+	public void exitAsksFirstAndBackLeavesAtOnce() throws Exception {
 		DIYActivity a = openDesigner();
 		a.findViewById(R.id.btn_left).performClick();
 		assertFalse(a.isFinishing());
@@ -561,7 +561,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d19_wardrobeListsTheSavedDesigns() throws Exception {
+	public void wardrobeListsTheSavedDesigns() throws Exception {
 		Context context = org.robolectric.RuntimeEnvironment.getApplication();
 		new DBHelper(context).getWritableDatabase().execSQL(
 				"insert into mydiy(name,remark,jsonfile) values(?,?,?)", new Object[] { "我的T恤", "周末款", "[]" });
@@ -576,7 +576,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d20_sizeScreenShowsTheTitleAndPicture() throws Exception {
+	public void sizeScreenShowsTheTitleAndPicture() throws Exception {
 		SizedesActivity chart = Robolectric.buildActivity(SizedesActivity.class).setup().get();
 		assertEquals("尺码说明", ((TextView) chart.findViewById(R.id.tv_title)).getText().toString());
 		Intent help = new Intent().putExtra("title", "帮助说明").putExtra("imgid", R.drawable.img_help);
@@ -587,7 +587,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d21_adminOpensTheSimulation() throws Exception {
+	public void adminOpensTheSimulation() throws Exception {
 		TestSupport.login("13800000001").setIsAdmin(true);
 		DIYActivity a = openDesigner();
 		a.findViewById(R.id.iv_more).performClick();
@@ -601,7 +601,7 @@ public class DiyJobsTest {
 	}
 
 	@Test
-	public void d22_olderDesignerAddsLayersAndPublishes() throws Exception {
+	public void olderDesignerAddsLayersAndPublishes() throws Exception {
 		DIYActivityBak a = Robolectric.buildActivity(DIYActivityBak.class).setup().get();
 		idle(() -> colors(a).getChildCount() == 3 && a.mView.isSetBG() && !a.isBusy);
 		a.findViewById(R.id.btn5).performClick();

@@ -77,7 +77,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void W1_shellShowsTheShopAndBackTwiceExitsOnANavPage() {
+	public void shellShowsTheShopAndBackTwiceExitsOnANavPage() {
 		assertEquals(MData.url + "m/", loaded());
 		back(shell);
 		assertEquals("再点击退出", ShadowToast.getTextOfLatestToast());
@@ -87,7 +87,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void W1_W9_pagesOfOtherSitesOpenInTheBrowserAndOtherKeysGoOn() {
+	public void pagesOfOtherSitesOpenInTheBrowserAndOtherKeysGoOn() {
 		android.app.Activity old = Robolectric.buildActivity(MainActivity_old.class).setup().get();
 		for (android.app.Activity a : new android.app.Activity[] { shell, old }) {
 			WebView web = (WebView) a.findViewById(R.id.webView);
@@ -102,7 +102,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void W2_W3_gotoDiyAndGotoSetting() {
+	public void gotoDiyAndGotoSetting() {
 		js.gotoDIY("7");
 		assertEquals("7", MData.userid);
 		assertEquals(DIYActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
@@ -111,7 +111,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void W4_clearCacheAfterConfirm() throws Exception {
+	public void clearCacheAfterConfirm() throws Exception {
 		File cached = new File(shell.getCacheDir(), "page.html");
 		assertTrue(cached.createNewFile());
 		js.clearCache();
@@ -120,7 +120,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void W5_checkVersionOffersTheNewerVersion() throws Exception {
+	public void checkVersionOffersTheNewerVersion() throws Exception {
 		js.checkVersion();
 		TestSupport.idleMainUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,7 +132,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void W6_weixinPayOfABillThenTheOrderPage() throws Exception {
+	public void weixinPayOfABillThenTheOrderPage() throws Exception {
 		stub.list("orders").put(new JSONObject().put("order_id", "9").put("order_orderCode", "201612189")
 				.put("order_state", 1));
 		js.pay("201612189");
@@ -145,7 +145,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void W6_weixinPayOfAnUnknownBillShowsTheServerMessage() throws Exception {
+	public void weixinPayOfAnUnknownBillShowsTheServerMessage() throws Exception {
 		((EditText) shell.findViewById(R.id.edt)).setText("404");
 		shell.findViewById(R.id.btn).performClick();
 		TestSupport.idleMainUntil(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()), 10000);
@@ -157,14 +157,14 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void W7_aliPayTestPaymentAnswersUnpaid() throws Exception {
+	public void aliPayTestPaymentAnswersUnpaid() throws Exception {
 		js.aPay();
 		TestSupport.idleMainUntil(() -> !ShadowLog.getLogsForTag("pay").isEmpty(), 10000);
 		assertEquals("6001;false", ShadowLog.getLogsForTag("pay").get(0).msg);
 	}
 
 	@Test
-	public void W8_backFromBuyOpensTheCart() {
+	public void backFromBuyOpensTheCart() {
 		MainActivity.action = "shopcar";
 		controller.pause().resume();
 		assertEquals(MData.url + "m/cart.aspx", loaded());
@@ -172,7 +172,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void W9_oldShellLogsOutOfTheWebAndCarriesTheUserToTheCart() {
+	public void oldShellLogsOutOfTheWebAndCarriesTheUserToTheCart() {
 		ActivityController<MainActivity_old> old = Robolectric.buildActivity(MainActivity_old.class).setup();
 		WebView web = (WebView) old.get().findViewById(R.id.webView);
 		assertEquals(MData.url + "m/", shadowOf(web).getLastLoadedUrl());
@@ -186,7 +186,7 @@ public class WebShellJobsTest {
 	}
 
 	@Test
-	public void L20_oldLoginSetsTheUserOrRefuses() throws Exception {
+	public void oldLoginSetsTheUserOrRefuses() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText phone = (EditText) login.findViewById(R.id.edt_phone);
 		((EditText) login.findViewById(R.id.edt_pwd1)).setText(TestSupport.PASSWORD);

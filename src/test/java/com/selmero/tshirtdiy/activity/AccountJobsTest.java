@@ -64,20 +64,20 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void L2_loginLinksOpenResetAndRegistration() {
+	public void loginLinksOpenResetAndRegistration() {
 		LoginActivity login = open(LoginActivity.class);
 		assertEquals(".activity.ForgetPasswordActivity", click(login, R.id.forget_password));
 		assertEquals(".activity.RegistByPhoneActivity", click(login, R.id.regist_new_account));
 	}
 
 	@Test
-	public void L3_weChatLoginNeedsTheWeChatApp() {
+	public void weChatLoginNeedsTheWeChatApp() {
 		click(open(LoginActivity.class), R.id.login_weixin);
 		assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void L4_knownWeChatUserIsLoggedIn() throws Exception {
+	public void knownWeChatUserIsLoggedIn() throws Exception {
 		WXEntryActivity entry = weChatDelivers("wx_code_xiaoming");
 		TestSupport.idleMainUntil(() -> SessionUtil.getSession().isLogin(), 10000);
 		assertEquals("小明", SessionUtil.getSession().getUser().getNick());
@@ -86,7 +86,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void L5_newWeChatUserBindsPhoneAndIsLoggedIn() throws Exception {
+	public void newWeChatUserBindsPhoneAndIsLoggedIn() throws Exception {
 		WXEntryActivity entry = weChatDelivers("wx_code_newcomer");
 		TestSupport.idleMainUntil(() -> shadowOf(entry).peekNextStartedActivity() != null, 10000);
 		Intent bind = shadowOf(entry).getNextStartedActivity();
@@ -109,21 +109,21 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void L6_registrationStepOneHandsThePhoneOn() {
+	public void registrationStepOneHandsThePhoneOn() {
 		Intent next = phoneStep(RegistByPhoneActivity.class);
 		assertEquals(".activity.RegistByPhoneAddInfoActivity", next.getComponent().getShortClassName());
 		assertEquals("13900000001", next.getStringExtra("regPhone"));
 	}
 
 	@Test
-	public void L7_sendCodeStartsTheCountdown() throws Exception {
+	public void sendCodeStartsTheCountdown() throws Exception {
 		RegistByPhoneAddInfoActivity screen = withPhone(RegistByPhoneAddInfoActivity.class, "regPhone", "13900000001");
 		assertEquals(6, sendCode(screen, "13900000001").length());
 		assertFalse(screen.findViewById(R.id.send_phone_code_button).isClickable());
 	}
 
 	@Test
-	public void L8_registeredUserLogsInWithTheSamePassword() throws Exception {
+	public void registeredUserLogsInWithTheSamePassword() throws Exception {
 		RegistByPhoneAddInfoActivity screen = withPhone(RegistByPhoneAddInfoActivity.class, "regPhone", "13900000001");
 		type(screen, R.id.a_regist_by_phone_add_info_EditText_captcha, "000000");
 		type(screen, R.id.a_regist_by_phone_add_info_EditText_pw, "secret1 ");
@@ -144,14 +144,14 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void L9_resetStepOneHandsThePhoneOn() {
+	public void resetStepOneHandsThePhoneOn() {
 		Intent next = phoneStep(ForgetPasswordActivity.class);
 		assertEquals(".activity.UpdatePwdByPhoneActivity", next.getComponent().getShortClassName());
 		assertEquals("13900000001", next.getStringExtra("regPhone"));
 	}
 
 	@Test
-	public void L10_resetPasswordWithTheTextedCode() throws Exception {
+	public void resetPasswordWithTheTextedCode() throws Exception {
 		UpdatePwdByPhoneActivity screen = withPhone(UpdatePwdByPhoneActivity.class, "regPhone", "13800000002");
 		type(screen, R.id.a_regist_by_phone_add_info_EditText_captcha, sendCode(screen, "13800000002"));
 		type(screen, R.id.a_regist_by_phone_add_info_EditText_pw, "newpass");

@@ -62,7 +62,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void A1_addressBookListsAndReturnsTheTappedAddress() throws Exception {
+	public void addressBookListsAndReturnsTheTappedAddress() throws Exception {
 		ReceiverAddressActivity book = open(ReceiverAddressActivity.class, new Intent());
 		View row = row(book, R.id.address_list_view, 0);
 		assertEquals("小明 浙江省杭州市西湖区 文三路1号 13800000001", text(row, R.id.item_receiver) + " "
@@ -76,7 +76,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void A2_A5_newDefaultAddressIsSavedAndJoinsTheBook() throws Exception {
+	public void newDefaultAddressIsSavedAndJoinsTheBook() throws Exception {
 		stub.list("addresses").remove(0);
 		ReceiverAddressActivity book = open(ReceiverAddressActivity.class, new Intent());
 		idleMainUntil(() -> book.findViewById(R.id.empty_address_list).getVisibility() == View.VISIBLE, 10000);
@@ -94,7 +94,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void A2_addressAddedAfterAFailedLoadJoinsTheBook() throws Exception {
+	public void addressAddedAfterAFailedLoadJoinsTheBook() throws Exception {
 		EhuaApplication.getInstance().setUserToken(null);
 		ReceiverAddressActivity book = open(ReceiverAddressActivity.class, new Intent());
 		waitToast("请先登录");
@@ -111,7 +111,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void A3_editedAddressReplacesItsRowAndTakesTheDefault() throws Exception {
+	public void editedAddressReplacesItsRowAndTakesTheDefault() throws Exception {
 		stub.list("addresses").put(new JSONObject().put("addr_id", "502").put("usin_id", 1).put("addr_name", "公司")
 				.put("addr_tel", "13800000001").put("addr_province", "").put("addr_city", "").put("addr_area", "")
 				.put("addr_address", "文一路9号").put("addr_top", "0"));
@@ -132,7 +132,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void A4_deleteRemovesTheAddress() throws Exception {
+	public void deleteRemovesTheAddress() throws Exception {
 		ReceiverAddressActivity book = open(ReceiverAddressActivity.class, new Intent());
 		row(book, R.id.address_list_view, 0).findViewById(R.id.receiver_del_btn).performClick();
 		confirm();
@@ -142,7 +142,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void A5_formNeedsNamePhoneAndStreet() throws Exception {
+	public void formNeedsNamePhoneAndStreet() throws Exception {
 		AddReceiverAddressActivity add = open(AddReceiverAddressActivity.class, new Intent());
 		type(add, R.id.add_address_name, "小刚");
 		add.findViewById(R.id.add_address_save_btn).performClick();
@@ -151,7 +151,7 @@ public class AddressJobsTest {
 	}
 
 	@Test
-	public void A6_A7_searchedCityIsSelectedAndOpensTheCircleTab() throws Exception {
+	public void searchedCityIsSelectedAndOpensTheCircleTab() throws Exception {
 		CityListActivity cities = open(CityListActivity.class, new Intent().putExtra("to", "QuanziIndexActivity"));
 		ContactListViewImpl list = (ContactListViewImpl) cities.findViewById(R.id.listview);
 		type(cities, R.id.input_search_query, "杭州");

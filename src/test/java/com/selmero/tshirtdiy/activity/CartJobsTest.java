@@ -117,7 +117,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void C1_addedItemShowsInTheCart() throws Exception {
+	public void addedItemShowsInTheCart() throws Exception {
 		ShopCarActivity cart = cartWithTwoBears();
 		View row = row(cart, R.id.shopcar_orderList, 0);
 		assertEquals("星空小熊", text(row, R.id.order_item_title));
@@ -128,7 +128,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void C2_quantityChangesTheTotalButNotBelowOne() throws Exception {
+	public void quantityChangesTheTotalButNotBelowOne() throws Exception {
 		ShopCarActivity cart = cartWithTwoBears();
 		View row = row(cart, R.id.shopcar_orderList, 0);
 		row.findViewById(R.id.item_buy_count_add_btn).performClick();
@@ -140,7 +140,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void C3_deletingTheLastRowEmptiesTheCart() throws Exception {
+	public void deletingTheLastRowEmptiesTheCart() throws Exception {
 		ShopCarActivity cart = cartWithTwoBears();
 		row(cart, R.id.shopcar_orderList, 0).findViewById(R.id.del_btn).performClick();
 		confirm();
@@ -163,7 +163,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void C4_C5_buyOpensCheckoutWithItemsTotalAndDefaultAddress() throws Exception {
+	public void buyOpensCheckoutWithItemsTotalAndDefaultAddress() throws Exception {
 		Go2PayActivity pay = checkout();
 		View line = ((android.view.ViewGroup) pay.findViewById(R.id.pay_item_list)).getChildAt(0);
 		assertEquals("星空小熊X2", text(line, R.id.need_pay_item_title_and_size));
@@ -173,7 +173,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void C6_C7_chosenAddressAndCouponAreShownAndSubtracted() throws Exception {
+	public void chosenAddressAndCouponAreShownAndSubtracted() throws Exception {
 		Go2PayActivity pay = checkout();
 		pay.findViewById(R.id.sh_address_btn).performClick();
 		Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
@@ -201,7 +201,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void C8_submitCreatesTheOrderLessTheCouponAndOpensAlipay() throws Exception {
+	public void submitCreatesTheOrderLessTheCouponAndOpensAlipay() throws Exception {
 		Go2PayActivity pay = checkout();
 		pay.findViewById(R.id.yhq_btn).performClick();
 		CouponDO coupon = new CouponDO();
@@ -223,7 +223,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void C8_refusedOrderKeepsCheckoutOpenWithTheReason() throws Exception {
+	public void refusedOrderKeepsCheckoutOpenWithTheReason() throws Exception {
 		Go2PayActivity pay = checkout();
 		pay.findViewById(R.id.yhq_btn).performClick();
 		CouponDO used = new CouponDO();
@@ -240,7 +240,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void C9_weChatPayFetchesThePrePayAndCloses() throws Exception {
+	public void weChatPayFetchesThePrePayAndCloses() throws Exception {
 		WxPayActivity wx = open(WxPayActivity.class, new Intent().putExtra("orderId", order(false)));
 		idleMainUntil(wx::isFinishing, 10000);
 		assertEquals(Activity.RESULT_OK, shadowOf(wx).getResultCode());
@@ -249,7 +249,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void C10_weChatPayResultMarksThePaymentFinished() throws Exception {
+	public void weChatPayResultMarksThePaymentFinished() throws Exception {
 		MainActivity.wx_payfinish = false;
 		WXPayEntryActivity entry = open(WXPayEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_TYPE, "pay")
 				.putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2));
@@ -258,7 +258,7 @@ public class CartJobsTest {
 	}
 
 	@Test
-	public void C11_alipayAnswersUnpaid() throws Exception {
+	public void alipayAnswersUnpaid() throws Exception {
 		AliPayActivity ali = open(AliPayActivity.class, new Intent().putExtra("orderId", order(true)));
 		waitToast("支付失败");
 		assertTrue(ali.isFinishing());
@@ -266,7 +266,7 @@ public class CartJobsTest {
 
 	@Test
 	@Config(shadows = PaidPayTask.class)
-	public void C11_alipayPaidIsReported() throws Exception {
+	public void alipayPaidIsReported() throws Exception {
 		AliPayActivity ali = open(AliPayActivity.class, new Intent().putExtra("orderId", order(true)));
 		waitToast("支付成功");
 		assertTrue(PaidPayTask.orderInfo.contains("total_amount%22%3A%22134.30"));

@@ -139,7 +139,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q1CityLabelCityPickerAndSearch() {
+	public void cityLabelCityPickerAndSearch() {
 		EhuaApplication.getInstance().setSelectCity("杭州");
 		QuanziIndexActivity activity = Robolectric.buildActivity(QuanziIndexActivity.class).setup().get();
 		assertEquals("杭州", ((TextView) activity.findViewById(R.id.dropdown_text_qz)).getText().toString());
@@ -155,7 +155,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q2BannerTapOpensTheAdvertisedItem() throws Exception {
+	public void bannerTapOpensTheAdvertisedItem() throws Exception {
 		QuanziIndexActivity activity = Robolectric.buildActivity(QuanziIndexActivity.class).setup().get();
 		final AutoScrollViewPager pager = (AutoScrollViewPager) activity.findViewById(R.id.auto_scroll_view_pager);
 		TestSupport.idleMainUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0, 5000);
@@ -169,7 +169,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q3CirclesListedAndTapOpensTheCircle() throws Exception {
+	public void circlesListedAndTapOpensTheCircle() throws Exception {
 		QuanziIndexActivity activity = Robolectric.buildActivity(QuanziIndexActivity.class).setup().get();
 		final PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_items);
 		TestSupport.idleMainUntil(() -> rows(list) == 3, 5000);
@@ -183,7 +183,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q3OfflineMoreStopsAndRefreshShowsTheCirclesAnew() throws Exception {
+	public void offlineMoreStopsAndRefreshShowsTheCirclesAnew() throws Exception {
 		QuanziIndexActivity activity = Robolectric.buildActivity(QuanziIndexActivity.class).setup().get();
 		final PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_items);
 		TestSupport.idleMainUntil(() -> rows(list) == 3, 5000);
@@ -204,7 +204,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q4CircleTilesStayAfterARotation() throws Exception {
+	public void circleTilesStayAfterARotation() throws Exception {
 		ActivityController<FragmentActivity> host = circleTiles();
 		TestSupport.idleMainUntil(() -> texts(host.get().findViewById(android.R.id.content)).contains("杭州同城"), 5000);
 		host.recreate();
@@ -212,14 +212,14 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q4CircleTilesLeftBeforeTheirReply() throws Exception {
+	public void circleTilesLeftBeforeTheirReply() throws Exception {
 		HomeJobsTest.leaveBeforeReplies(stub, "topic/list",
 				new JSONArray().put(new JSONObject().put("id", 1).put("channelName", "T恤设计")), 1,
 				CircleJobsTest::circleTiles);
 	}
 
 	@Test
-	public void q4CircleTilesOpenTheCircle() throws Exception {
+	public void circleTilesOpenTheCircle() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		QzChannelListFragment fragment = QzChannelListFragment.newInstance(null);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -235,7 +235,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q5CircleHeaderAndItsPostsNewestFirst() throws Exception {
+	public void circleHeaderAndItsPostsNewestFirst() throws Exception {
 		QuanziChannelToPostsActivity activity = openCircle();
 		PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_hot_posts);
 		assertEquals("T恤设计", ((TextView) activity.findViewById(R.id.channel_list_item_name)).getText().toString());
@@ -250,7 +250,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q5PullDownShowsTheNewPostOnTop() throws Exception {
+	public void pullDownShowsTheNewPostOnTop() throws Exception {
 		QuanziChannelToPostsActivity activity = openCircle();
 		PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_hot_posts);
 		stub.list("posts").put(new JSONObject().put("contentid", 303).put("topicid", 1).put("userid", 2)
@@ -262,7 +262,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q6WritePostNeedsLoginThenOpensTheEditor() throws Exception {
+	public void writePostNeedsLoginThenOpensTheEditor() throws Exception {
 		QuanziChannelToPostsActivity activity = openCircle();
 		activity.findViewById(R.id.group_post_list_upload_post).performClick();
 		assertEquals(LoginActivity.class.getName(),
@@ -276,7 +276,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q7CommentOpensThePostAndPictureOpensThePager() throws Exception {
+	public void commentOpensThePostAndPictureOpensThePager() throws Exception {
 		QuanziChannelToPostsActivity activity = openCircle();
 		PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_hot_posts);
 		View post = row(list, 1);
@@ -297,7 +297,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q7RecycledPostRowLosesThePicturesAndAvatar() throws Exception {
+	public void recycledPostRowLosesThePicturesAndAvatar() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		PostDO withPictures = new PostDO(), plain = new PostDO();
 		withPictures.setPic(Arrays.asList(stub.url + "img/ffb74d.png"));
@@ -308,7 +308,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q8LikeAndUnlikeChangeTheCount() throws Exception {
+	public void likeAndUnlikeChangeTheCount() throws Exception {
 		TestSupport.login("13800000001");
 		QuanziChannelToPostsActivity activity = openCircle();
 		PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_hot_posts);
@@ -326,7 +326,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q8LikeWhenLoggedOutOpensLogin() throws Exception {
+	public void likeWhenLoggedOutOpensLogin() throws Exception {
 		QuanziChannelToPostsActivity activity = openCircle();
 		PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_hot_posts);
 		row(list, 0).findViewById(R.id.post_zan_layout).performClick();
@@ -335,7 +335,7 @@ public class CircleJobsTest {
 	}
 
 	@Test
-	public void q9DeleteOwnPostAfterConfirm() throws Exception {
+	public void deleteOwnPostAfterConfirm() throws Exception {
 		TestSupport.login("13800000001");
 		QuanziChannelToPostsActivity activity = openCircle();
 		final PinterestListView list = (PinterestListView) activity.findViewById(R.id.quanzi_hot_posts);

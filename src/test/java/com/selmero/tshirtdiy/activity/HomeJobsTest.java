@@ -179,7 +179,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h1TitleAndBannerOfTheAdList() throws Exception {
+	public void titleAndBannerOfTheAdList() throws Exception {
 		IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		assertEquals("首页", text(activity, R.id.index_header_title_txt));
 		AutoScrollViewPager pager = (AutoScrollViewPager) activity.findViewById(R.id.auto_scroll_view_pager);
@@ -188,7 +188,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h2BannerOfAStyleOpensItsItems() throws Exception {
+	public void bannerOfAStyleOpensItsItems() throws Exception {
 		IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		tapBanner((AutoScrollViewPager) activity.findViewById(R.id.auto_scroll_view_pager), 3);
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -199,7 +199,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h3KeywordOpensTheResults() {
+	public void keywordOpensTheResults() {
 		SearchResultKeyWordActivity activity = Robolectric.buildActivity(SearchResultKeyWordActivity.class).setup().get();
 		((TextView) activity.findViewById(R.id.search_key_words)).setText("风景");
 		assertEquals("搜索", wordOn(activity.findViewById(R.id.search_button)));
@@ -211,7 +211,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h4KeywordResultsInThreeSortTabs() throws Exception {
+	public void keywordResultsInThreeSortTabs() throws Exception {
 		Intent intent = new Intent().putExtra("title", "1").putExtra("keyword", "1");
 		SearchResultSortActivity activity = Robolectric.buildActivity(SearchResultSortActivity.class, intent).setup().get();
 		assertEquals("1", text(activity, R.id.by_header_txt));
@@ -226,7 +226,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h5OldHomeTypePicksTheTab() throws Exception {
+	public void oldHomeTypePicksTheTab() throws Exception {
 		IndexActivity_Bak activity = Robolectric.buildActivity(IndexActivity_Bak.class,
 				new Intent().putExtra("type", 1)).setup().get();
 		assertEquals("首页", text(activity, R.id.index_header_title_txt));
@@ -235,7 +235,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h5OldHomeKeepsItsTabWhenRecreated() throws Exception {
+	public void oldHomeKeepsItsTabWhenRecreated() throws Exception {
 		ActivityController<IndexActivity_Bak> controller = Robolectric.buildActivity(IndexActivity_Bak.class).setup();
 		tab(controller.get(), R.id.index_sort_type_group, 1);
 		controller.recreate();
@@ -246,7 +246,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h6OldHomeBannerAndAdSlots() throws Exception {
+	public void oldHomeBannerAndAdSlots() throws Exception {
 		IndexActivity_Bak activity = Robolectric.buildActivity(IndexActivity_Bak.class).setup().get();
 		IndexDefaultFragmentView view = (IndexDefaultFragmentView) activity.findViewById(R.id.items);
 		AutoScrollViewPager pager = (AutoScrollViewPager) view.getBannerView().findViewById(R.id.auto_scroll_view_pager);
@@ -256,7 +256,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h6OldHomeBannerRestsWhileTheScreenIsAway() throws Exception {
+	public void oldHomeBannerRestsWhileTheScreenIsAway() throws Exception {
 		ActivityController<IndexActivity_Bak> screen = Robolectric.buildActivity(IndexActivity_Bak.class).setup();
 		IndexDefaultFragmentView view = (IndexDefaultFragmentView) screen.get().findViewById(R.id.items);
 		AutoScrollViewPager pager = (AutoScrollViewPager) view.getBannerView().findViewById(R.id.auto_scroll_view_pager);
@@ -270,14 +270,14 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h6OldHomeLeftBeforeItsReplies() throws Exception {
+	public void oldHomeLeftBeforeItsReplies() throws Exception {
 		// banner, ad slots, product strip (slow), materials
 		leaveBeforeReplies(stub, "diyproduct/getProductInfo", new JSONObject().put("list", new JSONArray()), 4,
 				() -> Robolectric.buildActivity(IndexActivity_Bak.class).setup());
 	}
 
 	@Test
-	public void h7OldHomeMoreOfflineThenRefresh() throws Exception {
+	public void oldHomeMoreOfflineThenRefresh() throws Exception {
 		// 22 landscape materials: pages of 20
 		JSONObject landscape = stub.find("materials", "mate_id", 721);
 		for (int i = 0; i < 20; i++)
@@ -299,7 +299,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h7OldHomeMaterialsOpenTheirDetail() throws Exception {
+	public void oldHomeMaterialsOpenTheirDetail() throws Exception {
 		IndexActivity_Bak activity = Robolectric.buildActivity(IndexActivity_Bak.class).setup().get();
 		PinterestListView list = list(activity.findViewById(R.id.index_fragment_content), R.id.items, 2);
 		Intent next = tapRow(activity, list, 0);
@@ -308,7 +308,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h8OldHomeProductStrip() throws Exception {
+	public void oldHomeProductStrip() throws Exception {
 		IndexActivity_Bak activity = Robolectric.buildActivity(IndexActivity_Bak.class).setup().get();
 		IndexDefaultFragmentView view = (IndexDefaultFragmentView) activity.findViewById(R.id.items);
 		GridView strip = (GridView) view.getIndexHorizItemListView().findViewById(R.id.index_horiz_item_listView);
@@ -317,7 +317,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h9MaterialsByKeywordOpenTheirDetail() throws Exception {
+	public void materialsByKeywordOpenTheirDetail() throws Exception {
 		android.os.Bundle args = new android.os.Bundle();
 		args.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, -100);
 		args.putString(SearchResultMaterialFragment.KEY_WORD_TAG, "风景");
@@ -330,7 +330,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h9FailedMoreAndOfflineRefreshStopThenRefreshShowsPageOne() throws Exception {
+	public void failedMoreAndOfflineRefreshStopThenRefreshShowsPageOne() throws Exception {
 		android.os.Bundle args = new android.os.Bundle();
 		args.putInt(SearchResultMaterialFragment.SORT_TYPE_TAG, -100);
 		args.putString(SearchResultMaterialFragment.KEY_WORD_TAG, "风景");
@@ -352,7 +352,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h10MidItemsOfACategoryAndSearch() throws Exception {
+	public void midItemsOfACategoryAndSearch() throws Exception {
 		IndexMidItemsActivity activity = Robolectric.buildActivity(IndexMidItemsActivity.class,
 				new Intent().putExtra("index_mid_category_id", 1).putExtra("brand_name", "衣画")).setup().get();
 		PinterestListView list = list(activity, R.id.baoyou_item_list, 2);
@@ -365,7 +365,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h10RecycledMidItemRowShowsItsOwnPriceAndBuyers() {
+	public void recycledMidItemRowShowsItsOwnPriceAndBuyers() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		ItemInfoDO priced = new ItemInfoDO(), sold = new ItemInfoDO();
 		priced.setPrice("29.90");
@@ -379,7 +379,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h10RefreshReloadsTheFirstPageAndAFailedLoadStops() throws Exception {
+	public void midItemsRefreshReloadsTheFirstPageAndAFailedLoadStops() throws Exception {
 		IndexMidItemsActivity activity = Robolectric.buildActivity(IndexMidItemsActivity.class,
 				new Intent().putExtra("index_mid_category_id", 1).putExtra("brand_name", "衣画")).setup().get();
 		PinterestListView list = list(activity, R.id.baoyou_item_list, 2);
@@ -393,7 +393,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h11BaoyouItemsOpenTheirPage() throws Exception {
+	public void baoyouItemsOpenTheirPage() throws Exception {
 		Item99baoyouActivity activity = Robolectric.buildActivity(Item99baoyouActivity.class).setup().get();
 		PinterestListView list = list(activity, R.id.baoyou_item_list, 3);
 		Intent next = tapRow(activity, list, 1);
@@ -403,7 +403,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h11RefreshReloadsTheFirstPageAndAFailedLoadStops() throws Exception {
+	public void baoyouItemsRefreshReloadsTheFirstPageAndAFailedLoadStops() throws Exception {
 		Item99baoyouActivity activity = Robolectric.buildActivity(Item99baoyouActivity.class).setup().get();
 		PinterestListView list = list(activity, R.id.baoyou_item_list, 3);
 		stub.list("baoyouItems").put(new JSONObject(stub.list("baoyouItems").getJSONObject(0).toString()));
@@ -418,7 +418,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void h12WebviewShowsTitleAndPage() {
+	public void webviewShowsTitleAndPage() {
 		Intent intent = new Intent().putExtra("title", "9.9包邮手机壳").putExtra("url", stub.url + "m/baoyou/2.html");
 		ItemWebviewActivity activity = Robolectric.buildActivity(ItemWebviewActivity.class, intent).setup().get();
 		assertEquals("9.9包邮手机壳", text(activity, R.id.by_header_txt));

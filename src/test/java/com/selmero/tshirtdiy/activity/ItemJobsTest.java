@@ -113,7 +113,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i1DetailShowsTheProductOrClosesOnError() throws Exception {
+	public void detailShowsTheProductOrClosesOnError() throws Exception {
 		ItemDetailActivity activity = detail(101, "1");
 		assertEquals("¥69.90", text(activity, R.id.item_price));
 		assertEquals("经典圆领T恤", text(activity, R.id.item_detail_title_top_txt));
@@ -130,7 +130,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i3PictureOpensTheZoomOnce() throws Exception {
+	public void pictureOpensTheZoomOnce() throws Exception {
 		ItemDetailActivity activity = detail(101, "1");
 		TestSupport.idleMainUntil(() -> otherWorksCount(activity) == 3, 5000);
 		tapBanner((AutoScrollViewPager) activity.findViewById(R.id.auto_scroll_view_pager), 3);
@@ -148,7 +148,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i4FollowAndUnfollowTheAuthor() throws Exception {
+	public void followAndUnfollowTheAuthor() throws Exception {
 		TestSupport.login("13800000001");
 		ItemDetailActivity activity = detail(103, "2");
 		activity.findViewById(R.id.focus_my).performClick();
@@ -160,7 +160,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i5LikeAndUnlikeNeedLogin() throws Exception {
+	public void likeAndUnlikeNeedLogin() throws Exception {
 		ItemDetailActivity guest = detail(103, "2");
 		guest.findViewById(R.id.goodLayout).performClick();
 		assertOpened(LoginActivity.class, shadowOf(guest).getNextStartedActivity());
@@ -179,7 +179,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i4_i5_i6TapsBeforeTheDetailHasLoadedDoNothing() throws Exception {
+	public void tapsBeforeTheDetailHasLoadedDoNothing() throws Exception {
 		// the detail request fails (as with no network): the screen stays open without the product
 		stub.route("diyproduct/getProductDetail", req -> {
 			throw new IllegalStateException("down");
@@ -195,7 +195,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i6ShareOpensTheWeChatPanel() throws Exception {
+	public void shareOpensTheWeChatPanel() throws Exception {
 		TestSupport.login("13800000001");
 		ItemDetailActivity activity = detail(101, "1");
 		activity.findViewById(R.id.share_item).performClick();
@@ -206,7 +206,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i7SkuPopupAddsToTheCart() throws Exception {
+	public void skuPopupAddsToTheCart() throws Exception {
 		ItemDetailActivity guest = detail(103, "2");
 		guest.findViewById(R.id.add_2itemCart_btn).performClick();
 		popup().findViewById(R.id.item_detail_buy_confirm_btn).performClick();
@@ -230,7 +230,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i8BuyNowGoesToCheckout() throws Exception {
+	public void buyNowGoesToCheckout() throws Exception {
 		TestSupport.login("13800000001");
 		ItemDetailActivity activity = detail(101, "1");
 		activity.findViewById(R.id.item_detail_buy_btn).performClick();
@@ -247,7 +247,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i9AfterPublishingShareOrCart() throws Exception {
+	public void afterPublishingShareOrCart() throws Exception {
 		TestSupport.login("13800000001");
 		detail(101, "1", "from", "diyPublish", "buyFlag", "0");
 		assertTrue(popup().findViewById(R.id.share_weixin_friend) != null);
@@ -256,7 +256,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i10AuthorEditsOwnProduct() throws Exception {
+	public void authorEditsOwnProduct() throws Exception {
 		TestSupport.login("13800000002");
 		assertEquals(View.GONE, detail(101, "1").findViewById(R.id.edit_my_diy_product).getVisibility());
 		ItemDetailActivity offShelf = detail(108, "2");
@@ -274,7 +274,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i11CartIconAndGoDiy() throws Exception {
+	public void cartIconAndGoDiy() throws Exception {
 		ItemDetailActivity guest = detail(101, "1");
 		assertEquals("购物车", HomeJobsTest.wordOn(guest.findViewById(R.id.detail_shopping_cart)));
 		guest.findViewById(R.id.detail_shopping_cart).performClick();
@@ -292,7 +292,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i12ZoomShowsThePictureAndBackReturns() throws Exception {
+	public void zoomShowsThePictureAndBackReturns() throws Exception {
 		ZoomImageActivity activity = Robolectric.buildActivity(ZoomImageActivity.class,
 				new Intent().putExtra("big_image_url", stub.url + "img/ffa726_400x400.png")).setup().get();
 		ImageView picture = (ImageView) activity.findViewById(R.id.zoom_image_view);
@@ -303,7 +303,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i13MaterialDetailPictureAndCart() throws Exception {
+	public void materialDetailPictureAndCart() throws Exception {
 		ItemMaterialDetailActivity activity = material();
 		assertEquals("卡通1", text(activity, R.id.item_detail_title_top_txt));
 		assertEquals("小明", text(activity, R.id.item_detail_title_txt));
@@ -316,7 +316,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i2_i15AuthorsOtherWorksOpenTheirDetail() throws Exception {
+	public void authorsOtherWorksOpenTheirDetail() throws Exception {
 		// the author's public products: 101, 102, 105; the user id may come as a long (order detail)
 		ItemDetailActivity activity = Robolectric.buildActivity(ItemDetailActivity.class,
 				new Intent().putExtra("itemId", 101L).putExtra("userId", 1L)).setup().get();
@@ -329,7 +329,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i14LoadingClosesWhenTheProductsFailAndOneListAfterARecreation() throws Exception {
+	public void loadingClosesWhenTheProductsFailAndOneListAfterARecreation() throws Exception {
 		stub.route("diyproduct/getDiyProductByMateId", req -> {
 			throw new IllegalStateException("down");
 		});
@@ -348,7 +348,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void i14_i16ProductsUsingTheMaterialOpenTheirDetail() throws Exception {
+	public void productsUsingTheMaterialOpenTheirDetail() throws Exception {
 		// material 701 is on 101 and 104 (106 is only its author's)
 		ItemMaterialDetailActivity activity = material();
 		TestSupport.idleMainUntil(() -> otherWorksCount(activity) == 2, 5000);
@@ -359,7 +359,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void b8EditShowsPricesTitleAndVisibility() throws Exception {
+	public void editShowsPricesTitleAndVisibility() throws Exception {
 		DiyEditProductActivity activity = edit();
 		assertEquals("溢价:20", text(activity, R.id.diy_item_yijia));
 		assertEquals("商品原价:49.9", text(activity, R.id.diy_item_yuanjia));
@@ -369,7 +369,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void b9SaveTitleAndVisibility() throws Exception {
+	public void saveTitleAndVisibility() throws Exception {
 		DiyEditProductActivity activity = edit();
 		((TextView) activity.findViewById(R.id.diy_item_desc)).setText("星空小熊二代");
 		activity.findViewById(R.id.see_by_self_rd).performClick();
@@ -386,7 +386,7 @@ public class ItemJobsTest {
 	}
 
 	@Test
-	public void b10DeleteClosesTheDetail() throws Exception {
+	public void deleteClosesTheDetail() throws Exception {
 		DiyEditProductActivity activity = edit();
 		activity.findViewById(R.id.diy_item_delete).performClick();
 		confirmDialog();

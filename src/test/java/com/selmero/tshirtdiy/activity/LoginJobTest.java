@@ -41,7 +41,7 @@ public class LoginJobTest {
 	}
 
 	@Test
-	public void L1_registeredPhoneAndPasswordLogIn() throws Exception {
+	public void registeredPhoneAndPasswordLogIn() throws Exception {
 		LoginActivity activity = login(" 13800000001 ", TestSupport.PASSWORD);
 		TestSupport.idleMainUntil(activity::isFinishing, 10000);
 

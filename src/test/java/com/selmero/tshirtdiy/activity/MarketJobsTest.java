@@ -92,7 +92,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m1TitleAndThreeTabs() throws Exception {
+	public void titleAndThreeTabs() throws Exception {
 		MarketIndexActivity activity = market();
 		assertEquals("市集", HomeJobsTest.text(activity, R.id.market_index_header_title_txt));
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.market_index_sort_type_group)).getChildAt(0);
@@ -109,7 +109,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m1TabKeptWhenRecreated() throws Exception {
+	public void tabKeptWhenRecreated() throws Exception {
 		ActivityController<MarketIndexActivity> controller = Robolectric.buildActivity(MarketIndexActivity.class).setup();
 		HomeJobsTest.tab(controller.get(), R.id.market_index_sort_type_group, 1);
 		controller.recreate();
@@ -120,7 +120,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m2BannerOpensTheAdvertisedProduct() throws Exception {
+	public void bannerOpensTheAdvertisedProduct() throws Exception {
 		MarketIndexActivity activity = market();
 		tapBanner((AutoScrollViewPager) activity.findViewById(R.id.auto_scroll_view_pager), 2);
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -129,7 +129,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m2LeftBeforeItsReplies() throws Exception {
+	public void leftBeforeItsReplies() throws Exception {
 		// banner, products and styles (slow) of 推荐
 		HomeJobsTest.leaveBeforeReplies(stub, "productclass/getAllProductClass",
 				new JSONArray().put(new JSONObject().put("id", 1).put("className", "圆领T恤")), 3,
@@ -137,7 +137,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m3StyleStripOpensTheStyle() throws Exception {
+	public void styleStripOpensTheStyle() throws Exception {
 		MarketIndexActivity activity = market();
 		GridView strip = styles(((MarketIndexFragemtView) activity.findViewById(R.id.market_view_items)).getHorizontalListView());
 		assertEquals(7, strip.getAdapter().getCount());
@@ -148,7 +148,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m4RecommendedProductsOpenTheirDetail() throws Exception {
+	public void recommendedProductsOpenTheirDetail() throws Exception {
 		MarketIndexActivity activity = market();
 		// type 2, on shelf and public: 101, 102, 103
 		PinterestListView list = list(activity, R.id.market_view_items, 3);
@@ -159,7 +159,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m5ActivityTabBannerAndProducts() throws Exception {
+	public void activityTabBannerAndProducts() throws Exception {
 		MarketIndexActivity activity = market();
 		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.market_index_sort_type_group)).getChildAt(0)).getChildAt(1).performClick();
 		activity.getSupportFragmentManager().executePendingTransactions();
@@ -172,7 +172,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m6NewProductTabStylesAndProducts() throws Exception {
+	public void newProductTabStylesAndProducts() throws Exception {
 		MarketIndexActivity activity = Robolectric.buildActivity(MarketIndexActivity.class,
 				new Intent().putExtra("type", 1)).setup().get();
 		assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof MarketIndexNewProductFragment);
@@ -184,7 +184,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m2_m5_m6AVerticalDragFromAHeaderScrollsTheListAndCancelsTheHeaderTouch() throws Exception {
+	public void aVerticalDragFromAHeaderScrollsTheListAndCancelsTheHeaderTouch() throws Exception {
 		// the banner that was touched goes on turning its pages
 		MarketIndexActivity activity = market();
 		AutoScrollViewPager banner = (AutoScrollViewPager) activity.findViewById(R.id.auto_scroll_view_pager);
@@ -210,7 +210,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m4_m5_m6OfflineMoreStopsAndRefreshShowsPageOneAnew() throws Exception {
+	public void offlineMoreStopsAndRefreshShowsPageOneAnew() throws Exception {
 		MarketIndexActivity activity = market();
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.market_index_sort_type_group)).getChildAt(0);
 		// 推荐 (type 2), 活动 (type 3), 新品 (type 1): their rows and a product of their type
@@ -233,7 +233,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m7StyleNameOverOnePageOfItsProducts() {
+	public void styleNameOverOnePageOfItsProducts() {
 		ActivityController<MarketStyleItemsActivity> controller = styleItems();
 		MarketStyleItemsActivity activity = controller.get();
 		assertEquals("圆领T恤", HomeJobsTest.text(activity, R.id.style_title));
@@ -248,7 +248,7 @@ public class MarketJobsTest {
 	}
 
 	@Test
-	public void m8ProductsOfTheStyleOpenTheirDetail() throws Exception {
+	public void productsOfTheStyleOpenTheirDetail() throws Exception {
 		MarketStyleItemsActivity activity = styleItems().get();
 		Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
 		assertTrue(fragment instanceof MarketStyleItemsFragment);

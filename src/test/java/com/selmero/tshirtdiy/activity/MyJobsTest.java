@@ -84,7 +84,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y1_headerShowsNickAndCounters() throws Exception {
+	public void headerShowsNickAndCounters() throws Exception {
 		TestSupport.login("13800000001");
 		MyActivity my = open(MyActivity.class);
 		idleMainUntil(() -> text(my, R.id.user_following_num).equals("1"), 10000);
@@ -94,7 +94,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y2_loggedOutTapOpensLoginThenCountersLoad() throws Exception {
+	public void loggedOutTapOpensLoginThenCountersLoad() throws Exception {
 		MyActivity my = open(MyActivity.class);
 		assertEquals("未登陆", text(my, R.id.userNick));
 		((UserCenterGridView) my.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
@@ -107,7 +107,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y3_gridOpensTheFourScreens() throws Exception {
+	public void gridOpensTheFourScreens() throws Exception {
 		TestSupport.login("13800000001");
 		MyActivity my = open(MyActivity.class);
 		UserCenterGridView grid = (UserCenterGridView) my.findViewById(R.id.gridview);
@@ -120,7 +120,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y4_headerLinksOpenTheirScreens() throws Exception {
+	public void headerLinksOpenTheirScreens() throws Exception {
 		TestSupport.login("13800000001");
 		MyActivity my = open(MyActivity.class);
 		assertEquals(".activity.SettingActivity", click(my, R.id.setting_image));
@@ -131,7 +131,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y5_myProductsOpenTheirDetail() throws Exception {
+	public void myProductsOpenTheirDetail() throws Exception {
 		TestSupport.login("13800000001");
 		MyFashionActivity fashion = open(MyFashionActivity.class);
 		PinterestListView list = rows(fashion, R.id.fashion_item_list, 4);
@@ -139,7 +139,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y5_refreshReloadsTheFirstPageAndAFailedLoadStops() throws Exception {
+	public void refreshReloadsTheFirstPageAndAFailedLoadStops() throws Exception {
 		TestSupport.login("13800000001");
 		MyFashionActivity fashion = open(MyFashionActivity.class);
 		PinterestListView list = rows(fashion, R.id.fashion_item_list, 4);
@@ -155,7 +155,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y6_deleteMyDesign() throws Exception {
+	public void deleteMyDesign() throws Exception {
 		TestSupport.login("13800000001");
 		MyFashionActivity screen = open(MyFashionActivity.class);
 		MyFashionItemListAdapter adapter = new MyFashionItemListAdapter(screen, 1);
@@ -172,7 +172,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y6_recycledDesignRowLosesThePrice() {
+	public void recycledDesignRowLosesThePrice() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		ItemInfoDO priced = new ItemInfoDO(), unpriced = new ItemInfoDO();
 		priced.setPrice("59.00");
@@ -184,14 +184,14 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y7_itemTraceListsViewedProducts() throws Exception {
+	public void itemTraceListsViewedProducts() throws Exception {
 		TestSupport.login("13800000001");
 		MyItemTraceActivity trace = open(MyItemTraceActivity.class);
 		assertEquals(2, rows(trace, R.id.item_list_trace, 2).getAdapter().getCount());
 	}
 
 	@Test
-	public void Y7_refreshReloadsTheFirstPageAndAFailedPageIsAskedAgain() throws Exception {
+	public void refreshReloadsTheFirstPageAndAFailedPageIsAskedAgain() throws Exception {
 		TestSupport.login("13800000001");
 		MyItemTraceActivity trace = open(MyItemTraceActivity.class);
 		PinterestListView list = rows(trace, R.id.item_list_trace, 2);
@@ -211,7 +211,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y8_balanceOpensTheEarnings() throws Exception {
+	public void balanceOpensTheEarnings() throws Exception {
 		TestSupport.login("13800000001");
 		MyEarnMoneyActivity money = open(MyEarnMoneyActivity.class);
 		idleMainUntil(() -> text(money, R.id.all_money).equals("60.00"), 10000);
@@ -219,7 +219,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y9_withdrawTheBalance() throws Exception {
+	public void withdrawTheBalance() throws Exception {
 		TestSupport.login("13800000001");
 		MyEarnMoneyActivity money = open(MyEarnMoneyActivity.class);
 		idleMainUntil(() -> text(money, R.id.all_money).equals("60.00"), 10000);
@@ -233,7 +233,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y10_gainsListsTheSales() throws Exception {
+	public void gainsListsTheSales() throws Exception {
 		TestSupport.login("13800000001");
 		GainsDetailListActivity gains = open(GainsDetailListActivity.class);
 		PinterestListView list = rows(gains, R.id.my_posts_items, 2);
@@ -246,7 +246,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y10_recycledGainsRowShowsItsTitleNotTheLastPicture() {
+	public void recycledGainsRowShowsItsTitleNotTheLastPicture() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		GainsDO untitled = new GainsDO(), titled = new GainsDO();
 		for (GainsDO sale : new GainsDO[] { untitled, titled }) {
@@ -262,7 +262,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y10_gainsListedOnceAfterARecreation() throws Exception {
+	public void gainsListedOnceAfterARecreation() throws Exception {
 		TestSupport.login("13800000001");
 		ActivityController<GainsDetailListActivity> controller = Robolectric.buildActivity(GainsDetailListActivity.class).setup();
 		rows(controller.get(), R.id.my_posts_items, 2);
@@ -272,7 +272,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y11_followsOpenTheUsersProducts() throws Exception {
+	public void followsOpenTheUsersProducts() throws Exception {
 		TestSupport.login("13800000002");
 		MyFollowsActivity follows = open(MyFollowsActivity.class);
 		PinterestListView list = rows(follows, R.id.my_posts_items, 1);
@@ -281,14 +281,14 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y12_fansAreListed() throws Exception {
+	public void fansAreListed() throws Exception {
 		TestSupport.login("13800000001");
 		MyFunsActivity fans = open(MyFunsActivity.class);
 		assertEquals("小红", rowText(rows(fans, R.id.my_posts_items, 1), 0, R.id.friendNick));
 	}
 
 	@Test
-	public void Y11_Y13_recreatedScreenShowsOneList() throws Exception {
+	public void recreatedScreenShowsOneList() throws Exception {
 		TestSupport.login("13800000001");
 		for (Class<? extends FragmentActivity> screen : Arrays.asList(MyFollowsActivity.class, MyFunsActivity.class,
 				MyFriendsActivity.class))
@@ -297,7 +297,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y13_friendsAreListed() throws Exception {
+	public void friendsAreListed() throws Exception {
 		TestSupport.login("13800000001");
 		MyFriendsActivity friends = open(MyFriendsActivity.class);
 		PinterestListView list = rows(friends, R.id.my_posts_items, 1);
@@ -307,7 +307,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y13_recycledFriendRowShowsItsDescriptionNotTheLastAvatar() {
+	public void recycledFriendRowShowsItsDescriptionNotTheLastAvatar() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		UserDO bare = new UserDO(), described = new UserDO();
 		bare.setNick("小明");
@@ -321,7 +321,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y14_myPostsOpenTheirDetail() throws Exception {
+	public void myPostsOpenTheirDetail() throws Exception {
 		TestSupport.login("13800000002");
 		MyPostsActivity posts = open(MyPostsActivity.class);
 		PinterestListView list = rows(posts, R.id.my_posts_items, 1);
@@ -329,7 +329,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y11_Y12_Y14_offlineRefreshStopsAndRefreshShowsTheListsAnew() throws Exception {
+	public void offlineRefreshStopsAndRefreshShowsTheListsAnew() throws Exception {
 		TestSupport.login("13800000002");
 		// 小红 has no fans yet: wait for the empty first page
 		MyFunsActivity funs = open(MyFunsActivity.class);
@@ -352,7 +352,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y15_aUsersProducts() throws Exception {
+	public void aUsersProducts() throws Exception {
 		UserDO user = new UserDO();
 		user.setUserId("2");
 		user.setNick("小红");
@@ -375,7 +375,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y16_anotherUsersProfile() throws Exception {
+	public void anotherUsersProfile() throws Exception {
 		ShowUserInfoActivity profile = profileOf(2);
 		assertEquals("小红", text(profile, R.id.name));
 		assertEquals("喜欢逛圈子", text(profile, R.id.des));
@@ -383,7 +383,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y17_addFriend() throws Exception {
+	public void addFriend() throws Exception {
 		TestSupport.login("13800000001");
 		stub.seed.put("friends", new JSONArray());
 		ShowUserInfoActivity profile = profileOf(2);
@@ -394,7 +394,7 @@ public class MyJobsTest {
 	}
 
 	@Test
-	public void Y17_addFriendBeforeAProfileIsIgnored() throws Exception {
+	public void addFriendBeforeAProfileIsIgnored() throws Exception {
 		TestSupport.login("13800000001");
 		ShowUserInfoActivity profile = Robolectric.buildActivity(ShowUserInfoActivity.class,
 				new Intent().putExtra("showPostUser", 99L)).setup().get();

@@ -39,7 +39,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void O1_O2_newOrderListsAsUnpaidAndOpensItsDetail() throws Exception {
+	public void newOrderListsAsUnpaidAndOpensItsDetail() throws Exception {
 		String id = order(true);
 		MyOrdersActivity orders = open(MyOrdersActivity.class, new Intent());
 		View row = row(orders, R.id.order_list, 0);
@@ -62,7 +62,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void O3_O4_detailShowsItemsCouponAndAddressAndOpensTheItem() throws Exception {
+	public void detailShowsItemsCouponAndAddressAndOpensTheItem() throws Exception {
 		MyOrderDetailActivity detail = detail(order(true));
 		View line = ((ViewGroup) detail.findViewById(R.id.pay_item_list)).getChildAt(0);
 		assertEquals("星空小熊X2 ¥69.9", text(line, R.id.need_pay_item_title_and_size) + " " + text(line, R.id.need_pay_sing_money));
@@ -77,7 +77,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void O5_unpaidOrderPaysWithAlipayAndCloses() throws Exception {
+	public void unpaidOrderPaysWithAlipayAndCloses() throws Exception {
 		MyOrderDetailActivity detail = detail(order(false));
 		detail.findViewById(R.id.alipay_sel).performClick();
 		detail.findViewById(R.id.pay_need_buy_btn).performClick();
@@ -93,7 +93,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void O6_couponsListWithValueAndValidity() throws Exception {
+	public void couponsListWithValueAndValidity() throws Exception {
 		MyCouponActivity coupons = open(MyCouponActivity.class, new Intent());
 		View first = row(coupons, R.id.coupon_list, 0);
 		assertEquals("新人券 有效 价值:¥10 2030-12-31", text(first, R.id.coupon_name) + " " + text(first, R.id.coupon_status)
@@ -104,7 +104,7 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void O7_pickerReturnsTheTappedCoupon() throws Exception {
+	public void pickerReturnsTheTappedCoupon() throws Exception {
 		MyCouponActivity coupons = open(MyCouponActivity.class, new Intent().putExtra("selectFlag", "1"));
 		((ListView) coupons.findViewById(R.id.coupon_list)).performItemClick(row(coupons, R.id.coupon_list, 1), 1, 0);
 		assertTrue(coupons.isFinishing());

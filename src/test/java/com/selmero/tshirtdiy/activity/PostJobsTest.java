@@ -76,7 +76,7 @@ public class PostJobsTest {
 	}
 
 	@Test
-	public void q10WritePostWithTextAndPicture() throws Exception {
+	public void writePostWithTextAndPicture() throws Exception {
 		TestSupport.login("13800000001");
 		Bimp.tempSelectBitmap.clear();
 		Intent intent = new Intent(EhuaApplication.getInstance(), WritePostsActivity.class).putExtra("channelId", 2L);
@@ -102,7 +102,7 @@ public class PostJobsTest {
 	}
 
 	@Test
-	public void q10EmptyTextIsNotSent() throws Exception {
+	public void emptyTextIsNotSent() throws Exception {
 		TestSupport.login("13800000001");
 		int before = stub.list("posts").length();
 		Intent intent = new Intent(EhuaApplication.getInstance(), WritePostsActivity.class).putExtra("channelId", 1L);
@@ -113,7 +113,7 @@ public class PostJobsTest {
 	}
 
 	@Test
-	public void q11PostHeaderAndComments() throws Exception {
+	public void postHeaderAndComments() throws Exception {
 		QuanziPostDetailListActivity activity = openPost(301, 1);
 		PinterestListView list = (PinterestListView) activity.findViewById(R.id.floor_list);
 		assertEquals("小红", ((TextView) activity.findViewById(R.id.channel_post_list_item_username)).getText().toString());
@@ -132,7 +132,7 @@ public class PostJobsTest {
 	}
 
 	@Test
-	public void q11FailedLoadMoreAsksAgainAndPullDownReloadsPageOne() throws Exception {
+	public void failedLoadMoreAsksAgainAndPullDownReloadsPageOne() throws Exception {
 		for (int i = 0; i < 20; i++)
 			stub.list("comments").put(new JSONObject().put("commentid", 500 + i).put("contentId", 301).put("userid", 1)
 					.put("username", "小明").put("commenttext", "第" + (i + 2) + "楼").put("refrenceid", ""));
@@ -150,7 +150,7 @@ public class PostJobsTest {
 	}
 
 	@Test
-	public void q12CommentWithPictureIsAppended() throws Exception {
+	public void commentWithPictureIsAppended() throws Exception {
 		TestSupport.login("13800000002");
 		QuanziPostDetailListActivity activity = openPost(301, 1);
 		PinterestListView list = (PinterestListView) activity.findViewById(R.id.floor_list);
@@ -173,7 +173,7 @@ public class PostJobsTest {
 	}
 
 	@Test
-	public void q12PickerAnswersThatAreNoPicture() throws Exception {
+	public void pickerAnswersThatAreNoPicture() throws Exception {
 		TestSupport.login("13800000002");
 		QuanziPostDetailListActivity activity = openPost(301, 1);
 		activity.findViewById(R.id.add_pic).performClick();
@@ -203,7 +203,7 @@ public class PostJobsTest {
 	}
 
 	@Test
-	public void q12CommentNeedsText() throws Exception {
+	public void commentNeedsText() throws Exception {
 		TestSupport.login("13800000002");
 		QuanziPostDetailListActivity activity = openPost(301, 1);
 		activity.findViewById(R.id.comment_commit).performClick();
@@ -212,7 +212,7 @@ public class PostJobsTest {
 	}
 
 	@Test
-	public void q13QuotingCommentShowsTheQuotedOne() throws Exception {
+	public void quotingCommentShowsTheQuotedOne() throws Exception {
 		stub.list("comments").put(new JSONObject().put("commentid", 402).put("contentId", 301).put("userid", 2)
 				.put("username", "小红").put("commenttext", "同意").put("commenttime", "2016-05-10 11:00:00")
 				.put("refrenceid", "401"));
@@ -226,7 +226,7 @@ public class PostJobsTest {
 	}
 
 	@Test
-	public void q14PagerShowsThePicturesFromTheTappedOne() throws Exception {
+	public void pagerShowsThePicturesFromTheTappedOne() throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		ImagePagerActivity.startImagePagerActivity(host, Arrays.asList(stub.url + "img/ffb74d.png",
 				stub.url + "img/4db6ac.png"), 1, new ImagePagerActivity.ImageSize(100, 100));

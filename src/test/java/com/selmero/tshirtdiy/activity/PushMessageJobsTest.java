@@ -103,7 +103,7 @@ public class PushMessageJobsTest {
 	}
 
 	@Test
-	public void p2InboxCountsTheMessagesByKind() throws Exception {
+	public void inboxCountsTheMessagesByKind() throws Exception {
 		push("新帖", newPost());
 		push("新帖", newPost());
 		push("回帖", new JSONObject().put("pushType", 1).put("data", new JSONObject().put("id", 401)));
@@ -122,7 +122,7 @@ public class PushMessageJobsTest {
 	}
 
 	@Test
-	public void p2InboxClosesItsCursorOnEveryResume() throws Exception {
+	public void inboxClosesItsCursorOnEveryResume() throws Exception {
 		push("新帖", newPost());
 		EhuaApplication app = EhuaApplication.getInstance();
 		Field field = EhuaApplication.class.getDeclaredField("databaseHelper");
@@ -142,7 +142,7 @@ public class PushMessageJobsTest {
 	}
 
 	@Test
-	public void p3NewUsersListed() throws Exception {
+	public void newUsersListed() throws Exception {
 		push("新用户", new JSONObject().put("pushType", 4).put("data", user2()));
 		PushMessageNewUserListActivity screen = openFromInbox(R.id.push_new_user_layout, PushMessageNewUserListActivity.class);
 		ListView list = fragmentList(screen);
@@ -163,7 +163,7 @@ public class PushMessageJobsTest {
 	}
 
 	@Test
-	public void p3RecycledRowsDoNotKeepTheLastAvatar() {
+	public void recycledRowsDoNotKeepTheLastAvatar() {
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		UserDO first = new UserDO(), second = new UserDO();
 		first.setNick("小红");
@@ -180,7 +180,7 @@ public class PushMessageJobsTest {
 	}
 
 	@Test
-	public void p4SpUserDeletesAPushedPost() throws Exception {
+	public void spUserDeletesAPushedPost() throws Exception {
 		loginSp();
 		push("新帖", newPost());
 		PushMessagePostListActivity screen = openFromInbox(R.id.push_post_layout, PushMessagePostListActivity.class);
@@ -196,7 +196,7 @@ public class PushMessageJobsTest {
 	}
 
 	@Test
-	public void p5SpUserDeletesAPushedReply() throws Exception {
+	public void spUserDeletesAPushedReply() throws Exception {
 		loginSp();
 		push("回帖", new JSONObject().put("pushType", 1).put("data", new JSONObject().put("id", 401)
 				.put("replyContent", "好看！").put("nick", "小明").put("floorCount", 1)
@@ -215,7 +215,7 @@ public class PushMessageJobsTest {
 	}
 
 	@Test
-	public void p6AcceptOneFriendRequestRefuseAnother() throws Exception {
+	public void acceptOneFriendRequestRefuseAnother() throws Exception {
 		stub.seed.put("friends", new JSONArray());
 		TestSupport.login("13800000001");
 		push("好友", new JSONObject().put("pushType", 2).put("data", user2()));

@@ -57,14 +57,14 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void L11_profileRowShowsNickAndOpensProfile() {
+	public void profileRowShowsNickAndOpensProfile() {
 		SettingActivity setting = open(SettingActivity.class);
 		assertEquals("小明", ((TextView) setting.findViewById(R.id.setting_nickname_text)).getText().toString());
 		assertEquals(".activity.SettingUserInfoActivity", click(setting, R.id.setting_info_layout));
 	}
 
 	@Test
-	public void L12_shareOffersTheMatchingApps() {
+	public void shareOffersTheMatchingApps() {
 		ResolveInfo qq = new ResolveInfo();
 		qq.activityInfo = new ActivityInfo();
 		qq.activityInfo.packageName = "com.tencent.mobileqq";
@@ -79,7 +79,7 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void L13_clearCacheAndVersionToasts() {
+	public void clearCacheAndVersionToasts() {
 		SettingActivity setting = open(SettingActivity.class);
 		click(setting, R.id.clear_layout);
 		assertEquals("已清理缓存", ShadowToast.getTextOfLatestToast());
@@ -88,7 +88,7 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void L14_rowsOpenTheirScreens() {
+	public void rowsOpenTheirScreens() {
 		SettingActivity setting = open(SettingActivity.class);
 		assertEquals(".activity.AboutUsActivity", click(setting, R.id.aboutus_layout));
 		assertEquals(".activity.DiyExplainActivity", click(setting, R.id.diy_explain_layout));
@@ -97,7 +97,7 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void L15_logoutClearsTokenAndSession() {
+	public void logoutClearsTokenAndSession() {
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity setting = controller.get();
 		assertEquals(".activity.LoginActivity", click(setting, R.id.exit_layout));
@@ -110,7 +110,7 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void L16_aboutShowsTheText() {
+	public void aboutShowsTheText() {
 		AboutUsActivity about = open(AboutUsActivity.class);
 		assertTrue(((TextView) about.findViewById(R.id.diy_desc)).getText().toString().contains("衣画"));
 		click(about, R.id.text_back);
@@ -118,7 +118,7 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void L17_feedbackIsSaved() throws Exception {
+	public void feedbackIsSaved() throws Exception {
 		SuggestActivity suggest = open(SuggestActivity.class);
 		((EditText) suggest.findViewById(R.id.suggest_txt)).setText("希望多一些款式");
 		click(suggest, R.id.activity_suggest_send);
@@ -129,7 +129,7 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void L18_profileEditUpdatesServerAndSession() throws Exception {
+	public void profileEditUpdatesServerAndSession() throws Exception {
 		SettingUserInfoActivity info = open(SettingUserInfoActivity.class);
 		((EditText) info.findViewById(R.id.user_info_nick)).setText("大明");
 		click(info, R.id.user_info_save);
@@ -139,7 +139,7 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void L19_diyHelpAndContactAreStatic() {
+	public void diyHelpAndContactAreStatic() {
 		assertTrue(((TextView) open(DiyExplainActivity.class).findViewById(R.id.static_text)).getText().length() > 0);
 		ContactUsActivity contact = open(ContactUsActivity.class);
 		assertTrue(((TextView) contact.findViewById(R.id.static_text)).getText().toString().contains("客服电话"));

@@ -47,7 +47,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void S1_S7_startRestoresTheSavedTokenButNotTheSessionUser() throws Exception {
+	public void startRestoresTheSavedTokenButNotTheSessionUser() throws Exception {
 		EhuaApplication app = EhuaApplication.getInstance();
 		app.getDatabaseHelper().insertOathToken(new UserToken("2", "saved-token"));
 		SessionUtil.setSession(null);
@@ -57,7 +57,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void S2_launchToastTellsTheNetworkType() {
+	public void launchToastTellsTheNetworkType() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -70,7 +70,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void S3_bottomBarSwitchesTabs() {
+	public void bottomBarSwitchesTabs() {
 		MainActivity host = host(new Intent());
 		assertEquals("indexActivity", host.getTabHost().getCurrentTabTag());
 		CustomButtonMenu vm = new CustomButtonMenu();
@@ -83,13 +83,13 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void S4_toExtraOpensThatTab() {
+	public void toExtraOpensThatTab() {
 		MainActivity host = host(new Intent().putExtra("to", R.string.activity_name_of_my));
 		assertEquals("myActivity", host.getTabHost().getCurrentTabTag());
 	}
 
 	@Test
-	public void S5_backTwiceExitsTheApp() {
+	public void backTwiceExitsTheApp() {
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -100,7 +100,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void S6_diyTabTakesTheUserIntoTheDesigner() {
+	public void diyTabTakesTheUserIntoTheDesigner() {
 		MainActivity host = host(new Intent());
 		host.findViewById(new CustomButtonMenu().diy.getClickableResId()).performClick();
 		Intent diyTab = content(host);
@@ -110,7 +110,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void S8_baseActivityBackTwiceGoesToTheTabHost() {
+	public void baseActivityBackTwiceGoesToTheTabHost() {
 		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		base.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(base.isFinishing());
