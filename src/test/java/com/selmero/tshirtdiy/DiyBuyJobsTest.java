@@ -42,7 +42,7 @@ import java.util.HashMap;
 
 import stub.StubServer;
 
-/** Jobs B1-B7: a design saved and published (or bought for oneself) as a product, a design added to the cart. */
+/** A design saved and published (or bought for oneself) as a product, a design added to the cart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyBuyJobsTest {

@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
 
-/** Jobs D1-D22 of the DIY designer: the shirt, its styles and colours, the layer screens, my shirts, help. */
+/** The DIY designer: the shirt, its styles and colours, the layer screens, my shirts, help. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyJobsTest {

@@ -39,7 +39,7 @@ import java.io.File;
 
 import stub.StubServer;
 
-/** Jobs W1-W9 (the two web shells, driven through their JS bridge as the pages would) and L20 (the old login). */
+/** The two web shells (driven through their JS bridge as the pages would) and the old login. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShellJobsTest {
 

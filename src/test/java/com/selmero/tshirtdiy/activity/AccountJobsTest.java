@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
-/** Jobs L2-L10: login links, WeChat login, phone binding, registration and password reset. */
+/** Login links, WeChat login, phone binding, registration and password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

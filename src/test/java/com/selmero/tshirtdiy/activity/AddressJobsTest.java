@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stub.StubServer;
 
-/** Jobs A1-A7: the address book and the city list, logged in as 小明 (seeded default address 501). */
+/** The address book and the city list, logged in as 小明 (seeded default address 501). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 
@@ -47,7 +47,7 @@ public class AddressJobsTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	/** A5: fills the form and saves; answers the screen once it has closed. */
+	/** Fills the form and saves; answers the screen once it has closed. */
 	private AddReceiverAddressActivity save(AddReceiverAddressActivity add, String name, boolean asDefault) throws Exception {
 		type(add, R.id.add_address_name, name);
 		type(add, R.id.add_address_phone, "13800000009");

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import stub.StubServer;
 
-/** Jobs C1-C11: cart, checkout and payment, against the stub server, logged in as 小明. */
+/** Cart, checkout and payment, against the stub server, logged in as 小明. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 
@@ -150,7 +150,7 @@ public class CartJobsTest {
 		assertEquals(View.GONE, cart.findViewById(R.id.shop_car_bottom_layout).getVisibility());
 	}
 
-	/** C4: "购买" hands every row to checkout. */
+	/** "购买" hands every row to checkout. */
 	private Go2PayActivity checkout() throws Exception {
 		ShopCarActivity cart = cartWithTwoBears();
 		row(cart, R.id.shopcar_orderList, 0);

@@ -54,7 +54,7 @@ import java.util.List;
 
 import stub.StubServer;
 
-/** Jobs Q1-Q9 of the circle tab: circle home, circles, a circle's posts and the actions on a post row. */
+/** The circle tab: circle home, circles, a circle's posts and the actions on a post row. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleJobsTest {
 	private StubServer stub;

@@ -50,7 +50,7 @@ import java.util.function.Supplier;
 
 import stub.StubServer;
 
-/** Jobs H1-H12 of the home tab and search: banner, old home tabs, material lists, keyword search, legacy lists. */
+/** The home tab and search: banner, old home tabs, material lists, keyword search, legacy lists. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	private StubServer stub;

@@ -43,7 +43,7 @@ import java.util.List;
 
 import stub.StubServer;
 
-/** Jobs I1-I16 of the item and material detail, and B8-B10 of editing one's own product. */
+/** The item and material detail, and editing one's own product. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemJobsTest {
 	private StubServer stub;

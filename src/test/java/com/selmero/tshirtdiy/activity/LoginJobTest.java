@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job L1: phone + password login through LoginActivity against the stub server. */
+/** Phone + password login through LoginActivity against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -50,7 +50,7 @@ import java.util.List;
 
 import stub.StubServer;
 
-/** Jobs M1-M8 of the market tab: recommended, activity and new-product tabs, a style's products. */
+/** The market tab: recommended, activity and new-product tabs, a style's products. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
 	private StubServer stub;

@@ -55,7 +55,7 @@ import java.util.List;
 
 import stub.StubServer;
 
-/** Jobs Y1-Y17: the My tab, its lists and the user pages. */
+/** The My tab, its lists and the user pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest {
 

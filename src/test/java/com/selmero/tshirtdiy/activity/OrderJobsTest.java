@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs O1-O7: orders and coupons, logged in as 小明 (seeded coupons 新人券 10, 五元券 5.5, 过期券). */
+/** Orders and coupons, logged in as 小明 (seeded coupons 新人券 10, 五元券 5.5, 过期券). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

@@ -50,7 +50,7 @@ import java.util.Arrays;
 
 import stub.StubServer;
 
-/** Jobs Q10-Q14: writing a post, a post's detail and comments, the picture pager. */
+/** Writing a post, a post's detail and comments, the picture pager. */
 @RunWith(RobolectricTestRunner.class)
 public class PostJobsTest {
 	private StubServer stub;

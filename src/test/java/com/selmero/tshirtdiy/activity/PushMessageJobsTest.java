@@ -46,7 +46,7 @@ import java.util.List;
 
 import stub.StubServer;
 
-/** Jobs P2-P6: push messages (rows the push service puts in push_message) and their four lists. */
+/** Push messages (rows the push service puts in push_message) and their four lists. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageJobsTest {
 	private StubServer stub;

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S1-S8: the application start, the tab host and its bottom bar, back twice to exit. */
+/** The application start, the tab host and its bottom bar, back twice to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
