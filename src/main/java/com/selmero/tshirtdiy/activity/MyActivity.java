@@ -4,7 +4,7 @@
  * logged in, starts GetUserFollowsTask, which posts to the server and writes three counters from
  * the JSON reply. onResume refills the nickname and avatar from the session every time the screen
  * comes back. Each tap checks the session first and, when logged out, opens the login screen with
- * request code 10003; onActivityResult watches for that code and reloads the counters. A back
+ * request code LOGIN_FROM_MY; onActivityResult watches for that code and reloads the counters. A back
  * press shows a warning, and a second press within two seconds closes every tracked activity.
  */
 package com.selmero.tshirtdiy.activity;
@@ -144,7 +144,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
 	//初始化自己关注数
 		private void initUserFollows() {
 			// Sends no request when logged out, so the counters keep whatever setUserInfo or the
-			// layout put there until a login returns through 10003.
+			// layout put there until a login returns through LOGIN_FROM_MY.
 			if(SessionUtil.getSession().isLogin()) {
 				GetUserFollowsTask task = new GetUserFollowsTask(this, "加载中...");
 				task.execute();
@@ -207,11 +207,11 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
 	 * @param userCenterGridDO
 	 */
 	private void clickGrid(UserCenterGridDO userCenterGridDO) {
-		// Logged-out users are sent to login with 10003, so onActivityResult reloads the counters
+		// Logged-out users are sent to login with LOGIN_FROM_MY, so onActivityResult reloads the counters
 		// afterwards.
 		if(!SessionUtil.getSession().isLogin()) {
 			Intent intent = new Intent(this, LoginActivity.class);
-			startActivityForResult(intent, 10003);
+			startActivityForResult(intent, LoginActivity.LOGIN_FROM_MY);
 		} else {
 			// Dispatch compares the code string exactly; any other code, including null, shows the
 			// unsupported-menu toast.
@@ -239,7 +239,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
 		// a logged-out tap on back opens login instead of finishing.
 		if(SessionUtil.getSession().isLogin() == false) {	//未登录	
 			Intent intent = new Intent(myActivity, LoginActivity.class);
-			startActivityForResult(intent, 10003);
+			startActivityForResult(intent, LoginActivity.LOGIN_FROM_MY);
 		} else {
 			switch(v.getId()){
 				case R.id.cover_layout : 	//用户头像
@@ -302,10 +302,10 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
 	
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode, Intent data){
-		// The counters reload after 10003 whatever the resultCode; a cancelled login leaves the
+		// The counters reload after LOGIN_FROM_MY whatever the resultCode; a cancelled login leaves the
 		// session logged out, so initUserFollows sends nothing.
 		switch (requestCode) {
-			case 10003:
+			case LoginActivity.LOGIN_FROM_MY:
 				initUserFollows();
 				break;
 			default:
