@@ -40,7 +40,7 @@ public class MyFashionActivity extends Activity implements View.OnClickListener,
 
     private Context context;
     private Activity thisActivity;
-    private RelativeLayout relativeLayout;
+    private RelativeLayout backView;
     private MultiColumnPullToRefreshListView multiColumnPullToRefreshListView;
     private IndexItemListAdapter indexItemListAdapter;
     /**
@@ -69,8 +69,8 @@ public class MyFashionActivity extends Activity implements View.OnClickListener,
     }
 
     private void initView() {
-        relativeLayout = (RelativeLayout)findViewById(R.id.item_by_top_back_btn);
-        relativeLayout.setOnClickListener(this);
+        backView = (RelativeLayout)findViewById(R.id.item_by_top_back_btn);
+        backView.setOnClickListener(this);
 
         multiColumnPullToRefreshListView = (MultiColumnPullToRefreshListView) findViewById(R.id.fashion_item_list);
         multiColumnPullToRefreshListView.setPullRefreshEnable(true);

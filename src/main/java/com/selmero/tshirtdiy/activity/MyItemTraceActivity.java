@@ -51,7 +51,7 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
 
     private RequestQueue requestQueue;
 
-    private RelativeLayout relativeLayout;
+    private RelativeLayout backView;
 
     private Context context;
 
@@ -92,8 +92,8 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
     }
 
     private void initView() {
-        relativeLayout = (RelativeLayout)findViewById(R.id.user_item_top_back_btn);
-        relativeLayout.setOnClickListener(this);
+        backView = (RelativeLayout)findViewById(R.id.user_item_top_back_btn);
+        backView.setOnClickListener(this);
 
         multiColumnPullToRefreshListView = (MultiColumnPullToRefreshListView)findViewById(R.id.item_list_trace);
         multiColumnPullToRefreshListView.setPullRefreshEnable(true);

@@ -37,7 +37,7 @@ public class MyOrdersActivity extends Activity implements OnClickListener {
 	private Context context;
 	private OrderListAdapter orderListAdapter;
 	private Handler handler;
-	private RelativeLayout relativeLayout;
+	private RelativeLayout backView;
 	private RelativeLayout emptyOrderLayout;
 
 	LinkedList<ItemDataObject> itemDataObjects;
@@ -78,8 +78,8 @@ public class MyOrdersActivity extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		relativeLayout = (RelativeLayout) findViewById(R.id.item_order_top_back_btn);
-		relativeLayout.setOnClickListener(this);
+		backView = (RelativeLayout) findViewById(R.id.item_order_top_back_btn);
+		backView.setOnClickListener(this);
 
 		orderListView = (ListView) findViewById(R.id.order_list);
 		emptyOrderLayout = (RelativeLayout) findViewById(R.id.order_empty);

@@ -33,7 +33,7 @@ public class QuanziIndexActivity extends FragmentActivity implements
 	public static final String EXTRA_SELECTED_POSITION = "selected_position_index";
 	static final int DEFAULT_INDEX = 0;
 	private TextView cityNameTextView;
-	private LinearLayout linearLayout;
+	private LinearLayout cityLayoutView;
 	private QuanziIndexActivity thisActivity;
 	private ImageButton searchImageButton;
 	private long firstClickBackTime = 0;
@@ -55,9 +55,9 @@ public class QuanziIndexActivity extends FragmentActivity implements
 				.getSelectCity()))
 			cityNameTextView.setText(EhuaApplication.getInstance()
 					.getSelectCity());
-		linearLayout = (LinearLayout) this
+		cityLayoutView = (LinearLayout) this
 				.findViewById(R.id.dropdown_layout_qz);
-		linearLayout.setOnClickListener(this);
+		cityLayoutView.setOnClickListener(this);
 		searchImageButton = (ImageButton) findViewById(R.id.home_search_edittext_quanzi);
 		searchImageButton.setOnClickListener(this);
 

@@ -39,7 +39,7 @@ public class RegistByPhoneAddInfoActivity extends Activity implements View.OnCli
 
 	private TextView sendCodeTextView;
 
-	RelativeLayout relativeLayout;
+	RelativeLayout backView;
 
 	RegistByPhoneAddInfoActivity thisActivity;
 
@@ -64,8 +64,8 @@ public class RegistByPhoneAddInfoActivity extends Activity implements View.OnCli
 		// 确定按钮
 		Button saveButton = (Button) findViewById(R.id.a_regist_by_phone_add_info_Button_confirm);
 		saveButton.setOnClickListener(this);
-		relativeLayout = (RelativeLayout) findViewById(R.id.search_top_back_btn);
-		relativeLayout.setOnClickListener(this);
+		backView = (RelativeLayout) findViewById(R.id.search_top_back_btn);
+		backView.setOnClickListener(this);
 		sendCodeTextView = (TextView) findViewById(R.id.send_phone_code_button);
 		sendCodeTextView.setOnClickListener(this);
 	}

@@ -34,7 +34,7 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
     private TextView sendCodeTextView;
     UpdatePwdByPhoneActivity thisActivity;
 
-    RelativeLayout relativeLayout;
+    RelativeLayout backView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
         Button saveButton = (Button) findViewById(R.id.a_regist_by_phone_add_info_Button_confirm);
         saveButton.setOnClickListener(this);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.search_top_back_btn);
-        relativeLayout.setOnClickListener(this);
+        backView = (RelativeLayout) findViewById(R.id.search_top_back_btn);
+        backView.setOnClickListener(this);
 
         sendCodeTextView = (TextView) findViewById(R.id.send_phone_code_button);
         sendCodeTextView.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class UserProductListActivity extends Activity implements View.OnClickLis
     private IndexItemListAdapter indexItemListAdapter;
     private Context context;
     private Activity thisActivity;
-    private RelativeLayout relativeLayout;
+    private RelativeLayout backView;
     private UserDO productUserDo;
     private TextView headTxtView;//头文本
 
@@ -60,8 +60,8 @@ public class UserProductListActivity extends Activity implements View.OnClickLis
     }
 
     private void initView() {
-        relativeLayout = (RelativeLayout) findViewById(R.id.item_by_top_back_btn);
-        relativeLayout.setOnClickListener(this);
+        backView = (RelativeLayout) findViewById(R.id.item_by_top_back_btn);
+        backView.setOnClickListener(this);
 
         headTxtView = (TextView) findViewById(R.id.by_header_txt);
         headTxtView.setText(productUserDo.getNick());
