@@ -57,11 +57,11 @@ public class MyOrdersActivity extends Activity implements OnClickListener {
 				switch (msg.what) {
 				case 1:
 					Bundle bundle = msg.getData();
-					String auctionId =bundle.getString("auctionId");
+					String orderId =bundle.getString("auctionId");
 					Intent intent = new Intent(thisActivity,
 							MyOrderDetailActivity.class);
 					Bundle bundle2 = new Bundle();
-					bundle2.putString("orderId", auctionId);
+					bundle2.putString("orderId", orderId);
 					intent.putExtras(bundle2);
 					startActivity(intent);
 					break;

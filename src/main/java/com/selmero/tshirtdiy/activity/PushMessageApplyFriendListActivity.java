@@ -38,7 +38,7 @@ public class PushMessageApplyFriendListActivity extends FragmentActivity
 
 		setContentView(R.layout.pushmessage_applyfriend_layout);
 		initView();
-		initNewUserListView();
+		initApplyFriendListView();
 	}
 
 	private void initView() {
@@ -55,7 +55,7 @@ public class PushMessageApplyFriendListActivity extends FragmentActivity
 		}
 	}
 
-	public void initNewUserListView() {
+	public void initApplyFriendListView() {
 		if (applyUserFriendListFragment == null) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();

@@ -79,12 +79,12 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
 
                 break;
             case R.id.a_regist_by_phone_add_info_Button_confirm:
-                doSaveUserRegistInfo();
+                doUpdatePassword();
                 break;
         }
     }
 
-    private void doSaveUserRegistInfo() {
+    private void doUpdatePassword() {
         String code = vifiyCodeView.getText().toString();
         if (StringUtils.isEmpty(code)) {
             ActivityUtil.show(thisActivity, "请输入手机验证码");
@@ -122,7 +122,7 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
             map.put("newpwd", md5Pwd);
             map.put("phone", phone);
             map.put("code", code);
-            new RegistByPhoneTask(this, "正在处理...").execute(map);
+            new UpdatePwdTask(this, "正在处理...").execute(map);
         }
     }
 
@@ -131,9 +131,9 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
         super.onDestroy();
     }
 
-    class RegistByPhoneTask extends TaskWithLoading<Object, JSONObject, Object> {
+    class UpdatePwdTask extends TaskWithLoading<Object, JSONObject, Object> {
 
-        protected RegistByPhoneTask(Activity activity, String msg) {
+        protected UpdatePwdTask(Activity activity, String msg) {
             super(activity, msg);
         }
 
@@ -195,14 +195,14 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
 
         @Override
         protected Object doInBackground(Object... params) {
-            JSONObject o = null;
+            JSONObject response = null;
             Map<String, String> map = (HashMap<String, String>) params[0];
             try {
-                o = OkHttpClientUtil.doPostJSON(MData.url + "user/getCodeByForget", map);
+                response = OkHttpClientUtil.doPostJSON(MData.url + "user/getCodeByForget", map);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return o;
+            return response;
         }
 
         @Override
