@@ -245,17 +245,17 @@ public class MyItemTraceActivity extends Activity implements View.OnClickListene
         try {
             // Millisecond timestamp, for example 1700000000000, included in both the signed list
             // and the query string.
-            String timstamp = String.valueOf(new Date().getTime());
+            String timestamp = String.valueOf(new Date().getTime());
             List<Parameter> parameters = new ArrayList<Parameter>();
             parameters.add(new Parameter("serverKey", String.valueOf(2016L)));
-            parameters.add(new Parameter("timestamp", timstamp));
+            parameters.add(new Parameter("timestamp", timestamp));
             parameters.add(new Parameter("extrasJsonParams", extrasJsonParams));
             String token = AndroidSecretUtil.getToken(parameters, "YOUR_SECRET_KEY");
 
             path.append(MData.url);
             path.append("openApi/useritems/query");
             path.append("?").append("serverKey").append("=").append(2016L);
-            path.append("&").append("timestamp").append("=").append(timstamp);
+            path.append("&").append("timestamp").append("=").append(timestamp);
             path.append("&").append("sign").append("=").append(token);
 
             // Encoded after signing; if encoding fails the partly built URL is still returned.

@@ -34,7 +34,7 @@ public class RegistByPhoneAddInfoActivity extends Activity implements View.OnCli
 	private static final String TAG = RegistByPhoneAddInfoActivity.class
 			.getSimpleName();
 	// 验证码,密码,确认密码和昵称输入view
-	private EditText vifiyCodeView, passwordView, confirmPasswordView,
+	private EditText verifyCodeView, passwordView, confirmPasswordView,
 			nickView;
 
 	private TextView sendCodeTextView;
@@ -56,7 +56,7 @@ public class RegistByPhoneAddInfoActivity extends Activity implements View.OnCli
 	 * init view 根据下列四个EditText的值和上一个界面输入的手机号码生成新用户
 	 */
 	private void initView() {
-		vifiyCodeView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_captcha);
+		verifyCodeView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_captcha);
 		passwordView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_pw);
 		confirmPasswordView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_confirm_pw);
 		nickView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_nick);
@@ -98,7 +98,7 @@ public class RegistByPhoneAddInfoActivity extends Activity implements View.OnCli
 	 * 保存用户输入的注册信息
 	 */
 	private void doSaveUserRegistInfo() {
-		String code = vifiyCodeView.getText().toString();
+		String code = verifyCodeView.getText().toString();
 		if (StringUtils.isEmpty(code)) {
 			ActivityUtil.show(thisActivity, "请输入手机验证码");
 			return;

@@ -45,7 +45,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     RelativeLayout suggestLayoutView;
 
     RelativeLayout backRelativeLayout;
-    TextView loggoutButton;
+    TextView logoutButton;
     Activity thisActivity;
 
     private Context context;
@@ -87,8 +87,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         userPhotoView = (RoundImageView) findViewById(R.id.user_photo_middle);
         userNickView = (TextView) findViewById(R.id.setting_nickname_text);
 
-        loggoutButton = (TextView) findViewById(R.id.exit_layout);
-        loggoutButton.setOnClickListener(this);//退出登陆
+        logoutButton = (TextView) findViewById(R.id.exit_layout);
+        logoutButton.setOnClickListener(this);//退出登陆
 
         backRelativeLayout = (RelativeLayout) findViewById(R.id.setting_top_back_btn);
         backRelativeLayout.setOnClickListener(this);//返回

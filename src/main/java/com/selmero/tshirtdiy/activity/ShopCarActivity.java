@@ -80,7 +80,7 @@ public class ShopCarActivity extends FragmentActivity implements View.OnClickLis
 	 * An empty or null list shows the empty view and hides the total bar; the adapter is only
 	 * built when there is at least one item, so the buy button checks for a null adapter.
 	 */
-	private  void rendListView( List<ItemDataObject> itemDataObjectList ) { 
+	private  void renderListView( List<ItemDataObject> itemDataObjectList ) { 
 		if (itemDataObjectList == null || itemDataObjectList.size() <= 0) {
 			cartListView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
@@ -90,11 +90,11 @@ public class ShopCarActivity extends FragmentActivity implements View.OnClickLis
 
 				@Override
 				public void totalPriceChange() {
-					// Recomputed from the adapter's own list, not the list passed to rendListView,
+					// Recomputed from the adapter's own list, not the list passed to renderListView,
 					// so edits made through the adapter are reflected in the total; once the last
 					// row is deleted the empty view shows instead.
 					if (shopCarOrderListAdapter.getItemDataObjects().size() <= 0) {
-						rendListView(null);
+						renderListView(null);
 						return;
 					}
 					totalMoneyView.setText("￥".concat(totalPrice( shopCarOrderListAdapter.getItemDataObjects(		))));
@@ -230,7 +230,7 @@ public class ShopCarActivity extends FragmentActivity implements View.OnClickLis
 						}
 						
 						//显示数据
-						rendListView(itemDataObjects);
+						renderListView(itemDataObjects);
 						
 					} else {
 						ActivityUtil.showToast(thisActivity, "获取数据失败");

@@ -68,7 +68,7 @@ public class ShowUserInfoActivity extends Activity implements View.OnClickListen
     private ImageView userLevelImgView;
     LinearLayout postCountLayoutView;
 
-    private View backgroudShadowView;
+    private View backgroundShadowView;
     private RelativeLayout rootView;
 
     private Button applyFriendBtnView;
@@ -217,16 +217,16 @@ public class ShowUserInfoActivity extends Activity implements View.OnClickListen
     private String getUserInfoUrl(String extrasJsonParams){
         StringBuilder path = new StringBuilder();
         try {
-            String timstamp = String.valueOf(new Date().getTime());
+            String timestamp = String.valueOf(new Date().getTime());
             List<Parameter> parameters = new ArrayList<Parameter>();
             parameters.add(new Parameter("serverKey", String.valueOf(2016L)));
-            parameters.add(new Parameter("timestamp", timstamp));
+            parameters.add(new Parameter("timestamp", timestamp));
             parameters.add(new Parameter("extrasJsonParams", extrasJsonParams));
             String token = AndroidSecretUtil.getToken(parameters, "YOUR_APP_SECRET");
             path.append(MData.url);
             path.append("openApi/user/getUserInfo");
             path.append("?").append("serverKey").append("=").append(2016L);
-            path.append("&").append("timestamp").append("=").append(timstamp);
+            path.append("&").append("timestamp").append("=").append(timestamp);
             path.append("&").append("sign").append("=").append(token);
             String encodeExtrasJsonParams = URLEncoder.encode(extrasJsonParams, "UTF-8");
             path.append("&").append("extrasJsonParams").append("=").append(encodeExtrasJsonParams);
@@ -259,11 +259,11 @@ public class ShowUserInfoActivity extends Activity implements View.OnClickListen
     }
     
     // 添加半透明背景遮罩
-    private void setBackgroudShadowView(){
-        backgroudShadowView = new View(thisActivity);
-        backgroudShadowView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        backgroudShadowView.setBackgroundColor(getResources().getColor(R.color.detail_sku_out_bg_shadow));
-        rootView.addView(backgroudShadowView);
+    private void setBackgroundShadowView(){
+        backgroundShadowView = new View(thisActivity);
+        backgroundShadowView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+        backgroundShadowView.setBackgroundColor(getResources().getColor(R.color.detail_sku_out_bg_shadow));
+        rootView.addView(backgroundShadowView);
     }
 
     protected Dialog createLoadingDialog(Context context,String msg) {
@@ -327,7 +327,7 @@ public class ShowUserInfoActivity extends Activity implements View.OnClickListen
                 final View contentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.popup_image,null);
                 ImageView bigImageView = (ImageView) contentView.findViewById(R.id.image_big);
                 bigImageView.setImageBitmap(mBitmap);
-                setBackgroudShadowView();
+                setBackgroundShadowView();
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
                 int height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 popupWindow = new PopupWindow(contentView,width,height,true);
@@ -340,7 +340,7 @@ public class ShowUserInfoActivity extends Activity implements View.OnClickListen
                     @Override
                     public void onDismiss() {
                         contentView.setVisibility(View.GONE);
-                        rootView.removeView(backgroudShadowView);
+                        rootView.removeView(backgroundShadowView);
                         if(mBitmap != null && !mBitmap.isRecycled()){
                             mBitmap.recycle();
                             System.gc();

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickListener {
     private static final String TAG = UpdatePwdByPhoneActivity.class.getSimpleName();
-    private EditText vifiyCodeView;
+    private EditText verifyCodeView;
     private EditText passwordView;
     private EditText confirmPasswordView;
     private TextView sendCodeTextView;
@@ -46,7 +46,7 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
     }
 
     private void initView() {
-        vifiyCodeView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_captcha);
+        verifyCodeView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_captcha);
         passwordView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_pw);
         confirmPasswordView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_confirm_pw);
         Button saveButton = (Button) findViewById(R.id.a_regist_by_phone_add_info_Button_confirm);
@@ -85,7 +85,7 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
     }
 
     private void doUpdatePassword() {
-        String code = vifiyCodeView.getText().toString();
+        String code = verifyCodeView.getText().toString();
         if (StringUtils.isEmpty(code)) {
             ActivityUtil.show(thisActivity, "请输入手机验证码");
             return;

@@ -113,8 +113,8 @@ public class WritePostsActivity extends Activity implements
 		if (uri != null && "file".equals(uri.getScheme())) {
 			picPath = uri.getPath();
 		} else if (uri != null) {
-			String[] pojo = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(uri, pojo, null, null,
+			String[] projection = { MediaStore.Images.Media.DATA };
+			Cursor cursor = getContentResolver().query(uri, projection, null, null,
 					null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
