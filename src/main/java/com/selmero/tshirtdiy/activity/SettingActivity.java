@@ -51,7 +51,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     private Context context;
 
     PackageManager manager;
-    PackageInfo info = null;
+    PackageInfo packageInfo = null;
 
     private RelativeLayout userLayoutView;
     private RoundImageView userPhotoView;
@@ -70,7 +70,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
         manager = this.getPackageManager();
         try {
-            info = manager.getPackageInfo(this.getPackageName(), 0);
+            packageInfo = manager.getPackageInfo(this.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
             break;
             case R.id.checkv_layout:
-                ActivityUtil.show(thisActivity, "版本:" + info.versionName);
+                ActivityUtil.show(thisActivity, "版本:" + packageInfo.versionName);
                 break;
             case R.id.exit_layout:
                 logout();
@@ -190,8 +190,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // sent are rebuilt per app below.
         if (!resInfo.isEmpty()) {
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
-            // This loop variable shadows the info field that holds PackageInfo. Inside the loop,
-            // info means the ResolveInfo.
             for (ResolveInfo info : resInfo) {
                 Intent targeted = new Intent(Intent.ACTION_SEND);
                 targeted.setType("image/*");
