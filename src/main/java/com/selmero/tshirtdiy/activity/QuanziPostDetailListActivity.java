@@ -195,7 +195,6 @@ public class QuanziPostDetailListActivity extends FragmentActivity implements
 					boolean isOpen = imm.isActive();
 					if (isOpen) {
 					} else {
-						InputMethodManager systemService = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 					}
 				}
