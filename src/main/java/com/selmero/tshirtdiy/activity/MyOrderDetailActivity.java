@@ -284,11 +284,11 @@ public class MyOrderDetailActivity extends Activity implements OnClickListener {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected Object doInBackground(Object... params) {
-			Map<String, String> params1 = (Map<String, String>) params[0];
+			Map<String, String> map = (Map<String, String>) params[0];
 			JSONObject jsonObject = null;
 			try {
 				jsonObject = OkHttpClientUtil.doPostJSON(
-						MData.url + "order/getOrderDetail", params1);
+						MData.url + "order/getOrderDetail", map);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
