@@ -340,7 +340,7 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
 	//响应后退键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isFinish;
+		boolean consumed;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Example: first press at 10000 with firstClickBackTime 0 gives a gap over 2000, so it
@@ -350,16 +350,16 @@ public class MyActivity extends FragmentActivity implements View.OnClickListener
 			if (secondClickBackTime - firstClickBackTime > 2000) {
 				ActivityUtil.show(myActivity, "再按一次返回键，退出衣画APP");
 				firstClickBackTime = secondClickBackTime;
-				isFinish = true;
+				consumed = true;
 				break;
 			}
 			EhuaApplication.getInstance().exitAll();
 			//退出后继续交给默认处理
 		default:
-			isFinish = super.onKeyUp(keyCode, event);
+			consumed = super.onKeyUp(keyCode, event);
 			break;
 		}
-		return isFinish;
+		return consumed;
 	}
 	
 	//touch事件
