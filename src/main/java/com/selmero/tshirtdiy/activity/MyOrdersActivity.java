@@ -37,7 +37,7 @@ public class MyOrdersActivity extends Activity implements OnClickListener {
 	private Context context;
 	private OrderListAdapter orderListAdapter;
 	private Handler handler;
-	private RelativeLayout relativeLayout;
+	private RelativeLayout backView;
 	private RelativeLayout emptyOrderLayout;
 
 	LinkedList<ItemDataObject> itemDataObjects;
@@ -57,11 +57,11 @@ public class MyOrdersActivity extends Activity implements OnClickListener {
 				switch (msg.what) {
 				case 1:
 					Bundle bundle = msg.getData();
-					String auctionId =bundle.getString("auctionId");
+					String orderId =bundle.getString("auctionId");
 					Intent intent = new Intent(thisActivity,
 							MyOrderDetailActivity.class);
 					Bundle bundle2 = new Bundle();
-					bundle2.putString("orderId", auctionId);
+					bundle2.putString("orderId", orderId);
 					intent.putExtras(bundle2);
 					startActivity(intent);
 					break;
@@ -78,8 +78,8 @@ public class MyOrdersActivity extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		relativeLayout = (RelativeLayout) findViewById(R.id.item_order_top_back_btn);
-		relativeLayout.setOnClickListener(this);
+		backView = (RelativeLayout) findViewById(R.id.item_order_top_back_btn);
+		backView.setOnClickListener(this);
 
 		orderListView = (ListView) findViewById(R.id.order_list);
 		emptyOrderLayout = (RelativeLayout) findViewById(R.id.order_empty);

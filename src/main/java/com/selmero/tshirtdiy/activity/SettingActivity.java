@@ -45,13 +45,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     RelativeLayout suggestLayoutView;
 
     RelativeLayout backRelativeLayout;
-    TextView loggoutButton;
+    TextView logoutButton;
     Activity thisActivity;
 
     private Context context;
 
     PackageManager manager;
-    PackageInfo info = null;
+    PackageInfo packageInfo = null;
 
     private RelativeLayout userLayoutView;
     private RoundImageView userPhotoView;
@@ -70,7 +70,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
         manager = this.getPackageManager();
         try {
-            info = manager.getPackageInfo(this.getPackageName(), 0);
+            packageInfo = manager.getPackageInfo(this.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -87,8 +87,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         userPhotoView = (RoundImageView) findViewById(R.id.user_photo_middle);
         userNickView = (TextView) findViewById(R.id.setting_nickname_text);
 
-        loggoutButton = (TextView) findViewById(R.id.exit_layout);
-        loggoutButton.setOnClickListener(this);//退出登陆
+        logoutButton = (TextView) findViewById(R.id.exit_layout);
+        logoutButton.setOnClickListener(this);//退出登陆
 
         backRelativeLayout = (RelativeLayout) findViewById(R.id.setting_top_back_btn);
         backRelativeLayout.setOnClickListener(this);//返回
@@ -152,7 +152,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             }
             break;
             case R.id.checkv_layout:
-                ActivityUtil.show(thisActivity, "版本:" + info.versionName);
+                ActivityUtil.show(thisActivity, "版本:" + packageInfo.versionName);
                 break;
             case R.id.exit_layout:
                 logout();
@@ -190,8 +190,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         // sent are rebuilt per app below.
         if (!resInfo.isEmpty()) {
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
-            // This loop variable shadows the info field that holds PackageInfo. Inside the loop,
-            // info means the ResolveInfo.
             for (ResolveInfo info : resInfo) {
                 Intent targeted = new Intent(Intent.ACTION_SEND);
                 targeted.setType("image/*");

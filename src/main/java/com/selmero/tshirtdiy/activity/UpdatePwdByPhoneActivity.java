@@ -28,13 +28,13 @@ import org.json.JSONObject;
 
 public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickListener {
     private static final String TAG = UpdatePwdByPhoneActivity.class.getSimpleName();
-    private EditText vifiyCodeView;
+    private EditText verifyCodeView;
     private EditText passwordView;
     private EditText confirmPasswordView;
     private TextView sendCodeTextView;
     UpdatePwdByPhoneActivity thisActivity;
 
-    RelativeLayout relativeLayout;
+    RelativeLayout backView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,14 +46,14 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
     }
 
     private void initView() {
-        vifiyCodeView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_captcha);
+        verifyCodeView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_captcha);
         passwordView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_pw);
         confirmPasswordView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_confirm_pw);
         Button saveButton = (Button) findViewById(R.id.a_regist_by_phone_add_info_Button_confirm);
         saveButton.setOnClickListener(this);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.search_top_back_btn);
-        relativeLayout.setOnClickListener(this);
+        backView = (RelativeLayout) findViewById(R.id.search_top_back_btn);
+        backView.setOnClickListener(this);
 
         sendCodeTextView = (TextView) findViewById(R.id.send_phone_code_button);
         sendCodeTextView.setOnClickListener(this);
@@ -79,13 +79,13 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
 
                 break;
             case R.id.a_regist_by_phone_add_info_Button_confirm:
-                doSaveUserRegistInfo();
+                doUpdatePassword();
                 break;
         }
     }
 
-    private void doSaveUserRegistInfo() {
-        String code = vifiyCodeView.getText().toString();
+    private void doUpdatePassword() {
+        String code = verifyCodeView.getText().toString();
         if (StringUtils.isEmpty(code)) {
             ActivityUtil.show(thisActivity, "请输入手机验证码");
             return;
@@ -122,7 +122,7 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
             map.put("newpwd", md5Pwd);
             map.put("phone", phone);
             map.put("code", code);
-            new RegistByPhoneTask(this, "正在处理...").execute(map);
+            new UpdatePwdTask(this, "正在处理...").execute(map);
         }
     }
 
@@ -131,9 +131,9 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
         super.onDestroy();
     }
 
-    class RegistByPhoneTask extends TaskWithLoading<Object, JSONObject, Object> {
+    class UpdatePwdTask extends TaskWithLoading<Object, JSONObject, Object> {
 
-        protected RegistByPhoneTask(Activity activity, String msg) {
+        protected UpdatePwdTask(Activity activity, String msg) {
             super(activity, msg);
         }
 
@@ -195,14 +195,14 @@ public class UpdatePwdByPhoneActivity extends Activity implements View.OnClickLi
 
         @Override
         protected Object doInBackground(Object... params) {
-            JSONObject o = null;
+            JSONObject response = null;
             Map<String, String> map = (HashMap<String, String>) params[0];
             try {
-                o = OkHttpClientUtil.doPostJSON(MData.url + "user/getCodeByForget", map);
+                response = OkHttpClientUtil.doPostJSON(MData.url + "user/getCodeByForget", map);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return o;
+            return response;
         }
 
         @Override
