@@ -9,7 +9,7 @@ public class HttpBean {
 	public static int FLAGSUCCESS = 0;
 	public static int FLAGUNKNOWN = -1;
 
-	private int errorCode = -1;
+	private int errorCode = FLAGUNKNOWN;
 
 	public String message = "";
 	public boolean success = false;
@@ -39,7 +39,7 @@ public class HttpBean {
 	}
 
 	public boolean isHttpSuccess() {
-		return errorCode == 0;
+		return errorCode == FLAGSUCCESS;
 	}
 
 	public String errorCodeToString() {
