@@ -23,7 +23,7 @@ public abstract class DesVolleyResponseListener implements Response.Listener<JSO
 
         String str = "";
         try {
-            str = DESUtil.decryptDES(jsonObject.getString("message").toString(), "CHANGEME");
+            str = DESUtil.decryptDES(jsonObject.getString("message"), "CHANGEME");
         } catch (Exception e) {
             dowithException(jsonObject);
             setDesJsonMessage(jsonObject);
