@@ -35,8 +35,6 @@ public class CheckTokenTask extends TaskWithLoading<Object, JSONObject, Object> 
 
     @Override
     protected void onPostExecute(Object o) {
-        // The cast result is unused; the base class only dismisses the loading dialog.
-        JSONObject object = (JSONObject) o;
         super.onPostExecute(o);
     }
 }
