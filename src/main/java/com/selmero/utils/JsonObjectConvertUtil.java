@@ -44,7 +44,6 @@ public abstract class JsonObjectConvertUtil {
      * to parser  userdo
      */
     public static UserDO parserUserJson(JSONObject userJsonObj) throws JSONException {
-        boolean adminFlag = true;
         UserDO userDO = new UserDO();
         if (userJsonObj.has("usin_phone") && !userJsonObj.isNull("usin_phone")){
             userDO.setPhone(userJsonObj.getString("usin_phone"));
@@ -98,7 +97,7 @@ public abstract class JsonObjectConvertUtil {
             // Only the integer 1 sets the admin flag to true; any other present number (0, 2, -1)
             // sets it to false. If the key is absent or null, the flag is left at the UserDO
             // default.
-            userDO.setIsAdmin(userJsonObj.getInt("usin_isadmin") == 1? adminFlag:!adminFlag);
+            userDO.setIsAdmin(userJsonObj.getInt("usin_isadmin") == 1);
         }
         return userDO;
     }
