@@ -45,30 +45,30 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public List<MyShirtbean> getMyShirtList() {
-		List<MyShirtbean> testList = new ArrayList<MyShirtbean>();
+		List<MyShirtbean> shirtList = new ArrayList<MyShirtbean>();
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor c = db.query(TABLE_MYDIY, null, null, null, null, null, null);
 		c.moveToFirst();
 		// Stops at the first row whose name column is null, so later rows are dropped as well.
 		while (!c.isAfterLast() && (c.getString(1) != null)) {
-			MyShirtbean test = new MyShirtbean();
+			MyShirtbean shirt = new MyShirtbean();
 			// Reads columns by position, which relies on the column order in the create statement:
 			// id, name, remark, jsonfile, img_result, img_effect.
-			test.id = c.getInt(0);
-			test.name = c.getString(1);
-			test.remark = c.getString(2);
-			test.jsonFile = c.getString(3);
-			test.img_result = c.getString(4);
-			test.img_effect = c.getString(5);
-			testList.add(test);
+			shirt.id = c.getInt(0);
+			shirt.name = c.getString(1);
+			shirt.remark = c.getString(2);
+			shirt.jsonFile = c.getString(3);
+			shirt.img_result = c.getString(4);
+			shirt.img_effect = c.getString(5);
+			shirtList.add(shirt);
 			c.moveToNext();
 		}
 		c.close();
-		return testList;
+		return shirtList;
 	}
 
 	public List<TextStyleBean> getTextStyleList() {
-		List<TextStyleBean> testList = new ArrayList<TextStyleBean>();
+		List<TextStyleBean> styleList = new ArrayList<TextStyleBean>();
 		SQLiteDatabase db = getWritableDatabase();
 		Cursor c = db.query("textstyle", null, null, null, null, null, null);
 		c.moveToFirst();
@@ -87,11 +87,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			textStyle.textsize = c.getInt(c.getColumnIndex("text_size"));
 			textStyle.textcolor = c.getInt(c.getColumnIndex("text_color"));
 			textStyle.tag = c.getString(c.getColumnIndex("tag"));
-			testList.add(textStyle);
+			styleList.add(textStyle);
 			c.moveToNext();
 		}
 		c.close();
-		return testList;
+		return styleList;
 	}
 
 	@Override
