@@ -24,12 +24,12 @@ public class AboutUsActivity extends Activity implements
 	private AboutUsActivity thisActivity;
 	private Context context;
 	private TextViewExt descView;
-	private Button zxButton;
+	private Button consultButton;
 	private TextView backTextView;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must run before setContentView, since window features cannot be requested once the
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -52,8 +52,8 @@ public class AboutUsActivity extends Activity implements
 	 * 初始化信息
 	 */
 	private void initView() {
-		zxButton = (Button) this.findViewById(R.id.online_zxun);
-		zxButton.setOnClickListener(this);
+		consultButton = (Button) this.findViewById(R.id.online_zxun);
+		consultButton.setOnClickListener(this);
 		backTextView = (TextView) findViewById(R.id.text_back);
 		backTextView.setOnClickListener(this);
 		descView  = (TextViewExt) this.findViewById(R.id.diy_desc);
