@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class BindPhoneActivity extends Activity implements View.OnClickListener {
 
-	private EditText phoneView, vifiyCodeView;
+	private EditText phoneView, verifyCodeView;
 
 	private TextView sendCodeTextView;
 
@@ -51,7 +51,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 
 	private void initView() {
 		phoneView = (EditText) findViewById(R.id.bind_phone_EditText_phone);
-		vifiyCodeView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_captcha);
+		verifyCodeView = (EditText) findViewById(R.id.a_regist_by_phone_add_info_EditText_captcha);
 		Button saveButton = (Button) findViewById(R.id.a_regist_by_phone_add_info_Button_confirm);
 		saveButton.setOnClickListener(this);
 		RelativeLayout backView = (RelativeLayout) findViewById(R.id.search_top_back_btn);
@@ -63,7 +63,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		String phone = phoneView.getText().toString().trim();
-		String code = vifiyCodeView.getText().toString();
+		String code = verifyCodeView.getText().toString();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phone", phone);
 		if (v.getId() == R.id.search_top_back_btn) {
