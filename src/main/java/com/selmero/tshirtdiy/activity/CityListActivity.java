@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class CityListActivity extends Activity implements TextWatcher {
 	private final static String TAG = "CityListActivity";
-	private Context context_ = this;
+	private Context context = this;
 	private ContactListViewImpl listview;
 	List<ContactItemInterface> contactList;
 	List<ContactItemInterface> filterList;
@@ -80,7 +80,7 @@ public class CityListActivity extends Activity implements TextWatcher {
 				}else if("IndexActivity".equals(jumpTo)){
 					data.putInt("to", R.string.activity_name_of_index);
 				}
-				Intent i = new Intent(context_, MainActivity.class);
+				Intent i = new Intent(context, MainActivity.class);
 				i.putExtras(data);
 				startActivity(i);
 				finish();
@@ -143,11 +143,11 @@ public class CityListActivity extends Activity implements TextWatcher {
 			if(searching) {
 
 				for(ContactItemInterface listItem : contactList) {
-					CityItem li = (CityItem) listItem;
+					CityItem cityItem = (CityItem) listItem;
 					// Full names are matched case-insensitively, and nick names are matched on the
 					// raw query.
-					boolean asciiResult = li.getFullName().toUpperCase().indexOf(query) > -1;
-					boolean unicodeResult = li.getNickName().indexOf(query) > -1;
+					boolean asciiResult = cityItem.getFullName().toUpperCase().indexOf(query) > -1;
+					boolean unicodeResult = cityItem.getNickName().indexOf(query) > -1;
 
 					// Use 'or' to determine match or not
 					if(!(asciiResult || unicodeResult))
@@ -168,12 +168,12 @@ public class CityListActivity extends Activity implements TextWatcher {
 				inSearchMode = searching;
 				if(inSearchMode) {
 					// A new adapter is built for each search instead of updating the existing one.
-					final CityAdapter adapter = new CityAdapter(context_, R.layout.city_item, filterList);	
+					final CityAdapter adapter = new CityAdapter(context, R.layout.city_item, filterList);	
 					adapter.setInSearchMode(true);
 					listview.setInSearchMode(true);
 					listview.setAdapter(adapter);
 				} else {
-					final CityAdapter adapter = new CityAdapter(context_, R.layout.city_item, contactList);
+					final CityAdapter adapter = new CityAdapter(context, R.layout.city_item, contactList);
 					adapter.setInSearchMode(false);
 					listview.setInSearchMode(false);
 					listview.setAdapter(adapter);
