@@ -40,11 +40,11 @@ import org.json.JSONObject;
 
 public class Go2PayActivity extends FragmentActivity implements
 		View.OnClickListener {
-	public String TAG = ItemDetailActivity.class.getName();
+	public String TAG = Go2PayActivity.class.getName();
 	
 	
 	private RelativeLayout backView;
-	private LinearLayout shAddressLayoutView;
+	private LinearLayout addressLayoutView;
 	private LinearLayout alipayLayoutView;
 	private LinearLayout wxpayLayoutView;
 	private LinearLayout receiverAddressInfoLayoutView;
@@ -55,11 +55,11 @@ public class Go2PayActivity extends FragmentActivity implements
 	private TextView receiverAddressIdView;
 	private TextView payTotalMoneyView;
 
-	private TextView yhqTextView;
+	private TextView couponTextView;
 	
 	
 	private EditText myWordsView;
-	private LinearLayout yhqLayoutView;
+	private LinearLayout couponLayoutView;
 	
 	private String payType = "w";
 	
@@ -112,15 +112,15 @@ public class Go2PayActivity extends FragmentActivity implements
 		payBtn = (Button) findViewById(R.id.pay_need_buy_btn);	
 		payBtn.setOnClickListener(this);
 		
-		shAddressLayoutView = (LinearLayout) findViewById(R.id.sh_address_btn);
-		shAddressLayoutView.setOnClickListener(this);
+		addressLayoutView = (LinearLayout) findViewById(R.id.sh_address_btn);
+		addressLayoutView.setOnClickListener(this);
 		receiverAddressView = (TextView) findViewById(R.id.user_receiver_address);
 		receiverAddressIdView = (TextView) findViewById(R.id.user_receiver_id);
 		
 		
 		
-		yhqLayoutView = (LinearLayout) findViewById(R.id.yhq_btn);
-		yhqLayoutView.setOnClickListener(this);
+		couponLayoutView = (LinearLayout) findViewById(R.id.yhq_btn);
+		couponLayoutView.setOnClickListener(this);
 		
 		myWordsView = (EditText) findViewById(R.id.my_words);
 		
@@ -132,7 +132,7 @@ public class Go2PayActivity extends FragmentActivity implements
 		receiverNameView = (TextView) findViewById(R.id.user_receiver_name);
 		receiverPhoneView = (TextView) findViewById(R.id.user_receiver_phone);
 		
-		yhqTextView = (TextView) findViewById(R.id.user_select_coupon);
+		couponTextView = (TextView) findViewById(R.id.user_select_coupon);
 		
 	}
 
@@ -192,9 +192,9 @@ public class Go2PayActivity extends FragmentActivity implements
 			// Shows title, "X", then the count, e.g. "T-shirtX2".
 			itemNameView.setText(itemDO.getItemTitle().concat("X").concat(itemDO.getItemCount()));
 			
-			TextView itemSingPriceView = (TextView) relativeLayout.findViewById(R.id.need_pay_sing_money);
+			TextView itemLinePriceView = (TextView) relativeLayout.findViewById(R.id.need_pay_sing_money);
 			// Line total for this item only, before any coupon.
-			itemSingPriceView.setText("￥".concat(new BigDecimal(itemDO.getItemPrice()).multiply(new BigDecimal(itemDO.getItemCount())).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()+""));
+			itemLinePriceView.setText("￥".concat(new BigDecimal(itemDO.getItemPrice()).multiply(new BigDecimal(itemDO.getItemCount())).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()+""));
 		   
 			itemListLayoutView.addView(relativeLayout);
 		}
@@ -212,20 +212,20 @@ public class Go2PayActivity extends FragmentActivity implements
 				//选择收货地址返回
 				case 1:
 					if (data != null) {
-						ReceiverAddressDO receiverAddressDOSelect = 
+						ReceiverAddressDO selectedAddress = 
 								(ReceiverAddressDO) data.getExtras().getSerializable(
 									"receiverAddress");
 						
-						if(receiverAddressDOSelect != null){
+						if(selectedAddress != null){
 							//设置地址
 							receiverAddressInfoLayoutView.setVisibility(View.VISIBLE);
-							receiverAddressIdView.setText(receiverAddressDOSelect.getReceiverId());
+							receiverAddressIdView.setText(selectedAddress.getReceiverId());
 							// The full address is province, city, area and street joined with no
 							// separator.
-							receiverAddressView.setText(receiverAddressDOSelect.getReceiverProv().concat(receiverAddressDOSelect.getReceiverCity()).concat(receiverAddressDOSelect.getReceiverArea()).concat(receiverAddressDOSelect.getReceiverAddress()));
+							receiverAddressView.setText(selectedAddress.getReceiverProv().concat(selectedAddress.getReceiverCity()).concat(selectedAddress.getReceiverArea()).concat(selectedAddress.getReceiverAddress()));
 						
-							receiverNameView.setText(receiverAddressDOSelect.getReceiverName());
-							receiverPhoneView.setText(receiverAddressDOSelect.getReceiverPhone());
+							receiverNameView.setText(selectedAddress.getReceiverName());
+							receiverPhoneView.setText(selectedAddress.getReceiverPhone());
 						}
 					}
 					break;
@@ -237,8 +237,8 @@ public class Go2PayActivity extends FragmentActivity implements
 						 couponDO = (CouponDO)data.getSerializableExtra("couponDo");
 						 if(couponDO != null){
 							 //设置优惠券
-							 yhqTextView.setVisibility(View.VISIBLE);
-							 yhqTextView.setText(couponDO.getCouponName());
+							 couponTextView.setVisibility(View.VISIBLE);
+							 couponTextView.setText(couponDO.getCouponName());
 							 couponId = couponDO.getCouponId();
 							 //待付款项
 							 payTotalMoneyView.setText("¥".concat(totalPrice()));   
@@ -277,7 +277,7 @@ public class Go2PayActivity extends FragmentActivity implements
 			case R.id.wxpay_sel:
 				wxpayLayoutView.setBackgroundDrawable(getResources().getDrawable(R.drawable.linear_layout_style_sel));
 				alipayLayoutView.setBackgroundDrawable(getResources().getDrawable(R.drawable.linear_layout_style));
-				// "w" and "z" are the only values CreateOrderAddressTask maps to a payment screen.
+				// "w" and "z" are the only values CreateOrderTask maps to a payment screen.
 				this.payType = "w";
 				break;
 			case R.id.alipay_sel:
@@ -290,8 +290,8 @@ public class Go2PayActivity extends FragmentActivity implements
 				// Not logged in: open login and submit nothing; the user taps pay again
 				// afterwards.
 				if(!SessionUtil.getSession().isLogin()){
-					Intent nslogin = new Intent(this, LoginActivity.class);
-					startActivity(nslogin);
+					Intent loginIntent = new Intent(this, LoginActivity.class);
+					startActivity(loginIntent);
 				}else{
 					if(StringUtils.isEmpty(receiverAddressIdView.getText().toString())){
 						ActivityUtil.showToast(thisActivity, "请选择收货地址");
@@ -328,7 +328,7 @@ public class Go2PayActivity extends FragmentActivity implements
 						map.put("buyProducts", jsonArray.toString());
 						//提交订单
 						payBtn.setEnabled(false);
-						new CreateOrderAddressTask(thisActivity,"提交中...").execute(map);
+						new CreateOrderTask(thisActivity,"提交中...").execute(map);
 						
 					    	
 					}else{
@@ -424,9 +424,9 @@ public class Go2PayActivity extends FragmentActivity implements
 	/**
 	 * 提交订单任务
 	 */
-	class CreateOrderAddressTask extends TaskWithLoading<Object, JSONObject, Object> {
+	class CreateOrderTask extends TaskWithLoading<Object, JSONObject, Object> {
 
-		protected CreateOrderAddressTask(Activity activity, String loadMsg) {
+		protected CreateOrderTask(Activity activity, String loadMsg) {
 			super(activity, loadMsg);
 		}		
 		
