@@ -50,7 +50,7 @@ public class IndexMidItemsActivity extends Activity implements View.OnClickListe
 	private Context context;
 	private RequestQueue requestQueue;
 	private TextView titleTextView;
-	private RelativeLayout relativeLayout;
+	private RelativeLayout backView;
 	private ImageButton searchImageButton;
 	
 	private IndexMidItemAdapter indexMidItemAdapter = null;
@@ -96,8 +96,8 @@ public class IndexMidItemsActivity extends Activity implements View.OnClickListe
 		titleTextView = (TextView)findViewById(R.id.by_header_txt);
 		titleTextView.setText(title);
 		
-		relativeLayout = (RelativeLayout)findViewById(R.id.item_by_top_back_btn);
-		relativeLayout.setOnClickListener(this);
+		backView = (RelativeLayout)findViewById(R.id.item_by_top_back_btn);
+		backView.setOnClickListener(this);
 		
 		searchImageButton = (ImageButton)findViewById(R.id.my_mid_search);
 		searchImageButton.setOnClickListener(this);
@@ -212,16 +212,16 @@ public class IndexMidItemsActivity extends Activity implements View.OnClickListe
 		params.put("categoryId", String.valueOf(categoryId));
 		
 		if(StringUtils.isNotEmpty(brandName)){
-			String _brandName = null;
+			String encodedBrandName = null;
 			try {
 				// The brand name is URL-encoded here. If the encoding fails, null is put under
 				// "brandName".
-				_brandName = URLEncoder.encode(brandName, "UTF-8");
+				encodedBrandName = URLEncoder.encode(brandName, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
-			params.put("brandName", _brandName);
+			params.put("brandName", encodedBrandName);
 		}
 		
 		if(StringUtils.isNotEmpty(brandItemCatId)){
