@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class Item99baoyouActivity extends Activity implements View.OnClickListener ,MultiColumnPullToRefreshListView.IPinterestListViewListener{
 
     private Context context;
-    private RelativeLayout relativeLayout;
+    private RelativeLayout backView;
 
     private RequestQueue requestQueue;
     private Activity thisActivity;
@@ -74,8 +74,8 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
 
     }
     private void initView() {
-        relativeLayout = (RelativeLayout) findViewById(R.id.item_by_top_back_btn);
-        relativeLayout.setOnClickListener(this);
+        backView = (RelativeLayout) findViewById(R.id.item_by_top_back_btn);
+        backView.setOnClickListener(this);
 
         multiColumnPullToRefreshListView = (MultiColumnPullToRefreshListView) findViewById(R.id.baoyou_item_list);
         multiColumnPullToRefreshListView.setPullRefreshEnable(true); // 设置支持刷新
@@ -95,13 +95,13 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
                         if(wrapperDataObject != null){
                             // This cast holds because parseJsonObject always wraps an ItemInfoDO.
                             ItemInfoDO itemInfoDO = (ItemInfoDO)wrapperDataObject.getData();
-                            Bundle itemTitle = new Bundle();
-                            itemTitle.putString("url",itemInfoDO.getH5Url());
-                            itemTitle.putString("title",itemInfoDO.getTitle());
+                            Bundle bundle = new Bundle();
+                            bundle.putString("url",itemInfoDO.getH5Url());
+                            bundle.putString("title",itemInfoDO.getTitle());
                             // The value passed here is a string resource id, not text.
-                            itemTitle.putInt("ACTIVITY_NAME_KEY", R.string.activity_name_of_index);
+                            bundle.putInt("ACTIVITY_NAME_KEY", R.string.activity_name_of_index);
                             Intent intent = new Intent(thisActivity, ItemWebviewActivity.class);
-                            intent.putExtras(itemTitle);
+                            intent.putExtras(bundle);
                             Item99baoyouActivity.this.startActivity(intent);
                         }
 
@@ -127,7 +127,7 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
         final JSONObject params = new JSONObject(condition);
 
         final String requestUrl = get99BaoyouItemListRequestUrl(params.toString());
-        JsonObjectRequest requestFriend = new JsonObjectRequest(Request.Method.GET,requestUrl,(JSONObject) null,new Response.Listener(){
+        JsonObjectRequest itemListRequest = new JsonObjectRequest(Request.Method.GET,requestUrl,(JSONObject) null,new Response.Listener(){
 
             @Override
             public void onResponse(Object response) {
@@ -167,7 +167,7 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
         });
 
 
-        requestQueue.add(requestFriend);
+        requestQueue.add(itemListRequest);
 
 
     }
@@ -205,20 +205,20 @@ public class Item99baoyouActivity extends Activity implements View.OnClickListen
         try {
             // The timestamp is milliseconds since the epoch and is sent in the query exactly as it
             // was signed.
-            String timstamp = String.valueOf(new Date().getTime());
+            String timestamp = String.valueOf(new Date().getTime());
             List<Parameter> parameters;
             //APP标识 目前固定值
             Long serverKey = 2016L;
             parameters = new ArrayList<Parameter>();
             parameters.add(new Parameter("serverKey",String.valueOf(serverKey)));
-            parameters.add(new Parameter("timestamp",timstamp));
+            parameters.add(new Parameter("timestamp",timestamp));
             parameters.add(new Parameter("extrasJsonParams",extrasJsonParams));
             //进行摘要算法和签名
             String token = AndroidSecretUtil.getToken(parameters, "YOUR_SERVER_SECRET");
 
             path.append(MData.url).append("openApi/item/get99BaoYouItems");
             path.append("?").append("serverKey").append("=").append(serverKey);
-            path.append("&").append("timestamp").append("=").append(timstamp);
+            path.append("&").append("timestamp").append("=").append(timestamp);
             path.append("&").append("sign").append("=").append(token);
             // If UTF-8 encoding fails, the IOException is caught and whatever part of the path was
             // already built is returned.
