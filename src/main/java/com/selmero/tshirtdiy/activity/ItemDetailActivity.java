@@ -9,7 +9,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
@@ -85,7 +84,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 	private ScrollView containerView;
 
 	private LinearLayout shareItemLayout;
-	private LinearLayout dianzItemLayout;
+	private LinearLayout zanItemLayout;
 	private TextView focusView;
 	private TextView zanView;
 	private TextView editProductView;
@@ -118,7 +117,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 
 	private IWXAPI api;
 
-	private View skuPropertiesBackgroudShadowView;
+	private View skuPropertiesBackgroundShadowView;
 
 	private long firstClickBackTime = 0;
 
@@ -149,11 +148,11 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		containerView = (ScrollView) this.findViewById(R.id.item_detail_lazy_scroll_view);
 		containerView.smoothScrollTo(0, 0);
 		shareItemLayout = (LinearLayout) this.findViewById(R.id.share_item);
-		dianzItemLayout = (LinearLayout) this.findViewById(R.id.goodLayout);
+		zanItemLayout = (LinearLayout) this.findViewById(R.id.goodLayout);
 		focusView = (TextView) this.findViewById(R.id.focus_my);
 		focusView.setOnClickListener(this);
 		shareItemLayout.setOnClickListener(this);
-		dianzItemLayout.setOnClickListener(this);
+		zanItemLayout.setOnClickListener(this);
 		zanView = (TextView) this.findViewById(R.id.item_detail_zan);
 		editProductView = (TextView) this.findViewById(R.id.edit_my_diy_product);
 		editProductView.setOnClickListener(this);
@@ -180,8 +179,8 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		ImageView seeShopCarButton = (ImageView) findViewById(R.id.detail_shopping_cart);
 		seeShopCarButton.setOnClickListener(new SeeShopCarClickListener());
 
-		Button i2diyButton = (Button) findViewById(R.id.item_2my_diy);
-		i2diyButton.setOnClickListener(new ToDiyClickListener());
+		Button toDiyButton = (Button) findViewById(R.id.item_2my_diy);
+		toDiyButton.setOnClickListener(new ToDiyClickListener());
 	}
 
 	@Override
@@ -247,12 +246,12 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		if (NetWorkStateUtil.isNoConnected(context)) {
 			ActivityUtil.show(thisActivity, "亲，你的网络不给力哟");
 		} else {
-			setBackgroudShadowView();
+			setBackgroundShadowView();
 			popUpView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.detail_share_panel,
 					null);
 			if (Build.MANUFACTURER.equalsIgnoreCase("Meizu")) {
-				TextView autoHigtView = (TextView) popUpView.findViewById(R.id.item_detail_popup_auto_hight);
-				autoHigtView.getLayoutParams().height = 100;
+				TextView autoHeightView = (TextView) popUpView.findViewById(R.id.item_detail_popup_auto_hight);
+				autoHeightView.getLayoutParams().height = 100;
 			}
 			popupWindow = new PopupWindow(popUpView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT, true);
 			popupWindow.setAnimationStyle(R.style.item_sku_animation);
@@ -265,7 +264,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 
 			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				public void onDismiss() {
-					itemDetailPanel.removeView(skuPropertiesBackgroudShadowView);
+					itemDetailPanel.removeView(skuPropertiesBackgroundShadowView);
 				}
 			});
 		}
@@ -280,9 +279,8 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 			@Override
 			public void onClick(View v) {
 				String title = itemBasicInfoDO.getName();
-				String descript = itemBasicInfoDO.getH5Url();
-				String pic = itemBasicInfoDO.getPicUrl();
-				ShareUtils.shareUrl2Friend(api, descript, title);
+				String url = itemBasicInfoDO.getH5Url();
+				ShareUtils.shareUrl2Friend(api, url, title);
 			}
 		});
 
@@ -292,11 +290,9 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 			@Override
 			public void onClick(View v) {
 				String title = itemBasicInfoDO.getName();
-				String descript = itemBasicInfoDO.getH5Url();
+				String url = itemBasicInfoDO.getH5Url();
 
-				String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/test.jpg";
-
-				ShareUtils.shareUrl2Circle(api, descript, title);
+				ShareUtils.shareUrl2Circle(api, url, title);
 			}
 		});
 	}
@@ -305,14 +301,14 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		if (NetWorkStateUtil.isNoConnected(context)) {
 			ActivityUtil.show(thisActivity, "亲，你的网络不给力哟");
 		} else {
-			setBackgroudShadowView();
+			setBackgroundShadowView();
 			popUpView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.detail_sku_select_panel,
 					null);
 			itemDetailSkuPanel = (RelativeLayout) popUpView.findViewById(R.id.item_detail_sku_panel);
 
 			if (Build.MANUFACTURER.equalsIgnoreCase("Meizu")) {
-				TextView autoHigtView = (TextView) popUpView.findViewById(R.id.item_detail_popup_auto_hight);
-				autoHigtView.getLayoutParams().height = 100;
+				TextView autoHeightView = (TextView) popUpView.findViewById(R.id.item_detail_popup_auto_hight);
+				autoHeightView.getLayoutParams().height = 100;
 			}
 			//设置popupwindow 的一个基本内容缩略图
 			popupWindow = new PopupWindow(popUpView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -331,18 +327,18 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 			confirmButtonLayout.setVisibility(View.VISIBLE);
 			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				public void onDismiss() {
-					itemDetailPanel.removeView(skuPropertiesBackgroudShadowView);
+					itemDetailPanel.removeView(skuPropertiesBackgroundShadowView);
 				}
 			});
 		}
 	}
 
-	private void setBackgroudShadowView() {
-		skuPropertiesBackgroudShadowView = new View(this);
-		skuPropertiesBackgroudShadowView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		skuPropertiesBackgroudShadowView.setBackgroundColor(getResources().getColor(R.color.detail_sku_out_bg_shadow));
+	private void setBackgroundShadowView() {
+		skuPropertiesBackgroundShadowView = new View(this);
+		skuPropertiesBackgroundShadowView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		skuPropertiesBackgroundShadowView.setBackgroundColor(getResources().getColor(R.color.detail_sku_out_bg_shadow));
 
-		itemDetailPanel.addView(skuPropertiesBackgroudShadowView);
+		itemDetailPanel.addView(skuPropertiesBackgroundShadowView);
 	}
 
 	public void initSkuProperties(View view) {
@@ -562,7 +558,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 			public void onClick(View view) {
 				if (!SessionUtil.getSession().isLogin()) {
 					Intent intent = new Intent(thisActivity, LoginActivity.class);
-					startActivityForResult(intent, 10001);
+					startActivityForResult(intent, LoginActivity.LOGIN_FROM_ITEM_DETAIL);
 				} else {
 					String sizeId = "";
 					String colorId = "";
@@ -741,7 +737,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		//渲染DIYER个人基本信息
 		renderUserInfo(dataJson);
 		//渲染商品基本信息
-		rendItemBaseInfo(dataJson);
+		renderItemBaseInfo(dataJson);
 
 		if (null != SessionUtil.getSession().getUser() && SessionUtil.getSession().getUser().getUserId().equals(author.getUserId()))
 			editProductView.setVisibility(View.VISIBLE);
@@ -756,7 +752,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 		}
 	}
 
-	private void rendItemBaseInfo(JSONObject jsonObject) throws JSONException {
+	private void renderItemBaseInfo(JSONObject jsonObject) throws JSONException {
 		TextView priceView = (TextView) findViewById(R.id.item_price);
 		priceView.setText("¥".concat(itemBasicInfoDO.getPrice()));
 		String title = jsonObject.getString("title");
@@ -882,7 +878,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 			JSONArray values = skuInfoJson.getJSONArray("sizes");
 			Map<String, SkuPropertyValueUnit> skuPropertyValueUnits = new HashMap<>();
 			for (int j = 0; j < values.length(); j++) {
-				JSONObject value = (JSONObject) values.getJSONObject(j);
+				JSONObject value = values.getJSONObject(j);
 				SkuPropertyValueUnit skuPropertyValueUnit = new SkuPropertyValueUnit();
 				if (value.has("name"))
 					skuPropertyValueUnit.setName(value.getString("name"));
@@ -901,7 +897,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 			Map<String, SkuPropertyValueUnit> skuPropertyValueUnits = new HashMap<>();
 			JSONArray values = skuInfoJson.getJSONArray("colors");
 			for (int k = 0; k < values.length(); k++) {
-				JSONObject value = (JSONObject) values.getJSONObject(k);
+				JSONObject value = values.getJSONObject(k);
 				SkuPropertyValueUnit skuPropertyValueUnit = new SkuPropertyValueUnit();
 				if (value.has("name"))
 					skuPropertyValueUnit.setName(value.getString("name"));
