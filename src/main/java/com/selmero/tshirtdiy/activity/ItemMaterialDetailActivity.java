@@ -210,12 +210,12 @@ public class ItemMaterialDetailActivity extends FragmentActivity implements View
     }
     /**
      * 将使用该素材的top20宝贝渲染到界面上
-     * @param task
+     * @param itemDataObjects
      */
-    private void renderUserItemTop20( ArrayList<ItemDataObject> task) {
+    private void renderUserItemTop20( ArrayList<ItemDataObject> itemDataObjects) {
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable(MaterialItemsTop20Fragment.MATERIAL_ITEM_TOP20_TAG,task);
+        bundle.putSerializable(MaterialItemsTop20Fragment.MATERIAL_ITEM_TOP20_TAG,itemDataObjects);
         materialItemsTop20Fragment = MaterialItemsTop20Fragment.newInstance(bundle);
 
         // The list takes the place of the one in the container (restored after a recreation).
@@ -251,16 +251,16 @@ public class ItemMaterialDetailActivity extends FragmentActivity implements View
             // params[0] is the map built in initMaterialTop20Items, holding mate_id.
             Map<String, String> map = (Map<String, String>) params[0];
             JSONObject response = null;
-            String getUrl = MData.url + "diyproduct/getDiyProductByMateId";
+            String requestUrl = MData.url + "diyproduct/getDiyProductByMateId";
             // fromFlag "1" switches to the usercenter endpoint. Any other or absent value uses the
             // diyproduct endpoint.
             if(StringUtils.isNotEmpty(fromFlag) && "1".equals(fromFlag)){
-                getUrl = MData.url + "usercenter/getDiyProductByMateId";
+                requestUrl = MData.url + "usercenter/getDiyProductByMateId";
             }
             try {
                 // Exceptions are swallowed here. A null result is reported on the main thread as a
                 // network error.
-                response = OkHttpClientUtil.doPostJSON(getUrl, map);
+                response = OkHttpClientUtil.doPostJSON(requestUrl, map);
             } catch (Exception e) {
                 e.printStackTrace();
             }
