@@ -76,8 +76,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         backTextViewBtn.setOnClickListener(this);
         phoneView = (EditText) findViewById(R.id.login_edittext_phone);
         passwordView = (EditText) findViewById(R.id.login_edittext_password);
-        TextView bcttcLoginBtn = (TextView) findViewById(R.id.login_confirm);
-        bcttcLoginBtn.setOnClickListener(this);
+        TextView loginButton = (TextView) findViewById(R.id.login_confirm);
+        loginButton.setOnClickListener(this);
         forgetPwdView = (TextView) findViewById(R.id.forget_password);
         forgetPwdView.setOnClickListener(this);
         loginWeixinLayout = (LinearLayout) findViewById(R.id.login_weixin);
@@ -86,8 +86,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         loginWeiboLayout.setOnClickListener(this);
         loginQQLayout = (LinearLayout) findViewById(R.id.login_qq);
         loginQQLayout.setOnClickListener(this);
-        TextView textView = (TextView) findViewById(R.id.regist_new_account);
-        textView.setOnClickListener(this);
+        TextView registerView = (TextView) findViewById(R.id.regist_new_account);
+        registerView.setOnClickListener(this);
     }
 
     @Override
