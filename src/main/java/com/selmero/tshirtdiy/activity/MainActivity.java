@@ -119,7 +119,7 @@ public class MainActivity extends TabActivity {
         Button my = (Button) findViewById(buttonMenuVM.my.getClickableResId());
         Button diy = (Button) findViewById(buttonMenuVM.diy.getClickableResId());
         Button market = (Button) findViewById(buttonMenuVM.market.getClickableResId());
-        Button communtity = (Button) findViewById(buttonMenuVM.community.getClickableResId());
+        Button community = (Button) findViewById(buttonMenuVM.community.getClickableResId());
         index.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class MainActivity extends TabActivity {
                 }
             }
         });
-        communtity.setOnClickListener(new View.OnClickListener() {
+        community.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!tabHost.getCurrentTabTag().equals(communityTabTag)) {
