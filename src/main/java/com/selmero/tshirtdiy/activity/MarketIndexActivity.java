@@ -174,7 +174,7 @@ public class MarketIndexActivity extends FragmentActivity {
      * it later. currentFragment must always name the visible fragment, or the next hide misses it.
      */
     private void addBtnListener() {
-        View.OnClickListener mOnRecommendClickClick = new View.OnClickListener() {
+        View.OnClickListener recommendListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class MarketIndexActivity extends FragmentActivity {
             }
         };
 
-        View.OnClickListener mOnActivityClickClick = new View.OnClickListener() {
+        View.OnClickListener activityListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public class MarketIndexActivity extends FragmentActivity {
             }
         };
 
-        View.OnClickListener mOnNewProductClickClick = new View.OnClickListener() {
+        View.OnClickListener newProductListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -222,9 +222,9 @@ public class MarketIndexActivity extends FragmentActivity {
                 currentFragment = newProductFragment;
             }
         };
-        underLineTextIndicator.setOnClickListener(0, mOnRecommendClickClick);
-        underLineTextIndicator.setOnClickListener(1, mOnActivityClickClick);
-        underLineTextIndicator.setOnClickListener(2, mOnNewProductClickClick);
+        underLineTextIndicator.setOnClickListener(0, recommendListener);
+        underLineTextIndicator.setOnClickListener(1, activityListener);
+        underLineTextIndicator.setOnClickListener(2, newProductListener);
     }
 
     @Override
