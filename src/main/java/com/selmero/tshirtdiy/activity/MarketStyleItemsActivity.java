@@ -72,7 +72,7 @@ public class MarketStyleItemsActivity extends FragmentActivity implements View.O
         // The limit of 4 exceeds the single page in the list, so it has no effect until more pages
         // are added.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(DEFAULT_INDEX);
 
 
     }
@@ -95,11 +95,11 @@ public class MarketStyleItemsActivity extends FragmentActivity implements View.O
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
     }
