@@ -251,7 +251,7 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
      * 初始化商品
      * @param actionType 1: 下拉刷新加载新数据  2: 初始化和上拉加载更多数据
      */
-    protected void addItemToContainer(int page, int actionType, final int sortType) {
+    protected void addItemToContainer(int page, final int actionType, final int sortType) {
         if(NetWorkStateUtil.isNoConnected(context)){
             ActivityUtil.show( getActivity(),"亲，你的网络不给力哟");
             stopLoading(actionType);
@@ -260,9 +260,6 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
             params.put("page",String.valueOf(page));
             params.put("rows","20");
             params.put("type", "" + sortType);
-            // The action type is copied into a final local so the anonymous response listener can
-            // read it.
-            final int action = actionType;
             OkHttpClientUtil.volleyPost(MData.url + "material/getMaterialByType", params, new DesVolleyResponseListener() {
                 @Override
                 public void doResponse() {
@@ -290,14 +287,14 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
                                 itemDataObject.setData(materialDO);
                                 itemDataObjectList.add(itemDataObject);
                             }
-                            renderItemsView(itemDataObjectList, action,totalPage);
+                            renderItemsView(itemDataObjectList, actionType,totalPage);
                         }else{
                             ActivityUtil.show(getActivity(), "获取商品失败,你的网络不给力哟");
-                            stopLoading(action);
+                            stopLoading(actionType);
                         }
                     } catch (Exception e) {
                         ActivityUtil.show(getActivity(), "获取商品失败,你的网络不给力哟");
-                        stopLoading(action);
+                        stopLoading(actionType);
                     }
                 }
             });
