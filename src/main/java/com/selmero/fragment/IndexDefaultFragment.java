@@ -196,15 +196,15 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
     private void renderItemHorizListView(List<ItemDataObject> itemDataObjects) {
         int size = itemDataObjects.size();
         GridView horizontalGridView = (GridView) indexDefaultFragmentView.getIndexHorizItemListView().findViewById(R.id.index_horiz_item_listView);
-        int length = 100;
+        int itemWidthDp = 100;
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
         // The grid is sized to hold every item in one row, so it scrolls sideways. Each column
         // takes 100 dp plus 4 dp of allowance for spacing, converted to pixels. For example, 5
         // items at density 2.0 give 5 * 104 * 2 = 1040 px, with each column 200 px wide.
-        int gridviewWidth = (int) (size * (length + 4) * density);
-        int itemWidth = (int) (length * density);
+        int gridviewWidth = (int) (size * (itemWidthDp + 4) * density);
+        int itemWidth = (int) (itemWidthDp * density);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         horizontalGridView.setLayoutParams(params);
         horizontalGridView.setColumnWidth(itemWidth);
