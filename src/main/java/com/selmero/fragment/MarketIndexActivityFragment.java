@@ -125,15 +125,15 @@ public class MarketIndexActivityFragment extends Fragment implements MultiColumn
         int size = itemDataObjects.size();
         GridView horizontalGridView = (GridView) marketIndexActivityFragemtView.getHorizontalListView().findViewById(R.id.market_style_listView);
 
-        int ITEM_WIDTH = 65;
-        int ITEM_SMALL_WIDTH = 69;
+        int itemWidthDp = 65;
+        int spacedItemWidthDp = 69;
 
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         float density = dm.density;
-        int gridviewWidth = (int) (size * (ITEM_SMALL_WIDTH) * density);
-        int itemWidth = (int) (ITEM_WIDTH * density);
+        int gridviewWidth = (int) (size * spacedItemWidthDp * density);
+        int itemWidth = (int) (itemWidthDp * density);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
