@@ -201,9 +201,9 @@ public class MyFunsListFragment extends Fragment implements MultiColumnPullToRef
                 PinterestListView gv = (PinterestListView) parent;
                 // A null item (no data at that position) is ignored. Otherwise the UserDO is
                 // passed under the key "productUserDO", which the target activity reads.
-                ItemDataObject ot = (ItemDataObject) gv.getItemAtPosition(position);
-                if (ot != null) {
-                    UserDO userDO = (UserDO) ot.getData();
+                ItemDataObject itemDataObject = (ItemDataObject) gv.getItemAtPosition(position);
+                if (itemDataObject != null) {
+                    UserDO userDO = (UserDO) itemDataObject.getData();
                     Intent intent = new Intent(getActivity(), UserProductListActivity.class);
                     Bundle bundle=new Bundle();
                     bundle.putSerializable("productUserDO", userDO);
