@@ -174,9 +174,9 @@ public class MyPostListFragment extends Fragment implements MultiColumnPullToRef
                 PinterestListView gv = (PinterestListView) parent;
                 // Items without data at the tapped position are ignored. The post is passed under
                 // the key "postDo" for the detail activity.
-                ItemDataObject ot = (ItemDataObject) gv.getItemAtPosition(position);
-                if (ot != null) {
-                    PostDO postDO = (PostDO) ot.getData();
+                ItemDataObject itemDataObject = (ItemDataObject) gv.getItemAtPosition(position);
+                if (itemDataObject != null) {
+                    PostDO postDO = (PostDO) itemDataObject.getData();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("postDo", postDO);
                     Intent intent = new Intent(getActivity(), QuanziPostDetailListActivity.class);
