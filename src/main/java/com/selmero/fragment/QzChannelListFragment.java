@@ -241,7 +241,7 @@ public class QzChannelListFragment extends Fragment {
 				horizontalLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 				horizontalLinearLayout.addView(itemView);
 				// The new row's running width starts from this item alone.
-				widthSoFar = (int) itemView.getMeasuredWidth();
+				widthSoFar = itemView.getMeasuredWidth();
 			} else {
 				horizontalLinearLayout.addView(itemView);
 			}
