@@ -211,9 +211,9 @@ public class SearchResultMaterialFragment extends Fragment implements
 
 	private void initBackground() {
 		if (indexMaterialListAdapter.getCount() > 0) {
-			LinearLayout viewNowContent = (LinearLayout) multiColumnPullToRefreshListView
+			LinearLayout viewMoreContent = (LinearLayout) multiColumnPullToRefreshListView
 					.findViewById(R.id.view_more_content);
-			viewNowContent.setVisibility(View.VISIBLE);
+			viewMoreContent.setVisibility(View.VISIBLE);
 		}
 	}
 
