@@ -50,12 +50,12 @@ import org.json.JSONObject;
  */
 public class QuanziIndexFragment extends Fragment implements
 		MultiColumnPullToRefreshListView.IPinterestListViewListener {
+	private QuanziIndexFragemtView quanziIndexFragemtView;
+	private Context context;
 	/**
 	 * The last page of topics shown; it starts at 1, load-more advances it before requesting and a
 	 * refresh's page 1 sets it back to 1.
 	 */
-	private QuanziIndexFragemtView quanziIndexFragemtView;
-	private Context context;
 	private int currentPage = 1;
 	private View view;
 	private QuanziListAdapter quanziListAdapter;
