@@ -313,9 +313,8 @@ public class QuanziIndexFragment extends Fragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = true;
 		// Returning true reports every menu item as handled.
-		return result;
+		return true;
 	}
 
 	/**
