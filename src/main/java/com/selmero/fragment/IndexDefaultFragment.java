@@ -196,15 +196,15 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
     private void renderItemHorizListView(List<ItemDataObject> itemDataObjects) {
         int size = itemDataObjects.size();
         GridView horizontalGridView = (GridView) indexDefaultFragmentView.getIndexHorizItemListView().findViewById(R.id.index_horiz_item_listView);
-        int length = 100;
+        int itemWidthDp = 100;
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
         // The grid is sized to hold every item in one row, so it scrolls sideways. Each column
         // takes 100 dp plus 4 dp of allowance for spacing, converted to pixels. For example, 5
         // items at density 2.0 give 5 * 104 * 2 = 1040 px, with each column 200 px wide.
-        int gridviewWidth = (int) (size * (length + 4) * density);
-        int itemWidth = (int) (length * density);
+        int gridviewWidth = (int) (size * (itemWidthDp + 4) * density);
+        int itemWidth = (int) (itemWidthDp * density);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridviewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         horizontalGridView.setLayoutParams(params);
         horizontalGridView.setColumnWidth(itemWidth);
@@ -251,7 +251,7 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
      * 初始化商品
      * @param actionType 1: 下拉刷新加载新数据  2: 初始化和上拉加载更多数据
      */
-    protected void addItemToContainer(int page, int actionType, final int sortType) {
+    protected void addItemToContainer(int page, final int actionType, final int sortType) {
         if(NetWorkStateUtil.isNoConnected(context)){
             ActivityUtil.show( getActivity(),"亲，你的网络不给力哟");
             stopLoading(actionType);
@@ -260,9 +260,6 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
             params.put("page",String.valueOf(page));
             params.put("rows","20");
             params.put("type", "" + sortType);
-            // The action type is copied into a final local so the anonymous response listener can
-            // read it.
-            final int action = actionType;
             OkHttpClientUtil.volleyPost(MData.url + "material/getMaterialByType", params, new DesVolleyResponseListener() {
                 @Override
                 public void doResponse() {
@@ -290,14 +287,14 @@ public class IndexDefaultFragment extends Fragment implements MultiColumnPullToR
                                 itemDataObject.setData(materialDO);
                                 itemDataObjectList.add(itemDataObject);
                             }
-                            renderItemsView(itemDataObjectList, action,totalPage);
+                            renderItemsView(itemDataObjectList, actionType,totalPage);
                         }else{
                             ActivityUtil.show(getActivity(), "获取商品失败,你的网络不给力哟");
-                            stopLoading(action);
+                            stopLoading(actionType);
                         }
                     } catch (Exception e) {
                         ActivityUtil.show(getActivity(), "获取商品失败,你的网络不给力哟");
-                        stopLoading(action);
+                        stopLoading(actionType);
                     }
                 }
             });
