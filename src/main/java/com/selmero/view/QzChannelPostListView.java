@@ -15,18 +15,15 @@ public class QzChannelPostListView extends MultiColumnPullToRefreshListView {
 
 	public QzChannelPostListView(Context context) {
 		super(context);
-		initMasterPostDetailView(context);
+		initChannelBaseInfoView(context);
 	}
 
 	public QzChannelPostListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initMasterPostDetailView(context);
+		initChannelBaseInfoView(context);
 	}
 
-	/**
-	 * Despite its name, this builds and adds the channel base info header, not a post detail view.
-	 */
-	private void initMasterPostDetailView(Context context) {
+	private void initChannelBaseInfoView(Context context) {
 		channelBaseInfoView = new QzChannelBaseInfoView(context);
 		this.addHeaderView(channelBaseInfoView);
 	}
