@@ -23,7 +23,7 @@ public class LetterCataView extends LinearLayout {
 	private OnClickCata onClickCata;
 	private OnScrollCata onScrollCata;
 	private OnFingerUp onFingerUp;
-	private int onHeight = 0;
+	private int letterHeight = 0;
 
 	private Context context;
 
@@ -60,13 +60,12 @@ public class LetterCataView extends LinearLayout {
 		if (this.letters != null) {
 			// Row height in pixels used to map touch Y to an index, e.g. 520 / 26 letters = 20, so
 			// y = 45 hits index 2.
-			this.onHeight = height / this.letters.size();
-			int cataLetterHeight = height / this.letters.size();
+			this.letterHeight = height / this.letters.size();
 			for (int i = 0; i < this.letters.size(); i++) {
 				TextView textView = new TextView(context);
 				LayoutParams params = new LayoutParams(
 						android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-						cataLetterHeight);
+						this.letterHeight);
 				textView.setText(this.letters.get(i));
 				textView.setGravity(Gravity.CENTER);
 				textView.setTextColor(this.getContext().getResources().getColor(R.color.text_gray));
@@ -90,7 +89,7 @@ public class LetterCataView extends LinearLayout {
 		boolean result = false;
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			float y = event.getY();
-			int position = (int) (y / this.onHeight);
+			int position = (int) (y / this.letterHeight);
 			if (this.onScrollCata != null) {
 				// Moves above or below the bar give a position outside the list and are ignored.
 				if ((position >= 0) && (position < this.letters.size())) {
@@ -106,7 +105,7 @@ public class LetterCataView extends LinearLayout {
 		} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (this.onClickCata != null) {
 				float y = event.getY();
-				int position = (int) (y / this.onHeight);
+				int position = (int) (y / this.letterHeight);
 				if ((position >= 0) && (position < this.letters.size())) {
 					this.onClickCata.onClick(position,this.letters.get(position));
 				}
