@@ -27,7 +27,7 @@ public class TextViewExt extends TextView{
     // 获取xml文件里的marginRight值  
     private float marginRight;
     // 画笔  
-    private Paint paint1 = new Paint();
+    private Paint paint = new Paint();
 	private float textShowWidth;
 	
 	public TextViewExt(Context context, AttributeSet attrs) {
@@ -41,9 +41,9 @@ public class TextViewExt extends TextView{
 		paddingRight = attrs.getAttributeIntValue(namespace, "paddingRight", 10); 
 		marginLeft = attrs.getAttributeIntValue(namespace, "marginLeft", 10); 
 		marginRight = attrs.getAttributeIntValue(namespace, "marginRight", 10); 
-		paint1.setTextSize(textSize);
-		paint1.setColor(textColor);
-		paint1.setAntiAlias(true);
+		paint.setTextSize(textSize);
+		paint.setColor(textColor);
+		paint.setAntiAlias(true);
 		// Usable line width is the screen width minus both paddings and both margins; a 1080 px
 		// screen with the default 10s leaves 1040 px. The cast only works when the view is built
 		// from an Activity context.
@@ -58,7 +58,7 @@ public class TextViewExt extends TextView{
 			float charW;
 			// 逐字绘制，遇到换行符或超出可用宽度时换行
 			for (int j = 0; j < textCharArray.length; j++) {
-				charW = paint1.measureText(textCharArray, j, 1);
+				charW = paint.measureText(textCharArray, j, 1);
 				if (textCharArray[j] == '\n') {
 					row++;
 					drawedWidth = 0;
@@ -72,7 +72,7 @@ public class TextViewExt extends TextView{
 				}
 				// The baseline of row n sits at textSize*(n+1), so each row is exactly textSize
 				// tall with no extra line spacing.
-				canvas.drawText(textCharArray, j, 1, paddingLeft+drawedWidth, (float)(textSize * (row + 1)), paint1);
+				canvas.drawText(textCharArray, j, 1, paddingLeft+drawedWidth, textSize * (row + 1), paint);
 				drawedWidth += charW;
 			}
 			// Height is rows times textSize plus 5 px; with 3 rows at the default 45 that gives
