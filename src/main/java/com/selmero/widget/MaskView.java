@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.selmero.tshirtdiy.R;
@@ -75,18 +74,16 @@ public class MaskView extends ImageView{
 		if (bmpSrc != null) {
 			// Drawing into an offscreen layer keeps DST_IN confined to this view's pixels, so the
 			// mask cuts the source image instead of the window behind it.
-			final int lv = canvas.saveLayer(0, 0, getWidth(), getHeight(), null,Canvas.MATRIX_SAVE_FLAG |Canvas.CLIP_SAVE_FLAG |Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |Canvas.FULL_COLOR_LAYER_SAVE_FLAG |Canvas.CLIP_TO_LAYER_SAVE_FLAG);
+			final int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null,Canvas.MATRIX_SAVE_FLAG |Canvas.CLIP_SAVE_FLAG |Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |Canvas.FULL_COLOR_LAYER_SAVE_FLAG |Canvas.CLIP_TO_LAYER_SAVE_FLAG);
 			canvas.drawBitmap(bmpSrc, matrix, mPaint);
 			if (bmpMask != null) {
 				// DST_IN keeps the already drawn source only where the mask has alpha; the mode is
 				// cleared right after so the outline rectangle draws normally.
 				mPaint.setXfermode(mDuffmode);
-				int i = (getWidth() - bmpMask.getWidth()) / 2;
-				int i1 = (getHeight() - bmpMask.getHeight()) / 2;
 				canvas.drawBitmap(bmpMask, null, rect, mPaint);
 				mPaint.setXfermode(null);
 			}
-			canvas.restoreToCount(lv);
+			canvas.restoreToCount(saveCount);
 			if (mStatu != STATU_DEFAULT) {
 				canvas.drawRect(rect, mPaint);
 			}
