@@ -12,7 +12,6 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -93,7 +92,7 @@ public class SingleTouchView extends View {
 	private DisplayMetrics metrics;
 
 	// 操作状态
-	private int mStatus = 0;
+	private int mStatus = STATUS_INIT;
 
 	// 图层列表，下标0为最上层
 	private ArrayList<MImage> mImages = new ArrayList<MImage>();
@@ -122,7 +121,7 @@ public class SingleTouchView extends View {
 
 		// The default is 1 dp converted to pixels. A frame_width attribute, read in pixels,
 		// replaces it.
-		frameWidth = (int) mTypedArray.getDimensionPixelSize(R.styleable.SingleTouchView_frame_width, frameWidth);
+		frameWidth = mTypedArray.getDimensionPixelSize(R.styleable.SingleTouchView_frame_width, frameWidth);
 		frameColor = mTypedArray.getColor(R.styleable.SingleTouchView_frame_color, DEFAULT_FRAME_COLOR);
 		controlDrawable = mTypedArray.getDrawable(R.styleable.SingleTouchView_controller_drawable);
 		deleteDrawable = mTypedArray.getDrawable(R.styleable.SingleTouchView_delete_drawable);
@@ -730,8 +729,7 @@ public class SingleTouchView extends View {
 	}
 
 	public float computeScale() {
-		float zoom = 1;
-		return zoom;
+		return 1;
 	}
 
 	public void zoom(float zoom) {
@@ -758,8 +756,8 @@ public class SingleTouchView extends View {
 			// ediRect.
 			float x = (img.offsetX - ox) * zoom + img.mBitmap.getWidth() * (zoom - 1) * 0.5f;
 			float y = (img.offsetY - oy) * zoom + img.mBitmap.getHeight() * (zoom - 1) * 0.5f;
-			img.offsetX = (float) ediRect.left + x;
-			img.offsetY = (float) ediRect.top + y;
+			img.offsetX = ediRect.left + x;
+			img.offsetY = ediRect.top + y;
 			img.mScale *= zoom;
 			img.computeRect();
 			img.updateMatrix();
@@ -872,7 +870,6 @@ public class SingleTouchView extends View {
 		float heiItem = rect.height() / 3;
 
 		for (int i = 0; i < 4; i++) {
-			float left = rect.left;
 			mPath.moveTo(rect.left, rect.top + i * heiItem);
 			mPath.lineTo(rect.right, rect.top + i * heiItem);
 			mPath.moveTo(rect.left + i * widItem, rect.top);
