@@ -793,8 +793,8 @@ public class SingleTouchView extends View {
 		invalidate();
 	}
 
-	public void setIsShowHelp(boolean bl) {
-		isShowHelpInfo = bl;
+	public void setIsShowHelp(boolean show) {
+		isShowHelpInfo = show;
 		invalidate();
 	}
 
@@ -864,19 +864,19 @@ public class SingleTouchView extends View {
 	 * 设置辅助线的路径
 	 */
 	private Path calculateHelpPath(RectF rect) {
-		Path mPath = new Path();
+		Path path = new Path();
 		// Four lines in each direction: the two edges plus the lines at one third and two thirds.
 		float widItem = rect.width() / 3;
 		float heiItem = rect.height() / 3;
 
 		for (int i = 0; i < 4; i++) {
-			mPath.moveTo(rect.left, rect.top + i * heiItem);
-			mPath.lineTo(rect.right, rect.top + i * heiItem);
-			mPath.moveTo(rect.left + i * widItem, rect.top);
-			mPath.lineTo(rect.left + i * widItem, rect.bottom);
+			path.moveTo(rect.left, rect.top + i * heiItem);
+			path.lineTo(rect.right, rect.top + i * heiItem);
+			path.moveTo(rect.left + i * widItem, rect.top);
+			path.lineTo(rect.left + i * widItem, rect.bottom);
 		}
 
-		return mPath;
+		return path;
 	}
 
 	final int STAND_WID1 = 829;
