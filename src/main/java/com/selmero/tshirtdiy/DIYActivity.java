@@ -398,7 +398,7 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 		if (id==R.id.btn_save) {//保存
 			if (!SessionUtil.getSession().isLogin()) {
 				Intent intent = new Intent(this, com.selmero.tshirtdiy.activity.LoginActivity.class);
-				startActivityForResult(intent, 10000);
+				startActivityForResult(intent, com.selmero.tshirtdiy.activity.LoginActivity.LOGIN_FROM_DIY);
 				return;
 			}
 			
@@ -905,7 +905,7 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 					Bitmap loadedImage) {
 				isBusy = false;
 				if (loadedImage == null) {
-					Toast.makeText(DIYActivity.this, "加载图片失败!", 0).show();
+					Toast.makeText(DIYActivity.this, "加载图片失败!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				mView.setBGImage(loadedImage, fitem.prpi_zoom);

@@ -578,7 +578,7 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		// 处理拍照和相册的东东
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_TACKPHOTO: // 拍照完后调用裁剪
 				// Both the camera and the gallery path go through cropping. The crop output always

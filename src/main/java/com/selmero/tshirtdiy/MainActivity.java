@@ -206,7 +206,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 				flag = super.onKeyDown(keyCode, event);
 			} else
 			{
-				Toast.makeText(this, "再点击退出", 0).show();
+				Toast.makeText(this, "再点击退出", Toast.LENGTH_SHORT).show();
 				isExit = true;
 				mHandler.sendEmptyMessageDelayed(0, 2000);
 			}
@@ -432,7 +432,7 @@ public void onSuccess(String message, String content, boolean isSuccess)
 	pb.cancel();
 	if (!isSuccess)
 	{
-		Toast.makeText(MainActivity.this, message, 0).show();
+		Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
 		return;
 	}
   String appid = null;
@@ -472,7 +472,7 @@ public void onSuccess(String message, String content, boolean isSuccess)
 public void onFailure(HttpBean b)
 {
 	pb.cancel();
-	Toast.makeText(MainActivity.this, b.getMessage(), 0).show();
+	Toast.makeText(MainActivity.this, b.getMessage(), Toast.LENGTH_SHORT).show();
 }
 			});
 	    }
@@ -523,7 +523,7 @@ public void onSuccess(String message, String content, boolean isSuccess)
 pb.cancel();
 if (!isSuccess)
 {
-	Toast.makeText(MainActivity.this, message, 0).show();
+	Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
 	return;
 }
  String appid = null;
@@ -563,7 +563,7 @@ if (!isSuccess)
 public void onFailure(HttpBean b)
 {
 pb.cancel();
-Toast.makeText(MainActivity.this, b.getMessage(), 0).show();
+Toast.makeText(MainActivity.this, b.getMessage(), Toast.LENGTH_SHORT).show();
 }
 		});
 	}

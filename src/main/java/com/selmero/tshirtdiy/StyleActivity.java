@@ -112,7 +112,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				// reached it. Before the first response, a pull always asks for the next page.
 				if(pageInfo.PN>=pageInfo.PageCount&&pageInfo.PageCount!=0){
 					gridView.onRefreshComplete();
-					Toast.makeText(StyleActivity.this, "没有更多数据!", 0).show();
+					Toast.makeText(StyleActivity.this, "没有更多数据!", Toast.LENGTH_SHORT).show();
 				}else{
 					
 					// PN is bumped before the request is sent. responseData then overwrites
@@ -194,7 +194,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 		},new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(StyleActivity.this, error.getMessage(), 0).show();
+				Toast.makeText(StyleActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 				// Nothing loaded: the next pull asks for this page again.
 				pageInfo.PN--;
 				gridView.onRefreshComplete();
@@ -218,7 +218,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				boolean success=response.optBoolean("success");
 				String message=response.optString("message");
 				if(!success){
-					Toast.makeText(StyleActivity.this, message, 0).show();
+					Toast.makeText(StyleActivity.this, message, Toast.LENGTH_SHORT).show();
 				}else{
 					Type type = new TypeToken<List<Item>>(){}.getType();
 					Gson gson=new Gson();
@@ -232,7 +232,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 						setResult(RESULT_OK,data);
 						finish();
 					}else{
-						Toast.makeText(StyleActivity.this, "此款式正在维护中!", 0).show();
+						Toast.makeText(StyleActivity.this, "此款式正在维护中!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -240,7 +240,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pro.dismiss();
-				Toast.makeText(StyleActivity.this, error.getMessage(), 0).show();
+				Toast.makeText(StyleActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 		mRequestQueue.add(request);
@@ -258,7 +258,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				boolean success=response.optBoolean("success");
 				String message=response.optString("message");
 				if(!success){
-					Toast.makeText(StyleActivity.this, message, 0).show();
+					Toast.makeText(StyleActivity.this, message, Toast.LENGTH_SHORT).show();
 				}else{
 					Gson gson=new Gson();
 					List<PropertyBean> itemList=gson.fromJson(response.optString("data"), new TypeToken<List<PropertyBean>>(){}.getType());
@@ -271,7 +271,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pro.dismiss();
-				Toast.makeText(StyleActivity.this, error.getMessage(), 0).show();
+				Toast.makeText(StyleActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 		mRequestQueue.add(request);
@@ -287,7 +287,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				boolean success=response.optBoolean("success");
 				String message=response.optString("message");
 				if(!success){
-					Toast.makeText(StyleActivity.this, message, 0).show();
+					Toast.makeText(StyleActivity.this, message, Toast.LENGTH_SHORT).show();
 				}else{
 					Type type = new TypeToken<List<Item>>(){}.getType();
 					Gson gson=new Gson();
@@ -300,7 +300,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pro.dismiss();
-				Toast.makeText(StyleActivity.this, error.getMessage(), 0).show();
+				Toast.makeText(StyleActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 		mRequestQueue.add(request);
@@ -309,7 +309,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 		boolean success=response.optBoolean("success");
 		String message=response.optString("message");
 		if(!success){
-			Toast.makeText(StyleActivity.this, message, 0).show();
+			Toast.makeText(StyleActivity.this, message, Toast.LENGTH_SHORT).show();
 			pageInfo.PN--;
 			gridView.onRefreshComplete();
 		}else{
@@ -543,7 +543,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			// The dialog is hidden rather than dismissed.
 			pro.hide();
 			if(result.equals("false")){
-				Toast.makeText(StyleActivity.this, "初始化数据失败!", 0).show();
+				Toast.makeText(StyleActivity.this, "初始化数据失败!", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent data=new Intent();
 				data.putExtra("data", selectedStyle);
@@ -621,7 +621,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			// At most 5 checks are allowed per property, and this limit also applies in single
 			// mode.
 			if(isChecked&&countChecked>=5){
-				Toast.makeText(StyleActivity.this, "筛选个数不能超过5个!", 0).show();
+				Toast.makeText(StyleActivity.this, "筛选个数不能超过5个!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(isChecked){
