@@ -383,8 +383,8 @@ public class BuyActivity extends Activity implements View.OnClickListener {
                     // right and bottom. At density 2.0 that is 124×80px with 16px margins.
                     for (SizeBean bean : list) {
                         TextView tv = (TextView) getLayoutInflater().inflate(R.layout.buy_sizeitem, null);
-                        ViewGroup.LayoutParams params = new GridLayout.LayoutParams(new ViewGroup.LayoutParams(wid, hei));
-                        ((GridLayout.LayoutParams) params).setMargins(margin, 0, margin, margin);
+                        GridLayout.LayoutParams params = new GridLayout.LayoutParams(new ViewGroup.LayoutParams(wid, hei));
+                        params.setMargins(margin, 0, margin, margin);
                         tv.setLayoutParams(params);
                         sizeLayout.addView(tv);
                         // The tag carries sizeid so the click handler can read it back without a

@@ -181,7 +181,7 @@ public class MaskActivity extends Activity implements View.OnClickListener{
 
         // The optional data extra is a file path. Without it, the photo comes from DIYActivity's
         // static tmpBitmap0.
-        String path=(String)getIntent().getStringExtra("data");
+        String path=getIntent().getStringExtra("data");
 
         if(path==null){
             srcBitmap= DIYActivity.tmpBitmap0;

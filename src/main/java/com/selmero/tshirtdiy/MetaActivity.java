@@ -295,7 +295,7 @@ public class MetaActivity extends Activity implements View.OnClickListener{
 				img = (ImageView)convertView;
 			}
 
-			MetaBean bean = (MetaBean)datas.get(position);
+			MetaBean bean = datas.get(position);
 			// The thumbnail URL is MData.imgUrl followed by mate_urlsmall.
 			String uri = MData.imgUrl+bean.mate_urlsmall;
 			imgloader.displayImage(uri, img, options);
