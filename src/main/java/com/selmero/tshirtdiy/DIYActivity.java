@@ -724,7 +724,6 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 			// DIYBitmapUtil.bitmapMap under the keys "resultBit" and "effectBit".
 			DIYBitmapUtil.bitmapMap.put("resultBit", cutImg);
 			// 效果图
-			float zoom = selectItem.prpi_zoom;
 			
 			//create design preview image
 			Bitmap effectBitmap = Bitmap.createBitmap(mView.getDrawingCache());
@@ -760,7 +759,6 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 			// that activity is started.
 			BuyActivity.resultBitmap = cutImg;
 			// 效果图
-			float zoom0 = selectItem.prpi_zoom;
 
 			Bitmap effectBitmap = Bitmap.createBitmap(mView.getDrawingCache());
 			ImgUtils.log(effectBitmap);
@@ -977,8 +975,6 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 							Toast.makeText(DIYActivity.this, message,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							java.lang.reflect.Type type = new TypeToken<List<StyleBean.Item>>() {
-							}.getType();
 							List<StyleBean.Item> list = new Gson().fromJson(
 									response.optString("data"),
 									new TypeToken<List<StyleBean.Item>>() {

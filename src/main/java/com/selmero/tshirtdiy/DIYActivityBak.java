@@ -705,7 +705,6 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 		
 		mMap.put("resultBit", cutImg);
 		
-		float prpi_zoom=this.selectItem.prpi_zoom;
 		// The drawing cache is copied, because the view may reuse or free its cache once caching
 		// is turned off.
 		Bitmap effectBitmap= Bitmap.createBitmap(this.mView.getDrawingCache());
@@ -769,7 +768,6 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 		//给BUY缓存静态变量赋值
 		BuyActivity.resultBitmap=cutImg;
 		
-		float prpi_zoom=this.selectItem.prpi_zoom;
 		Bitmap effectBitmap= Bitmap.createBitmap(this.mView.getDrawingCache());
 		
 		ImgUtils.log(effectBitmap);
@@ -1102,8 +1100,6 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 					Toast.makeText(DIYActivityBak.this, message, Toast.LENGTH_SHORT).show();
 				}
 				else{
-					new TypeToken<List<StyleBean.Item>>() {}.getType();
-					
 					List<StyleBean.Item> list =new Gson().fromJson(response.optString("data"),new TypeToken<List<StyleBean.Item>>() {}.getType());
 					// Replaces the image list of the style picked in requestStyles, then shows its
 					// first colour.

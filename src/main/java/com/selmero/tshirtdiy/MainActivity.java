@@ -580,9 +580,7 @@ Toast.makeText(MainActivity.this, b.getMessage(), Toast.LENGTH_SHORT).show();
 			strXML.append("</").append(entry.getKey()).append(">");
 		}
     	strXML.append("</xml>");
-        String xmlStr = strXML.toString();  
-  
-        return xmlStr;  
+        return strXML.toString();
     }  
 	String getSign(HashMap<String, String> params)
 	{

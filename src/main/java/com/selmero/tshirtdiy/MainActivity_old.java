@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -315,9 +314,7 @@ public class MainActivity_old extends Activity implements View.OnClickListener {
 		    Toast.makeText(this, "再点击退出", Toast.LENGTH_SHORT).show();
 		    isExit = true;
 
-		    Message message = new Message();
-		    message.what = 0;
-		    mHandler.sendEmptyMessageDelayed(message.what, 2000);
+		    mHandler.sendEmptyMessageDelayed(0, 2000);
 		    return true;
 		}
 	    }

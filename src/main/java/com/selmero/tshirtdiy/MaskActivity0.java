@@ -200,7 +200,7 @@ public class MaskActivity0 extends Activity implements View.OnClickListener {
 				BitmapFactory.Options op = new BitmapFactory.Options();
 				// The first pass only fills op.outWidth and op.outHeight and decodes no pixels.
 				op.inJustDecodeBounds = true;
-				Bitmap bitmap = BitmapFactory.decodeFile(path, op);
+				BitmapFactory.decodeFile(path, op);
 				
 				/*原图宽高*/
 				int imgW = op.outWidth;

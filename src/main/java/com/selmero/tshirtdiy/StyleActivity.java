@@ -50,7 +50,6 @@ import com.selmero.utils.FileUtils;
 import com.selmero.utils.ImgUtils;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,7 +219,6 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				if(!success){
 					Toast.makeText(StyleActivity.this, message, Toast.LENGTH_SHORT).show();
 				}else{
-					Type type = new TypeToken<List<Item>>(){}.getType();
 					Gson gson=new Gson();
 					List<Item> itemList=gson.fromJson(response.optString("data"), new TypeToken<List<Item>>(){}.getType());
 					// The activity is finished with the style only when at least one image item
@@ -289,7 +287,6 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				if(!success){
 					Toast.makeText(StyleActivity.this, message, Toast.LENGTH_SHORT).show();
 				}else{
-					Type type = new TypeToken<List<Item>>(){}.getType();
 					Gson gson=new Gson();
 					
 					List<PropertyItemBean> itemList=gson.fromJson(response.optString("data"), new TypeToken<List<PropertyItemBean>>(){}.getType());
