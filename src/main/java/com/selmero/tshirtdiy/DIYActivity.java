@@ -154,7 +154,7 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 		cb_zoom = (CheckBox) findViewById(R.id.cb_zoom);
 		cb_zoom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (currentStyleBean == null)
 					return;
 				// The zoom toggles between exactly 1.0 and 1.4. Nothing happens until a style is
@@ -952,8 +952,8 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Toast.makeText(DIYActivity.this, arg0.getMessage(),
+					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(DIYActivity.this, error.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -992,11 +992,11 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (pro != null) {
 							pro.dismiss();
 						}
-						Toast.makeText(DIYActivity.this, arg0.getMessage(),
+						Toast.makeText(DIYActivity.this, error.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -1030,11 +1030,11 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (pro != null) {
 							pro.dismiss();
 						}
-						Toast.makeText(DIYActivity.this, arg0.getMessage(),
+						Toast.makeText(DIYActivity.this, error.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -1064,21 +1064,21 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 			}
 		};
 
-		ViewGroup mView = (ViewGroup) getLayoutInflater().inflate(
+		ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.diy_dialog_bgcolor, null);
-		int count = mView.getChildCount();
+		int count = dialogView.getChildCount();
 		// The dialog layout is a two-level grid. Every direct child is cast to a ViewGroup, and
 		// its children are the clickable colour cells.
 		for (int i = 0; i < count; i++) {
-			ViewGroup mv = (ViewGroup) mView.getChildAt(i);
-			int count2 = mv.getChildCount();
+			ViewGroup row = (ViewGroup) dialogView.getChildAt(i);
+			int count2 = row.getChildCount();
 			for (int j = 0; j < count2; j++) {
-				mv.getChildAt(j).setOnClickListener(listener);
+				row.getChildAt(j).setOnClickListener(listener);
 			}
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("颜色选择器");
-		builder.setView(mView);
+		builder.setView(dialogView);
 		colorPicker = builder.create();
 		colorPicker.show();
 
