@@ -606,9 +606,9 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 				// (DIYActivity's) and the slot is cleared before use. If no bitmap was left there,
 				// the method returns without calling super.
 				if(DIYActivity.tmpBitmap0!=null){
-					Bitmap map=DIYActivity.tmpBitmap0;
+					Bitmap bitmap=DIYActivity.tmpBitmap0;
 					DIYActivity.tmpBitmap0=null;
-					MImage img=new MImage(map);
+					MImage img=new MImage(bitmap);
 					mView.addMImage(img);
 					break;
 				}
@@ -956,20 +956,20 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 					}
 				};
 				
-				ViewGroup mView = (ViewGroup) getLayoutInflater().inflate(R.layout.diy_dialog_bgcolor, null);
-				int count=mView.getChildCount();	
+				ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(R.layout.diy_dialog_bgcolor, null);
+				int count=dialogView.getChildCount();	
 				for(int i=0;i<count;i++){
-					ViewGroup mv=(ViewGroup) mView.getChildAt(i);
-					int count2=mv.getChildCount();
+					ViewGroup row=(ViewGroup) dialogView.getChildAt(i);
+					int count2=row.getChildCount();
 					for(int j=0;j<count2;j++){
-						View view = mv.getChildAt(j);
+						View view = row.getChildAt(j);
 						view.setOnClickListener(listener);
 					}
 				}
 				
 				Builder bl=new AlertDialog.Builder(this);
 				bl.setTitle("颜色选择器");
-				bl.setView(mView);
+				bl.setView(dialogView);
 				colorPicker=bl.create();
 				colorPicker.show();
 	}
