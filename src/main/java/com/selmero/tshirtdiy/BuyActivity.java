@@ -362,9 +362,9 @@ public class BuyActivity extends Activity implements View.OnClickListener {
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                boolean bl = response.optBoolean("success");
+                boolean success = response.optBoolean("success");
                 String message = response.optString("message");
-                if (!bl) {
+                if (!success) {
                     Toast.makeText(BuyActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     /**
