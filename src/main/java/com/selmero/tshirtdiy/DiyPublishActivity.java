@@ -92,8 +92,8 @@ public class DiyPublishActivity extends Activity implements View.OnClickListener
     private void initView() {
         diyMainPicView = (ImageView) findViewById(R.id.diy_item_main_pic);
         if (DIYBitmapUtil.bitmapMap !=null){
-            Bitmap resultImg = DIYBitmapUtil.bitmapMap.get(EFFECT_IMG);
-            diyMainPicView.setImageBitmap(resultImg);
+            Bitmap effectImg = DIYBitmapUtil.bitmapMap.get(EFFECT_IMG);
+            diyMainPicView.setImageBitmap(effectImg);
         }
 
 
