@@ -166,7 +166,7 @@ public class DiyEditProductActivity extends Activity implements View.OnClickList
                 break;
 
             // No click listener is attached to the premium field and it is disabled, so this
-            // branch is not reached by the code shown.
+            // branch is not reached.
             case R.id.diy_item_yijia:
                 ActivityUtil.showToast(thisActivity,"溢价不可更改");
                 break;
