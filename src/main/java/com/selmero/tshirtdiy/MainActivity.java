@@ -100,26 +100,26 @@ public class MainActivity extends Activity implements View.OnClickListener
 		{
 			public boolean onJsAlert(WebView view, String url,String message, final JsResult result)
 			{
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						view.getContext());
-				localBuilder.setTitle("提示").setMessage(message)
+				builder.setTitle("提示").setMessage(message)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener()
 						{
-							public void onClick(DialogInterface paramDialogInterface,int paramInt)
+							public void onClick(DialogInterface dialog,int which)
 							{
 								result.confirm();
 							}
 						});
-				localBuilder.setOnKeyListener(new DialogInterface.OnKeyListener()
+				builder.setOnKeyListener(new DialogInterface.OnKeyListener()
 				{
-					public boolean onKey(DialogInterface arg0,int keyCode, KeyEvent event)
+					public boolean onKey(DialogInterface dialog,int keyCode, KeyEvent event)
 					{
 						Log.v("onJsAlert", "keyCode==" + keyCode + "event="+ event);
 						return true;
 					}
 				});
-				localBuilder.setCancelable(false);
-				AlertDialog dialog = localBuilder.create();
+				builder.setCancelable(false);
+				AlertDialog dialog = builder.create();
 				dialog.show();
 				return true;
 			};
@@ -386,7 +386,7 @@ private void checkVersion() {
 	}, new Response.ErrorListener()
 	{
 		@Override
-		public void onErrorResponse(VolleyError arg0)
+		public void onErrorResponse(VolleyError error)
 		{
 			Toast.makeText(MainActivity.this, "检测更新失败", Toast.LENGTH_SHORT).show();
 			MainActivity.this.isBusy = false;
@@ -411,9 +411,9 @@ private void checkVersion() {
 	}
 	
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
-	    if(arg0.getId()==R.id.btn)
+	    if(view.getId()==R.id.btn)
 	    {
 	    	//支付操作
 	    	EditText edt = findViewById(R.id.edt);
@@ -469,10 +469,10 @@ public void onSuccess(String message, String content, boolean isSuccess)
 				wx_ispay=true;
 }
 @Override
-public void onFailure(HttpBean b)
+public void onFailure(HttpBean bean)
 {
 	pb.cancel();
-	Toast.makeText(MainActivity.this, b.getMessage(), Toast.LENGTH_SHORT).show();
+	Toast.makeText(MainActivity.this, bean.getMessage(), Toast.LENGTH_SHORT).show();
 }
 			});
 	    }
@@ -560,10 +560,10 @@ if (!isSuccess)
 			wx_ispay=true;
 }
 @Override
-public void onFailure(HttpBean b)
+public void onFailure(HttpBean bean)
 {
 pb.cancel();
-Toast.makeText(MainActivity.this, b.getMessage(), Toast.LENGTH_SHORT).show();
+Toast.makeText(MainActivity.this, bean.getMessage(), Toast.LENGTH_SHORT).show();
 }
 		});
 	}
@@ -584,12 +584,12 @@ Toast.makeText(MainActivity.this, b.getMessage(), Toast.LENGTH_SHORT).show();
     }  
 	String getSign(HashMap<String, String> params)
 	{
-		Object[] obj =   params.keySet().toArray();
-		Arrays.sort(obj);
+		Object[] keys =   params.keySet().toArray();
+		Arrays.sort(keys);
 		StringBuffer buf = new StringBuffer("");
-		for (int i = 0; i < obj.length; i++)
+		for (int i = 0; i < keys.length; i++)
 		{
-			String k = (String) obj[i];
+			String k = (String) keys[i];
 			String value = params.get(k);
 			if(value==null || value.isEmpty())
 			{
