@@ -221,8 +221,8 @@ public class MainActivity_old extends Activity implements View.OnClickListener {
 
 	@JavascriptInterface
 	public void toast(String text) {
-	    String strs = "xxx" + text;
-	    Toast.makeText(MainActivity_old.this, strs, Toast.LENGTH_SHORT).show();
+	    String msg = "xxx" + text;
+	    Toast.makeText(MainActivity_old.this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@JavascriptInterface
