@@ -111,7 +111,7 @@ public class MaskActivity0 extends Activity implements View.OnClickListener {
 				// The item is an asset path such as "mask/mask_3.jpg"; only the masking step is
 				// redone on the current filterBitmap, so the chosen filter is kept.
 				maskImgStr = (String) parent.getItemAtPosition(position);
-				MaskBitmapWithAssetsImg();
+				maskBitmapWithAssetsImg();
 			}
 		});
 
@@ -164,7 +164,7 @@ public class MaskActivity0 extends Activity implements View.OnClickListener {
 				}
 				// Re-applies the current mask to the new filterBitmap, so the mask choice survives
 				// a filter change.
-				MaskBitmapWithAssetsImg();
+				maskBitmapWithAssetsImg();
 			}
 		});
 		
@@ -184,7 +184,7 @@ public class MaskActivity0 extends Activity implements View.OnClickListener {
 			// The first filterBitmap is the unfiltered render of srcBitmap, which is then masked
 			// with mask_0 to show an initial result.
 			filterBitmap = gimg.getBitmapWithFilterApplied();
-			MaskBitmapWithAssetsImg();
+			maskBitmapWithAssetsImg();
 			return;
 		}
 		/*传入图片路径时，从文件加载*/
@@ -229,7 +229,7 @@ public class MaskActivity0 extends Activity implements View.OnClickListener {
 				GPUImage gimg = new GPUImage(this);
 				gimg.setImage(srcBitmap);
 				filterBitmap = gimg.getBitmapWithFilterApplied();
-				MaskBitmapWithAssetsImg();
+				maskBitmapWithAssetsImg();
 			}
 		}
 	
@@ -276,35 +276,35 @@ public class MaskActivity0 extends Activity implements View.OnClickListener {
 			
 			// The mask is stretched to exactly the image size, so both pixel arrays line up index
 			// by index.
-			Bitmap bmp_mask1 = Bitmap.createScaledBitmap(bmp_mask, bmp_image.getWidth(), bmp_image.getHeight(), false);
-			int [] mImgArray = new int[w*h];
-			int [] mImgArray1 = new int[w*h];
+			Bitmap scaledMask = Bitmap.createScaledBitmap(bmp_mask, bmp_image.getWidth(), bmp_image.getHeight(), false);
+			int [] imagePixels = new int[w*h];
+			int [] maskPixels = new int[w*h];
 			
 			/*获取原图像素*/
-			bmp_image.getPixels(mImgArray, 0, w, 0, 0, w, h);
+			bmp_image.getPixels(imagePixels, 0, w, 0, 0, w, h);
 			/*获取mask像素*/
-			bmp_mask1.getPixels(mImgArray1, 0, w, 0, 0, w, h);
+			scaledMask.getPixels(maskPixels, 0, w, 0, 0, w, h);
 			
 			// For each pixel, opaque black in the mask clears the image pixel to fully
 			// transparent, and opaque white or transparent white keeps it unchanged.
-			for( int i = 0; i< mImgArray1.length; i++ ) {
-				if( mImgArray1[i] == 0XFF000000 )  {
-					mImgArray[i] = 0;
+			for( int i = 0; i< maskPixels.length; i++ ) {
+				if( maskPixels[i] == 0XFF000000 )  {
+					imagePixels[i] = 0;
 				}
-				else if( mImgArray1[i] == 0XFFFFFFFF || mImgArray1[i] == 0x00FFFFFF )
+				else if( maskPixels[i] == 0XFFFFFFFF || maskPixels[i] == 0x00FFFFFF )
 					;
 				else  {
 					// Any other mask colour uses its red channel as alpha: the shift moves red
 					// into the alpha byte and the OR keeps all RGB bits. So mask 0xFF808080
 					// becomes 0x80FFFFFF, and image 0xFF123456 becomes 0x80123456.
-					mImgArray1[i] = (mImgArray1[i] << 8);
-					mImgArray1[i] |= 0x00FFFFFF;
-					mImgArray[i] &= mImgArray1[i];
+					maskPixels[i] = (maskPixels[i] << 8);
+					maskPixels[i] |= 0x00FFFFFF;
+					imagePixels[i] &= maskPixels[i];
 				}
 			}
 			// The scaled mask is needed only for its pixels and is recycled here.
-			bmp_mask1.recycle();
-			resBitmap.setPixels(mImgArray,0 , w, 0, 0, w, h);
+			scaledMask.recycle();
+			resBitmap.setPixels(imagePixels,0 , w, 0, 0, w, h);
 			bmp_image = resBitmap;
 		}
 		return bmp_image;
@@ -344,7 +344,7 @@ public class MaskActivity0 extends Activity implements View.OnClickListener {
 	/**
 	 * 用资源目录中所选的边框处理滤镜后的图片
 	 */
-	private void MaskBitmapWithAssetsImg() {
+	private void maskBitmapWithAssetsImg() {
 		// 先回收上一次的结果图
 		if( resBitmap != null && !resBitmap.isRecycled() ) {
 			resBitmap.recycle();
