@@ -152,11 +152,11 @@ public class MetaActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * @Description: 请求指定页的贴纸数据
-	 * @param pageSum 页码
+	 * @param pageNo 页码
 	 */
-	private void requestMetas(final int pageSum) {
+	private void requestMetas(final int pageNo) {
 		// Page 2 gives "<serverURL>?InterfaceCode=100111&PN=2".
-		String url = String.format("%s?InterfaceCode=%d&PN=%d", MData.serverURL,100111,pageSum);
+		String url = String.format("%s?InterfaceCode=%d&PN=%d", MData.serverURL,100111,pageNo);
 		/*get请求*/
 		StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 			
@@ -172,7 +172,7 @@ public class MetaActivity extends Activity implements View.OnClickListener{
 					if( !success ) {
 						Toast.makeText(MetaActivity.this, message, Toast.LENGTH_SHORT).show();
 						// Nothing loaded: the next pull asks for this page again.
-						page.PN = pageSum - 1;
+						page.PN = pageNo - 1;
 						gridView.onRefreshComplete();
 					}
 					else {
@@ -197,7 +197,7 @@ public class MetaActivity extends Activity implements View.OnClickListener{
 				catch (Exception e) {
 					// Parse errors are logged; the page is asked for again on the next pull.
 					e.printStackTrace();
-					page.PN = pageSum - 1;
+					page.PN = pageNo - 1;
 					gridView.onRefreshComplete();
 				}
 			}
@@ -209,7 +209,7 @@ public class MetaActivity extends Activity implements View.OnClickListener{
 				// On a network or server error, the toast is shown and the refresh indicator is
 				// closed so the user can pull for the same page again.
 				Toast.makeText(MetaActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
-				page.PN = pageSum - 1;
+				page.PN = pageNo - 1;
 				gridView.onRefreshComplete();
 			}
 		});
