@@ -77,8 +77,8 @@ public class SucaiActivity extends Activity implements View.OnClickListener {
 					long id) {
 				// Adapter items are MateDate, so the clicked item is fetched in full size from
 				// mate_url. The grid itself shows mate_urlsmall.
-				final MateDate type = (MateDate) parent.getItemAtPosition(position);
-				String url = MData.imgUrl + type.mate_url;
+				final MateDate mate = (MateDate) parent.getItemAtPosition(position);
+				String url = MData.imgUrl + mate.mate_url;
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 						.cacheOnDisk(true).build();
 				imgLoader.loadImage(url, options, new ImageLoadingListener() {
@@ -103,7 +103,7 @@ public class SucaiActivity extends Activity implements View.OnClickListener {
 						// when it handles the result.
 						DIYActivity.tmpBitmap0 = loadedImage;
 						Intent intent = new Intent();
-						intent.putExtra("mateData", type);
+						intent.putExtra("mateData", mate);
 						SucaiActivity.this.setResult(RESULT_OK, intent);
 						finish();
 					}
@@ -301,7 +301,7 @@ public class SucaiActivity extends Activity implements View.OnClickListener {
 	};
 
 	class MyAdapter extends BaseAdapter {
-		DisplayImageOptions ontions = new DisplayImageOptions.Builder()
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.img_faild)
 				.showImageOnLoading(R.drawable.img_default)
 				.cacheInMemory(true).cacheOnDisk(true).build();
@@ -345,7 +345,7 @@ public class SucaiActivity extends Activity implements View.OnClickListener {
 			}
 			MateDate md = datas.get(position);
 			String url = MData.imgUrl + md.mate_urlsmall;
-			imgLoader.displayImage(url, imgV, ontions);
+			imgLoader.displayImage(url, imgV, options);
 
 			return imgV;
 		}
