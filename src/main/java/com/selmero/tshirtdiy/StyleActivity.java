@@ -179,10 +179,10 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 		}
 	};
 	private void requestStyles(){
-		int i1=pageInfo==null?1:pageInfo.PN;
+		int pageNo=pageInfo==null?1:pageInfo.PN;
 		// params holds the filter query string from the drawer, appended after PN. It is empty
 		// until a filter is applied.
-		final String url=String.format("%s?InterfaceCode=%d&PN=%d%s", MData.serverURL,100105,i1,params);
+		final String url=String.format("%s?InterfaceCode=%d&PN=%d%s", MData.serverURL,100105,pageNo,params);
 		Log.i("styleurl", url);
 		JsonObjectRequest request=new JsonObjectRequest(url,null,new Listener<JSONObject>() {
 			@Override
@@ -331,12 +331,12 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 	class DragTask extends AsyncTask<Void, Integer, String>{
 		LinearLayout.LayoutParams params;
 		int speed;
-		int values;
+		int closedMargin;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			params=(LinearLayout.LayoutParams) layoutMenuSub.getLayoutParams();
-			values=-layoutMenuSub.getWidth();
+			closedMargin=-layoutMenuSub.getWidth();
 			// A negative margin means the panel is off-screen, so it slides in; otherwise it
 			// slides out to minus its width.
 			if(params.leftMargin<0){
@@ -358,11 +358,11 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				params.leftMargin+=speed;
 				if(params.leftMargin>=0){
 					params.leftMargin=0;
-				}else if(params.leftMargin<=values){
-					params.leftMargin=values;
+				}else if(params.leftMargin<=closedMargin){
+					params.leftMargin=closedMargin;
 				}
 				publishProgress(0);
-				if(params.leftMargin==0||params.leftMargin==values){
+				if(params.leftMargin==0||params.leftMargin==closedMargin){
 					break;
 				}
 				try {
@@ -445,17 +445,17 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 		}
 		/**
 		 * The items are copied into a new list, so later changes to the submenu do not leak into
-		 * the drawer. postion is selectIndex, which stays -1 until a property row has been
+		 * the drawer. position is selectIndex, which stays -1 until a property row has been
 		 * clicked.
 		 */
-		public void setPropertyItems(List<PropertyItemBean> items,int postion){
+		public void setPropertyItems(List<PropertyItemBean> items,int position){
 			List<PropertyItemBean> list=new ArrayList<PropertyItemBean>();
 			list.addAll(items);
-			datas.get(postion).items=list;
+			datas.get(position).items=list;
 			notifyDataSetChanged();
 		}
-		public List<PropertyItemBean> getPropertyItems(int postion){
-			return datas.get(postion).items;
+		public List<PropertyItemBean> getPropertyItems(int position){
+			return datas.get(position).items;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -495,14 +495,14 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			submenuAda.datas.clear();
 			submenuAda.notifyDataSetChanged();
 			dAda.selectIndex=position;
-			PropertyBean beam=(PropertyBean) parent.getItemAtPosition(position);
-			submenuTvTitle.setText(beam.prab_fileMemo);
+			PropertyBean bean=(PropertyBean) parent.getItemAtPosition(position);
+			submenuTvTitle.setText(bean.prab_fileMemo);
 			// Items already loaded and edited for this property are reused, so earlier choices are
 			// still shown; otherwise they are fetched.
-			if(beam.items!=null&&beam.items.size()>0){
-				submenuAda.setNewDatas(beam.items,beam.prab_fileName);
+			if(bean.items!=null&&bean.items.size()>0){
+				submenuAda.setNewDatas(bean.items,bean.prab_fileName);
 			}else{
-				requestPropertyItems(beam.prab_fileName);
+				requestPropertyItems(bean.prab_fileName);
 			}
 		}
 	}
@@ -529,8 +529,8 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				selectedStyle.imgs=list;
 				String pic=selectedStyle.imgs.get(0).prpi_pic;
 				String imgUrl=String.format("%s%s", MData.serverURL,pic);
-				Bitmap map=imgLoader.loadImageSync(imgUrl);
-				ImgUtils.saveBitmapToFile(map, new File(FileUtils.modelDir(),selectedStyle.imgs.get(0).prpi_id));
+				Bitmap bitmap=imgLoader.loadImageSync(imgUrl);
+				ImgUtils.saveBitmapToFile(bitmap, new File(FileUtils.modelDir(),selectedStyle.imgs.get(0).prpi_id));
 				res="true";
 			}
 			return res;
