@@ -325,24 +325,24 @@ public class TextActivity extends Activity implements OnSeekBarChangeListener,On
 					}
 					
 				}};
-			ViewGroup vv=(ViewGroup)getLayoutInflater().inflate(R.layout.dialog_color, null);
-			ViewGroup mView=(ViewGroup) vv.findViewById(R.id.ll_content);
+			ViewGroup dialogView=(ViewGroup)getLayoutInflater().inflate(R.layout.dialog_color, null);
+			ViewGroup content=(ViewGroup) dialogView.findViewById(R.id.ll_content);
 			
-			int count=mView.getChildCount();
+			int count=content.getChildCount();
 			// Two levels: each child of ll_content must be a ViewGroup row, and every child of a
 			// row becomes a clickable swatch.
 			for(int i=0;i<count;i++)
 			{
-				ViewGroup mv=(ViewGroup) mView.getChildAt(i);
-				int count2=mv.getChildCount();
+				ViewGroup row=(ViewGroup) content.getChildAt(i);
+				int count2=row.getChildCount();
 				for(int j=0;j<count2;j++)
 				{
-					mv.getChildAt(j).setOnClickListener(mClick);
+					row.getChildAt(j).setOnClickListener(mClick);
 				}
 			}
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
 			builder.setTitle("颜色选择器");
-			builder.setView(vv);
+			builder.setView(dialogView);
 			// A fresh dialog is inflated on every call.
 			colorPicker=builder.create();
 			colorPicker.show();
