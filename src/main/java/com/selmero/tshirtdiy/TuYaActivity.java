@@ -79,15 +79,15 @@ public class TuYaActivity extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.tv_title)).setText("涂鸦");
         paintView = (PaintView) findViewById(R.id.paintView1);
 
-        float strockWidth = 5;
+        float strokeWidth = 5;
         // Converts 5 dp to pixels and truncates to a whole number, e.g. 10 px at a density of 2.
-        strockWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strockWidth, this.getResources().getDisplayMetrics());
+        strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, strokeWidth, this.getResources().getDisplayMetrics());
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
 
         mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setStrokeWidth(strockWidth);
+        mPaint.setStrokeWidth(strokeWidth);
 
         mEmboss = new EmbossMaskFilter(new float[] { 1, 1, 1 }, 0.4f, 6,
                 3.5f);
@@ -305,21 +305,21 @@ public class TuYaActivity extends Activity implements View.OnClickListener {
         } else if (id == R.id.btn_color) {
             // Every grandchild of ll_content is wired to this listener, so its click lands in the
             // final else branch, which reads the swatch color.
-            ViewGroup vv = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_color,null);
-            ViewGroup mView = (ViewGroup) vv.findViewById(R.id.ll_content);
-            int count = mView.getChildCount();
+            ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_color,null);
+            ViewGroup content = (ViewGroup) dialogView.findViewById(R.id.ll_content);
+            int count = content.getChildCount();
 
             for(int i = 0; i < count; i++){
-                ViewGroup mv = (ViewGroup) mView.getChildAt(i);
-                int count2 = mv.getChildCount();
+                ViewGroup row = (ViewGroup) content.getChildAt(i);
+                int count2 = row.getChildCount();
                 for(int j = 0; j < count2; j++){
-                    mv.getChildAt(j).setOnClickListener(this);
+                    row.getChildAt(j).setOnClickListener(this);
                 }
 
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(TuYaActivity.this);
             builder.setTitle("颜色选择器");
-            builder.setView(vv);
+            builder.setView(dialogView);
             colorPicker = builder.create();
             colorPicker.show();
         } else if (id == R.id.btn_size) {
