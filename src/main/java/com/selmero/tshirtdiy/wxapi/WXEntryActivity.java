@@ -109,9 +109,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		protected Object doInBackground(Object... paramses) {
+		protected Object doInBackground(Object... args) {
 			// Expects exactly one argument, a string map holding the WeChat "code".
-			Map<String, String> params = (Map<String, String>) paramses[0];
+			Map<String, String> params = (Map<String, String>) args[0];
 			JSONObject result = null;
 			try {
 				result = OkHttpClientUtil.doPostJSON(MData.url + "user/weixinLogin", params);
