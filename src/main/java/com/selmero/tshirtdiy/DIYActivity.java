@@ -700,23 +700,23 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 		boolean ismodify = mView.isModify();
 		if (ismodify) {
 			
-			Paint mPain = new Paint();
-			mPain.setFlags(Paint.ANTI_ALIAS_FLAG);
-			mPain.setAntiAlias(true);
+			Paint paint = new Paint();
+			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+			paint.setAntiAlias(true);
 			List<MImage> imgs = mView.getStandMImages();
 			
 			// Create design image
 			RectF rect = new RectF(SingleTouchView.DESIGN_RECT);
 			Bitmap cutImg = Bitmap.createBitmap((int) rect.width(),
 					(int) rect.height(), Bitmap.Config.ARGB_8888);
-			Canvas canvas1 = new Canvas(cutImg);
+			Canvas canvas = new Canvas(cutImg);
 			
 			//Draw All component to bitmap for upload
 			for (int i = imgs.size() - 1; i >= 0; i--) {
 				MImage im = imgs.get(i);
 				im.computeRect();
 				im.updateMatrix();
-				canvas1.drawBitmap(im.mBitmap, im.matrix, mPain);
+				canvas.drawBitmap(im.mBitmap, im.matrix, paint);
 			}
 			
 			ImgUtils.log(cutImg);
@@ -738,21 +738,21 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 		boolean ismodify = mView.isModify();
 		if (ismodify) {
 
-			Paint mPain = new Paint();
-			mPain.setFlags(Paint.ANTI_ALIAS_FLAG);
-			mPain.setAntiAlias(true);
+			Paint paint = new Paint();
+			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+			paint.setAntiAlias(true);
 			List<MImage> imgs = mView.getStandMImages();
 
 			// 裁剪
 			RectF rect = new RectF(SingleTouchView.DESIGN_RECT);
 			Bitmap cutImg = Bitmap.createBitmap((int) rect.width(),
 					(int) rect.height(), Bitmap.Config.ARGB_8888);
-			Canvas canvas1 = new Canvas(cutImg);
+			Canvas canvas = new Canvas(cutImg);
 			for (int i = imgs.size() - 1; i >= 0; i--) {
 				MImage im = imgs.get(i);
 				im.computeRect();
 				im.updateMatrix();
-				canvas1.drawBitmap(im.mBitmap, im.matrix, mPain);
+				canvas.drawBitmap(im.mBitmap, im.matrix, paint);
 			}
 			ImgUtils.log(cutImg);
 			// The bitmaps reach BuyActivity through static fields, so they must be set before

@@ -682,9 +682,9 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 		Map<String, Bitmap> mMap=null;
 		
 		mMap = new HashMap<String, Bitmap>();
-		Paint mPain = new Paint();
-		mPain.setFlags(Paint.ANTI_ALIAS_FLAG);
-		mPain.setAntiAlias(true);
+		Paint paint = new Paint();
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+		paint.setAntiAlias(true);
 		List<MImage> imgs = mView.getStandMImages();
 
 		RectF rect = new RectF(SingleTouchView.DESIGN_RECT);
@@ -698,7 +698,7 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 			MImage im = imgs.get(i);
 			im.computeRect();
 			im.updateMatrix();
-			canvas.drawBitmap(im.mBitmap, im.matrix, mPain);
+			canvas.drawBitmap(im.mBitmap, im.matrix, paint);
 
 		}
 		ImgUtils.log(cutImg);
@@ -748,9 +748,9 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 		if(!ismodify){
 			return ;
 		}
-		Paint mPain = new Paint();
-		mPain.setFlags(Paint.ANTI_ALIAS_FLAG);
-		mPain.setAntiAlias(true);
+		Paint paint = new Paint();
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+		paint.setAntiAlias(true);
 		List<MImage> imgs = mView.getStandMImages();
 
 		RectF rect = new RectF(SingleTouchView.DESIGN_RECT);
@@ -760,7 +760,7 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 			MImage im = imgs.get(i);
 			im.computeRect();
 			im.updateMatrix();
-			canvas.drawBitmap(im.mBitmap, im.matrix, mPain);
+			canvas.drawBitmap(im.mBitmap, im.matrix, paint);
 
 		}
 		ImgUtils.log(cutImg);
