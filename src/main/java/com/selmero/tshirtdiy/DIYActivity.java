@@ -154,7 +154,7 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 		cb_zoom = (CheckBox) findViewById(R.id.cb_zoom);
 		cb_zoom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (currentStyleBean == null)
 					return;
 				// The zoom toggles between exactly 1.0 and 1.4. Nothing happens until a style is
@@ -398,7 +398,7 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 		if (id==R.id.btn_save) {//保存
 			if (!SessionUtil.getSession().isLogin()) {
 				Intent intent = new Intent(this, com.selmero.tshirtdiy.activity.LoginActivity.class);
-				startActivityForResult(intent, 10000);
+				startActivityForResult(intent, com.selmero.tshirtdiy.activity.LoginActivity.LOGIN_FROM_DIY);
 				return;
 			}
 			
@@ -700,23 +700,23 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 		boolean ismodify = mView.isModify();
 		if (ismodify) {
 			
-			Paint mPain = new Paint();
-			mPain.setFlags(Paint.ANTI_ALIAS_FLAG);
-			mPain.setAntiAlias(true);
+			Paint paint = new Paint();
+			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+			paint.setAntiAlias(true);
 			List<MImage> imgs = mView.getStandMImages();
 			
 			// Create design image
 			RectF rect = new RectF(SingleTouchView.DESIGN_RECT);
 			Bitmap cutImg = Bitmap.createBitmap((int) rect.width(),
 					(int) rect.height(), Bitmap.Config.ARGB_8888);
-			Canvas canvas1 = new Canvas(cutImg);
+			Canvas canvas = new Canvas(cutImg);
 			
 			//Draw All component to bitmap for upload
 			for (int i = imgs.size() - 1; i >= 0; i--) {
 				MImage im = imgs.get(i);
 				im.computeRect();
 				im.updateMatrix();
-				canvas1.drawBitmap(im.mBitmap, im.matrix, mPain);
+				canvas.drawBitmap(im.mBitmap, im.matrix, paint);
 			}
 			
 			ImgUtils.log(cutImg);
@@ -724,7 +724,6 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 			// DIYBitmapUtil.bitmapMap under the keys "resultBit" and "effectBit".
 			DIYBitmapUtil.bitmapMap.put("resultBit", cutImg);
 			// 效果图
-			float zoom = selectItem.prpi_zoom;
 			
 			//create design preview image
 			Bitmap effectBitmap = Bitmap.createBitmap(mView.getDrawingCache());
@@ -739,28 +738,27 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 		boolean ismodify = mView.isModify();
 		if (ismodify) {
 
-			Paint mPain = new Paint();
-			mPain.setFlags(Paint.ANTI_ALIAS_FLAG);
-			mPain.setAntiAlias(true);
+			Paint paint = new Paint();
+			paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+			paint.setAntiAlias(true);
 			List<MImage> imgs = mView.getStandMImages();
 
 			// 裁剪
 			RectF rect = new RectF(SingleTouchView.DESIGN_RECT);
 			Bitmap cutImg = Bitmap.createBitmap((int) rect.width(),
 					(int) rect.height(), Bitmap.Config.ARGB_8888);
-			Canvas canvas1 = new Canvas(cutImg);
+			Canvas canvas = new Canvas(cutImg);
 			for (int i = imgs.size() - 1; i >= 0; i--) {
 				MImage im = imgs.get(i);
 				im.computeRect();
 				im.updateMatrix();
-				canvas1.drawBitmap(im.mBitmap, im.matrix, mPain);
+				canvas.drawBitmap(im.mBitmap, im.matrix, paint);
 			}
 			ImgUtils.log(cutImg);
 			// The bitmaps reach BuyActivity through static fields, so they must be set before
 			// that activity is started.
 			BuyActivity.resultBitmap = cutImg;
 			// 效果图
-			float zoom0 = selectItem.prpi_zoom;
 
 			Bitmap effectBitmap = Bitmap.createBitmap(mView.getDrawingCache());
 			ImgUtils.log(effectBitmap);
@@ -905,7 +903,7 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 					Bitmap loadedImage) {
 				isBusy = false;
 				if (loadedImage == null) {
-					Toast.makeText(DIYActivity.this, "加载图片失败!", 0).show();
+					Toast.makeText(DIYActivity.this, "加载图片失败!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				mView.setBGImage(loadedImage, fitem.prpi_zoom);
@@ -954,8 +952,8 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Toast.makeText(DIYActivity.this, arg0.getMessage(),
+					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(DIYActivity.this, error.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -977,8 +975,6 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 							Toast.makeText(DIYActivity.this, message,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							java.lang.reflect.Type type = new TypeToken<List<StyleBean.Item>>() {
-							}.getType();
 							List<StyleBean.Item> list = new Gson().fromJson(
 									response.optString("data"),
 									new TypeToken<List<StyleBean.Item>>() {
@@ -996,11 +992,11 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (pro != null) {
 							pro.dismiss();
 						}
-						Toast.makeText(DIYActivity.this, arg0.getMessage(),
+						Toast.makeText(DIYActivity.this, error.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -1034,11 +1030,11 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (pro != null) {
 							pro.dismiss();
 						}
-						Toast.makeText(DIYActivity.this, arg0.getMessage(),
+						Toast.makeText(DIYActivity.this, error.getMessage(),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -1068,21 +1064,21 @@ public class DIYActivity extends Activity implements View.OnClickListener,
 			}
 		};
 
-		ViewGroup mView = (ViewGroup) getLayoutInflater().inflate(
+		ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.diy_dialog_bgcolor, null);
-		int count = mView.getChildCount();
+		int count = dialogView.getChildCount();
 		// The dialog layout is a two-level grid. Every direct child is cast to a ViewGroup, and
 		// its children are the clickable colour cells.
 		for (int i = 0; i < count; i++) {
-			ViewGroup mv = (ViewGroup) mView.getChildAt(i);
-			int count2 = mv.getChildCount();
+			ViewGroup row = (ViewGroup) dialogView.getChildAt(i);
+			int count2 = row.getChildCount();
 			for (int j = 0; j < count2; j++) {
-				mv.getChildAt(j).setOnClickListener(listener);
+				row.getChildAt(j).setOnClickListener(listener);
 			}
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("颜色选择器");
-		builder.setView(mView);
+		builder.setView(dialogView);
 		colorPicker = builder.create();
 		colorPicker.show();
 

@@ -578,7 +578,7 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		// 处理拍照和相册的东东
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_TACKPHOTO: // 拍照完后调用裁剪
 				// Both the camera and the gallery path go through cropping. The crop output always
@@ -606,9 +606,9 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 				// (DIYActivity's) and the slot is cleared before use. If no bitmap was left there,
 				// the method returns without calling super.
 				if(DIYActivity.tmpBitmap0!=null){
-					Bitmap map=DIYActivity.tmpBitmap0;
+					Bitmap bitmap=DIYActivity.tmpBitmap0;
 					DIYActivity.tmpBitmap0=null;
-					MImage img=new MImage(map);
+					MImage img=new MImage(bitmap);
 					mView.addMImage(img);
 					break;
 				}
@@ -682,9 +682,9 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 		Map<String, Bitmap> mMap=null;
 		
 		mMap = new HashMap<String, Bitmap>();
-		Paint mPain = new Paint();
-		mPain.setFlags(Paint.ANTI_ALIAS_FLAG);
-		mPain.setAntiAlias(true);
+		Paint paint = new Paint();
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+		paint.setAntiAlias(true);
 		List<MImage> imgs = mView.getStandMImages();
 
 		RectF rect = new RectF(SingleTouchView.DESIGN_RECT);
@@ -698,14 +698,13 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 			MImage im = imgs.get(i);
 			im.computeRect();
 			im.updateMatrix();
-			canvas.drawBitmap(im.mBitmap, im.matrix, mPain);
+			canvas.drawBitmap(im.mBitmap, im.matrix, paint);
 
 		}
 		ImgUtils.log(cutImg);
 		
 		mMap.put("resultBit", cutImg);
 		
-		float prpi_zoom=this.selectItem.prpi_zoom;
 		// The drawing cache is copied, because the view may reuse or free its cache once caching
 		// is turned off.
 		Bitmap effectBitmap= Bitmap.createBitmap(this.mView.getDrawingCache());
@@ -749,9 +748,9 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 		if(!ismodify){
 			return ;
 		}
-		Paint mPain = new Paint();
-		mPain.setFlags(Paint.ANTI_ALIAS_FLAG);
-		mPain.setAntiAlias(true);
+		Paint paint = new Paint();
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+		paint.setAntiAlias(true);
 		List<MImage> imgs = mView.getStandMImages();
 
 		RectF rect = new RectF(SingleTouchView.DESIGN_RECT);
@@ -761,7 +760,7 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 			MImage im = imgs.get(i);
 			im.computeRect();
 			im.updateMatrix();
-			canvas.drawBitmap(im.mBitmap, im.matrix, mPain);
+			canvas.drawBitmap(im.mBitmap, im.matrix, paint);
 
 		}
 		ImgUtils.log(cutImg);
@@ -769,7 +768,6 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 		//给BUY缓存静态变量赋值
 		BuyActivity.resultBitmap=cutImg;
 		
-		float prpi_zoom=this.selectItem.prpi_zoom;
 		Bitmap effectBitmap= Bitmap.createBitmap(this.mView.getDrawingCache());
 		
 		ImgUtils.log(effectBitmap);
@@ -958,20 +956,20 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 					}
 				};
 				
-				ViewGroup mView = (ViewGroup) getLayoutInflater().inflate(R.layout.diy_dialog_bgcolor, null);
-				int count=mView.getChildCount();	
+				ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(R.layout.diy_dialog_bgcolor, null);
+				int count=dialogView.getChildCount();	
 				for(int i=0;i<count;i++){
-					ViewGroup mv=(ViewGroup) mView.getChildAt(i);
-					int count2=mv.getChildCount();
+					ViewGroup row=(ViewGroup) dialogView.getChildAt(i);
+					int count2=row.getChildCount();
 					for(int j=0;j<count2;j++){
-						View view = mv.getChildAt(j);
+						View view = row.getChildAt(j);
 						view.setOnClickListener(listener);
 					}
 				}
 				
 				Builder bl=new AlertDialog.Builder(this);
 				bl.setTitle("颜色选择器");
-				bl.setView(mView);
+				bl.setView(dialogView);
 				colorPicker=bl.create();
 				colorPicker.show();
 	}
@@ -1102,8 +1100,6 @@ public class DIYActivityBak extends Activity implements OnClickListener,IModify{
 					Toast.makeText(DIYActivityBak.this, message, Toast.LENGTH_SHORT).show();
 				}
 				else{
-					new TypeToken<List<StyleBean.Item>>() {}.getType();
-					
 					List<StyleBean.Item> list =new Gson().fromJson(response.optString("data"),new TypeToken<List<StyleBean.Item>>() {}.getType());
 					// Replaces the image list of the style picked in requestStyles, then shows its
 					// first colour.

@@ -50,7 +50,6 @@ import com.selmero.utils.FileUtils;
 import com.selmero.utils.ImgUtils;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +111,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				// reached it. Before the first response, a pull always asks for the next page.
 				if(pageInfo.PN>=pageInfo.PageCount&&pageInfo.PageCount!=0){
 					gridView.onRefreshComplete();
-					Toast.makeText(StyleActivity.this, "没有更多数据!", 0).show();
+					Toast.makeText(StyleActivity.this, "没有更多数据!", Toast.LENGTH_SHORT).show();
 				}else{
 					
 					// PN is bumped before the request is sent. responseData then overwrites
@@ -180,10 +179,10 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 		}
 	};
 	private void requestStyles(){
-		int i1=pageInfo==null?1:pageInfo.PN;
+		int pageNo=pageInfo==null?1:pageInfo.PN;
 		// params holds the filter query string from the drawer, appended after PN. It is empty
 		// until a filter is applied.
-		final String url=String.format("%s?InterfaceCode=%d&PN=%d%s", MData.serverURL,100105,i1,params);
+		final String url=String.format("%s?InterfaceCode=%d&PN=%d%s", MData.serverURL,100105,pageNo,params);
 		Log.i("styleurl", url);
 		JsonObjectRequest request=new JsonObjectRequest(url,null,new Listener<JSONObject>() {
 			@Override
@@ -194,7 +193,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 		},new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(StyleActivity.this, error.getMessage(), 0).show();
+				Toast.makeText(StyleActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 				// Nothing loaded: the next pull asks for this page again.
 				pageInfo.PN--;
 				gridView.onRefreshComplete();
@@ -218,9 +217,8 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				boolean success=response.optBoolean("success");
 				String message=response.optString("message");
 				if(!success){
-					Toast.makeText(StyleActivity.this, message, 0).show();
+					Toast.makeText(StyleActivity.this, message, Toast.LENGTH_SHORT).show();
 				}else{
-					Type type = new TypeToken<List<Item>>(){}.getType();
 					Gson gson=new Gson();
 					List<Item> itemList=gson.fromJson(response.optString("data"), new TypeToken<List<Item>>(){}.getType());
 					// The activity is finished with the style only when at least one image item
@@ -232,7 +230,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 						setResult(RESULT_OK,data);
 						finish();
 					}else{
-						Toast.makeText(StyleActivity.this, "此款式正在维护中!", 0).show();
+						Toast.makeText(StyleActivity.this, "此款式正在维护中!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -240,7 +238,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pro.dismiss();
-				Toast.makeText(StyleActivity.this, error.getMessage(), 0).show();
+				Toast.makeText(StyleActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 		mRequestQueue.add(request);
@@ -258,7 +256,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				boolean success=response.optBoolean("success");
 				String message=response.optString("message");
 				if(!success){
-					Toast.makeText(StyleActivity.this, message, 0).show();
+					Toast.makeText(StyleActivity.this, message, Toast.LENGTH_SHORT).show();
 				}else{
 					Gson gson=new Gson();
 					List<PropertyBean> itemList=gson.fromJson(response.optString("data"), new TypeToken<List<PropertyBean>>(){}.getType());
@@ -271,7 +269,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pro.dismiss();
-				Toast.makeText(StyleActivity.this, error.getMessage(), 0).show();
+				Toast.makeText(StyleActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 		mRequestQueue.add(request);
@@ -287,9 +285,8 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				boolean success=response.optBoolean("success");
 				String message=response.optString("message");
 				if(!success){
-					Toast.makeText(StyleActivity.this, message, 0).show();
+					Toast.makeText(StyleActivity.this, message, Toast.LENGTH_SHORT).show();
 				}else{
-					Type type = new TypeToken<List<Item>>(){}.getType();
 					Gson gson=new Gson();
 					
 					List<PropertyItemBean> itemList=gson.fromJson(response.optString("data"), new TypeToken<List<PropertyItemBean>>(){}.getType());
@@ -300,7 +297,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pro.dismiss();
-				Toast.makeText(StyleActivity.this, error.getMessage(), 0).show();
+				Toast.makeText(StyleActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 		mRequestQueue.add(request);
@@ -309,7 +306,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 		boolean success=response.optBoolean("success");
 		String message=response.optString("message");
 		if(!success){
-			Toast.makeText(StyleActivity.this, message, 0).show();
+			Toast.makeText(StyleActivity.this, message, Toast.LENGTH_SHORT).show();
 			pageInfo.PN--;
 			gridView.onRefreshComplete();
 		}else{
@@ -334,12 +331,12 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 	class DragTask extends AsyncTask<Void, Integer, String>{
 		LinearLayout.LayoutParams params;
 		int speed;
-		int values;
+		int closedMargin;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			params=(LinearLayout.LayoutParams) layoutMenuSub.getLayoutParams();
-			values=-layoutMenuSub.getWidth();
+			closedMargin=-layoutMenuSub.getWidth();
 			// A negative margin means the panel is off-screen, so it slides in; otherwise it
 			// slides out to minus its width.
 			if(params.leftMargin<0){
@@ -361,11 +358,11 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				params.leftMargin+=speed;
 				if(params.leftMargin>=0){
 					params.leftMargin=0;
-				}else if(params.leftMargin<=values){
-					params.leftMargin=values;
+				}else if(params.leftMargin<=closedMargin){
+					params.leftMargin=closedMargin;
 				}
 				publishProgress(0);
-				if(params.leftMargin==0||params.leftMargin==values){
+				if(params.leftMargin==0||params.leftMargin==closedMargin){
 					break;
 				}
 				try {
@@ -448,17 +445,17 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 		}
 		/**
 		 * The items are copied into a new list, so later changes to the submenu do not leak into
-		 * the drawer. postion is selectIndex, which stays -1 until a property row has been
+		 * the drawer. position is selectIndex, which stays -1 until a property row has been
 		 * clicked.
 		 */
-		public void setPropertyItems(List<PropertyItemBean> items,int postion){
+		public void setPropertyItems(List<PropertyItemBean> items,int position){
 			List<PropertyItemBean> list=new ArrayList<PropertyItemBean>();
 			list.addAll(items);
-			datas.get(postion).items=list;
+			datas.get(position).items=list;
 			notifyDataSetChanged();
 		}
-		public List<PropertyItemBean> getPropertyItems(int postion){
-			return datas.get(postion).items;
+		public List<PropertyItemBean> getPropertyItems(int position){
+			return datas.get(position).items;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -498,14 +495,14 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			submenuAda.datas.clear();
 			submenuAda.notifyDataSetChanged();
 			dAda.selectIndex=position;
-			PropertyBean beam=(PropertyBean) parent.getItemAtPosition(position);
-			submenuTvTitle.setText(beam.prab_fileMemo);
+			PropertyBean bean=(PropertyBean) parent.getItemAtPosition(position);
+			submenuTvTitle.setText(bean.prab_fileMemo);
 			// Items already loaded and edited for this property are reused, so earlier choices are
 			// still shown; otherwise they are fetched.
-			if(beam.items!=null&&beam.items.size()>0){
-				submenuAda.setNewDatas(beam.items,beam.prab_fileName);
+			if(bean.items!=null&&bean.items.size()>0){
+				submenuAda.setNewDatas(bean.items,bean.prab_fileName);
 			}else{
-				requestPropertyItems(beam.prab_fileName);
+				requestPropertyItems(bean.prab_fileName);
 			}
 		}
 	}
@@ -532,8 +529,8 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 				selectedStyle.imgs=list;
 				String pic=selectedStyle.imgs.get(0).prpi_pic;
 				String imgUrl=String.format("%s%s", MData.serverURL,pic);
-				Bitmap map=imgLoader.loadImageSync(imgUrl);
-				ImgUtils.saveBitmapToFile(map, new File(FileUtils.modelDir(),selectedStyle.imgs.get(0).prpi_id));
+				Bitmap bitmap=imgLoader.loadImageSync(imgUrl);
+				ImgUtils.saveBitmapToFile(bitmap, new File(FileUtils.modelDir(),selectedStyle.imgs.get(0).prpi_id));
 				res="true";
 			}
 			return res;
@@ -543,7 +540,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			// The dialog is hidden rather than dismissed.
 			pro.hide();
 			if(result.equals("false")){
-				Toast.makeText(StyleActivity.this, "初始化数据失败!", 0).show();
+				Toast.makeText(StyleActivity.this, "初始化数据失败!", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent data=new Intent();
 				data.putExtra("data", selectedStyle);
@@ -621,7 +618,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			// At most 5 checks are allowed per property, and this limit also applies in single
 			// mode.
 			if(isChecked&&countChecked>=5){
-				Toast.makeText(StyleActivity.this, "筛选个数不能超过5个!", 0).show();
+				Toast.makeText(StyleActivity.this, "筛选个数不能超过5个!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(isChecked){
