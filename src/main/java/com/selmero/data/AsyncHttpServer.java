@@ -59,7 +59,7 @@ public class AsyncHttpServer {
 		return call(new Request.Builder().url(url).post(form(params)).build());
 	}
 
-	public HttpBean getDate(String url) {
+	public HttpBean getData(String url) {
 		return call(new Request.Builder().url(url).get().build());
 	}
 

@@ -521,7 +521,7 @@ public class StyleActivity extends Activity implements OnClickListener,OnItemCli
 			// This loads the image list synchronously, then caches the first image to the model
 			// directory. A successful but empty list makes get(0) throw.
 			String url=String.format("%s?InterfaceCode=%d&styleid=%s", MData.serverURL,100106,selectedStyle.prin_id);
-			HttpBean bean=AsyncHttpServer.getInstance().getDate(url);
+			HttpBean bean=AsyncHttpServer.getInstance().getData(url);
 			if(!bean.success){
 				res="false";
 			}else{

@@ -89,7 +89,7 @@ public class OkHttpClientUtilTest {
 		TestSupport.idleMainUntil(() -> plain.answered, 10000);
 		assertEquals(-200, plain.getDesJsonMessage().getInt("code"));
 		// the old API's client: a reply that is no JSON (here a picture) is a failure
-		HttpBean picture = AsyncHttpServer.getInstance().getDate(MData.url + "img/FFFFFF.png");
+		HttpBean picture = AsyncHttpServer.getInstance().getData(MData.url + "img/FFFFFF.png");
 		assertFalse(picture.isHttpSuccess());
 		assertEquals("数据解析异常!", picture.getMessage());
 	}
