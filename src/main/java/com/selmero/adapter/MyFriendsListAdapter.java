@@ -19,8 +19,8 @@ import java.util.LinkedList;
  */
 public class MyFriendsListAdapter extends DynamicBaseAdapter {
 	
-	public MyFriendsListAdapter(Context context, int fashionShowItemViewTypeCount) {
-		super(context,fashionShowItemViewTypeCount);
+	public MyFriendsListAdapter(Context context, int viewTypeCount) {
+		super(context,viewTypeCount);
 		mData = new LinkedList<ItemDataObject>();
 	}
 

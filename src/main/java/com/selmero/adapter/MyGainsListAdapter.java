@@ -19,8 +19,8 @@ import java.util.LinkedList;
  */
 public class MyGainsListAdapter extends DynamicBaseAdapter {
 	
-	public MyGainsListAdapter(Context context, int fashionShowItemViewTypeCount) {
-		super(context,fashionShowItemViewTypeCount);
+	public MyGainsListAdapter(Context context, int viewTypeCount) {
+		super(context,viewTypeCount);
 		mData = new LinkedList<ItemDataObject>();
 	}
 

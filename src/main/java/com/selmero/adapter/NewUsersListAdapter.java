@@ -26,8 +26,8 @@ public class NewUsersListAdapter extends DynamicBaseAdapter {
 	 */
 	private RequestQueue requestQueue ;
 	
-	public NewUsersListAdapter(Context context, int fashionShowItemViewTypeCount) {
-		super(context,fashionShowItemViewTypeCount);
+	public NewUsersListAdapter(Context context, int viewTypeCount) {
+		super(context,viewTypeCount);
 		mData = new LinkedList<ItemDataObject>();
 		requestQueue = VolleySingleton.getInstance().getRequestQueue();
 	}

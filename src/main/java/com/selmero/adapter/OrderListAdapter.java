@@ -30,8 +30,8 @@ private Handler handler;
 		this.handler = handler;
 	}
 
-	public OrderListAdapter(Context context, int fashionShowItemViewTypeCount) {
-		super(context,fashionShowItemViewTypeCount);
+	public OrderListAdapter(Context context, int viewTypeCount) {
+		super(context,viewTypeCount);
 		mData = new LinkedList<ItemDataObject>();
 	}
 

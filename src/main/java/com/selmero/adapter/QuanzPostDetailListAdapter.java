@@ -40,8 +40,8 @@ public class QuanzPostDetailListAdapter extends DynamicBaseAdapter {
      * Handler set from outside through setHandler; this class only stores it.
      */
     private Handler handler;
-    public QuanzPostDetailListAdapter(Activity context, int size) {
-        super(context, size);
+    public QuanzPostDetailListAdapter(Activity context, int viewTypeCount) {
+        super(context, viewTypeCount);
         mData = new LinkedList<ItemDataObject>();
         mContext = context;
     }

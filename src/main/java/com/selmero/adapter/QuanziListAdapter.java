@@ -16,8 +16,8 @@ import java.util.LinkedList;
  */
 public class QuanziListAdapter extends DynamicBaseAdapter {
 
-    public QuanziListAdapter( Context ctx,int size) {
-        super(ctx,size);
+    public QuanziListAdapter( Context ctx,int viewTypeCount) {
+        super(ctx,viewTypeCount);
         mData = new LinkedList<ItemDataObject>();
     }
 

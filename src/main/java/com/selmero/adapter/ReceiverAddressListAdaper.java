@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class ReceiverAddressListAdaper extends DynamicBaseAdapter {
     private Activity activity;
 
-    public ReceiverAddressListAdaper(Context ctx, int size) {
-        super(ctx, size);
+    public ReceiverAddressListAdaper(Context ctx, int viewTypeCount) {
+        super(ctx, viewTypeCount);
         mData = new LinkedList<ItemDataObject>();
         activity=(Activity)ctx;
     }

@@ -31,8 +31,8 @@ public class ShopCarOrderListAdapter extends DynamicBaseAdapter {
     private  TotalPriceChange totalPriceChange;
     private Activity ctx;
 
-    public ShopCarOrderListAdapter(Context context, TotalPriceChange totalPriceChange, int size) {
-        super(context,size);
+    public ShopCarOrderListAdapter(Context context, TotalPriceChange totalPriceChange, int viewTypeCount) {
+        super(context,viewTypeCount);
         mData = new LinkedList<ItemDataObject>();
         // The context must be an Activity; dialogs and delete tasks need one.
         ctx = (Activity)context;
