@@ -222,15 +222,15 @@ public class MyFashionItemListAdapter extends DynamicBaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mData.get(arg0);
+	public Object getItem(int position) {
+		return mData.get(position);
 	}
 
 	/**
 	 * Every row reports id 0, so row ids cannot tell items apart.
 	 */
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 }
