@@ -32,52 +32,52 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 {  
 	private Activity mContext;
 		
-	public PushMessageReplyPostListAdapter(Activity paramActivity, int paramInt)
+	public PushMessageReplyPostListAdapter(Activity context, int viewTypeCount)
 	{
-		super(paramActivity, paramInt);
+		super(context, viewTypeCount);
 		mData = new LinkedList<ItemDataObject>();
-		mContext = paramActivity;
+		mContext = context;
 	}
 
 	@Override
-	protected int mapData2Id(ItemDataObject paramItemDataObject)
+	protected int mapData2Id(ItemDataObject data)
 	{
 		return R.layout.quanzi_channel_post_detail_item;
 	}
 
 	@Override
-	protected ViewHolder view2Holder(View paramView)
+	protected ViewHolder view2Holder(View view)
 	{
 		PostDetailViewHolder postDetailViewHolder = new PostDetailViewHolder();
-		postDetailViewHolder.userPhotoView = (RoundImageView)paramView.findViewById(R.id.user_photo);
-		postDetailViewHolder.postTimeView = (TextView)paramView.findViewById(R.id.channel_post_detail_time);
-		postDetailViewHolder.contentView = (EmojiconTextView)paramView.findViewById(R.id.channel_post_detail_replay_content);
+		postDetailViewHolder.userPhotoView = (RoundImageView)view.findViewById(R.id.user_photo);
+		postDetailViewHolder.postTimeView = (TextView)view.findViewById(R.id.channel_post_detail_time);
+		postDetailViewHolder.contentView = (EmojiconTextView)view.findViewById(R.id.channel_post_detail_replay_content);
 		
-		postDetailViewHolder.referenceUserNameView = (TextView)paramView.findViewById(R.id.channel_post_detail_reference_user_name);
-		postDetailViewHolder.referenceUserLevelView = (ImageView)paramView.findViewById(R.id.channel_post_detail_reference_user_level);
-		postDetailViewHolder.referenceUserLeaderView = (ImageView)paramView.findViewById(R.id.channel_post_detail_reference_leader);
-		postDetailViewHolder.referenceFloorLeaderView = (ImageView)paramView.findViewById(R.id.channel_post_detail_reference_floor_leader);
-		postDetailViewHolder.referenceContentView = (EmojiconTextView)paramView.findViewById(R.id.channel_post_detail_reference_content);
-		postDetailViewHolder.deleteLinearLayout = (LinearLayout)paramView.findViewById(R.id.channel_post_detail_delete_layout);
-		postDetailViewHolder.userNameView = (TextView)paramView.findViewById(R.id.item_username);
-		postDetailViewHolder.postReplyLocationView = (TextView)paramView.findViewById(R.id.channel_post_detail_location);
-		postDetailViewHolder.postReplyLocationMapView = (ImageView)paramView.findViewById(R.id.channel_post_detail_location_map);
-		postDetailViewHolder.floorLeaderView = (ImageView)paramView.findViewById(R.id.channel_post_detail_floor_leader);
-		postDetailViewHolder.floorNumberView = (TextView)paramView.findViewById(R.id.channel_post_detail_floor_number);
-		postDetailViewHolder.postImgView = (ImageView)paramView.findViewById(R.id.channel_post_detail_img);
-		postDetailViewHolder.referenceFloorNumberView = (TextView)paramView.findViewById(R.id.channel_post_detail_reference_floor_number);
-		postDetailViewHolder.replyLinearLayout = (LinearLayout)paramView.findViewById(R.id.channel_post_detail_reply_layout);
+		postDetailViewHolder.referenceUserNameView = (TextView)view.findViewById(R.id.channel_post_detail_reference_user_name);
+		postDetailViewHolder.referenceUserLevelView = (ImageView)view.findViewById(R.id.channel_post_detail_reference_user_level);
+		postDetailViewHolder.referenceUserLeaderView = (ImageView)view.findViewById(R.id.channel_post_detail_reference_leader);
+		postDetailViewHolder.referenceFloorLeaderView = (ImageView)view.findViewById(R.id.channel_post_detail_reference_floor_leader);
+		postDetailViewHolder.referenceContentView = (EmojiconTextView)view.findViewById(R.id.channel_post_detail_reference_content);
+		postDetailViewHolder.deleteLinearLayout = (LinearLayout)view.findViewById(R.id.channel_post_detail_delete_layout);
+		postDetailViewHolder.userNameView = (TextView)view.findViewById(R.id.item_username);
+		postDetailViewHolder.postReplyLocationView = (TextView)view.findViewById(R.id.channel_post_detail_location);
+		postDetailViewHolder.postReplyLocationMapView = (ImageView)view.findViewById(R.id.channel_post_detail_location_map);
+		postDetailViewHolder.floorLeaderView = (ImageView)view.findViewById(R.id.channel_post_detail_floor_leader);
+		postDetailViewHolder.floorNumberView = (TextView)view.findViewById(R.id.channel_post_detail_floor_number);
+		postDetailViewHolder.postImgView = (ImageView)view.findViewById(R.id.channel_post_detail_img);
+		postDetailViewHolder.referenceFloorNumberView = (TextView)view.findViewById(R.id.channel_post_detail_reference_floor_number);
+		postDetailViewHolder.replyLinearLayout = (LinearLayout)view.findViewById(R.id.channel_post_detail_reply_layout);
 		
 		postDetailViewHolder.replyLinearLayout.setVisibility(8);
 		
-		postDetailViewHolder.referencePostLinearLayout =(LinearLayout)paramView.findViewById(R.id.channel_post_detail_reference_layout);
+		postDetailViewHolder.referencePostLinearLayout =(LinearLayout)view.findViewById(R.id.channel_post_detail_reference_layout);
 		return postDetailViewHolder;
 	}
 
 	@Override
-	protected void bindView(ViewHolder viewHolder, final ItemDataObject paramItemDataObject)
+	protected void bindView(ViewHolder viewHolder, final ItemDataObject data)
 	{
-		PushMessageDO pushMessageDo = (PushMessageDO)paramItemDataObject.getData();
+		PushMessageDO pushMessageDo = (PushMessageDO)data.getData();
 		
 		final PostReplyDO postReplyDO = (PostReplyDO)pushMessageDo.getData();
 		
@@ -109,7 +109,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 			postDetailViewHolder.deleteLinearLayout.setVisibility(View.VISIBLE);
 			postDetailViewHolder.deleteLinearLayout.setOnClickListener(new View.OnClickListener()
 			{
-					public void onClick(View paramAnonymousView)
+					public void onClick(View v)
 					{
 						ActivityUtil.showDialog(mContext, "确认删除吗?", new DialogEventCallBack(){
 							@Override
@@ -118,7 +118,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 								paramValues.put("postId", String.valueOf(postReplyDO.getId()));
 								paramValues.put("action", "del");
 
-								new DelPushMessageReplyPostTask(mContext, "正在删除...", paramItemDataObject).execute(new Object[]{paramValues});
+								new DelPushMessageReplyPostTask(mContext, "正在删除...", data).execute(new Object[]{paramValues});
 							}
 						});
 					}
@@ -174,7 +174,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -208,9 +208,9 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 	{
 		private ItemDataObject itemDataObject;
 		
-		public DelPushMessageReplyPostTask(Activity paramActivity, String paramString,ItemDataObject itemDataObject)
+		public DelPushMessageReplyPostTask(Activity activity, String msg,ItemDataObject itemDataObject)
 		{
-			super(paramActivity, paramString);
+			super(activity, msg);
 			this.itemDataObject = itemDataObject;
 		}
 
@@ -219,19 +219,19 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 			super.onPreExecute();
 		}
 
-		protected void onPostExecute(Object paramObject)
+		protected void onPostExecute(Object result)
 		{
-			JSONObject jSONObject = (JSONObject)paramObject;
-			if (jSONObject == null)
+			JSONObject jsonObject = (JSONObject)result;
+			if (jsonObject == null)
 				ActivityUtil.show(mContext, "网络错误");
 			else
 			{
-				if (!jSONObject.has("code"))
+				if (!jsonObject.has("code"))
 					ActivityUtil.show(mContext, "网络错误");
 				else
 					try
 					{						
-						int code = jSONObject.getInt("code");
+						int code = jsonObject.getInt("code");
 						if(code == 200){
 							PushMessageDO pushMessageDO =(PushMessageDO) itemDataObject.getData();
 							int messageId = pushMessageDO.getMessageId();
@@ -241,31 +241,31 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 							notifyDataSetChanged();
 							ActivityUtil.show(mContext, "删除成功");
 						}else{
-							ActivityUtil.show(mContext, jSONObject.getString("msg") + "," + code);
+							ActivityUtil.show(mContext, jsonObject.getString("msg") + "," + code);
 						}
 					}
-					catch (JSONException localJSONException)
+					catch (JSONException e)
 					{
-						localJSONException.printStackTrace();
+						e.printStackTrace();
 						ActivityUtil.show(mContext, "网络错误");
 					}
 			}
-			super.onPostExecute(paramObject);
+			super.onPostExecute(result);
 		}
 
-		protected Object doInBackground(Object[] paramArrayOfObject)
+		protected Object doInBackground(Object[] params)
 		{
-			JSONObject jSONObject = null;
-			Map<String, String> paramValues = (HashMap)paramArrayOfObject[0];
+			JSONObject jsonObject = null;
+			Map<String, String> paramValues = (HashMap)params[0];
 			try
 			{
-				jSONObject = OkHttpClientUtil.doPost(MData.url + "openApi/postreply/update", paramValues);
+				jsonObject = OkHttpClientUtil.doPost(MData.url + "openApi/postreply/update", paramValues);
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
-			return jSONObject;
+			return jsonObject;
 		}
 	}
 }
