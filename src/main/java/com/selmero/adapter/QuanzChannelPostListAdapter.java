@@ -35,42 +35,42 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 {  
 	private Activity context;
 		
-	public QuanzChannelPostListAdapter(Activity paramActivity, int paramInt)
+	public QuanzChannelPostListAdapter(Activity context, int viewTypeCount)
 	{
-		super(paramActivity, paramInt);
+		super(context, viewTypeCount);
 		mData = new LinkedList<ItemDataObject>();
-		this.context = paramActivity;
+		this.context = context;
 	}
 
 	@Override
-	protected int mapData2Id(ItemDataObject paramItemDataObject)
+	protected int mapData2Id(ItemDataObject data)
 	{
 		return R.layout.quanzi_channel_post_list_item;
 	}
 
 	@Override
-	protected ViewHolder view2Holder(View paramView)
+	protected ViewHolder view2Holder(View view)
 	{
-		PostsViewHolder postDetailViewHolder = new PostsViewHolder();
+		PostsViewHolder postsViewHolder = new PostsViewHolder();
 		
-		postDetailViewHolder.postContentView = (ExpandTextView)paramView.findViewById(R.id.contentTv);
-		postDetailViewHolder.userNameView = (TextView)paramView.findViewById(R.id.nameTv);
-		postDetailViewHolder.userPhotoView = (RoundImageView) paramView.findViewById(R.id.headIv);
-		postDetailViewHolder.countView = (TextView) paramView.findViewById(R.id.channel_post_list_item_comment_count);
-		postDetailViewHolder.zanCountView = (TextView) paramView.findViewById(R.id.channel_post_list_item_zan_count);
-		postDetailViewHolder.lastTimeView = (TextView) paramView.findViewById(R.id.channel_post_list_item_channel_name_or_last_time);
-		postDetailViewHolder.deleteBtnView =(TextView) paramView.findViewById(R.id.channel_post_delete_layout);
-		postDetailViewHolder.zanBtnView = (LinearLayout) paramView.findViewById(R.id.post_zan_layout);
-		postDetailViewHolder.commentBtnView = (LinearLayout) paramView.findViewById(R.id.post_comment_layout);
-		postDetailViewHolder.multiImageView = (MultiImageView) paramView.findViewById(R.id.multiImagView);
+		postsViewHolder.postContentView = (ExpandTextView)view.findViewById(R.id.contentTv);
+		postsViewHolder.userNameView = (TextView)view.findViewById(R.id.nameTv);
+		postsViewHolder.userPhotoView = (RoundImageView) view.findViewById(R.id.headIv);
+		postsViewHolder.countView = (TextView) view.findViewById(R.id.channel_post_list_item_comment_count);
+		postsViewHolder.zanCountView = (TextView) view.findViewById(R.id.channel_post_list_item_zan_count);
+		postsViewHolder.lastTimeView = (TextView) view.findViewById(R.id.channel_post_list_item_channel_name_or_last_time);
+		postsViewHolder.deleteBtnView =(TextView) view.findViewById(R.id.channel_post_delete_layout);
+		postsViewHolder.zanBtnView = (LinearLayout) view.findViewById(R.id.post_zan_layout);
+		postsViewHolder.commentBtnView = (LinearLayout) view.findViewById(R.id.post_comment_layout);
+		postsViewHolder.multiImageView = (MultiImageView) view.findViewById(R.id.multiImagView);
 		
-		return postDetailViewHolder;
+		return postsViewHolder;
 	}
 
 	@Override
-	protected void bindView(ViewHolder viewHolder, final ItemDataObject paramItemDataObject)
+	protected void bindView(ViewHolder viewHolder, final ItemDataObject data)
 	{
-		final PostDO postDO = (PostDO)paramItemDataObject.getData();
+		final PostDO postDO = (PostDO)data.getData();
 		
 		PostsViewHolder postsViewHolder = (PostsViewHolder)viewHolder;
 		
@@ -115,7 +115,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 						protected void doConfirm() {
 							Map<String, String> paramValues = new HashMap<String, String>();
 			        		paramValues.put("contentid", String.valueOf(postDO.getId()));
-			        		new DelPostTask(context, "正在删除...", paramItemDataObject)
+			        		new DelPostTask(context, "正在删除...", data)
 			        		.execute(new Object[] { paramValues });
 						}
 					});
@@ -131,7 +131,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 						protected void doConfirm() {
 							Map<String, String> paramValues = new HashMap<String, String>();
 			        		paramValues.put("contentid", String.valueOf(postDO.getId()));
-			        		new DelPostTask(context, "正在删除...", paramItemDataObject)
+			        		new DelPostTask(context, "正在删除...", data)
 			        		.execute(new Object[] { paramValues });
 						}
 					});
@@ -185,7 +185,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -217,9 +217,9 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 	{
 		private ItemDataObject itemDataObject;
 		
-		protected DelPostTask(Activity paramActivity, String paramString,ItemDataObject itemDataObject)
+		protected DelPostTask(Activity activity, String msg,ItemDataObject itemDataObject)
 		{
-			super(paramActivity, paramString);
+			super(activity, msg);
 			this.itemDataObject = itemDataObject;
 		}
 
@@ -228,49 +228,49 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 			super.onPreExecute();
 		}
 
-		protected void onPostExecute(Object paramObject)
+		protected void onPostExecute(Object result)
 		{
-			JSONObject jSONObject = (JSONObject)paramObject;
-			if (jSONObject == null)
+			JSONObject jsonObject = (JSONObject)result;
+			if (jsonObject == null)
 				ActivityUtil.show(context, "网络错误");
 			else
 			{
-				if (!jSONObject.has("code"))
+				if (!jsonObject.has("code"))
 					ActivityUtil.show(context, "网络错误");
 				else
 					try
 					{
 						
-						if (jSONObject.getInt("code") == 200)
+						if (jsonObject.getInt("code") == 200)
 						{
 							mData.remove(itemDataObject);
 							notifyDataSetChanged();
 							ActivityUtil.show(context, "删除成功");
 						}else
-							ActivityUtil.show(context, jSONObject.getString("msg"));
+							ActivityUtil.show(context, jsonObject.getString("msg"));
 					}
-					catch (JSONException localJSONException)
+					catch (JSONException e)
 					{
-						localJSONException.printStackTrace();
+						e.printStackTrace();
 						ActivityUtil.show(context, "网络错误");
 					}
 			}
-			super.onPostExecute(paramObject);
+			super.onPostExecute(result);
 		}
 
-		protected Object doInBackground(Object[] paramArrayOfObject)
+		protected Object doInBackground(Object[] params)
 		{
-			JSONObject jSONObject = null;
-			Map<String, String> paramValues = (HashMap)paramArrayOfObject[0];
+			JSONObject jsonObject = null;
+			Map<String, String> paramValues = (HashMap)params[0];
 			try
 			{
-				jSONObject = OkHttpClientUtil.doPostJSON(MData.url + "content/delete", paramValues);
+				jsonObject = OkHttpClientUtil.doPostJSON(MData.url + "content/delete", paramValues);
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
-			return jSONObject;
+			return jsonObject;
 		}
 	}
 	
@@ -290,9 +290,9 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 			{
 				result = OkHttpClientUtil.doPostJSON(MData.url + "content/addZan", paramValues);
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 			return result;
 		}
@@ -334,9 +334,9 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 			{
 				result = OkHttpClientUtil.doPostJSON(MData.url + "content/deleteZan", paramValues);
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 			return result;
 		}
