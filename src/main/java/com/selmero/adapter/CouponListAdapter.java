@@ -40,13 +40,13 @@ public class CouponListAdapter extends DynamicBaseAdapter{
 
 	@Override
 	protected ViewHolder view2Holder(View view) {
-		CouponViewHolder orderViewHolder = new CouponViewHolder();
-		orderViewHolder.couponStatusTextView=(TextView) view.findViewById(R.id.coupon_status);
-		orderViewHolder.couponItemImage=(ImageView) view.findViewById(R.id.coupon_image);
-		orderViewHolder.couponItemName=(TextView) view.findViewById(R.id.coupon_name);
-		orderViewHolder.couponItemOver=(TextView) view.findViewById(R.id.coupon_time_out);
-		orderViewHolder.couponVauleView=(TextView) view.findViewById(R.id.coupon_value);
-		return orderViewHolder;
+		CouponViewHolder couponViewHolder = new CouponViewHolder();
+		couponViewHolder.couponStatusTextView=(TextView) view.findViewById(R.id.coupon_status);
+		couponViewHolder.couponItemImage=(ImageView) view.findViewById(R.id.coupon_image);
+		couponViewHolder.couponItemName=(TextView) view.findViewById(R.id.coupon_name);
+		couponViewHolder.couponItemOver=(TextView) view.findViewById(R.id.coupon_time_out);
+		couponViewHolder.couponVauleView=(TextView) view.findViewById(R.id.coupon_value);
+		return couponViewHolder;
 	}
 
 	@Override

@@ -29,10 +29,10 @@ public class IndexChannelAdapter extends DynamicBaseAdapter {
 
 	@Override
 	protected ViewHolder view2Holder(View view) {
-		ChannelViewHolder viewHoler=new ChannelViewHolder();
-		viewHoler.title=(TextView) view.findViewById(R.id.index_cate_itemTitle);
-		viewHoler.image=(RoundImageView) view.findViewById(R.id.index_cate_itemImage);
-		return viewHoler;
+		ChannelViewHolder channelViewHolder=new ChannelViewHolder();
+		channelViewHolder.title=(TextView) view.findViewById(R.id.index_cate_itemTitle);
+		channelViewHolder.image=(RoundImageView) view.findViewById(R.id.index_cate_itemImage);
+		return channelViewHolder;
 	}
 
 	@Override

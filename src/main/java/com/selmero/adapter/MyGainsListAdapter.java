@@ -49,36 +49,36 @@ public class MyGainsListAdapter extends DynamicBaseAdapter {
 	 */
 	@Override
 	protected void bindView(ViewHolder viewHolder,final ItemDataObject itemData) {
-		 GainsDO friendUserDO = (GainsDO)itemData.getData();
+		 GainsDO gainsDO = (GainsDO)itemData.getData();
 		 GainsViewHolder holder = (GainsViewHolder) viewHolder;
 		// Titles longer than 15 characters are cut to 15 plus "...". An empty title hides the
 		// view, and a non-empty one shows it again on a recycled row.
-		if(StringUtils.isNotEmpty(friendUserDO.getProductTitle())){
-			String desc = friendUserDO.getProductTitle();
-			if(desc!=null && desc.length()>15){
-				desc = desc.substring(0, 15).concat("...");
+		if(StringUtils.isNotEmpty(gainsDO.getProductTitle())){
+			String title = gainsDO.getProductTitle();
+			if(title!=null && title.length()>15){
+				title = title.substring(0, 15).concat("...");
 			}
-			holder.productTitleTextView.setText(desc);
+			holder.productTitleTextView.setText(title);
 			holder.productTitleTextView.setVisibility(View.VISIBLE);
 		}else{
 			holder.productTitleTextView.setVisibility(View.GONE);
 		}
 		holder.orderCodeView.setText(
-					friendUserDO.getOrderCode()
+					gainsDO.getOrderCode()
 				);
-		if(StringUtils.isNotEmpty(friendUserDO.getPicUrl()) && friendUserDO.getPicUrl().startsWith("http://")) {
+		if(StringUtils.isNotEmpty(gainsDO.getPicUrl()) && gainsDO.getPicUrl().startsWith("http://")) {
 			 ImageLoader mImageLoader = VolleySingleton.getInstance().getImageLoader();
 			 ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.productImgView, R.drawable.item_image_empty, R.drawable.item_image_fail);
-			 mImageLoader.get(friendUserDO.getPicUrl(), listener, 200, 200);
+			 mImageLoader.get(gainsDO.getPicUrl(), listener, 200, 200);
 		}else{
 			holder.productImgView.setImageResource(R.drawable.item_image_empty);
 		}
-		holder.orderTimeView.setText("下单时间:".concat(  friendUserDO.getOrderTime().toString() ));
-		holder.singlePriceTextView.setText(friendUserDO.getSinglePrice());
-		holder.diyPriceTextView.setText(friendUserDO.getDiyPrice());
-		holder.productNumTextView.setText(friendUserDO.getProductNum().toString());
-		holder.productNumTextView2.setText(friendUserDO.getProductNum().toString());
-		holder.buyerTextView.setText("买家:".concat(friendUserDO.getBuyerName() ));
+		holder.orderTimeView.setText("下单时间:".concat(  gainsDO.getOrderTime().toString() ));
+		holder.singlePriceTextView.setText(gainsDO.getSinglePrice());
+		holder.diyPriceTextView.setText(gainsDO.getDiyPrice());
+		holder.productNumTextView.setText(gainsDO.getProductNum().toString());
+		holder.productNumTextView2.setText(gainsDO.getProductNum().toString());
+		holder.buyerTextView.setText("买家:".concat(gainsDO.getBuyerName() ));
 	}
 	
 	class GainsViewHolder extends ViewHolder {

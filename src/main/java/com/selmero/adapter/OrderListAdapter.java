@@ -55,8 +55,8 @@ private Handler handler;
 	}
 
 	@Override
-	protected void bindView(ViewHolder viewHolder, ItemDataObject itemName) {
-		final OrderDO orderDO=(OrderDO)itemName.getData();
+	protected void bindView(ViewHolder viewHolder, ItemDataObject itemData) {
+		final OrderDO orderDO=(OrderDO)itemData.getData();
 		OrderViewHolder orderHolder=(OrderViewHolder)viewHolder;
 		orderHolder.orderIdTextView.setText(orderDO.getOrderId());
 		orderHolder.orderTotalPrice.setText(orderDO.getOrderPrice());
