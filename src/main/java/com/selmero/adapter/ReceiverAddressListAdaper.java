@@ -61,27 +61,25 @@ public class ReceiverAddressListAdaper extends DynamicBaseAdapter {
 
     @Override
     protected void bindView(ViewHolder viewHolder, final ItemDataObject data) {
-        final ReceiverAddressDO order = (ReceiverAddressDO)data.getData();
+        final ReceiverAddressDO receiverAddressDO = (ReceiverAddressDO)data.getData();
         ReceiverAddressViewHolder holder = (ReceiverAddressViewHolder)viewHolder;
-        holder.receiverView.setText(order.getReceiverName());
+        holder.receiverView.setText(receiverAddressDO.getReceiverName());
         // Province, city and district are joined without separators, then a space and the street
         // address, e.g. "A省" "B市" "C区" "路1号" gives "A省B市C区 路1号"; an empty part is left out.
         holder.receiverAddressView.setText(
-                (StringUtils.isEmpty(order.getReceiverProv()) ? "" : order.getReceiverProv())
-                        .concat(StringUtils.isEmpty(order.getReceiverCity()) ? "" : order.getReceiverCity())
-                        .concat(StringUtils.isEmpty(order.getReceiverArea()) ? "" : order.getReceiverArea())
+                (StringUtils.isEmpty(receiverAddressDO.getReceiverProv()) ? "" : receiverAddressDO.getReceiverProv())
+                        .concat(StringUtils.isEmpty(receiverAddressDO.getReceiverCity()) ? "" : receiverAddressDO.getReceiverCity())
+                        .concat(StringUtils.isEmpty(receiverAddressDO.getReceiverArea()) ? "" : receiverAddressDO.getReceiverArea())
                         .concat(" ")
-                        .concat(order.getReceiverAddress()));
-        holder.receiverPhoneView.setText(order.getReceiverPhone());
+                        .concat(receiverAddressDO.getReceiverAddress()));
+        holder.receiverPhoneView.setText(receiverAddressDO.getReceiverPhone());
         // Only the string "1" marks the default address; any other value, including null, hides
         // the tag.
-        if("1".equals(order.getReceiverAddrTop())){
+        if("1".equals(receiverAddressDO.getReceiverAddrTop())){
             holder.isDefaultView.setVisibility(View.VISIBLE);
         }else{
             holder.isDefaultView.setVisibility(View.GONE);
         }
-        // Same object as order; kept final so the click listeners can capture it.
-        final ReceiverAddressDO receiverAddressDO=(ReceiverAddressDO)data.getData();
         holder.delBtnView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
