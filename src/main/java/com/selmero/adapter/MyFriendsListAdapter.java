@@ -31,13 +31,13 @@ public class MyFriendsListAdapter extends DynamicBaseAdapter {
 
 	@Override
 	protected ViewHolder view2Holder(View view) {
-		ViewHolder holder = new FriendUserViewHolder();
-		((FriendUserViewHolder)holder).friendImgView = (RoundImageView) view.findViewById(R.id.friendImage);
-		((FriendUserViewHolder)holder).friendDesTextView = (TextView) view.findViewById(R.id.friendDesc);
-		((FriendUserViewHolder)holder).productCountView = (TextView) view.findViewById(R.id.product_count);
-		((FriendUserViewHolder)holder).funsCountView = (TextView) view.findViewById(R.id.funs_count);
-		((FriendUserViewHolder)holder).friendNickTextView = (TextView) view.findViewById(R.id.friendNick);
-		((FriendUserViewHolder)holder).contentCountView = (TextView) view.findViewById(R.id.dy_count);
+		FriendUserViewHolder holder = new FriendUserViewHolder();
+		holder.friendImgView = (RoundImageView) view.findViewById(R.id.friendImage);
+		holder.friendDesTextView = (TextView) view.findViewById(R.id.friendDesc);
+		holder.productCountView = (TextView) view.findViewById(R.id.product_count);
+		holder.funsCountView = (TextView) view.findViewById(R.id.funs_count);
+		holder.friendNickTextView = (TextView) view.findViewById(R.id.friendNick);
+		holder.contentCountView = (TextView) view.findViewById(R.id.dy_count);
 		return holder;
 	}
 

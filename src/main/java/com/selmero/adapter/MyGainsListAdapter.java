@@ -31,16 +31,16 @@ public class MyGainsListAdapter extends DynamicBaseAdapter {
 
 	@Override
 	protected ViewHolder view2Holder(View view) {
-		ViewHolder holder = new GainsViewHolder();
-		((GainsViewHolder)holder).productImgView = (ImageView) view.findViewById(R.id.g_product_img);
-		((GainsViewHolder)holder).productTitleTextView = (TextView) view.findViewById(R.id.g_product_name);
-		((GainsViewHolder)holder).orderCodeView = (TextView) view.findViewById(R.id.g_order_id_text);
-		((GainsViewHolder)holder).orderTimeView = (TextView) view.findViewById(R.id.g_order_time_txt);
-		((GainsViewHolder)holder).singlePriceTextView = (TextView) view.findViewById(R.id.single_price_txt);
-		((GainsViewHolder)holder).diyPriceTextView = (TextView) view.findViewById(R.id.price_txt);
-		((GainsViewHolder)holder).productNumTextView = (TextView) view.findViewById(R.id.g_product_count);
-		((GainsViewHolder)holder).productNumTextView2 = (TextView) view.findViewById(R.id.g_product_count_2);
-		((GainsViewHolder)holder).buyerTextView = (TextView) view.findViewById(R.id.buyer_txt);
+		GainsViewHolder holder = new GainsViewHolder();
+		holder.productImgView = (ImageView) view.findViewById(R.id.g_product_img);
+		holder.productTitleTextView = (TextView) view.findViewById(R.id.g_product_name);
+		holder.orderCodeView = (TextView) view.findViewById(R.id.g_order_id_text);
+		holder.orderTimeView = (TextView) view.findViewById(R.id.g_order_time_txt);
+		holder.singlePriceTextView = (TextView) view.findViewById(R.id.single_price_txt);
+		holder.diyPriceTextView = (TextView) view.findViewById(R.id.price_txt);
+		holder.productNumTextView = (TextView) view.findViewById(R.id.g_product_count);
+		holder.productNumTextView2 = (TextView) view.findViewById(R.id.g_product_count_2);
+		holder.buyerTextView = (TextView) view.findViewById(R.id.buyer_txt);
 		return holder;
 	}
 

@@ -39,11 +39,11 @@ public class NewUsersListAdapter extends DynamicBaseAdapter {
 
 	@Override
 	protected ViewHolder view2Holder(View view) {
-		ViewHolder holder = new FriendUserViewHolder();
-		((FriendUserViewHolder)holder).friendImgView = (RoundImageView) view.findViewById(R.id.friendImage);
-		((FriendUserViewHolder)holder).friendDesTextView = (TextView) view.findViewById(R.id.friendDesc);
-		((FriendUserViewHolder)holder).friendLoginDateTimeView = (TextView) view.findViewById(R.id.friendLoginDateTime);
-		((FriendUserViewHolder)holder).friendNickTextView = (TextView) view.findViewById(R.id.friendNick);
+		FriendUserViewHolder holder = new FriendUserViewHolder();
+		holder.friendImgView = (RoundImageView) view.findViewById(R.id.friendImage);
+		holder.friendDesTextView = (TextView) view.findViewById(R.id.friendDesc);
+		holder.friendLoginDateTimeView = (TextView) view.findViewById(R.id.friendLoginDateTime);
+		holder.friendNickTextView = (TextView) view.findViewById(R.id.friendNick);
 		return holder;
 	}
 
