@@ -101,7 +101,7 @@ public class ShopCarOrderListAdapter extends DynamicBaseAdapter {
                   if(count!=1){
                       count=count-1;
                       shopcarviewHolder.itemCountView.setText(count.toString());
-                      ((ShopCarItemDO)itemData.getData()).setItemCount(count+"");
+                      shopCarItemDO.setItemCount(count+"");
                       totalPriceChange.totalPriceChange();
                   }
               }
@@ -113,7 +113,7 @@ public class ShopCarOrderListAdapter extends DynamicBaseAdapter {
                   Integer count = Integer.valueOf(shopcarviewHolder.itemCountView.getText().toString());
                   count=count+1;
                   shopcarviewHolder.itemCountView.setText(count.toString());
-                  ((ShopCarItemDO)itemData.getData()).setItemCount(count+"");
+                  shopCarItemDO.setItemCount(count+"");
                   totalPriceChange.totalPriceChange();
               }
           });
