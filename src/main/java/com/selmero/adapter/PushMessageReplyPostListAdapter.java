@@ -68,7 +68,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 		postDetailViewHolder.referenceFloorNumberView = (TextView)view.findViewById(R.id.channel_post_detail_reference_floor_number);
 		postDetailViewHolder.replyLinearLayout = (LinearLayout)view.findViewById(R.id.channel_post_detail_reply_layout);
 		
-		postDetailViewHolder.replyLinearLayout.setVisibility(8);
+		postDetailViewHolder.replyLinearLayout.setVisibility(View.GONE);
 		
 		postDetailViewHolder.referencePostLinearLayout =(LinearLayout)view.findViewById(R.id.channel_post_detail_reference_layout);
 		return postDetailViewHolder;
