@@ -31,14 +31,10 @@ public class UserCenterGridAdapter extends BaseAdapter{
 	 */
 	public UserCenterGridAdapter(Context context){
 		this.mContext=context;
-		UserCenterGridDO tem1=new UserCenterGridDO("my_fashion", "我的潮流", R.drawable.my_new_fashion);
-		dataList.add(tem1);
-		UserCenterGridDO tem2=new UserCenterGridDO("my_order", "我的订单", R.drawable.my_new_orders);
-		dataList.add(tem2);
-		UserCenterGridDO tem3=new UserCenterGridDO("my_coup", "我的优惠券", R.drawable.my_new_coup);
-		dataList.add(tem3);
-		UserCenterGridDO tem4=new UserCenterGridDO("my_get_money", "我的价值", R.drawable.my_new_money);
-		dataList.add(tem4);
+		dataList.add(new UserCenterGridDO("my_fashion", "我的潮流", R.drawable.my_new_fashion));
+		dataList.add(new UserCenterGridDO("my_order", "我的订单", R.drawable.my_new_orders));
+		dataList.add(new UserCenterGridDO("my_coup", "我的优惠券", R.drawable.my_new_coup));
+		dataList.add(new UserCenterGridDO("my_get_money", "我的价值", R.drawable.my_new_money));
 	}
 	
 	@Override
@@ -72,9 +68,9 @@ public class UserCenterGridAdapter extends BaseAdapter{
 		ImageView iv = BaseViewHolder.get(convertView, R.id.iv_item);
 		
 		// The position is assumed to be within dataList; an out-of-range position throws.
-		UserCenterGridDO temdo=dataList.get(position);
-		iv.setBackgroundResource(temdo.getImage());
-		tv.setText(temdo.getText());
+		UserCenterGridDO item=dataList.get(position);
+		iv.setBackgroundResource(item.getImage());
+		tv.setText(item.getText());
 		return convertView;
 	}
 	
