@@ -67,9 +67,9 @@ public class MyGainsListAdapter extends DynamicBaseAdapter {
 					gainsDO.getOrderCode()
 				);
 		if(StringUtils.isNotEmpty(gainsDO.getPicUrl()) && gainsDO.getPicUrl().startsWith("http://")) {
-			 ImageLoader mImageLoader = VolleySingleton.getInstance().getImageLoader();
+			 ImageLoader imageLoader = VolleySingleton.getInstance().getImageLoader();
 			 ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.productImgView, R.drawable.item_image_empty, R.drawable.item_image_fail);
-			 mImageLoader.get(gainsDO.getPicUrl(), listener, 200, 200);
+			 imageLoader.get(gainsDO.getPicUrl(), listener, 200, 200);
 		}else{
 			holder.productImgView.setImageResource(R.drawable.item_image_empty);
 		}

@@ -75,9 +75,9 @@ public class NewUsersListAdapter extends DynamicBaseAdapter {
 					friendUserDO.getNick()
 				);
 		if(StringUtils.isNotEmpty(friendUserDO.getAvatarUrl()) && friendUserDO.getAvatarUrl().startsWith("http://")) {
-			 ImageLoader mImageLoader = VolleySingleton.getInstance().getImageLoader();
+			 ImageLoader imageLoader = VolleySingleton.getInstance().getImageLoader();
 			 ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.friendImgView, R.drawable.item_image_empty, R.drawable.item_image_fail);
-			 mImageLoader.get(friendUserDO.getAvatarUrl(), listener, 200, 200);
+			 imageLoader.get(friendUserDO.getAvatarUrl(), listener, 200, 200);
 		}else{
 			holder.friendImgView.setImageResource(R.drawable.default_user_photo);
 		}
