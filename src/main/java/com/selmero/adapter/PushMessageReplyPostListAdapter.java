@@ -51,7 +51,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 		PostDetailViewHolder postDetailViewHolder = new PostDetailViewHolder();
 		postDetailViewHolder.userPhotoView = (RoundImageView)view.findViewById(R.id.user_photo);
 		postDetailViewHolder.postTimeView = (TextView)view.findViewById(R.id.channel_post_detail_time);
-		postDetailViewHolder.contentView = (EmojiconTextView)view.findViewById(R.id.channel_post_detail_replay_content);
+		postDetailViewHolder.replyContentView = (EmojiconTextView)view.findViewById(R.id.channel_post_detail_replay_content);
 		
 		postDetailViewHolder.referenceUserNameView = (TextView)view.findViewById(R.id.channel_post_detail_reference_user_name);
 		postDetailViewHolder.referenceUserLevelView = (ImageView)view.findViewById(R.id.channel_post_detail_reference_user_level);
@@ -84,7 +84,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 		PostDetailViewHolder postDetailViewHolder = (PostDetailViewHolder)viewHolder;
 		
 		postDetailViewHolder.userNameView.setText(postReplyDO.getUserName());
-		postDetailViewHolder.contentView.setText(postReplyDO.getReplyContent());
+		postDetailViewHolder.replyContentView.setText(postReplyDO.getReplyContent());
 
 		
 		if(StringUtils.isNotEmpty(postReplyDO.getAddressDesc())){
@@ -191,7 +191,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 		public ImageView userLevelView;
 		public ImageView userLeaderView;
 		public ImageView floorLeaderView;
-		public EmojiconTextView contentView;
+		public EmojiconTextView replyContentView;
 		public ImageView postImgView;
 		
 		public TextView referenceUserNameView;

@@ -58,7 +58,7 @@ public class QuanzPostDetailListAdapter extends DynamicBaseAdapter {
         holder.userNameView = (TextView) v.findViewById(R.id.item_username);
         holder.userPhotoView = (RoundImageView) v.findViewById(R.id.user_photo);
         holder.postTimeView = (TextView) v.findViewById(R.id.channel_post_detail_time);
-        holder.contentView = (EmojiconTextView) v.findViewById(R.id.channel_post_detail_replay_content);
+        holder.replyContentView = (EmojiconTextView) v.findViewById(R.id.channel_post_detail_replay_content);
         holder.referenceUserNameView = (TextView) v.findViewById(R.id.channel_post_detail_reference_user_name);
         holder.referenceUserLevelView = (ImageView) v.findViewById(R.id.channel_post_detail_reference_user_level);
         holder.referenceUserLeaderView = (ImageView) v.findViewById(R.id.channel_post_detail_reference_leader);
@@ -76,7 +76,7 @@ public class QuanzPostDetailListAdapter extends DynamicBaseAdapter {
         final PostReplyDO postReplyDO = (PostReplyDO)data.getData();
         PostDetailViewHolder holder = (PostDetailViewHolder)viewHolder;
         holder.userNameView.setText(postReplyDO.getUserName());
-        holder.contentView.setText(postReplyDO.getReplyContent());
+        holder.replyContentView.setText(postReplyDO.getReplyContent());
         holder.postTimeView.setText(postReplyDO.getCreateTime());
         // The delete row is shown only when a user is logged in and the user type is exactly "sp";
         // a null or empty type hides it.
@@ -146,7 +146,7 @@ public class QuanzPostDetailListAdapter extends DynamicBaseAdapter {
         public TextView userNameView;
         public RoundImageView userPhotoView;
         public TextView postTimeView;
-        public EmojiconTextView contentView;
+        public EmojiconTextView replyContentView;
         public TextView referenceUserNameView;
         public ImageView referenceUserLevelView;
         public ImageView referenceUserLeaderView;
