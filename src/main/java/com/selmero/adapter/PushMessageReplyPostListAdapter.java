@@ -118,7 +118,7 @@ public class PushMessageReplyPostListAdapter extends DynamicBaseAdapter
 								paramValues.put("postId", String.valueOf(postReplyDO.getId()));
 								paramValues.put("action", "del");
 
-								new DelPushMessageReplyPostTask(mContext, "正在删除...", data).execute(new Object[]{paramValues});
+								new DelPushMessageReplyPostTask(mContext, "正在删除...", data).execute(paramValues);
 							}
 						});
 					}

@@ -116,7 +116,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 							Map<String, String> paramValues = new HashMap<String, String>();
 			        		paramValues.put("contentid", String.valueOf(postDO.getId()));
 			        		new DelPostTask(context, "正在删除...", data)
-			        		.execute(new Object[] { paramValues });
+			        		.execute(paramValues);
 						}
 					});
 				}
@@ -132,7 +132,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 							Map<String, String> paramValues = new HashMap<String, String>();
 			        		paramValues.put("contentid", String.valueOf(postDO.getId()));
 			        		new DelPostTask(context, "正在删除...", data)
-			        		.execute(new Object[] { paramValues });
+			        		.execute(paramValues);
 						}
 					});
 				}
