@@ -219,7 +219,7 @@ public class BrandAdapter extends AmazingAdapter
 		final String[] res = new String[data.size()];
 		for (int i = 0; i < data.size(); i++)
 		{
-			res[i] = (String) data.get(i).first;
+			res[i] = data.get(i).first;
 		}
 		return res;
 	}

@@ -196,7 +196,7 @@ public class ItemCatAdapter extends AmazingAdapter
 		final String[] res = new String[data.size()];
 		for (int i = 0; i < data.size(); i++)
 		{
-			res[i] = (String) data.get(i).first;
+			res[i] = data.get(i).first;
 		}
 		return res;
 	}	
