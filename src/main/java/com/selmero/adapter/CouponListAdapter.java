@@ -45,7 +45,7 @@ public class CouponListAdapter extends DynamicBaseAdapter{
 		couponViewHolder.couponItemImage=(ImageView) view.findViewById(R.id.coupon_image);
 		couponViewHolder.couponItemName=(TextView) view.findViewById(R.id.coupon_name);
 		couponViewHolder.couponItemOver=(TextView) view.findViewById(R.id.coupon_time_out);
-		couponViewHolder.couponVauleView=(TextView) view.findViewById(R.id.coupon_value);
+		couponViewHolder.couponValueView=(TextView) view.findViewById(R.id.coupon_value);
 		return couponViewHolder;
 	}
 
@@ -57,7 +57,7 @@ public class CouponListAdapter extends DynamicBaseAdapter{
 		 couponViewHolder.couponItemOver.setText(couponDO.getCouponEnd());
 		 couponViewHolder.couponStatusTextView.setText(couponDO.getCouponStatus());
 		 // concat throws if the coupon value is null.
-		 couponViewHolder.couponVauleView.setText("价值:¥".concat(couponDO.getCouponValue()));
+		 couponViewHolder.couponValueView.setText("价值:¥".concat(couponDO.getCouponValue()));
 		 // With no image URL setImageDrawable shows the empty placeholder, not a recycled row's picture.
 			 setImageDrawable(couponDO.getCouponImage(),couponViewHolder.couponItemImage);	 
 	}
@@ -84,6 +84,6 @@ public class CouponListAdapter extends DynamicBaseAdapter{
 		private ImageView couponItemImage;
 		private TextView couponItemName;
 		private TextView couponItemOver;
-		private TextView couponVauleView;
+		private TextView couponValueView;
 	}
 }
