@@ -40,13 +40,13 @@ public class CouponListAdapter extends DynamicBaseAdapter{
 
 	@Override
 	protected ViewHolder view2Holder(View view) {
-		CouponViewHolder orderViewHolder = new CouponViewHolder();
-		orderViewHolder.couponStatusTextView=(TextView) view.findViewById(R.id.coupon_status);
-		orderViewHolder.couponItemImage=(ImageView) view.findViewById(R.id.coupon_image);
-		orderViewHolder.couponItemName=(TextView) view.findViewById(R.id.coupon_name);
-		orderViewHolder.couponItemOver=(TextView) view.findViewById(R.id.coupon_time_out);
-		orderViewHolder.couponVauleView=(TextView) view.findViewById(R.id.coupon_value);
-		return orderViewHolder;
+		CouponViewHolder couponViewHolder = new CouponViewHolder();
+		couponViewHolder.couponStatusTextView=(TextView) view.findViewById(R.id.coupon_status);
+		couponViewHolder.couponItemImage=(ImageView) view.findViewById(R.id.coupon_image);
+		couponViewHolder.couponItemName=(TextView) view.findViewById(R.id.coupon_name);
+		couponViewHolder.couponItemOver=(TextView) view.findViewById(R.id.coupon_time_out);
+		couponViewHolder.couponValueView=(TextView) view.findViewById(R.id.coupon_value);
+		return couponViewHolder;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class CouponListAdapter extends DynamicBaseAdapter{
 		 couponViewHolder.couponItemOver.setText(couponDO.getCouponEnd());
 		 couponViewHolder.couponStatusTextView.setText(couponDO.getCouponStatus());
 		 // concat throws if the coupon value is null.
-		 couponViewHolder.couponVauleView.setText("价值:¥".concat(couponDO.getCouponValue()));
+		 couponViewHolder.couponValueView.setText("价值:¥".concat(couponDO.getCouponValue()));
 		 // With no image URL setImageDrawable shows the empty placeholder, not a recycled row's picture.
 			 setImageDrawable(couponDO.getCouponImage(),couponViewHolder.couponItemImage);	 
 	}
@@ -84,6 +84,6 @@ public class CouponListAdapter extends DynamicBaseAdapter{
 		private ImageView couponItemImage;
 		private TextView couponItemName;
 		private TextView couponItemOver;
-		private TextView couponVauleView;
+		private TextView couponValueView;
 	}
 }

@@ -19,8 +19,8 @@ import java.util.LinkedList;
  */
 public class MyFriendsListAdapter extends DynamicBaseAdapter {
 	
-	public MyFriendsListAdapter(Context context, int fashionShowItemViewTypeCount) {
-		super(context,fashionShowItemViewTypeCount);
+	public MyFriendsListAdapter(Context context, int viewTypeCount) {
+		super(context,viewTypeCount);
 		mData = new LinkedList<ItemDataObject>();
 	}
 
@@ -31,13 +31,13 @@ public class MyFriendsListAdapter extends DynamicBaseAdapter {
 
 	@Override
 	protected ViewHolder view2Holder(View view) {
-		ViewHolder holder = new FriendUserViewHolder();
-		((FriendUserViewHolder)holder).friendImgView = (RoundImageView) view.findViewById(R.id.friendImage);
-		((FriendUserViewHolder)holder).friendDesTextView = (TextView) view.findViewById(R.id.friendDesc);
-		((FriendUserViewHolder)holder).productCountView = (TextView) view.findViewById(R.id.product_count);
-		((FriendUserViewHolder)holder).funsCountView = (TextView) view.findViewById(R.id.funs_count);
-		((FriendUserViewHolder)holder).friendNickTextView = (TextView) view.findViewById(R.id.friendNick);
-		((FriendUserViewHolder)holder).contentCountView = (TextView) view.findViewById(R.id.dy_count);
+		FriendUserViewHolder holder = new FriendUserViewHolder();
+		holder.friendImgView = (RoundImageView) view.findViewById(R.id.friendImage);
+		holder.friendDesTextView = (TextView) view.findViewById(R.id.friendDesc);
+		holder.productCountView = (TextView) view.findViewById(R.id.product_count);
+		holder.funsCountView = (TextView) view.findViewById(R.id.funs_count);
+		holder.friendNickTextView = (TextView) view.findViewById(R.id.friendNick);
+		holder.contentCountView = (TextView) view.findViewById(R.id.dy_count);
 		return holder;
 	}
 
@@ -68,9 +68,9 @@ public class MyFriendsListAdapter extends DynamicBaseAdapter {
 					friendUserDO.getNick()
 				);
 		if(StringUtils.isNotEmpty(friendUserDO.getAvatarUrl()) && friendUserDO.getAvatarUrl().startsWith("http://")) {
-			 ImageLoader mImageLoader = VolleySingleton.getInstance().getImageLoader();
+			 ImageLoader imageLoader = VolleySingleton.getInstance().getImageLoader();
 			 ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.friendImgView, R.drawable.item_image_empty, R.drawable.item_image_fail);
-			 mImageLoader.get(friendUserDO.getAvatarUrl(), listener, 200, 200);
+			 imageLoader.get(friendUserDO.getAvatarUrl(), listener, 200, 200);
 		}else{
 			holder.friendImgView.setImageResource(R.drawable.item_image_empty);
 		}
@@ -94,12 +94,12 @@ public class MyFriendsListAdapter extends DynamicBaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mData.get(arg0);
+	public Object getItem(int position) {
+		return mData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 }

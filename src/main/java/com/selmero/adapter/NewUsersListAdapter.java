@@ -26,8 +26,8 @@ public class NewUsersListAdapter extends DynamicBaseAdapter {
 	 */
 	private RequestQueue requestQueue ;
 	
-	public NewUsersListAdapter(Context context, int fashionShowItemViewTypeCount) {
-		super(context,fashionShowItemViewTypeCount);
+	public NewUsersListAdapter(Context context, int viewTypeCount) {
+		super(context,viewTypeCount);
 		mData = new LinkedList<ItemDataObject>();
 		requestQueue = VolleySingleton.getInstance().getRequestQueue();
 	}
@@ -39,11 +39,11 @@ public class NewUsersListAdapter extends DynamicBaseAdapter {
 
 	@Override
 	protected ViewHolder view2Holder(View view) {
-		ViewHolder holder = new FriendUserViewHolder();
-		((FriendUserViewHolder)holder).friendImgView = (RoundImageView) view.findViewById(R.id.friendImage);
-		((FriendUserViewHolder)holder).friendDesTextView = (TextView) view.findViewById(R.id.friendDesc);
-		((FriendUserViewHolder)holder).friendLoginDateTimeView = (TextView) view.findViewById(R.id.friendLoginDateTime);
-		((FriendUserViewHolder)holder).friendNickTextView = (TextView) view.findViewById(R.id.friendNick);
+		FriendUserViewHolder holder = new FriendUserViewHolder();
+		holder.friendImgView = (RoundImageView) view.findViewById(R.id.friendImage);
+		holder.friendDesTextView = (TextView) view.findViewById(R.id.friendDesc);
+		holder.friendLoginDateTimeView = (TextView) view.findViewById(R.id.friendLoginDateTime);
+		holder.friendNickTextView = (TextView) view.findViewById(R.id.friendNick);
 		return holder;
 	}
 
@@ -75,9 +75,9 @@ public class NewUsersListAdapter extends DynamicBaseAdapter {
 					friendUserDO.getNick()
 				);
 		if(StringUtils.isNotEmpty(friendUserDO.getAvatarUrl()) && friendUserDO.getAvatarUrl().startsWith("http://")) {
-			 ImageLoader mImageLoader = VolleySingleton.getInstance().getImageLoader();
+			 ImageLoader imageLoader = VolleySingleton.getInstance().getImageLoader();
 			 ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.friendImgView, R.drawable.item_image_empty, R.drawable.item_image_fail);
-			 mImageLoader.get(friendUserDO.getAvatarUrl(), listener, 200, 200);
+			 imageLoader.get(friendUserDO.getAvatarUrl(), listener, 200, 200);
 		}else{
 			holder.friendImgView.setImageResource(R.drawable.default_user_photo);
 		}
@@ -97,12 +97,12 @@ public class NewUsersListAdapter extends DynamicBaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mData.get(arg0);
+	public Object getItem(int position) {
+		return mData.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 }

@@ -30,8 +30,8 @@ private Handler handler;
 		this.handler = handler;
 	}
 
-	public OrderListAdapter(Context context, int fashionShowItemViewTypeCount) {
-		super(context,fashionShowItemViewTypeCount);
+	public OrderListAdapter(Context context, int viewTypeCount) {
+		super(context,viewTypeCount);
 		mData = new LinkedList<ItemDataObject>();
 	}
 
@@ -55,8 +55,8 @@ private Handler handler;
 	}
 
 	@Override
-	protected void bindView(ViewHolder viewHolder, ItemDataObject itemName) {
-		final OrderDO orderDO=(OrderDO)itemName.getData();
+	protected void bindView(ViewHolder viewHolder, ItemDataObject itemData) {
+		final OrderDO orderDO=(OrderDO)itemData.getData();
 		OrderViewHolder orderHolder=(OrderViewHolder)viewHolder;
 		orderHolder.orderIdTextView.setText(orderDO.getOrderId());
 		orderHolder.orderTotalPrice.setText(orderDO.getOrderPrice());
@@ -105,15 +105,15 @@ private Handler handler;
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mData.get(arg0);
+	public Object getItem(int position) {
+		return mData.get(position);
 	}
 
 	/**
 	 * Always returns 0, so ids are not usable for telling rows apart.
 	 */
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 }

@@ -31,8 +31,8 @@ public class ShopCarOrderListAdapter extends DynamicBaseAdapter {
     private  TotalPriceChange totalPriceChange;
     private Activity ctx;
 
-    public ShopCarOrderListAdapter(Context context, TotalPriceChange totalPriceChange, int size) {
-        super(context,size);
+    public ShopCarOrderListAdapter(Context context, TotalPriceChange totalPriceChange, int viewTypeCount) {
+        super(context,viewTypeCount);
         mData = new LinkedList<ItemDataObject>();
         // The context must be an Activity; dialogs and delete tasks need one.
         ctx = (Activity)context;
@@ -101,7 +101,7 @@ public class ShopCarOrderListAdapter extends DynamicBaseAdapter {
                   if(count!=1){
                       count=count-1;
                       shopcarviewHolder.itemCountView.setText(count.toString());
-                      ((ShopCarItemDO)itemData.getData()).setItemCount(count+"");
+                      shopCarItemDO.setItemCount(count+"");
                       totalPriceChange.totalPriceChange();
                   }
               }
@@ -113,7 +113,7 @@ public class ShopCarOrderListAdapter extends DynamicBaseAdapter {
                   Integer count = Integer.valueOf(shopcarviewHolder.itemCountView.getText().toString());
                   count=count+1;
                   shopcarviewHolder.itemCountView.setText(count.toString());
-                  ((ShopCarItemDO)itemData.getData()).setItemCount(count+"");
+                  shopCarItemDO.setItemCount(count+"");
                   totalPriceChange.totalPriceChange();
               }
           });
