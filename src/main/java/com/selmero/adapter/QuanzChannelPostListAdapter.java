@@ -159,7 +159,7 @@ public class QuanzChannelPostListAdapter extends DynamicBaseAdapter
 			public void onClick(View view){
 				if(!SessionUtil.getSession().isLogin()){
 					Intent intent = new Intent(context, LoginActivity.class);
-					context.startActivityForResult(intent, 10002);
+					context.startActivityForResult(intent, LoginActivity.LOGIN_FROM_POST);
 					return;
 				}
 				
