@@ -100,7 +100,7 @@ public class MyFashionItemListAdapter extends DynamicBaseAdapter {
 			} else {
 				((ItemViewHolder)viewHolder).itemPriceView.setText("");
 			}
-			((ItemViewHolder)viewHolder).itemPriceView.setTypeface(Typeface.createFromAsset(EhuaApplication.getInstance().getAssetsss(),"font/Roboto.ttf"));
+			((ItemViewHolder)viewHolder).itemPriceView.setTypeface(Typeface.createFromAsset(EhuaApplication.getInstance().getAssets(),"font/Roboto.ttf"));
 			// Titles longer than 10 characters are cut to 10 plus "...". A 12-character title
 			// shows 10 characters and the ellipsis.
 			String itemPrintTitle =  itemInfoDO.getPrintTitle()==null?"":itemInfoDO.getPrintTitle();

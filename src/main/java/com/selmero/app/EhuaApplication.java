@@ -6,7 +6,6 @@ import java.util.List;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.os.Bundle;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -97,10 +96,6 @@ public class EhuaApplication extends Application {
 				activity.finish();
 		}
 		activityList.clear();
-	}
-
-	public AssetManager getAssetsss() {
-		return getAssets();
 	}
 
 	public DatabaseHelper getDatabaseHelper() {

@@ -531,7 +531,7 @@ public class ItemDetailActivity extends FragmentActivity implements OnClickListe
 			titleTextView.setText(title);
 
 		TextView priceTextView = (TextView) popUpView.findViewById(R.id.item_deatil_sku_price_txt);
-		Typeface face = Typeface.createFromAsset(EhuaApplication.getInstance().getAssetsss(), "font/Roboto.ttf");
+		Typeface face = Typeface.createFromAsset(EhuaApplication.getInstance().getAssets(), "font/Roboto.ttf");
 		priceTextView.setTypeface(face);
 		priceTextView.setText("¥".concat(itemBasicInfoDO.getPrice()));
 
